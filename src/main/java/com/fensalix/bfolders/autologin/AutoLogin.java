@@ -1,0 +1,43 @@
+package com.fensalix.bfolders.autologin;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.FileUtils;
+
+/**
+ * Builds a page script from the bundled "script.js" resource by filling in credentials.
+ */
+public class AutoLogin
+{
+  // ===========================================================
+  // Class Methods
+  // ===========================================================
+
+  public static String buildScript(final CharSequence username, final CharSequence password)
+  {
+    // The resource is resolved relative to this class's package, so it must sit beside AutoLogin.
+    final InputStream stream = AutoLogin.class.getResourceAsStream("script.js");
+    String script;
+
+    try
+    {
+      script = FileUtils.readStream(stream);
+    }
+    catch (final IOException ex)
+    {
+      // A missing or unreadable bundled script is treated as unrecoverable rather than reported to
+      // the caller.
+      throw new Error(ex);
+    }
+
+    // Every "uuuu" in the script is replaced, not just the first; the inserted text is not
+    // escaped.
+    script = script.replace("uuuu", username);
+    // This runs after the username substitution, so a username containing "pppp" also receives the
+    // password.
+    script = script.replace("pppp", password);
+
+    return script;
+  }
+}

@@ -1,0 +1,8 @@
+package com.fensalix.bfolders.base;
+
+/**
+ * A marker interface that declares no methods.
+ */
+public interface ServiceTag
+{
+}

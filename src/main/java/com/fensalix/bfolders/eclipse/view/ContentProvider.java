@@ -1,0 +1,41 @@
+package com.fensalix.bfolders.eclipse.view;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+
+import unnamed.ItemMover;
+
+/**
+ * Supplies the table rows straight from ItemMover's current peer list, so each refresh reflects
+ * the live list.
+ */
+class ContentProvider  implements IStructuredContentProvider{
+
+    final SyncView syncView;
+
+    ContentProvider(SyncView syncView)
+    {
+        this.syncView = syncView;
+    }
+
+    /**
+     * inputElement is ignored, because rows always come from ItemMover. An empty list yields an
+     * empty table.
+     */
+    public Object[] getElements( Object inputElement ) 
+    {
+	List peers = ItemMover.getInstance().getPeers();
+	Object[] objects = peers.toArray();
+	return objects;
+    }
+
+    public void dispose() 
+    {
+    }
+
+    public void inputChanged(Viewer viewer, Object oldInput, Object newInput) 
+    {
+    }
+}

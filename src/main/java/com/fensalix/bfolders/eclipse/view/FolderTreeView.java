@@ -1,0 +1,700 @@
+package com.fensalix.bfolders.eclipse.view;
+
+import com.fensalix.bfolders.base.DataListener;
+import com.fensalix.bfolders.base.LifecycleListener;
+import com.fensalix.bfolders.eclipse.Application;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.IOpenListener;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeViewerListener;
+import org.eclipse.jface.viewers.OpenEvent;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.contexts.IContextService;
+import org.eclipse.ui.part.ViewPart;
+
+import unnamed.AppActionBarAdvisor;
+import unnamed.ContactEventListener;
+import unnamed.DataStore;
+import unnamed.DelegatingHandle;
+import unnamed.DnsBaseException;
+import unnamed.FolderUtils;
+import unnamed.IconKey;
+import unnamed.ItemEvent;
+import unnamed.ItemImages;
+import unnamed.ItemMover;
+import unnamed.WorkbenchController;
+
+/**
+ * Workbench view showing the folder hierarchy as a tree, with a breadcrumb
+ * label for the current folder above it.
+ */
+
+public class FolderTreeView extends ViewPart {
+
+	/**
+	 * The ID of the view.
+	 */
+	public static final String VIEW_ID = "com.fensalix.bfolders.eclipse.folderTreeView";
+
+	private Composite container = null;
+
+	private Tree tree = null;
+
+	/**
+	 * Set on every dragOver from the cursor position and read again in drop. It therefore holds
+	 * the zone of the last hovered row, and stays null until the first dragOver.
+	 */
+	DropDirection dropDirection;
+
+	TreeViewer viewer;
+
+	/**
+	 * Set to true while this view changes the viewer itself (refresh, reload, programmatic
+	 * selection or expansion). The selection and tree listeners return early while it is set, so
+	 * those changes are not sent back to the controller as user actions. Always clear it in a
+	 * finally block.
+	 */
+	boolean suppressEvents;
+
+	ContactEventListener modelListener = new ContactEventListener() {
+
+		@Override
+		public void onStart(EventObject data) {
+		}
+
+		@Override
+		public void onStop(EventObject data) {
+			// The tree is refreshed before the breadcrumb, so both reflect the store as it stands
+			// when the change ends.
+			refreshTree();
+			revealCurrentFolder();
+		}
+
+		@Override
+		public void onUpdate(ItemEvent event) {
+			if ("jla:sb".equals(event.key)) {
+				refreshTree();
+			} else if ("jla:cl".equals(event.key)) {
+				// A closed-state change coming from the model is applied to the tree with events
+				// suppressed. This keeps the expand and collapse listeners from writing it back to
+				// the store.
+				suppressEvents = true;
+				try {
+					try {
+						syncExpandedState(ItemMover.getProvider().getStore(),
+								event.value);
+					} catch (DnsBaseException e) {
+						WorkbenchController.instance().handle(e);
+					}
+				} finally {
+					suppressEvents = false;
+				}
+			} else {
+				viewer.update(event.value, null);
+			}
+		}
+
+		@Override
+		public void onPause(EventObject data) {
+			reloadTree();
+		}
+
+		@Override
+		public void onResume(EventObject data) {
+			reloadTree();
+		}
+
+	};
+
+	private LifecycleListener sessionListener = new LifecycleListener() {
+
+		@Override
+		public void onAttached() {
+			// A newly attached session may have a new store. The model listener is registered on
+			// it before the tree is rebuilt from it.
+			ItemMover.getProvider().getStore().addListener(modelListener);
+			reloadTree();
+		}
+
+		@Override
+		public void onDetached() {
+		}
+
+	};
+
+	private DataListener folderListener = new DataListener() {
+
+		@Override
+		public void onChanged() {
+			updateActionStates();
+		}
+
+		@Override
+		public void onItemsChanged(Object[] items) {
+		}
+
+		@Override
+		public void onObjectChanged(Object object) {
+			selectElement(object);
+			revealCurrentFolder();
+		}
+
+		@Override
+		public void onIndexChanged() {
+		}
+
+		@Override
+		public void onListChanged() {
+		}
+
+	};
+
+	public void updateActionStates() {
+
+		ItemMover session = ItemMover.getProvider();
+
+		refreshAction.setEnabled(session.canRefresh());
+		deleteAction.setEnabled(session.canDelete());
+		cutAction.setEnabled(session.canCut());
+		pasteAction.setEnabled(session.canPaste());
+		renameAction.setEnabled(session.canRename());
+		propertiesAction.setEnabled(session.canShowProperties());
+		openAction.setEnabled(session.canOpen());
+	}
+
+	IAction refreshAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().editSelected();
+		}
+	};
+
+	IAction deleteAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().openItem();
+		}
+	};
+
+	IAction cutAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().cutSelected();
+		}
+	};
+
+	IAction pasteAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().copySelected();
+		}
+	};
+
+	IAction renameAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().pasteSelected(false);
+		}
+	};
+
+	IAction propertiesAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().deleteFolder();
+		}
+	};
+
+	IAction openAction = new Action() {
+
+		public void run() {
+			WorkbenchController.instance().resetSession();
+		}
+	};
+
+	private CExLabel breadcrumbLabel = null;
+
+	/**
+	 * This is a callback that will allow us to create the viewer and initialize
+	 * it.
+	 */
+	public void createPartControl(Composite parent) {
+		GridData cExLabelGridData = new GridData();
+		cExLabelGridData.horizontalAlignment = GridData.FILL;
+		cExLabelGridData.heightHint = 30;
+		cExLabelGridData.grabExcessHorizontalSpace = true;
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.numColumns = 1;
+		GridData gridData = new GridData();
+		gridData.horizontalAlignment = GridData.FILL;
+		gridData.grabExcessHorizontalSpace = true;
+		gridData.grabExcessVerticalSpace = true;
+		gridData.verticalAlignment = GridData.FILL;
+		container = new Composite(parent, SWT.NONE);
+		container.setBackground(Display.getCurrent().getSystemColor(
+				SWT.COLOR_WHITE));
+		breadcrumbLabel = new CExLabel(container, SWT.RIGHT);
+		breadcrumbLabel.setText("breadcrumbsLabel");
+		breadcrumbLabel.setWrapped(true);
+		breadcrumbLabel.setFont(JFaceResources.getFontRegistry().getBold(
+				JFaceResources.BANNER_FONT));
+		breadcrumbLabel.setBackground(Display.getCurrent().getSystemColor(
+				SWT.COLOR_WHITE));
+		breadcrumbLabel.setLayoutData(cExLabelGridData);
+		container.setLayout(gridLayout);
+		tree = new Tree(container, SWT.FULL_SELECTION | SWT.BORDER);
+		tree.setLayoutData(gridData);
+		initViewer();
+
+	}
+
+	/**
+	 * Selects element without causing events.
+	 */
+	protected void selectElement(Object element) {
+		Object current = ((IStructuredSelection) viewer.getSelection())
+				.getFirstElement();
+		// Compares by identity. If the element is already the first selected item, nothing is
+		// changed and the viewer is not scrolled.
+		if (current != element) {
+			suppressEvents = true;
+			try {
+				// A null element clears the selection.
+				ISelection newSelection = 
+						element == null? new StructuredSelection() : new StructuredSelection(element);
+				viewer.setSelection(
+						newSelection, true);
+			} finally {
+				suppressEvents = false;
+			}
+		}
+	}
+
+	final void revealCurrentFolder() {
+		try {
+			updateBreadcrumb(ItemMover.getProvider().getCurrentFolder());
+		} catch (DnsBaseException e) {
+			WorkbenchController.instance().handle(e);
+		}
+	}
+
+	final void refreshTree() {
+		suppressEvents = true;
+		try {
+			viewer.refresh();
+		} finally {
+			suppressEvents = false;
+		}
+	}
+
+	final void reloadTree() {
+		suppressEvents = true;
+		try {
+			// A fresh input object makes the viewer drop all cached items and rebuild from the
+			// content provider. Expansion and selection are then restored while events are still
+			// suppressed.
+			viewer.setInput(new Object());
+			expandToRoot();
+			selectElement(ItemMover.getProvider().getCurrentFolder());
+		} finally {
+			suppressEvents = false;
+		}
+	}
+
+	/**
+	 * Does nothing when there is no store or no root yet, for example before a session is
+	 * attached.
+	 */
+	private void expandToRoot() {
+		DataStore store = ItemMover.getProvider().getStore();
+		if (store == null)
+			return;
+		Object root = store.getRoot();
+		if (root == null)
+			return;
+		expandRecursively(store, root);
+	}
+
+	/**
+	 * Ignores expandable state - expands only based on closed.
+	 */
+	private void expandRecursively(DataStore store, Object folder) {
+		try {
+			syncExpandedState(store, folder);
+			DelegatingHandle i = store.getChildren(folder);
+			while (i.isActive()) {
+				Object child = i.getResult();
+				if (store.isFolder(child)) {
+					expandRecursively(store, child);
+				}
+			}
+		} catch (DnsBaseException e) {
+			WorkbenchController.instance().handle(e);
+		}
+	}
+
+	/**
+	 * Syncs tree expanded state with folder closed state
+	 */
+	final void syncExpandedState(DataStore store, Object folder) {
+		boolean closed = FolderUtils.isCollapsed(store, folder);
+		// An expanded state equal to the closed flag means the tree disagrees with the store. The
+		// tree is only changed then, to avoid needless expand or collapse calls.
+		if (viewer.getExpandedState(folder) == closed) {
+			viewer.setExpandedState(folder, !closed);
+		}
+	}
+
+	private void initViewer() {
+		IContextService service = (IContextService) getSite().getService(
+				IContextService.class);
+		// The backspace key context is only activated on Cocoa. The browse context is always
+		// activated.
+		if (Application.IS_COCOA) {
+			service
+					.activateContext("com.fensalix.bfolders.eclipse.backspaceContext");
+		}
+		service.activateContext("com.fensalix.bfolders.eclipse.browseContext");
+
+		viewer = new TreeViewer(tree);
+		viewer.setContentProvider(new FolderTreeContentProvider());
+		viewer.setLabelProvider(new FolderTreeLabelProvider());
+		viewer.setSorter(new FolderTreeSorter());
+		// Hash lookup requires tree elements to keep stable equals and hashCode while they are
+		// shown.
+		viewer.setUseHashlookup(true);
+		viewer
+				.addSelectionChangedListener(new org.eclipse.jface.viewers.ISelectionChangedListener() {
+
+					@Override
+					public void selectionChanged(SelectionChangedEvent event) {
+						if (suppressEvents)
+							return;
+						Object o = ((IStructuredSelection) event
+								.getSelection()).getFirstElement();
+						WorkbenchController.instance().selectItem(o);
+					}
+				});
+
+		viewer.addOpenListener(new IOpenListener() {
+
+			@Override
+			public void open(OpenEvent event) {
+				WorkbenchController.instance().activateSelection();
+			}
+		});
+
+		viewer
+				.addTreeListener(new ITreeViewerListener() {
+
+					@Override
+					public void treeCollapsed(TreeExpansionEvent event) {
+						if (suppressEvents)
+							return;
+						final Object element = event.getElement();
+						WorkbenchController.instance().runOnUi(new Runnable() {
+							public void run() {
+								WorkbenchController.instance().setItemExpanded(
+										element, true);
+							}
+						});
+					}
+
+					@Override
+					public void treeExpanded(TreeExpansionEvent event) {
+						if (suppressEvents)
+							return;
+						final Object element = event.getElement();
+						WorkbenchController.instance().runOnUi(new Runnable() {
+
+							@Override
+							public void run() {
+								WorkbenchController.instance().setItemExpanded(
+										element, false);
+							}
+						});
+					}
+				});
+
+		ItemMover.getProvider().addDataListener(folderListener);
+		ItemMover.getProvider().addLifecycleListener(sessionListener);
+		// There may be no store before a session is attached. In that case the model listener is
+		// added later, in onAttached.
+		if (ItemMover.getProvider().getStore() != null)
+			ItemMover.getProvider().getStore().addListener(modelListener);
+
+		// D&D
+		Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
+		int operations = DND.DROP_MOVE;
+		DragSource tds = new DragSource(viewer.getTree(), operations);
+		tds.setTransfer(types);
+		tds.addDragListener(new DragSourceListener() {
+			public void dragStart(DragSourceEvent event) {
+				// The root folder cannot be dragged. The dragged item is the current folder, not
+				// the row under the cursor. It is handed over through the controller clipboard.
+				if (ItemMover.getProvider().getCurrentFolder() == ItemMover
+						.getProvider().getStore().getRoot()) {
+					event.doit = false;
+					return;
+				}
+				event.doit = true;
+				WorkbenchController.instance().setClipboard(
+						new Object[] { ItemMover.getProvider()
+								.getCurrentFolder() });
+			}
+
+			public void dragSetData(DragSourceEvent event) {
+				// The transferred text is only a fixed marker. The moved item travels through the
+				// clipboard set in dragStart. drop only checks that data is non-null.
+				event.data = "B-Folders";
+			}
+
+			public void dragFinished(DragSourceEvent event) {
+			}
+		});
+
+		DropTarget tdt = new DropTarget(viewer.getTree(), operations);
+		tdt.setTransfer(types);
+		tdt.addDropListener(new DropTargetAdapter() {
+			public void dragOver(DropTargetEvent event) {
+				WorkbenchController.instance().refreshDropTarget();
+				boolean showFeedback = false;
+				TreeItem currentTarget = (TreeItem) event.item;
+				if (currentTarget != null) {
+					Object target = currentTarget.getData();
+					event.feedback = DND.FEEDBACK_SCROLL | DND.FEEDBACK_EXPAND;
+					if (event.item != null) {
+						// DropTargetEvent.x and y are display coordinates. They must be mapped
+						// into the tree's own coordinates before they can be compared with
+						// TreeItem bounds.
+						Point p = Display.getCurrent().map(
+								null,
+								viewer.getTree(),
+								event.x, event.y);
+						Rectangle bounds = currentTarget.getBounds();
+						// The row is split into thirds using integer division. For a row with y=40
+						// and height=18, a point with y < 46 means BEFORE and y > 52 means AFTER.
+						// Anything from 46 to 52 counts as INSIDE.
+						if (p.y < bounds.y + bounds.height / 3) {
+							dropDirection = DropDirection.BEFORE;
+							showFeedback = ItemMover.getProvider()
+									.canDropBeside(target);
+						} else if (p.y > bounds.y + 2 * bounds.height / 3) {
+							dropDirection = DropDirection.AFTER;
+							showFeedback = ItemMover.getProvider()
+									.canDropBeside(target);
+						} else {
+							dropDirection = DropDirection.INSIDE;
+							showFeedback = ItemMover.getProvider()
+									.canDropInside(target);
+						}
+					}
+				}
+				if (showFeedback) {
+					// dropDirection is never null here, because showFeedback only becomes true in
+					// the same branch that assigns dropDirection.
+					switch (dropDirection) {
+					case BEFORE:
+						event.feedback |= DND.FEEDBACK_INSERT_BEFORE;
+						break;
+					case AFTER:
+						event.feedback |= DND.FEEDBACK_INSERT_AFTER;
+						break;
+					case INSIDE:
+						event.feedback |= DND.FEEDBACK_SELECT;
+						break;
+					}
+					event.detail = DND.DROP_MOVE;
+				} else {
+					// Resetting feedback clears the scroll and expand flags set above. A row that
+					// cannot accept the drop gets no visual cue at all.
+					event.detail = DND.DROP_NONE;
+					event.feedback = DND.FEEDBACK_NONE;
+				}
+			}
+
+			public void drop(DropTargetEvent event) {
+				// A drop with no data is refused. A drop outside any row is ignored without
+				// changing detail.
+				if (event.data == null) {
+					event.detail = DND.DROP_NONE;
+					return;
+				}
+				TreeItem target = (TreeItem) event.item;
+				if (target == null)
+					return;
+				WorkbenchController wc = WorkbenchController.instance();
+				Object targetObject = target.getData();
+				if (dropDirection == DropDirection.INSIDE) {
+					wc.moveInto(targetObject);
+				} else {
+					wc.dropAt(targetObject,
+							dropDirection == DropDirection.BEFORE);
+				}
+			}
+		});
+
+		registerActions();
+
+		// Runs last, after all listeners and actions are in place, so the first load, action
+		// states and breadcrumb reflect the current session.
+		reloadTree();
+		updateActionStates();
+		revealCurrentFolder();
+	}
+
+	private void registerActions() {
+
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().refreshAction.getId(),
+				refreshAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().printAction.getId(),
+				deleteAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().newAction.getId(), cutAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().copyAction.getId(),
+				pasteAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().deleteAction.getId(),
+				renameAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().exitAction.getId(),
+				propertiesAction);
+		getViewSite().getActionBars().setGlobalActionHandler(
+				AppActionBarAdvisor.getInstance().newFolderAction.getId(),
+				openAction);
+
+		MenuManager popupMenuManager = new MenuManager(
+				"folderTreeContextMenuID");
+
+		MenuManager subMenuManager = new MenuManager("&New");
+
+		subMenuManager.add(AppActionBarAdvisor.getInstance().cutAction);
+		subMenuManager.add(new Separator());
+		subMenuManager.add(AppActionBarAdvisor.getInstance().pasteAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().moveAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().sortAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().selectAllAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().filterAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().exportAction);
+
+		popupMenuManager.add(subMenuManager);
+		popupMenuManager
+				.add(AppActionBarAdvisor.getInstance().refreshAction);
+		popupMenuManager.add(new Separator());
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().newAction);
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().copyAction);
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().deleteAction);
+		popupMenuManager.add(new Separator());
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().exitAction);
+
+		Menu menu = popupMenuManager
+				.createContextMenu(viewer.getControl());
+		viewer.getControl().setMenu(menu);
+	}
+
+	@Override
+	public void dispose() {
+		ItemMover.getProvider().removeDataListener(folderListener);
+		ItemMover.getProvider().removeLifecycleListener(sessionListener);
+		// Uses the same null guard as registration. The listener is removed only from the store
+		// present at dispose time.
+		if (ItemMover.getProvider().getStore() != null)
+			ItemMover.getProvider().getStore()
+					.removeListener(modelListener);
+		super.dispose();
+	}
+
+	/**
+	 * Passing the focus request to the viewer's control.
+	 */
+	public void setFocus() {
+		tree.setFocus();
+	}
+
+	/**
+	 * Builds the text from the names of the current folder's ancestors below the root. The current
+	 * folder's own name is left out. For root > A > B with B current, temp is [B, A] and the label
+	 * reads "> A >". A folder directly under the root gives temp of size 1 and shows just ">".
+	 */
+	private void updateBreadcrumb(Object tn) {
+		if (tn == null) {
+			breadcrumbLabel.setText("");
+			breadcrumbLabel.setImage(null);
+		} else {
+			ArrayList<String> temp = new ArrayList<String>(10);
+			DataStore store = ItemMover.getProvider().getStore();
+			Object root = store.getRoot();
+			if (tn == root) {
+				breadcrumbLabel.setText("[The top of the folder structure]");
+				// A null font sets the label back to its default font; the other branches use the
+				// bold banner font.
+				breadcrumbLabel.setFont(null);
+				breadcrumbLabel.setImage(null);
+				return;
+			}
+			// collect folder names from the current folder up to the root
+			while (tn != root) {
+				temp.add(FolderUtils.getFolderName(store, tn));
+				tn = ItemMover.getProvider().getStore().getParent(tn);
+			}
+			// we are in the top level, no need to show "> >"
+			if (temp.size() == 1) {
+				breadcrumbLabel.setText(">");
+				breadcrumbLabel.setImage(ItemImages.getImage(IconKey.B_FOLDERS));
+				breadcrumbLabel.setFont(JFaceResources.getFontRegistry()
+						.getBold(JFaceResources.BANNER_FONT));
+
+			} else {
+				String breadcrumb = "";
+				// The loop stops at i > 0, so index 0, the current folder, is skipped. Names are
+				// added from the outermost ancestor inward.
+				for (int i = temp.size() - 1; i > 0; i--) {
+					if (breadcrumb.length() > 0)
+						breadcrumb += " > ";
+					breadcrumb += (String) temp.get(i);
+				}
+				if (breadcrumb.length() > 0)
+					breadcrumb += " >";
+				breadcrumbLabel.setImage(ItemImages.getImage(IconKey.B_FOLDERS));
+				breadcrumbLabel.setText("> "
+						+ breadcrumb);
+				breadcrumbLabel.setFont(JFaceResources.getFontRegistry()
+						.getBold(JFaceResources.BANNER_FONT));
+			}
+		}
+	}
+
+}

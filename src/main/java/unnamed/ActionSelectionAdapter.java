@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards widget selection events to the owning panel.
+ */
+class ActionSelectionAdapter extends SelectionAdapter {
+
+
+	
+	final PasswordPanel owner;
+
+	ActionSelectionAdapter(PasswordPanel owner) {
+		super();
+		this.owner = owner;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		owner.handleSelection();
+	}
+
+}

@@ -1,0 +1,340 @@
+package unnamed;
+
+import com.fensalix.bfolders.eclipse.Application;
+import com.fensalix.bfolders.eclipse.view.WebBrowserView;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+
+/**
+ * An action bar advisor is responsible for creating and adding the
+ * actions added to a workbench window.
+ */
+public class AppActionBarAdvisor extends ActionBarAdvisor {
+
+	/**
+	 * Set in makeActions; methods that use the window must not run before it.
+	 */
+	private IWorkbenchWindow window;
+	
+	public IWorkbenchAction quitAction;
+	public IWorkbenchAction aboutAction;
+	public IAction importAction;
+	public IAction newAction;
+	public IAction copyAction;
+	public IAction deleteAction;
+	public IAction preferencesAction;
+	public Action helpAction;
+	public Action newFolderAction;
+	public Action toggleAction;
+	public Action syncViewAction, searchViewAction;
+	public IAction exitAction;
+	public ExportAction exportAction;
+	public SelectAllAction selectAllAction;
+	
+	public FindAction findAction;
+
+	private OptionsMenuAction optionsAction;
+	
+	public MoveAction moveAction;
+	public CutAction cutAction;
+	public PasteAction pasteAction;
+	public SortAction sortAction;
+	public FilterAction filterAction;
+	public IAction tagAction;
+	public UndoAction undoAction;
+	public IAction historyAction;
+	public IAction reportAction;
+	public IAction bookmarkAction;
+	public LockDatabaseAction lockAction;
+	public RefreshAction refreshAction;
+	public SaveAction saveAction;
+	public PrintAction printAction;
+	
+	private HistoryMenuAction coolBarHistoryActions;
+	private NavigationMenuAction coolBarNavigationActions;
+	private ViewMenuAction coolBarViewActions;
+	
+	/**
+	 * Creates the actions that need no window; the rest wait for makeActions.
+	 */
+	public AppActionBarAdvisor(IActionBarConfigurer configurer) {
+		super(configurer);
+		// Published at once so getInstance works while the rest of the constructor runs.
+		instance = this;
+		
+		Session session = Session.getInstance();
+		// The session keeps this listener for the advisor's lifetime; no removal is shown.
+		session.addListener(new SyncCallback(this));
+		
+		this.cutAction = new CutAction();
+		this.pasteAction = new PasteAction();
+		this.selectAllAction = new SelectAllAction();
+		this.sortAction = new SortAction();
+		this.filterAction = new FilterAction();
+		this.exportAction = new ExportAction();
+		this.moveAction = new MoveAction();
+		this.reportAction = new ReportAction();
+		this.bookmarkAction = new BookmarkAction();
+		this.tagAction = new TagAction();
+		this.historyAction = new HistoryAction();
+		this.helpContentsAction = new HelpContentsAction();
+		
+	}
+	
+	/**
+	 * Returns the instance of this action bar advisor.
+	 * 
+	 * @return the instance.
+	 */
+	public static AppActionBarAdvisor getInstance() {
+	    // Returns null until the first advisor is built, and the latest one after that.
+	    return instance;
+	}
+
+	private static AppActionBarAdvisor instance;
+	public IAction helpContentsAction;
+	
+	@Override
+	protected void makeActions(IWorkbenchWindow window) {
+		
+		this.window = window;
+		
+		this.quitAction = ActionFactory.QUIT.create(window);
+		// Registering each action lets the advisor dispose it and bind its key commands.
+		register(this.quitAction);
+		this.aboutAction = ActionFactory.ABOUT.create(window);
+		register(this.aboutAction);
+		this.preferencesAction = ActionFactory.PREFERENCES.create(window); 
+		register(this.preferencesAction);
+		this.newAction = new NewAction(window);
+		register(this.newAction);		
+		this.copyAction = new CopyAction(window);
+		register(this.copyAction);
+		this.refreshAction = new RefreshAction(window);
+		register(this.refreshAction);
+		this.printAction = new PrintAction(window);
+		register(this.printAction);
+		this.saveAction = new SaveAction();
+		register(this.saveAction);		
+		this.undoAction = new UndoAction();
+		register(this.undoAction);
+		this.helpAction = new HelpAction();
+		register(this.helpAction);
+		
+		// Registered only for its command binding; no field keeps it.
+		register(new ShortcutAction());
+		
+		this.newFolderAction = new NewFolderAction(window);
+		register(this.newFolderAction);
+		this.toggleAction = new ToggleAction();
+		register(this.toggleAction);
+		
+		// CoolBar actions
+		this.coolBarHistoryActions = new HistoryMenuAction();
+		register(this.coolBarHistoryActions);
+		this.coolBarNavigationActions = new NavigationMenuAction();
+		register(this.coolBarNavigationActions);
+		this.syncViewAction = new SyncViewAction(window);
+		register(this.syncViewAction);
+		this.searchViewAction = new SearchViewAction(window);
+		register(this.searchViewAction);
+		this.coolBarViewActions = new ViewMenuAction();
+		register(this.coolBarViewActions);		
+
+		this.importAction = new ImportAction();
+		register(this.importAction);
+		this.exitAction = new ExitAction(window);
+		register(this.exitAction);
+		
+		// Options menu action
+		this.optionsAction = new OptionsMenuAction();
+		register(this.optionsAction);
+		
+		this.lockAction = new LockDatabaseAction();
+		register(this.lockAction);
+		
+		this.deleteAction = new DeleteAction(window);
+		register(this.deleteAction);
+		
+		this.findAction = new FindAction(window);
+		register(this.findAction);
+		
+		register(this.cutAction);
+		register(this.pasteAction);
+		register(this.selectAllAction);
+		register(this.sortAction);
+		register(this.filterAction);
+		register(this.exportAction);
+		register(this.moveAction);
+		
+		// Second session listener, added once the window exists, alongside the one from the
+		// constructor.
+		Session.getInstance().addListener(new SyncAdapter(this));
+		
+		// Page changes re-trigger state updates so browser-dependent actions follow the active
+		// part.
+		window.addPageListener(new PageListenerAdapter(this));
+		
+	}
+	
+	/**
+	 * Needs the window from makeActions and an active page.
+	 */
+	protected void updateWebBrowserActions() {
+		
+		// Enablement of the navigation and history icons depend on
+		// both the database state and if the browser is active.
+		
+		boolean active = (this.window.getActivePage().getActivePart() instanceof WebBrowserView);
+		Session session = Session.getInstance();
+		
+		this.coolBarHistoryActions.setEnabled(session.isOpen() && !active);		
+		this.coolBarNavigationActions.setEnabled(session.isOpen() && !active);
+		
+	}
+	
+	/**
+	 * Updates the enablement and checked state of all actions.
+	 */
+	protected void updateActionStates() {
+					
+		updateWebBrowserActions();
+		
+		Session session = Session.getInstance();
+		
+		// Save is enabled only while there are unsaved changes.
+		this.saveAction.setEnabled(session.isModified());
+		this.undoAction.setEnabled(session.canUndo());
+		this.helpAction.setEnabled(session.isHelpEnabled());
+		
+		this.selectAllAction.setEnabled(session.isOpen());
+		this.filterAction.setEnabled(session.isOpen());		
+		this.exportAction.setEnabled(session.isOpen());
+		this.moveAction.setEnabled(session.isOpen());
+		this.cutAction.setEnabled(session.isOpen());
+		this.pasteAction.setEnabled(session.isOpen());
+		this.sortAction.setEnabled(session.isOpen());
+		this.lockAction.setEnabled(session.isOpen());
+		this.reportAction.setEnabled(session.isOpen());
+		this.bookmarkAction.setEnabled(session.isOpen());
+		this.tagAction.setEnabled(session.isOpen());
+		this.historyAction.setEnabled(session.isOpen());
+		
+		this.toggleAction.setEnabled(session.isToggleEnabled());
+		
+		// A failed toggle lookup leaves the checked state unchanged and shows the error.
+		try {
+			this.toggleAction.setChecked(session.isToggled());
+		}
+		catch (DatabaseException e) {
+			WorkbenchController.clearModified().showError(e);
+		}
+
+		// Reflect which views are open
+		if (this.window.getActivePage() != null) {
+
+			// The toggles mirror whether the search and sync views are open on the active page.
+			boolean searchViewOpen = this.window.getActivePage().findView("com.fensalix.bfolders.eclipse.SearchView") != null;
+	        boolean syncViewOpen = this.window.getActivePage().findView("com.fensalix.bfolders.eclipse.SyncView") != null;
+	        
+	        this.searchViewAction.setChecked(searchViewOpen);	        
+	        this.syncViewAction.setChecked(syncViewOpen);	        
+		}
+		
+	}
+
+	@Override
+	protected void fillMenuBar(IMenuManager menuBar) {
+		
+		// The about and preferences items are added even on Cocoa so their ids stay registered;
+		// they are only hidden there.
+		MenuManager helpMenu = new MenuManager("&Help", "help"); 
+		helpMenu.add(this.aboutAction);
+		// Cocoa shows these items in its own application menu, so they are hidden here to avoid
+		// showing them twice.
+		if (Application.IS_COCOA) {
+			// Hide the About item on Cocoa.
+			IContributionItem item = helpMenu.find(this.aboutAction.getId());
+			if (item != null) {
+				item.setVisible(false);
+			}
+		}
+		
+		MenuManager editMenu = new MenuManager("&Edit", "edit");
+		editMenu.add(this.preferencesAction);
+		if (Application.IS_COCOA) {
+			IContributionItem item = editMenu.find(this.preferencesAction.getId());
+			if (item != null) {
+				item.setVisible(false);
+			}
+		}
+	
+		// Preferences goes straight onto the menu bar, and the edit menu is never added.
+		menuBar.add(this.preferencesAction);
+		menuBar.add(helpMenu);
+	}	
+	
+	/**
+	 * The order of toolbar.add calls below sets the left-to-right order of buttons.
+	 */
+	protected void fillCoolBar(ICoolBarManager coolbar) {
+		
+		// Style bits passed as a raw number to the toolbar manager.
+		IToolBarManager toolbar = new ToolBarManager(8389632);
+		
+		ToolBarContributionItem toolbarContribution = new ToolBarContributionItem(toolbar, "main");
+		// With no chevron, buttons that do not fit are not moved into an overflow menu.
+		toolbarContribution.setUseChevron(false);		
+		coolbar.add(toolbar);
+
+		ActionContributionItem syncViewActionItem = new ActionContributionItem(this.syncViewAction);
+		// Forced text mode shows the label next to the icon.
+		syncViewActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+
+		ActionContributionItem searchViewActionItem = new ActionContributionItem(this.searchViewAction);
+		searchViewActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);	
+
+		ActionContributionItem coolBarHistoryActionItem = new ActionContributionItem(this.coolBarHistoryActions);
+		coolBarHistoryActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		// Menu actions keep their item so their dropdown can be anchored to the button.
+		this.coolBarHistoryActions.setContributionItem(coolBarHistoryActionItem);
+
+		ActionContributionItem optionsActionItem = new ActionContributionItem(this.optionsAction);
+		optionsActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		this.optionsAction.setContributionItem(optionsActionItem);
+
+		ActionContributionItem coolBarNavigationActionsItem = new ActionContributionItem(this.coolBarNavigationActions);
+		coolBarNavigationActionsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		this.coolBarNavigationActions.setContributionItem(coolBarNavigationActionsItem);
+		
+		ActionContributionItem coolBarViewActionsItem = new ActionContributionItem(this.coolBarViewActions);
+		coolBarViewActionsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		this.coolBarViewActions.setContributionItem(coolBarViewActionsItem);		
+		
+		ActionContributionItem newFolderActionItem = new ActionContributionItem(this.newFolderAction);
+		newFolderActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		
+		// Add all elements to toolbar
+		toolbar.add(newFolderActionItem);
+		toolbar.add(coolBarHistoryActionItem);
+		toolbar.add(coolBarNavigationActionsItem);
+		toolbar.add(searchViewActionItem);
+		toolbar.add(syncViewActionItem);
+		toolbar.add(optionsActionItem);
+		toolbar.add(coolBarViewActionsItem);
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds an editing context and the observers attached to it. Each child gets this editor set
+ * before it is stored.
+ */
+public abstract class BaseEditor
+{
+    protected List children = new ArrayList();
+    protected Container context;
+
+    BaseEditor( Container context )
+    {
+        this.context = context;
+    }
+
+    public void addChild( Observer observer )
+    {
+        observer.setEditor(this);
+        children.add(observer);
+    }
+
+    public Container getContext()
+    {
+        return context;
+    }
+
+    abstract void init();
+
+    public abstract void run() throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException, ServiceException;
+
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog that collects password fields from a PasswordChangePanel and validates them on OK.
+ */
+public class ChangePasswordDialog
+      extends TitleAreaDialog
+{
+   PasswordChangePanel form;
+
+   public ChangePasswordDialog(final Shell parentShell)
+   {
+      super(parentShell);
+   }
+
+   @Override
+   public void create()
+   {
+      super.create();
+      // Packing after creation sizes the shell to the panel's preferred size.
+      this.getShell().pack();
+   }
+
+   @Override
+   protected Control createDialogArea(final Composite parent)
+   {
+      final Composite area = (Composite) super.createDialogArea(parent);
+
+      this.form = new PasswordChangePanel(area, SWT.NONE);
+      this.applyDialogFont(this.form);
+
+      this.setTitle("Change Password");
+      this.setMessage("Provide the current and a new password.");
+
+      return area;
+   }
+
+   /**
+    * Each failed check shows a message and returns without closing, so the user can retry. Only a
+    * false result from loadList also keeps the dialog open; success and both caught exceptions
+    * fall through to close.
+    */
+   @Override
+   protected void okPressed()
+   {
+      String confirm;
+      String old;
+      String password1;
+      confirm = this.form.confirmPasswordField.getText();
+      old = this.form.currentPasswordField.getText();
+      password1 = this.form.newPasswordField.getText();
+
+      if (password1.length() == 0)
+      {
+         MessageDialog.openInformation(this.getShell(), "", "You need to provide the current password.");
+         this.form.newPasswordField.setFocus();
+         return;
+      }
+
+      if (!confirm.equals(old))
+      {
+         MessageDialog.openInformation(this.getShell(), "", "Passwords do not match.");
+         this.form.confirmPasswordField.setText("");
+         this.form.currentPasswordField.setText("");
+         this.form.confirmPasswordField.setFocus();
+         return;
+      }
+
+      // Minimum length is 4 characters; 3 is rejected.
+      if (confirm.length() < 4)
+      {
+         MessageDialog.openInformation(this.getShell(), "", "Password must have at least 4 characters.");
+         this.form.confirmPasswordField.setText("");
+         this.form.currentPasswordField.setText("");
+         this.form.confirmPasswordField.setFocus();
+         return;
+      }
+      
+      try
+      {
+         if (!WorkbenchController.clearModified().loadList(password1, confirm))
+         {
+            MessageDialog.openInformation(this.getShell(), "", "The password you entered is incorrect. Letters in passwords must be typed using the correct case.");
+            return;
+         }
+
+         MessageDialog.openInformation(this.getShell(), "", "Password changed successfully.");
+      }
+      catch (LockedException e)
+      {
+         WorkbenchController.clearModified().showLockError(e);
+      }
+      catch (DatabaseException e)
+      {
+         WorkbenchController.clearModified().showError(e);
+      }
+      
+      this.close();
+   }
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Merges the items of a local store with those of a remote store and
+ * resolves the conflicts between them.
+ */
+public class ConflictMerger {
+	
+    NodeSynchronizer localStore;
+    
+    ServerConnection remoteStore;
+    
+    public ConflictMerger(NodeSynchronizer localStore, ServerConnection remoteStore) {
+        this.localStore = localStore;
+        this.remoteStore = remoteStore;
+    }
+    
+    public void merge(int storeId, byte[] salt ) 
+        throws IOException, DataException, RetryException, DnsBaseException
+    {
+        try {
+            
+            // The request must be sent before readResult can return the remote vector.
+            remoteStore.sendRequest(storeId, salt);
+            
+            VersionVector remoteVector = remoteStore.readResult();
+            VersionVector  localVector = localStore.session.getVersionVector();
+            
+            // Runs once for each sync mode, from MODE_DEFAULT up to MODE_DEFAULT + MODE_LIMIT,
+            // exclusive.
+            for (byte mode = SyncModes.MODE_DEFAULT; 
+                mode < SyncModes.MODE_DEFAULT + SyncModes.MODE_LIMIT; mode++) 
+            {
+                EntryPair first = new EntryPair();
+                List localItems = remoteStore.fetchMatches(localVector, mode);
+                first.second = localStore.diffNodes(localItems, mode);
+                
+                List remoteItems = localStore.query(remoteVector, mode);
+                first.first = remoteStore.addItems(remoteItems, mode);
+                
+                // Now look for and compute conflicts
+                ListHolder finalChanges = resolveConflicts(first, mode);
+                
+                // Update the remote store
+                List remoteFinal = remoteStore.updateItems(finalChanges.items, mode);
+                
+                // Update the local store
+                localStore.applyChanges(remoteFinal, mode);
+                
+                // Conflict winners are written to both stores.
+                localStore.updateNodes(finalChanges.values, mode);
+                
+                List localDeletions = localStore.toItems(finalChanges.names, mode);
+                remoteStore.deleteItems(localDeletions, mode);
+                
+                remoteStore.saveItems(finalChanges.values, mode);
+            }
+            
+            // Commit the local changes
+            localStore.save();
+            
+            // Commit the remote changes
+            remoteStore.commit();
+            
+        } catch (Throwable t) {
+            
+            localStore.flush();
+            // Checked exceptions are rethrown as they are; any other throwable is wrapped in an
+            // AssertionError.
+            if (t instanceof BadPasswordException) {
+                throw (BadPasswordException) t;
+            } else if (t instanceof DataException) {
+                throw (DataException) t;
+            } else if (t instanceof IOException) {
+                throw (IOException) t;
+            } else if (t instanceof RetryException) {
+                throw (RetryException) t;
+            } else if (t instanceof DnsBaseException) {
+                throw (DnsBaseException) t;
+            }
+            throw new AssertionError(t);
+            
+        } finally {
+            // The remote store is disconnected on success and on failure.
+            remoteStore.disconnect();
+        }
+    }
+
+    /**
+     * This routine is where conflict resolution is actually implemented.
+     * 
+     * @param first
+     * @param mode
+     * @throws DataException
+     * @throws ExportException
+     */
+    private ListHolder resolveConflicts(EntryPair first, byte mode) 
+        throws DataException, ExportException 
+    {
+        ListHolder finalChanges = new ListHolder();
+        
+        for (NodeState node : (List<NodeState>) first.second.items) {
+            finalChanges.items.add(node);
+        }
+        
+        for (NodeState object : (List<NodeState>) first.first.items) {
+            finalChanges.names.add(object);
+        }
+        
+        // Each conflict needs a matching entry on both sides; unequal counts abort the merge.
+        if (first.first.names.size() != first.second.names.size()) {
+            throw new DataException("non-symetric conflict");
+        }
+        
+        for (RecordPair pair : (List<RecordPair>) first.first.names) {
+            
+            NodeState won;
+            try {
+                // The winner starts from a copy of the first entry, so pair.first is not changed.
+                won = (NodeState) (pair.first.clone());
+            } catch (CloneNotSupportedException cnse) {
+                throw new Error();
+            }
+            
+            // The headers of both sides are merged, and this device is then stamped with the
+            // current time.
+            won.getHeader().merge(pair.second.getHeader());
+            
+            NodeId src = localStore.getSession().getDeviceId();
+            long now = localStore.getSession().currentTime();
+            
+            won.getHeader().put(src, now);
+            // The winner takes the higher of the two versions.
+            if (pair.second.getVersion() > won.getVersion()) {
+                won.setVersion(pair.second.getVersion());
+            }
+            
+            finalChanges.values.add(won);
+            
+            // Deletion handling applies only to mode 0.
+            if (mode == 0) {
+                
+                if (pair.first.isDeleted() && !pair.second.isDeleted()) {
+                    // Deleted only in the first copy
+                    finalChanges.names.add(pair.first);
+                }
+
+                if (!pair.first.isDeleted() && pair.second.isDeleted()) {
+                    // Deleted only in the second copy
+                    finalChanges.items.add(pair.second);
+                }
+            }
+            
+            // The first entry wins only if its version is strictly higher; on a tie the second
+            // entry goes to items.
+            if (pair.first.getVersion() > pair.second.getVersion()) {
+                finalChanges.names.add(pair.first);
+            } else {
+                finalChanges.items.add(pair.second);
+            }
+        }
+        
+        return finalChanges;
+    }
+    
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Receives contact lifecycle callbacks; only updates carry an ItemEvent, the rest a plain
+ * EventObject.
+ */
+public interface ContactEventListener extends EventListener
+{
+  public abstract void onStart(EventObject event);
+
+  public abstract void onStop(EventObject event);
+
+  public abstract void onUpdate(ItemEvent event);
+
+  public abstract void onPause(EventObject event);
+
+  public abstract void onResume(EventObject event);
+}

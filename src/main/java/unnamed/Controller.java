@@ -1,0 +1,235 @@
+package unnamed;
+
+import com.fensalix.bfolders.base.LogFacade;
+import com.fensalix.bfolders.base.PeerInfo;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Publishes this peer over multicast DNS under SERVICE_TYPE and tracks discovered peers; start,
+ * stop and params changes are serialized on this object.
+ */
+public class Controller extends ListenerSupport {
+  private static final String SERVICE_TYPE = "_bfolders._tcp.local.";
+
+  private static final String INTEROP_KEY = "InteropVer";
+  private static final String PLATFORM_KEY = "Platform";
+
+  private Location jmDns;
+  /**
+   * Guarded by its own monitor; callers only ever get copies through getServices.
+   */
+  private ArrayList discoveredServices = new ArrayList();
+  private ArrayList listeners3 = new ArrayList();
+  private ChangeRelay serviceListener = new ChangeRelay(this);
+  private ItemKey params;
+  
+  public void addListener(SyncListener l) {
+    synchronized (listeners3) {
+      listeners3.add(l);
+    }
+  }
+  
+  public void removeListener(SyncListener l) {
+    synchronized(listeners3) {
+      listeners3.remove(l);
+    }
+  }
+  
+  public List getServices() {
+    synchronized(discoveredServices) {
+      // Returns a snapshot so callers can iterate without holding the lock.
+      return new ArrayList(discoveredServices);
+    }
+  }
+  
+  public boolean isRunning() {
+    // A non-null jmDns is the running flag; stop resets it to null even when close fails.
+    return jmDns != null;
+  }
+
+  public synchronized void start3() {
+    if (isRunning()) {
+      return;
+    }
+    // Without a network interface in the params, discovery stays stopped.
+    if (params.token == null) {
+      return;
+    }
+    try {
+      jmDns = Location.createForAddress(params.token.address);
+    } catch (IOException e) {
+      LogFacade.logError("creating jmdns", e);
+      return;
+    }
+    jmDns.addNamedListener(SERVICE_TYPE, serviceListener);
+    // A failed registration is only logged; discovery still counts as running.
+    try {
+      registerService();
+    } catch (IOException e) {
+      LogFacade.logError("listening to services", e);
+    }
+    fireStateChanged();
+
+    LogFacade.logDebug("Network Discovery Started");
+  }
+
+  public synchronized void stop() {
+    if (!isRunning()) {
+      return;
+    }
+    jmDns.removeNamedListener(SERVICE_TYPE, serviceListener);
+    try {
+      jmDns.refresh();
+    } catch (IllegalStateException e) {
+      LogFacade.logError("unregistering MDNS services", e);
+    }
+    try {
+      jmDns.close();
+    } catch (IOException e) {
+      LogFacade.logError("Closing MDNS", e);
+    } finally {
+      jmDns = null;
+    }
+    clearServices();
+    fireStateChanged();
+    LogFacade.logDebug("Network Discovery Stopped");
+  }
+
+  public synchronized void restart() {
+    stop();
+  }
+  
+  public synchronized void setParams(Object params) {
+    if (params == null) {
+      throw new IllegalArgumentException();
+    }
+    ItemKey config = (ItemKey) params;
+    // Equal params are a no-op, so an unchanged configuration never restarts discovery.
+    if (this.params != null && this.params.equals(params)) {
+      return;
+    }
+    // A running instance is stopped and restarted so the new interface and name take effect.
+    if (isRunning()) {
+      stop();
+      applyParams(config);
+      start3();
+    } else {
+      applyParams(config);
+    }
+  }
+
+  private void applyParams(ItemKey config3) {
+    this.params = config3.clone();
+    LogFacade.logDebug("Network Discovery Params Changed");
+    LogFacade.logWarning("Discovery intf:" + (this.params.token == null ? "N/A" : params.token.address.getHostAddress()));
+  }
+
+  private void clearServices() {
+    synchronized (discoveredServices) {
+      discoveredServices.clear();
+    }
+    notifyListeners();
+  }
+  
+  
+  private synchronized void registerService() throws IOException {
+    int port = 0;
+      
+    int weight = 0;
+    
+    Map properties = new HashMap();
+    properties.put(PLATFORM_KEY, this.params.description);
+    // Platform and interop version travel as service properties; handleServiceResolved drops peers
+    // lacking either or with a non-numeric version.
+    properties.put(INTEROP_KEY, String.valueOf(this.params.flags));
+    jmDns.addItem(PropertyValue.create(
+        SERVICE_TYPE, this.params.name, this.params.iterations, port, weight, properties));
+  }
+
+  // run in detached thread
+  private void resolveService(String name) {
+    Runnable command = new OwnerRunnable(this, name);
+    Thread query = new Thread(command, "Service resolver");
+    query.start();
+  }
+
+  private void handleServiceResolved(BaseEvent event) {
+    PropertyValue info = event.getKind();
+    PeerInfo current;
+    int currentPort;
+    synchronized(this) {
+      current = params.token;
+      currentPort = params.iterations;
+    }
+    // Skips our own announcement, recognized by the same address and port as the local params.
+    boolean same = info.getAddress().equals(current.address) && currentPort == info.getPort();
+    if (same) { 
+      return;
+    }
+    
+    String clientType = info.getAttribute(PLATFORM_KEY);
+    String interopVersion = info.getAttribute(INTEROP_KEY);
+    if (clientType == null || interopVersion == null) {
+      return;
+    }
+    int interopVersionN;
+    try {
+      interopVersionN = Integer.parseInt(interopVersion);
+    } catch (NumberFormatException e) {
+      return;
+    }
+    NetworkPeer peer = NetworkPeer.ofAddress(info.getGroup(), info.getAddress(), info.getPort(), clientType, interopVersionN);
+    
+    synchronized(discoveredServices) {
+      // Remove then add replaces an equal peer with the fresh one and moves it to the end.
+      discoveredServices.remove(peer);
+      discoveredServices.add(peer);
+    }
+    notifyListeners();
+  }
+
+  private void notifyListeners() {
+    // Listeners run while the listener lock is held; adding or removing listeners from onChanged
+    // would break this iteration.
+    synchronized(listeners3) {
+      for (Iterator i = listeners3.iterator(); i.hasNext(); ) {
+        SyncListener l = (SyncListener)i.next();
+        l.onChanged();
+      }
+    }  
+  }
+
+  private void handleServiceRemoved(BaseEvent event) {
+    String serviceName = event.getKey();
+    boolean modified = false;
+    synchronized(discoveredServices) {
+      for (Iterator i = discoveredServices.iterator(); i.hasNext(); ) {
+        NetworkPeer peer = (NetworkPeer) i.next();
+        // Only address-based peers whose label matches the removed service name are dropped;
+        // listeners are told once, with the list lock still held.
+        if (peer.byAddress && peer.label.equals(serviceName)) {
+          i.remove();
+          modified = true;
+        }
+      }
+      if (modified) {
+        notifyListeners();
+      }
+    }
+  }
+
+  private synchronized void unregisterService(String name) {
+    if (jmDns != null) {
+      jmDns.setItem(SERVICE_TYPE, name);
+    }
+  }  
+
+  public ItemKey getParams() {
+    return this.params.clone();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Exception type with no members of its own.
+ */
+public class DefaultPlaceholder extends BaseStoreException {
+}

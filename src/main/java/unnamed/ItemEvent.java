@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.EventObject;
+
+public class ItemEvent extends EventObject {
+
+    public Object value;
+
+    public String key;
+
+    final ItemStore owner;
+    
+    public ItemEvent(ItemStore src, Object value, String key) {
+        // The source is also kept, typed, in owner.
+        super(src);
+        this.owner = src;
+        this.value = value;
+        this.key = key;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import javax.net.ssl.KeyManager;
+
+/**
+ * Supplies key managers for building a secure socket context.
+ */
+public interface KeyManagerProvider {
+
+	public KeyManager[] getKeyManagers();
+	
+}

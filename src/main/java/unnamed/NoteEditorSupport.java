@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.util.List;
+
+/**
+ * Imports rows as note objects, each holding the row's lines joined by newlines.
+ */
+public class NoteEditorSupport extends TabDelimitedReader
+{
+
+	public NoteEditorSupport( DataStore context, Charset charset )
+    {
+        super(context, charset);
+	}
+
+	/**
+	 * Changes CRLF, CR, vertical tab and the pilcrow character to newline. CRLF is replaced first
+	 * so it does not become two newlines.
+	 */
+	protected void normalizeLines(java.util.List list)
+	{
+		// Turn every line-break variant into a newline
+		for (int i = 0; i < list.size(); i++)
+		{
+			list.set( i,((String)list.get(i)).replace("\r\n", "\n").replace('\r', '\n').replace((char)0x0B, '\n').replace((char)0x00B6, '\n'));
+		}
+	}
+	
+	@Override
+	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, TypeException, ProtocolException, BlobException, ExportException
+	{
+        Object note = context.createObjectOfType(group, "jla:Note");
+	    StringBuffer buf = new StringBuffer();
+	    for( String line2: (List<String>)line )
+	    {
+	        // Every line gets a trailing newline, including the last one.
+	        buf.append( line2.replace("\r\n", "\n").replace('\r', '\n'));
+	        buf.append('\n');
+	    }
+	    context.setString( note, "jlas:note", buf.toString() );
+	}
+	
+	
+	
+	/**
+	 * Moves a non-empty column into the group's custom field and then blanks the column so it is
+	 * not used again. Nothing changes if there is no custom field.
+	 */
+	protected void writeNote( Object group, List line, int col, String label ) throws ParseException  
+	{
+    	String noteValue = (String)line.get(col);
+        if( noteValue != null && noteValue.length() != 0 )
+        {
+        	CustomField ilfs = getCustomField(group);
+            if( ilfs != null )
+            {
+            	ilfs.setLabel( label, context, group);
+            	ilfs.setValue(noteValue, context, group);
+                line.set( col, "" );
+            }
+        }
+	}
+	
+
+	
+	
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.util.List;
+
+/**
+ * Imports each row as a note: the first two columns form the note text,
+ * columns six and seven the folder path.
+ */
+public class NoteImporter extends NoteEditorSupport {
+	public NoteImporter(DataStore store, Charset charset) {
+		super(store, charset);
+	}
+
+  /**
+   * A row needs at least eight cells. Lines are normalized first; a blank title leaves only the
+   * second column as the note. Columns six and seven are joined with a space and trimmed into the
+   * folder path.
+   */
+  @Override
+  protected void processRow(Object parentId, List values) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, MalformedDataException, ProtocolException, BlobException, ExportException {
+		normalizeLines(values);
+		if (values.size() < 8) {
+			throw new MalformedDataException();
+		}
+		String title = (String) values.get(0);
+		String note1 = (String) values.get(1);
+		String note = (title.length() == 0) ? note1 : (title + "\n" + note1);
+		String path = ((String) values.get(5) + " " + (String) values.get(6)).trim();
+		parentId = resolvePath(parentId, path);
+		Object id = store.createObjectOfType(parentId, "jla:Note");
+		store.setString(id, "jlas:note", note);
+  }
+
+}

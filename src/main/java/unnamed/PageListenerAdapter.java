@@ -1,0 +1,32 @@
+package unnamed;
+
+import org.eclipse.ui.IPageListener;
+import org.eclipse.ui.IWorkbenchPage;
+
+/**
+ * Installs a part listener on every page as it opens; closing and activation do nothing here.
+ */
+class PageListenerAdapter implements IPageListener
+{
+   final UpdateManager owner;
+
+   PageListenerAdapter(UpdateManager updateManager)
+   {
+      this.owner = updateManager;
+   }
+
+   public void pageOpened(final IWorkbenchPage page)
+   {
+      final long start = System.currentTimeMillis();
+      page.addPartListener(new PagePartListener(this));
+   }
+
+   public void pageClosed(IWorkbenchPage iWorkbenchPage)
+   {
+   }
+
+   public void pageActivated(IWorkbenchPage iWorkbenchPage)
+   {
+   }
+
+}

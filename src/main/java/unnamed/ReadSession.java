@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Tracks pending node saves and deletes on top of a repository,
+ * with a cache of loaded nodes.
+ */
+public class ReadSession {
+
+  /**
+   * Set to null by close; the session must not be used afterwards.
+   */
+  Repository session;
+  List pendingSaves = new ArrayList();
+  List pendingDeletes = new ArrayList(0);
+  HashMap nodeCache = new HashMap();
+
+  public ReadSession(Repository s) {
+    session = s;
+  }
+
+  void close() {
+    // Pending changes are discarded before the references are dropped, so their nodes are also
+    // evicted from the cache.
+    discard();
+    session = null;
+    pendingSaves = null;
+    pendingDeletes = null;
+    nodeCache = null;
+  }
+
+  public Repository getSession() {
+    return session;
+  }
+
+  public NodeRecord getRoot() throws StorageException, FormatException, ApplicationException2 {
+    // if no root node, exit with exception
+    NodeRecord root;
+    try {
+      // A ServiceException2 during the lookup is reported as ApplicationException2 "no root node".
+      root = getNodeByPath(session.root);
+    } catch (ServiceException2 e) {
+      throw new ApplicationException2("no root node");
+    }
+    return root;
+  }
+
+  public NodeRecord getNodeByPath(String arg) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2  {
+    return getNodeByPath(NodeId.parse(arg));
+  }
+
+  NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
+    return findInSubtree(getRoot(), arg);
+  }
+
+  /**
+   * Returns null when no descendant matches; the given root itself is never compared.
+   */
+  NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
+    // depth-first search by jcr:uuid
+    NodeIterator i = root.getChildren();
+    while (i.hasNext()) {
+      NodeRecord n = (NodeRecord)i.next();
+      Property idProp = (Property)n.properties.get("jcr:uuid");
+      if (idProp != null) {
+        if (idProp.getAsReference().equals(arg)) {
+          return n;
+        }
+      }
+      NodeRecord result = findInSubtree(n, arg);
+      if (result != null) {
+        return result;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Linear scan of cached keys; when none matches, a new uncached NodeRef for the id is returned.
+   */
+  NodeRef findNodeById(int identity) {
+    Iterator i = nodeCache.keySet().iterator();
+    while (i.hasNext()) {
+      NodeRef next = (NodeRef)i.next();
+      if (next.matches(identity)) {
+        return next;
+      }
+    }
+    NodeRef dummy = NodeRef.fromId(identity);
+
+    return dummy;
+  }
+
+  NodeRecord loadNode(NodeRef identity) throws StorageException, FormatException, ApplicationException2, ServiceException2 {
+    // A cache hit returns the same NodeRecord instance; a miss loads from the repository and
+    // throws ServiceException2 when nothing comes back.
+    NodeRecord n = (NodeRecord)nodeCache.get(identity);
+    if (n == null) {
+      n = (NodeRecord)session.loadNode(identity, this);
+      if (n == null) {
+        throw new ServiceException2(identity.toString());
+      }
+      nodeCache.put(identity, n);
+    }
+    return n;
+  }
+
+  void cacheNode(NodeRef identity, NodeRecord node) {
+    nodeCache.put(identity, node);
+  }
+
+  void stageSave(NodeRecord n) {
+    // Duplicates are skipped, so save writes each staged node once.
+    if (!pendingSaves.contains(n)) {
+      pendingSaves.add(n);
+    }
+  }
+
+  void stageDelete(BlobRef identity) {
+    pendingDeletes.add(identity);
+  }
+
+  void stageRemove(NodeRecord n) {
+    pendingDeletes.add(n);
+    // Evicted at once so later loads cannot return a node queued for deletion.
+    nodeCache.remove(n.id);
+  }
+
+  public void save() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2 {
+    // assign IDs to new nodes before any node is written
+    for (int index = 0; index < pendingSaves.size(); index++) {
+      NodeRecord n = (NodeRecord)pendingSaves.get(index);
+      if (n.id.isTemporary()) {
+        int newId = session.readVersion();
+        n.id.setId(newId);
+      }
+    }
+
+    // now write out the pending nodes
+    for (int index = 0; index < pendingSaves.size(); index++) {
+      NodeRecord n = (NodeRecord)pendingSaves.get(index);
+      session.writeNode(n);
+    }
+    // Cleared only after every write succeeded; an exception leaves the saves staged.
+    pendingSaves.clear();
+
+    for (int index = 0; index < pendingDeletes.size(); index++) {
+      Object o = pendingDeletes.get(index);
+      // Deletes hold only BlobRef or NodeRecord entries; anything else is a programming error.
+      if (o instanceof BlobRef) {
+        session.deleteBlob((BlobRef)o);
+      }
+      else if (o instanceof NodeRecord) {
+        NodeRecord n = (NodeRecord)o;
+        session.deleteNode(n);
+      }
+      else
+        throw new AssertionError("unknown object to delete");
+    }
+    pendingDeletes.clear();
+
+    // Flushed last, after all writes and deletes.
+    session.flush();
+  }
+
+  /** Drops all pending saves and deletes. */
+  public void discard() {
+    // discard objects which need saving
+    for (Iterator i = pendingSaves.iterator(); i.hasNext(); ) {
+      NodeRecord node = (NodeRecord) i.next();
+      nodeCache.remove(node.id);
+      node.discard();
+    }
+    pendingSaves.clear();
+
+    // release blobs and discard nodes pending deletion
+    for (Iterator i = pendingDeletes.iterator(); i.hasNext(); ) {
+      Object v = i.next();
+      if (v instanceof BlobRef) {
+        ((BlobRef)v).release();
+      }
+      else if (v instanceof NodeRecord) {
+        NodeRecord node = (NodeRecord)v;
+        // A node also staged for save was already discarded in the first loop; this check avoids
+        // discarding it twice.
+        if (!node.isDiscarded()) {
+          nodeCache.remove(node.id);
+          node.discard();
+        }
+      }
+      else {
+        throw new AssertionError("unknown object");
+      }
+    }
+    pendingDeletes.clear();
+  }
+}

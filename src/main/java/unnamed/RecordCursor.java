@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Forward iteration over stored records; getData and getId refer to the current record.
+ */
+public interface RecordCursor {
+
+    boolean hasNext();
+
+    byte[] getData() throws IoFailureException, BadPasswordException2;
+
+    int getId() throws IoFailureException, BadPasswordException2;
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.fensalix.bfolders.eclipse.Activator;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs once a second on the UI thread and reacts to the ping file and to changes in window
+ * visibility.
+ */
+class SortRefreshTask implements Runnable {
+
+    final WorkbenchController owner;
+
+    SortRefreshTask(WorkbenchController controller) {
+	owner = controller;
+    }
+
+    public void run() {
+	Shell shell = owner.window.getShell();
+	if (shell == null || shell.isDisposed()) {
+	    return;
+	}
+	boolean hidden = owner.isWindowHidden();
+	// The ping file is consumed, so each file created triggers markModified only once.
+	if (Activator.getInstance().pingFile.exists()) {
+	    Activator.getInstance().pingFile.delete();
+	    owner.markModified();
+	}
+	// started holds last tick's hidden state. Becoming hidden saves the layout; becoming visible
+	// resets the timeout.
+	if (!owner.started && hidden) {
+	    owner.saveLayoutIfEnabled();
+	}
+	if (owner.started && !hidden) {
+	    owner.resetTimeout();
+	}
+	owner.started = hidden;
+
+	// Reschedule itself every second while the shell is alive
+	if (!shell.isDisposed()) {
+	    shell.getDisplay().timerExec(1000, owner.periodicTask);
+	}
+    }
+}

@@ -1,0 +1,304 @@
+package unnamed;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Provides an implementation of a ServerConnection over a TLS socket, using a
+ * simple command and response protocol.
+ */
+public class SslSocketConnection implements ServerConnection {
+
+	/**
+	 * Reads block for up to 300000 ms (5 minutes) before timing out.
+	 */
+	static final int SOCKET_TIMEOUT_MS = 300000;
+	static final int CONNECT_TIMEOUT_MS = 10000;
+	static final int BUFFER_SIZE = 32768;
+
+	SSLSocket socket;
+	DataOutputStream output;
+	DataInputStream input;
+
+	/** Create a socket connection with the given server and port */
+	public SslSocketConnection(String server, int port) throws IOException {
+		try {
+			SSLContext sc = SSLContext.getInstance("TLS");
+			// Null key and trust managers select the platform defaults for TLS.
+			sc.init(null, null, new SecureRandom());
+			this.socket = (SSLSocket)sc.getSocketFactory().createSocket();
+			SSLParameters params = socket.getSSLParameters();
+			// HTTPS endpoint identification makes the handshake check the server certificate
+			// against the host name.
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			socket.setSSLParameters(params);
+		}
+		catch (NoSuchAlgorithmException ex) {
+			// A missing TLS algorithm or failed default key setup is raised as an Error, not an
+			// IOException.
+			throw new Error(ex);
+		}
+		catch (KeyManagementException ex) {
+			throw new Error(ex);
+		}
+		socket.setReceiveBufferSize(BUFFER_SIZE);
+		InetSocketAddress dest = new InetSocketAddress(server, port);
+		// Connect waits at most 10000 ms; the longer read timeout is set only after connecting.
+		socket.connect(dest, CONNECT_TIMEOUT_MS);
+		socket.setSoTimeout(SOCKET_TIMEOUT_MS);
+		socket.setSendBufferSize(BUFFER_SIZE);
+		BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream(), BUFFER_SIZE);
+		BufferedInputStream is = new BufferedInputStream(socket.getInputStream(), BUFFER_SIZE);
+		this.output = new DataOutputStream(os);
+		this.input = new DataInputStream(is);
+	}
+
+	/**
+	 * Sends the read command and reads a version vector
+	 * <code>VersionVector</code> from the data stream.
+	 */
+	public VersionVector readResult() throws IOException, BadPasswordException,
+			StorageException, FormatException, DataException, InvalidInputException {
+		// Each request is one command byte, its arguments, a flush, then a response code read by
+		// checkResponse.
+		writeCommand(3);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			// A retry response to this command is turned into a DataException, so the caller
+			// cannot wait and resend.
+			throw new DataException(ex);
+		}
+		return VersionVector.read(input);
+	}
+
+	/**
+	 * Sends a version vector <code>VersionVector</code> and a byte flag. Reads
+	 * an integer value from the server indicating the number of nodes
+	 * <code>NodeState</code> that follow. The nodes are read and a list is
+	 * returned.
+	 */
+	public List fetchMatches(VersionVector version, byte flags) throws IOException,
+			BadPasswordException, StorageException, FormatException, DataException,
+			InvalidInputException {
+		writeCommand(4);
+		version.write(output);
+		output.writeByte(flags);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+
+		// The count comes from the server and sizes the list, so a negative value makes the
+		// ArrayList constructor throw.
+		int count = input.readInt();
+		List list = new ArrayList(count);
+		for (int i = 0; i < count; ++i) {
+			NodeState node = NodeState.read(input);
+			list.add(node);
+		}
+		return list;
+	}
+
+	public void commit() throws IOException, BadPasswordException, DataException,
+			InvalidInputException {
+		writeCommand(2);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+	}
+
+	public Dataset addItems(List nodes, byte flags) throws IOException, BadPasswordException,
+			StorageException, FormatException, DataException, InvalidInputException {
+		writeCommand(5);
+
+		int count = nodes.size();
+		output.writeInt(count);
+		for (int i = 0; i < count; ++i) {
+			((NodeState)nodes.get(i)).write(output);
+		}
+		output.writeByte(flags);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+		return Dataset.read(input);
+	}
+
+	public void deleteItems(List items, byte kind) throws IOException, BadPasswordException,
+			StorageException, DataException, InvalidInputException {
+		writeCommand(6);
+		output.writeByte(kind);
+		int size = items.size();
+		output.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			BaseItem item = (BaseItem)items.get(i);
+			// The true flag is passed to BaseItem.write for every item sent.
+			item.write(output, true);
+		}
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+	}
+
+	public List updateItems(List items, byte kind) throws IOException, BadPasswordException,
+			StorageException, FormatException, DataException, InvalidInputException {
+		// Only the node ids are sent; the full items come back in the same order, and each gets
+		// the extras of the node at its index.
+		writeCommand(7);
+		int size = items.size();
+		output.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			((NodeState)items.get(i)).getId().write(output);
+		}
+		output.writeByte(kind);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+		int savedSize = input.readInt();
+		// A reply with a different item count ends the call with an IOException before any item is
+		// read.
+		if (savedSize != size) {
+			throw new IOException();
+		}
+		List returnItems = new ArrayList(savedSize);
+		for (int i = 0; i < savedSize; i++) {
+			BaseItem item = null;
+			// Kind selects the reader: 0 documents, 1 list items, 2 list attribute sets; any other
+			// kind throws AssertionError.
+			switch (kind) {
+				case 0:
+					item = Document.read(input, false);
+					break;
+				case 1:
+					item = ListItem.read(input, false);
+					break;
+				case 2:
+					item = ListAttributeSet.readFrom(input, false);
+					break;
+				default:
+					throw new AssertionError();
+			}
+			item.setExtras((NodeState)items.get(i));
+			returnItems.add(item);
+		}
+		return returnItems;
+	}
+
+	public void saveItems(List items, byte kind) throws IOException, BadPasswordException,
+			StorageException, DataException, InvalidInputException {
+		writeCommand(8);
+		int size = items.size();
+		output.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			((NodeState)items.get(i)).write(output);
+		}
+		output.writeByte(kind);
+		output.flush();
+		try {
+			checkResponse();
+		}
+		catch (RetryException ex) {
+			throw new DataException(ex);
+		}
+	}
+
+	/** Reads the response code; unknown codes are treated as success. */
+	private void checkResponse() throws IOException, BadPasswordException, DataException,
+			InvalidInputException, RetryException {
+		// Code 0 is success; 101 is followed by an int wait time that must be consumed to keep the
+		// stream in step.
+		byte code = input.readByte();
+		if (code == 0) {
+			return;
+		}
+		else {
+			switch (code) {
+				case 102:
+					throw new DataException("");
+				case 104:
+					throw new BadPasswordException();
+				case 105:
+					throw new InvalidInputException("Storage limitation");
+				case 106:
+					throw new InvalidInputException("Filesystem error");
+				case 103:
+					throw new InvalidInputException("Database problem");
+				case 101:
+					int time = input.readInt();
+					throw new RetryException(time);
+			}
+		}
+	}
+
+	private void writeCommand(int command) throws IOException {
+		// Writes only the low byte of command.
+		output.write(command);
+	}
+
+	public void sendRequest(int length, byte[] request) throws IOException, BadPasswordException,
+			DataException, InvalidInputException, RetryException {
+		writeCommand(1);
+		output.writeInt(length);
+		// Both the given length and the actual array length are sent ahead of the bytes.
+		output.writeInt(request.length);
+		output.write(request);
+		output.flush();
+		checkResponse();
+	}
+
+	/**
+	 * Closes each stream once and nulls it, so a second call is harmless; close errors are
+	 * ignored.
+	 */
+	public void disconnect() {
+		try {
+			if (this.output != null) {
+				this.output.close();
+				this.output = null;
+			}
+			if (this.input != null) {
+				this.input.close();
+				this.input = null;
+			}
+			if (this.socket != null) {
+				this.socket.close();
+			}
+		}
+		catch (IOException ex) {
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.fensalix.bfolders.base.LifecycleListener;
+
+/**
+ * Refreshes the owning UpdateManager on both attach and detach; on attach it also queues a
+ * SyncCallbackTask on the session executor instead of running it on this thread.
+ */
+class SyncCallback implements LifecycleListener
+{
+   final UpdateManager owner;
+
+   SyncCallback(UpdateManager owner)
+   {
+      this.owner = owner;
+   }
+
+   public void onDetached()
+   {
+      this.owner.refresh();
+   }
+
+   public void onAttached()
+   {
+      this.owner.refresh();
+      Session
+         .getInstance()
+         .getExecutor()
+         .execute(new SyncCallbackTask(this));
+   }
+}

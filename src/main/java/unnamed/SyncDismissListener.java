@@ -1,0 +1,31 @@
+package unnamed;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseListener;
+
+/**
+ * Any mouse click, press or double click dismisses the object returned by clearModified.
+ */
+class SyncDismissListener implements MouseListener {
+	SyncDismissListener(FieldControls controls) {
+		this.owner = controls;
+	}
+
+	public void mouseUp(MouseEvent e) {
+		WorkbenchController.clearModified().dismiss();
+
+	}
+
+	public void mouseDown(MouseEvent e) {
+		WorkbenchController.clearModified().dismiss();
+
+	}
+
+	public void mouseDoubleClick(MouseEvent e) {
+		WorkbenchController.clearModified().dismiss();
+
+	}
+
+	final FieldControls owner;
+
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same scheme as CsvReader, but with a tab delimiter and no quoting.
+ */
+public abstract class TabDelimitedReader extends AbstractParser {
+
+   protected TabDelimitedReader(DataStore db, Charset charset) {
+      super(db, charset);
+   }
+
+   protected abstract void processRow(Object folder, List values) throws AuthException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, CycleException, BlobException, ImportException;
+
+   @Override
+   public Object parse(Reader in) throws IOException, AuthException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, CycleException, BlobException, ImportException {
+      Object folder = this.db.createFolder(this.db.getRoot(), "Imported Data");
+      StringBuilder value = new StringBuilder();
+      ArrayList values = new ArrayList();
+      // The numbers match the STATE_ constants: 1 start, 2 field, 4 end of line, 5 tab.
+      int state = 1;
+      int ch = in.read();
+
+      while(ch != -1) {
+         int c;
+         switch(state) {
+         case 1:
+            c = ch;
+            // 10 and 13 are LF and CR, and 9 is TAB.
+            if(c != 10 && c != 13) {
+               if(c == 9) {
+                  state = 5;
+               } else {
+                  value.append((char)c);
+                  state = 2;
+               }
+            } else {
+               state = 4;
+            }
+            break;
+         case 2:
+            ch = in.read();
+            if(ch == -1) {
+               break;
+            }
+
+            c = ch;
+            if(c == 9) {
+               state = 5;
+            } else if(c != 10 && c != 13) {
+               value.append((char)c);
+            } else {
+               state = 4;
+            }
+            break;
+         // State 3 is never set, so this branch is never reached.
+         default:
+            break;
+         case 4:
+            values.add(value.toString());
+            value = new StringBuilder();
+            this.processRow(folder, values);
+            values.clear();
+            ch = in.read();
+            if(ch == -1) {
+               break;
+            }
+
+            c = ch;
+            // Skips the second character of a two-character line ending.
+            if(c == 13 || c == 10) {
+               ch = in.read();
+               if(ch == -1) {
+                  break;
+               }
+            }
+
+            state = 1;
+            break;
+         case 5:
+            values.add(value.toString());
+            value = new StringBuilder();
+            state = 1;
+            ch = in.read();
+         }
+      }
+
+      // last row without a trailing line break
+      if(value.length() > 0 || !values.isEmpty()) {
+         values.add(value.toString());
+         this.processRow(folder, values);
+      }
+
+      return folder;
+   }
+
+   private static final int STATE_START = 1;
+   private static final int STATE_FIELD = 2;
+   private static final int STATE_END_OF_LINE = 4;
+   private static final int STATE_TAB = 5;
+}

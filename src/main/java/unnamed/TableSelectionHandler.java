@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+
+class TableSelectionHandler implements ISelectionChangedListener {
+
+	final PasswordPanel owner;
+
+	TableSelectionHandler(PasswordPanel owner) {
+		super();
+		this.owner = owner;
+	}
+	
+	/**
+	 * Selection elements are Integer row indexes; an empty selection leaves index null and fails
+	 * on intValue.
+	 */
+	public void selectionChanged(SelectionChangedEvent event) {
+		IStructuredSelection sel = (IStructuredSelection)owner.table.getSelection();
+		Integer index = (Integer)sel.getFirstElement();
+		WorkbenchController.getInstance().setSelectedIndex(index.intValue());
+	}
+
+}

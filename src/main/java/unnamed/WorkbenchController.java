@@ -1,0 +1,1293 @@
+package unnamed;
+
+import com.fensalix.bfolders.base.AbstractFolderController;
+import com.fensalix.bfolders.base.ValueListener;
+import com.fensalix.bfolders.eclipse.Activator;
+import com.fensalix.bfolders.eclipse.Application;
+import com.fensalix.bfolders.eclipse.view.ItemBrowserView;
+import com.fensalix.bfolders.eclipse.view.WebBrowserView;
+
+import java.io.CharArrayWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.dialogs.ListDialog;
+import org.eclipse.update.operations.IInstallFeatureOperation;
+import org.eclipse.update.ui.UpdateJob;
+import org.osgi.service.prefs.BackingStoreException;
+
+public class WorkbenchController extends AbstractFolderController {
+	
+	private static final String PALM_ADDRESSES_CSV_LABEL = "Palm Desktop Addresses CSV with all fields (6.2.2 for Windows)";
+	private static final String PALM_CONTACTS_CSV_LABEL = "Palm Desktop Contacts CSV with all fields (4.1.4[e] for Windows)";
+	private static final String PALM_MEMOS_CSV_LABEL = "Palm Desktop Memos CSV with all fields (4.1.4[e] and 6.2.2 for Windows)";
+	private static final String PALM_ADDRESSES_TAB_LABEL = "Palm Desktop Addresses Tab&Return with all fields (4.2.1 for Mac)";
+	private static final String PALM_MEMOS_TAB_LABEL = "Palm Desktop Memos Tab&Return with all fields (4.2.1 for Mac)";
+	private static final String SPLASHID_CSV_LABEL = "SplashID CSV (5.3.2)";
+	private static final String EWALLET_TEXT_LABEL = "eWallet Text (7.1)";
+	private static final String SPB_WALLET_TEXT_LABEL = "Spb Wallet Text (2.1.2)";
+	private static final String BFOLDERS_CSV_LABEL = "B-Folders CSV (2.20+)";
+	private static final String GENERIC_CSV_LABEL = "Generic CSV";
+	private static final String LAST_UPGRADE_VERSION_KEY = "lastUpgradeVersion";
+	static final String CSV_EXTENSION = ".csv";
+	static final String TXT_EXTENSION = ".txt";
+	private static final String DROP_INTO_CHILD_ERROR = "Cannot drop a folder into a child folder or into itself.";
+
+	private static int browserCounter;
+
+
+	private static final int TIMER_DELAY_MS = 1000;
+	private static WorkbenchController INSTANCE = new WorkbenchController();
+	
+	SplashDialog splashDialog;
+
+	IWorkbench workbench;
+	IWorkbenchWindow workbenchWindow;
+
+	TreeController dataController; 
+	
+	boolean started;
+	
+	Runnable periodicTask = new DeferredTask(this);
+	
+	/**
+	 * On Cocoa a hidden window also counts as hidden, not only a minimized one.
+	 */
+	final boolean isWindowHidden() {
+		Shell shell = workbenchWindow.getShell();
+		if (Application.IS_COCOA) {
+			return shell.getMinimized() || !shell.getVisible();
+		} else {
+			return shell.getMinimized();
+		}
+	}
+
+	final void saveLayoutIfEnabled() {
+		if (Settings.getInstance().isLayoutSaveEnabled()){
+			LayoutSaver.getInstance().save(workbenchWindow);
+		}
+	}
+	
+	protected void resetTimeout() {
+		// does nothing
+	}
+
+	public void markModified() {
+		Shell shell = workbenchWindow.getShell();
+		if (!shell.isVisible()){
+			shell.setVisible(true);
+			shell.setMinimized(false);
+		}
+		shell.forceActive();
+	}
+	
+	@Override
+	protected void scheduleRun(Runnable runnable, int delayMs) {
+		// Timers are skipped once the shell is disposed.
+		Shell shell = getShell();
+		if (shell != null && !shell.isDisposed()) {
+			shell.getDisplay().timerExec(delayMs, runnable);
+		}
+	}
+	
+	public void setSelectedIndex(int index) {
+		Session.getInstance().getSettings().setTimeout(index);
+		Session.getInstance().getSettings().clearTimeout();
+	}
+
+	private WorkbenchController() {
+		super(Session.getInstance(), false);
+		dataController = new TreeController(this);
+	}
+
+	/**
+	 * Despite its name, this returns the single shared instance.
+	 */
+	public static WorkbenchController clearModified() {
+		return INSTANCE;
+	}
+
+	public void attachWorkbench(IWorkbench workbench) {
+		LicenseManager.start();
+		this.workbench = workbench;
+		workbenchWindow = workbench.getActiveWorkbenchWindow();
+
+		// Setup runs only on the first attach, while the data directory is still null. A later
+		// attach only updates the workbench fields.
+		if (dataDirectory == null) {
+			File databaseDirectory = new File(Activator.getInstance().getInstanceLocation(), "database");
+			dataDirectory = new Database(databaseDirectory);
+			dataController.setActive(true);
+			getShell().getDisplay().timerExec(15000, new TimerTask2(this));
+
+			checkUpgrade();
+			showStartView();
+			scheduleTimer(TIMER_DELAY_MS, periodicTask);
+		}
+	}
+
+	private void scheduleTimer(int delayMs, Runnable task) {
+		Shell shell = getShell();
+		if (shell != null && !shell.isDisposed()) {
+			Display display = shell.getDisplay();
+			// This uses the non-short-circuit &, so display.isDisposed() runs even when display is
+			// null.
+			if (display != null & !display.isDisposed()) {
+				display.timerExec(delayMs, task);
+			}
+		}
+	}
+
+	final void checkForUpdates() {
+		// use Update Manager to get UpdateJob
+		UpdateJob job = new UpdateJob("Checking for updates", true, false);
+		// add listener to peform B-Folders specific work
+		job.addJobChangeListener(new UpdateJobListener(this, job));
+		// Do not run visually
+		job.setUser(false);
+		job.setSystem(true);
+		job.schedule();
+	}
+
+	private void runAfterUpdate(IInstallFeatureOperation[] pendingJobs) {
+		// run any pending updates
+		if (pendingJobs.length > 0) {
+			UpdateManager.getInstance().afterUpdate.run();
+		}
+	}
+
+	private void checkUpgrade() {
+		IEclipsePreferences node = new InstanceScope().getNode("com.fensalix.bfolders.eclipse");
+		int lastVersion = node.getInt(LAST_UPGRADE_VERSION_KEY, 0);
+		int newVersion = Activator.getInstance().getVersionNumber();
+		// This runs once for each version increase, and the stored version is written only after
+		// the dialog. Upgrading from any version below 23100 also resets the perspective.
+		if (lastVersion < newVersion) {
+			if (lastVersion < 23100){
+				resetPerspective2();
+			}
+			new UpgradeDialog(getShell(), 0).open();
+			node.putInt(LAST_UPGRADE_VERSION_KEY, newVersion);
+			try {
+				node.flush();
+			} catch (BackingStoreException ex) {
+				showError(ex);
+			}
+			Program.launch("http://vendor.example/b-folders/2/help/new.vm");
+		}
+	}
+
+	private void resetPerspective2() {
+		workbenchWindow.getActivePage().resetPerspective();
+	}
+
+	public void createFolder() {
+		beginAction();
+		resetPerspective2();
+		showStartView();
+	}
+
+	private void closeSplash() {
+		if (splashDialog != null) {
+			splashDialog.close();
+			splashDialog = null;
+		}
+	}
+
+	public void resetConfiguration() {
+		if (Application.IS_COCOA){
+			throw new Error();
+		}
+		Activator.getInstance().pingFile.delete();
+		workbenchWindow.getShell().setVisible(false);
+	}
+
+	void showStartView() {
+		if (dataDirectory.exists()) {
+			closeSplash();
+			if (!dataDirectory.isOpen()) {
+				showUnlockView();
+			} else {
+				showFolderView();
+			}
+		} else {
+			closeSplash();
+			showFolderView();
+			// When no database exists yet, the splash dialog is shown modally. The field is set so
+			// getShell uses the splash shell while it is open, and cleared once it closes.
+			splashDialog = new SplashDialog(workbenchWindow.getShell());
+			splashDialog.open();
+			splashDialog = null;
+		}
+	}
+
+	private void hideView2(String id) {
+		if (workbenchWindow.getActivePage().findView(id) != null) {
+			IViewReference ref = workbenchWindow.getActivePage().findViewReference(id);
+			workbenchWindow.getActivePage().hideView(ref);
+		}
+	}
+
+	private void hideWebBrowserViews(String viewId){
+		// Only secondary ids 1 to 99 are searched, so browser views opened after the counter
+		// passes 99 are not hidden here. The viewId argument is not used.
+		for (int i = 1; i < 100; i++) {
+			IViewReference ref = workbenchWindow.getActivePage().findViewReference(
+					"com.fensalix.bfolders.eclipse.view.WebBrowserView", String.valueOf(i));
+			if (ref != null) {
+				workbenchWindow.getActivePage().hideView(ref);
+			}
+		}
+	}
+	
+	private IViewPart showView2(String id) {
+		IViewPart part = workbenchWindow.getActivePage().findView(id);
+		if (part != null) {
+			return part;
+		} else {
+			try {
+				return workbenchWindow.getActivePage().showView(id);
+			} catch (PartInitException ex) {
+				showError(ex);
+				return null;
+			}
+		}
+	}
+
+	private void showFolderView() {
+		exitZoom();
+		IViewPart folderTreeView = showView2("com.fensalix.bfolders.eclipse.folderTreeView");
+		hideView2("com.fensalix.bfolders.eclipse.unlockDatabaseView");
+		showView2("com.fensalix.bfolders.eclipse.itemBrowserView");
+		showView2("com.fensalix.bfolders.eclipse.view.FormView");
+		workbenchWindow.getActivePage().activate(folderTreeView);
+	}
+
+	private void showUnlockView() {
+		// On Windows the window is minimized when it is not the active shell, so the unlock view
+		// does not show over other applications.
+		if (Application.IS_WINDOWS){
+			Shell shell = workbenchWindow.getShell();
+			if (shell.getDisplay().getActiveShell() != shell){
+				shell.setMinimized(true);
+			}
+		}
+		exitZoom();
+		hideWebBrowserViews("com.fensalix.bfolders.eclipse.view.WebBrowserView");
+		hideView2("com.fensalix.bfolders.eclipse.itemBrowserView");
+		hideView2("com.fensalix.bfolders.eclipse.folderTreeView");
+		IViewPart unlockView = showView2("com.fensalix.bfolders.eclipse.unlockDatabaseView");
+		hideView2("com.fensalix.bfolders.eclipse.view.FormView");
+		workbenchWindow.getActivePage().activate(unlockView);
+	}
+
+	private void exitZoom(){
+		if (workbenchWindow.getActivePage().isPageZoomed()){
+			workbenchWindow.getActivePage().zoomOut();
+		}
+	}
+	
+	public void shutdown() {
+		try {
+			closeDatabase();
+			dataController.dispose();
+		} catch (Throwable ex) {
+			Activator.logError("shutdown", ex);
+		}
+	}
+
+	/**
+	 * Opens the existing database with an empty first argument, then hands the store to
+	 * abortSession, which closes and commits the session. A PasswordException is rethrown so the
+	 * unlock view can report a wrong password; any other failure closes the directory and shows
+	 * the error. showStartView runs in every case except a bad password.
+	 */
+	public void openDatabase(String password) throws PasswordException {
+		beginAction();
+		try {
+			uiLock.lock(6);
+			try {
+				ItemStore store = dataDirectory.open("", password);
+				abortSession(store);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (PasswordException ex) {
+			throw ex;
+		} catch (Throwable ex) {
+			dataDirectory.close();
+			showError(ex);
+		}
+		showStartView();
+	}
+
+	@Override
+	protected void abortSession(ItemStore store) {
+		try {
+			closeSession(store);
+			commitSession(store);
+		} catch (DatabaseException ex) {
+			showError(ex);
+		}
+	}
+
+	public void setClipboard(Object[] items) {
+		beginAction();
+		Session.getInstance().setSelectedItems(items);
+	}
+
+	public void setLocked(boolean toggle) {
+		beginAction();
+		try {
+			autoSave(toggle);
+		} catch (LockedException ex) {
+			showError(ex);
+		}
+	}
+
+	@Override
+	protected void saveSelection() throws CycleException{
+		super.saveSelection();
+		Session.getInstance().setSelectedItems((Object[]) null);
+	}
+	
+	@Override
+	protected void autoSave(boolean lockAfter) throws LockedException {
+		if (lockAfter) {
+			try {
+				flushChanges();
+			} catch (DatabaseException ex) {
+				showError(ex);
+			}
+		} else {
+			checkUnsavedChanges();
+		}
+		uiLock.lock(6);
+		try {
+			closeDatabase();
+		} catch (DatabaseException ex) {
+			showError(ex);
+		} finally {
+			uiLock.unlock();
+		}
+		showStartView();
+	}
+
+	public void restoreBackup() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			MessageBox box = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.YES | SWT.NO);
+			box.setText("Restore Backup");
+			box.setMessage("All your current data will be deleted. Are you sure you want to continue?");
+			if (box.open() != SWT.YES) {
+				return;
+			}
+
+			FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+			dialog.setFilterExtensions(new String[] { "*.jrb" });
+			String fileName = dialog.open();
+			if (fileName != null) {
+				uiLock.lock(6);
+				try {
+					restoreFromFile(new File(fileName));
+				} finally {
+					uiLock.unlock();
+				}
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+		showStartView();
+	}
+
+	public void clearDatabase() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			MessageBox box = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.YES | SWT.NO);
+			box.setText("Delete database");
+			box.setMessage("All your data will be deleted. Are you sure you want to continue?");
+			if (box.open() == SWT.YES) {
+				uiLock.lock(6);
+				try {
+					deleteAllData();
+				} finally {
+					uiLock.unlock();
+				}
+			}
+
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+		showStartView();
+	}
+
+	public void openOptions() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			new OptionsDialog(getShell()).open();
+
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	public boolean loadList(String key, String password) throws AuthException, StorageException, LockedException {
+		beginAction();
+		uiLock.lock(5);
+		try {
+			return dataDirectory.authenticate(key, password);
+		} finally {
+			uiLock.unlock();
+		}
+	}
+
+	private void deleteAllData() throws AuthException, CycleException {
+		closeDatabase();
+		dataDirectory.deleteDirectory();
+	}
+
+	public void loadDatabase(String key) {
+		beginAction();
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				// Creates a new database with the given key and the fixed arguments 10000, 1 and
+				// 256, then runs the same close-and-commit step as opening. Afterwards
+				// showStartView shows the folder view, or the unlock view if the store is not
+				// open.
+				ItemStore store = dataDirectory.create(key, 10000, 1, (short) 256);
+				abortSession(store);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+		showStartView();
+	}
+
+	@Override
+	public void showError(Throwable ex) {
+		StringBuilder buffer = new StringBuilder();
+		String message;
+		// When describeError returns true, the error is treated as fatal. It is logged, a report
+		// with runtime and OS details plus the stack trace is shown, and then the application
+		// closes. Otherwise the description is shown as an information message.
+		if (describeError(ex, buffer)) {
+			message = "An unexpected error occured and B-Folders will close. " + "Please send the following information to support@vendor.example";
+			Activator.logError(buffer.toString(), ex);
+			CharArrayWriter wr = new CharArrayWriter();
+			PrintWriter pr = new PrintWriter(wr);
+			pr.print("Application: B-Folders ");
+			pr.println(Activator.getInstance().getBundle().getVersion().toString());
+			pr.print("java.runtime.name: ");
+			pr.println(System.getProperty("java.runtime.name"));
+			pr.print("java.runtime.version: ");
+			pr.println(System.getProperty("java.runtime.version"));
+			pr.print("java.vendor: ");
+			pr.println(System.getProperty("java.vendor"));
+			pr.print("os.name: ");
+			pr.println(System.getProperty("os.name"));
+			pr.print("os.version: ");
+			pr.println(System.getProperty("os.version"));
+			pr.print("os.arch: ");
+			pr.println(System.getProperty("os.arch"));
+			ex.printStackTrace(pr);
+			pr.flush();
+			new ErrorDialog(getShell(), message, wr.toString()).open();
+			Application.emergencyClose2();
+		} else {
+			// alert user about problem
+			MessageDialog.openInformation(getShell(), "Information", buffer.toString());
+		}
+	}
+
+	private void restoreFromFile(File inputFile) throws IOException, AuthException, CycleException {
+		File dir = dataDirectory.getDirectory();
+		deleteAllData();
+		FileCopier.copy(inputFile, dir);
+		createBackup();
+	}
+
+	private void exportToFile(File file) throws IOException, AuthException, FormatException, StorageException, ExportException {
+		try {
+			CsvExporter exporter = new CsvExporter(context.getStore());
+			String data = exporter.exportAll();
+			// If the export fails, the partially written file is deleted before the exception is
+			// rethrown.
+			FileOutputStream os = new FileOutputStream(file);
+			OutputStreamWriter writer = new OutputStreamWriter(os, Charset.forName("UTF-8"));
+			try {
+				writer.write(data);
+			} finally {
+				writer.close();
+			}
+		} catch (Exception ex) {
+			file.delete(); // try to delete if exists
+			throw ex;
+		}
+	}
+
+	@Override
+	protected void beginAction() {
+		refreshTimeout();
+	}
+	
+	public void backupData() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			String newName = dateStampedName(".jrb");
+
+			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+			dialog.setFilterExtensions(new String[] { "*.jrb" });
+			dialog.setFileName(newName);
+			String cipherText = dialog.open();
+			if (cipherText != null) {
+				// The user's chosen path is held in the variable cipherText. The database is
+				// closed before the directory is copied, and reopened afterwards from the key read
+				// while it was still open. If the copy throws an IOException, the partial backup
+				// file is deleted and the error is rethrown.
+				File backupFile = new File(cipherText);
+				uiLock.lock(6);
+				try {
+					byte[] key = dataDirectory.getKey();
+					// The key must be read before closeDatabase, because it is needed to reopen
+					// the store after the copy.
+					closeDatabase();
+					FileCopier.copy(dataDirectory.getDirectory(), cipherText);
+					ItemStore store = dataDirectory.openFromBytes(null, key);
+					abortSession(store);
+				} catch (IOException ex) {
+					backupFile.delete();
+					throw ex;
+				} finally {
+					uiLock.unlock();
+				}
+				String message = "Backup created successfully\n" + "File: " + backupFile.getAbsolutePath() + "\n"
+				+ "Size: " + backupFile.length() + " bytes";
+				MessageDialog.openInformation(getShell(), "Back up", message);
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	public void exportData() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			MessageBox box = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_WARNING);
+			box.setMessage("Please note that all your data will be saved in a non-encrypted file. "
+					+ "Are you sure you want to continue?");
+			box.setText("Export Data");
+			if (box.open() != SWT.YES) {
+				return;
+			}
+
+			String newName = dateStampedName(CSV_EXTENSION);
+
+			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+			dialog.setFilterExtensions(new String[] { "*" + CSV_EXTENSION });
+			dialog.setFileName(newName);
+			String fileName = dialog.open();
+			if (fileName != null) {
+				File file = new File(fileName);
+				uiLock.lock(6);
+				try {
+					exportToFile(file);
+				} finally {
+					uiLock.unlock();
+				}
+				String message = "Data exported successfully\n" + "File: " + file.getAbsolutePath() + "\n" + "Size: "
+						+ file.length() + " bytes";
+				MessageDialog.openInformation(getShell(), "Export Data", message);
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	private String dateStampedName(String extension) {
+		// The kk pattern uses hours 1 to 24. For example, the output could be
+		// 2000-01-02_24_05.csv.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_kk_mm");
+		String newName = dateFormat.format(new Date()) + extension;
+		return newName;
+	}
+
+	public Shell getShell() {
+		// While the splash dialog is open, dialogs are parented to it instead of the workbench
+		// window.
+		if (splashDialog != null) {
+			return splashDialog.getShell();
+		} else {
+			return workbenchWindow.getShell();
+		}
+	}
+
+	public void selectItem(Object item) {
+		beginAction();
+		if (item == null) {
+			return;
+		}
+		if (item == context.getCurrentFolder()) {
+			return;
+		}
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				context.select(null, false);
+				context.setCurrent(item);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	public void openItem() {
+		beginAction();
+		if (!context.hasSelection()) {
+			return;
+		}
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				Object item = context.getSelectedItems()[0];
+				String type = context.getStore().getType(item);
+				if ("jla:Folder".equals(type)) {
+					context.select(null, false);
+					context.setCurrent(item);
+				} else if("jla:Bookmark".equals(type)){
+					String location = context.getStore().getString(item, "jlas:location");
+					// Empty locations or email addresses are ignored, so nothing is launched for
+					// them.
+					if (location.length() > 0){
+						openValue(location, ValueType.URL);
+					}
+				} else if("jla:Password".equals(type)){
+					String location = context.getStore().getString(item, "jlas:location");
+					if (location.length() > 0){
+						openValue(location, ValueType.URL);
+					}
+				} else if("jla:Contact".equals(type)){
+					String location = context.getStore().getString(item, "jlas:email");
+					if (location.length() > 0){
+						openValue(location, ValueType.EMAIL);
+					}
+				} else {
+					// Other item types are handled later, on the UI thread, after the lock is
+					// released.
+					getShell().getDisplay().asyncExec(new SelectionTask(this));
+				}
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	@Override
+	public void refreshView() {
+		super.refreshView();
+		ItemBrowserView view = getItemBrowser();
+		view.setFocus();
+	}
+
+	@Override
+	protected void askConfirmation(String message, String confirmMessage, ValueListener listener){
+		if (MessageDialog.openQuestion(getShell(), message, confirmMessage)) {
+			listener.onValueSet(null);
+		} else {
+			listener.onReset();
+		}
+	}
+	
+	private ItemBrowserView getItemBrowser() {
+		return (ItemBrowserView) workbench.getActiveWorkbenchWindow().getActivePage().findView("com.fensalix.bfolders.eclipse.itemBrowserView");
+	}
+
+	@Override
+	protected void ensureOpen() throws IOException{
+		if (!LicenseManager.isLicenseValid()){
+			throw new IOException("License Problem. Check Help > License Info.");
+		}
+	}
+
+	@Override
+	protected void askInput(String title, ValueListener listener){
+		InputDialog dialog = new InputDialog(getShell(), "New Folder", "Folder Title:", "", null);
+		if (dialog.open() != Window.OK) {
+			listener.onReset();
+		} else {
+			listener.onValueSet(dialog.getValue());
+		}
+	}
+
+	public void duplicateItem(Object item) {
+		beginAction();
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				Object parent = context.getStore().getParent(item);
+				context.setCurrent(parent);
+				context.select(item, false);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	public TreeController getController() {
+		return dataController;
+	}
+
+	public void closeWorkbench() {
+		workbench.close();
+	}
+
+	public boolean canClose() {
+		// Returns true only if the UI lock can be taken. The lock is not released here, so it
+		// stays held while the workbench closes.
+		beginAction();
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			return true;
+		} catch (LockedException ex) {
+			MessageDialog.openInformation(getShell(), "Application close", "Cannot close the application because: " + ex.getMessage());
+			return false;
+		}
+	}
+
+
+	public void cutSelected() {
+		beginAction();
+		if (!Session.getInstance().canCut()) {
+			return;
+		}
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				context.transferItems(new Object[]{context.getCurrentFolder()}, true);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+	
+	public void moveInto(Object parent) {
+		beginAction();
+		try {
+			if (!Session.getInstance().canMove(parent)) {
+				return;
+			}
+			checkUnsavedChanges();
+			try {
+				uiLock.lock(6);
+				try {
+
+					Object[] elements = Session.getInstance().getSelectedItems();
+					for (Object element : elements) {
+						context.getStore().moveChild(parent, element);
+					}
+					// The store is closed after all moves and the target is cleared. A cycle error
+					// reloads the store and reports the failed drop.
+					context.getStore().close();
+					Session.getInstance().setTarget(null, false);
+				} catch (CycleException ex) {
+					reloadIfNeeded();
+					MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
+				} finally {
+					uiLock.unlock();
+				}
+			} catch (Throwable ex) {
+				showError(ex);
+			}
+		} finally {
+			Session.getInstance().setSelectedItems((Object[]) null);
+		}
+	}
+
+	public void dropAt(Object target, boolean above) {
+		beginAction();
+		try {
+			if (!Session.getInstance().canMoveInto(target)) {
+				return;
+			}
+			checkUnsavedChanges();
+			ItemStore store = context.getStore();
+			try {
+				uiLock.lock(6);
+				try {
+					Object parent = store.getParent(target);
+	
+					Object[] elements = Session.getInstance().getSelectedItems();
+					// A drop is ignored if the target, or the target's parent, is one of the
+					// dragged items. Moving an item relative to itself or into its own subtree
+					// would otherwise be attempted.
+					for (Object element : elements) {
+						if (element == target || element == parent){
+							return;
+						}
+					}
+					try {
+						// When dropping above, items are inserted in forward order; when dropping
+						// below, they are inserted in reverse. Each insert lands right next to the
+						// target, so both orders keep the selection's original sequence. For
+						// example, dropping A and B below T inserts B first, then A, giving T, A,
+						// B.
+						if (above) {
+							for (int i = 0; i < elements.length; i++) {
+								store.moveChild(parent, elements[i], target, above);
+							}
+						} else {
+							for (int i = elements.length - 1; i >= 0; i--) {
+								store.moveChild(parent, elements[i], target, above);
+							}
+						}
+						context.getStore().close();
+					} catch (CycleException ex) {
+						reloadIfNeeded();
+						MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
+					}
+				} finally {
+					uiLock.unlock();
+				}
+			} catch (Throwable ex) {
+				showError(ex);
+			}
+		} finally {
+			Session.getInstance().setSelectedItems((Object[]) null);
+		}
+
+	}
+	
+	public void searchMap(String address) {
+		try {
+			URI uri = new URI("http", "maps.google.com", "", "q=" + address, null);
+			Program.launch(uri.toString());
+		} catch (IllegalArgumentException ex) {
+			showFieldFormatError();
+		} catch (URISyntaxException ex) {
+			showFieldFormatError();
+		}
+	}
+	
+	private void showFieldFormatError() {
+		MessageDialog.openInformation(getShell(), "Problem", "Field value format problem.");
+	}
+
+	private boolean isTelephone(String valueStr) {
+		Pattern phonePattern = TextPatterns.phonePattern;
+		Matcher m = phonePattern.matcher(valueStr);
+		return m.matches();
+	}
+
+	private boolean isEmail(String valueStr) {
+		Pattern emailPattern = TextPatterns.emailPattern;
+		Matcher m = emailPattern.matcher(valueStr);
+		return m.matches();
+	}
+
+	public void openValue(String valueStr, ValueType valueType) {
+		beginAction();
+		if (valueType == ValueType.UNKNOWN) {
+			if (isEmail(valueStr)) {
+				valueType = ValueType.EMAIL;
+			} else if (isTelephone(valueStr)) {
+				valueType = ValueType.TEL;
+			} else {
+				valueType = ValueType.URL;
+			}
+		}
+
+		String loginInfoUser = null;
+		String loginInfoPass = null;
+		boolean loginAvailable = false;
+
+		switch (valueType) {
+		case EMAIL:
+			String emailParam = ValueEncoder.urlEncode(valueStr);
+			valueStr = "mailto:" + emailParam;
+			break;
+		case TEL:
+			// Spaces, dashes and parentheses are removed before encoding. For example, "(555)
+			// 123-45" becomes "55512345", which is then added after the configured dial prefix.
+			String telephoneParam = ValueEncoder.urlEncode(valueStr.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
+			valueStr = Session.getInstance().getSettings().getDialPrefix() + telephoneParam;
+			break;
+		case URL:
+			if (!valueStr.contains(":") && !valueStr.startsWith("\\\\") && !valueStr.startsWith("/")) {
+				valueStr = "http://" + valueStr;
+			}
+			Object item = context.getCurrentItem();
+			if (item != null) {
+				try {
+					if ("jla:Password".equals(context.getStore().getType(item))) {
+						loginInfoUser = context.getStore().getString(item, "jlas:user");
+						loginInfoPass = context.getStore().getString(item, "jlas:pass");
+						if (loginInfoPass.length() > 0){
+							loginAvailable = true;
+						}
+					}
+				} catch (DatabaseException ex) {
+					showError(ex);
+				}
+			}
+			break;
+		default:
+			throw new Error();
+		}
+
+		// The built-in browser is used only when the current item is a password entry with a
+		// non-empty password and the browser is enabled. Otherwise the value goes to the system
+		// handler.
+		if (!loginAvailable || !Session.getInstance().getSettings().isBrowserEnabled()) {
+			try {
+				Program.launch(valueStr);
+			} catch (IllegalArgumentException ex) {
+				showFieldFormatError();
+			}			
+		} else {
+			WebBrowserView browser = openInBrowser(loginInfoUser, loginInfoPass);
+			browser.navigate(valueStr);
+		}
+	}
+
+	public WebBrowserView openInBrowser(String loginInfoUser, String loginInfoPass) {
+		IWorkbenchPage page = workbenchWindow.getActivePage();
+		try {
+			// Each browser view gets a new secondary id from this counter. The id is stored on the
+			// SWT Browser so closeBrowser, minimizeBrowser and activateBrowser can find the view
+			// again.
+			browserCounter++;
+			String id = String.valueOf(browserCounter);
+			WebBrowserView browser = (WebBrowserView) page.showView("com.fensalix.bfolders.eclipse.view.WebBrowserView", id,
+					IWorkbenchPage.VIEW_ACTIVATE);
+			browser.setCredentials(loginInfoUser, loginInfoPass);
+			Browser swtBrowser = browser.getBrowser();
+			if (swtBrowser != null) {
+				swtBrowser.setData(id);
+			}
+			if (!page.isPageZoomed()){
+				page.toggleZoom(page.findViewReference("com.fensalix.bfolders.eclipse.view.WebBrowserView", id));
+			}
+			return browser;
+		} catch (PartInitException ex) {
+			showError(ex);
+			return null;
+		}
+	}
+
+	public void closeBrowser(Browser browser) {
+		String id = (String) browser.getData();
+		IWorkbenchPage page = workbenchWindow.getActivePage();
+		IViewReference ref = page.findViewReference("com.fensalix.bfolders.eclipse.view.WebBrowserView", id);
+		if (ref != null) {
+			page.hideView(ref);
+		}
+	}
+
+    public void minimizeBrowser(Browser browser) {
+        String id = (String) browser.getData();
+        IWorkbenchPage page = workbenchWindow.getActivePage();
+        IViewReference ref = page.findViewReference("com.fensalix.bfolders.eclipse.view.WebBrowserView", id);
+        if (ref != null) {
+            page.setPartState(ref, IWorkbenchPage.STATE_MINIMIZED);
+        }
+    }
+
+    public void activateBrowser(Browser browser) {
+        String id = (String) browser.getData();
+        IWorkbenchPage page = workbenchWindow.getActivePage();
+        IViewReference ref = page.findViewReference("com.fensalix.bfolders.eclipse.view.WebBrowserView", id);
+        if (ref != null) {
+            IViewPart view = ref.getView(true);
+            if (view != null) {
+                page.activate(view);
+            }
+        }
+    }
+
+	public void openAbout() {
+		beginAction();
+		try {
+			new AboutDialog(getShell()).open();
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	@Override
+	public void showMessage(String message) {
+		MessageDialog.openWarning(getShell(), "Warning", message);
+	}
+
+	public void importData() {
+		beginAction();
+		try {
+			checkUnsavedChanges();
+			ListDialog dialog = new ListDialog(getShell());
+			dialog.setAddCancelButton(true);
+			dialog.setContentProvider(new ArrayContentProvider());
+			dialog.setLabelProvider(new LabelProvider());
+			Object[] options = {
+					PALM_MEMOS_CSV_LABEL,
+					PALM_MEMOS_TAB_LABEL,
+					PALM_CONTACTS_CSV_LABEL,
+					PALM_ADDRESSES_CSV_LABEL,
+					PALM_ADDRESSES_TAB_LABEL,
+					EWALLET_TEXT_LABEL,
+					SPB_WALLET_TEXT_LABEL,
+					SPLASHID_CSV_LABEL,
+					BFOLDERS_CSV_LABEL,
+					GENERIC_CSV_LABEL
+			};
+			dialog.setInput(options);
+			dialog.setTitle("Import Data");
+			dialog.setMessage("Choose import format");
+			dialog.setInitialSelections(new Object[] { PALM_MEMOS_CSV_LABEL });
+			dialog.setWidthInChars(75);
+			if (dialog.open() == Window.CANCEL) {
+				return;
+			}
+			Object[] selectedObjects = dialog.getResult();
+			// A non-cancelled list dialog is expected to return at least one selection; the first
+			// one decides the format.
+			String selected = (String) selectedObjects[0];
+
+			// select the file
+			FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
+			if (PALM_ADDRESSES_TAB_LABEL.equals(selected)
+					|| PALM_MEMOS_TAB_LABEL.equals(selected)) {
+				// The Tab&Return formats have no fixed extension, so all files are offered.
+				fileDialog.setFilterExtensions(new String[] { "*.*" });
+			} else {
+				fileDialog.setFilterExtensions(new String[] { "*" + CSV_EXTENSION+";*" + TXT_EXTENSION });
+			}
+			String fileStr = fileDialog.open();
+			if (fileStr == null) {
+				return;
+			}
+
+			// select the encoding
+
+			Charset charset = null;
+			// The B-Folders CSV and Spb Wallet importers take no charset, so no encoding is asked
+			// for them.
+			if (BFOLDERS_CSV_LABEL.equals(selected) || SPB_WALLET_TEXT_LABEL.equals(selected)) {
+				// no charset choose
+			} else {
+				CharsetDialog charsetDialog = new CharsetDialog(getShell());
+				if (charsetDialog.open() == Window.CANCEL) {
+					return;
+				}
+				charset = charsetDialog.getCharset();
+			}
+			File file = new File(fileStr);
+
+			try {
+
+				uiLock.lock(6);
+				try {
+					Importer importer = null;
+					if (BFOLDERS_CSV_LABEL.equals(selected)) {
+						importer = new BFoldersCsvImporter(context.getStore());
+					} else if (SPLASHID_CSV_LABEL.equals(selected)){
+						importer = new SplashIdImporter(context.getStore(), charset);
+					} else if (GENERIC_CSV_LABEL.equals(selected)){
+						importer = new GenericCsvImporter(context.getStore(), charset);
+					} else if (EWALLET_TEXT_LABEL.equals(selected)) {
+						importer = new EWalletImporter(context.getStore(), charset);
+					} else if (SPB_WALLET_TEXT_LABEL.equals(selected)) {
+						importer = new SpbWalletImporter(context.getStore());
+					} else if (PALM_MEMOS_CSV_LABEL.equals(selected)) {
+						importer = new PalmMemosCsvImporter(context.getStore(), charset);
+					} else if (PALM_ADDRESSES_CSV_LABEL.equals(selected)) {
+						importer = new PalmAddressesCsvImporter(context.getStore(), charset);
+					} else if (PALM_CONTACTS_CSV_LABEL.equals(selected)) {
+						importer = new PalmContactsCsvImporter(context.getStore(), charset);
+					} else if (PALM_MEMOS_TAB_LABEL.equals(selected)) {
+						importer = new PalmMemosTabImporter(context.getStore(), charset);
+					} else if (PALM_ADDRESSES_TAB_LABEL.equals(selected)) {
+						importer = new PalmAddressesTabImporter(context.getStore(), charset);
+					}
+					if (importer == null) {
+						return;
+					}
+					Object folder = importer.importFile(file);
+					context.select(null, false);
+					context.setCurrent(folder);
+				} finally {
+					uiLock.unlock();
+				}
+				MessageDialog.openInformation(getShell(), "Import Data", "Data imported successfully");
+			} catch (ImportException ex) {
+				reloadIfNeeded();
+				showError(ex);
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+	public void deleteFolder() {
+		beginAction();
+		if (!Session.getInstance().canDelete()) {
+			return;
+		}
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				String desc = context.getStore().describe(context.getCurrentFolder());
+				String message;
+				// Which confirmation text is shown depends on whether the folder has any children.
+				boolean hasItems = (context.getStore().getChildren(context.getCurrentFolder()).size() > 0);
+				if (hasItems) {
+					message = "The folder is not empty. Are you sure you want to permanently delete the folder and all its content?\n" + "Title: " + desc;
+				} else {
+					message = "Are you sure you want to permanently delete the folder?\n" + "Title: " + desc;
+				}
+				if (MessageDialog.openQuestion(getShell(), "Delete", message)) {
+					// The parent is read before deletion, so the view can move to it afterwards.
+					Object parent = context.getStore().getParent(context.getCurrentFolder());
+					deleteItem(context.getCurrentFolder());
+					context.getStore().close();
+					context.setCurrent(parent);
+				}
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+
+	public void copySelected() {
+		beginAction();
+		if (!Session.getInstance().canCopy()) {
+			return;
+		}
+		checkUnsavedChanges();
+		try {
+			uiLock.lock(6);
+			try {
+				context.transferItems(new Object[]{context.getCurrentFolder()}, false);
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+
+	public void editSelected() {
+		beginAction();
+		if (!Session.getInstance().canEdit()) {
+			return;
+		}
+		duplicateItem(context.getCurrentFolder());
+		syncNow();
+	}
+
+	@Override
+	public void runOnUi(Runnable runnable) {
+		Shell shell = getShell();
+		if (shell != null && !shell.isDisposed()) {
+			Display display = shell.getDisplay();
+			if (display != null && !display.isDisposed()) {
+				display.asyncExec(runnable);
+			}
+		}
+	}
+	
+	@Override
+	protected void postRun(Runnable runnable) {
+		Shell shell = getShell();
+		if (shell != null && !shell.isDisposed()) {
+			Display display = shell.getDisplay();
+			// Runs synchronously on the UI thread and blocks the caller until the runnable
+			// finishes. Nothing runs if the shell is gone.
+			display.syncExec(runnable);
+		}
+	}
+
+	@Override
+	public void saveChanges() {
+		super.saveChanges();
+		ItemBrowserView view = getItemBrowser();
+		view.setFocus();
+	}
+	
+	public void exit() {
+		workbench.close();
+	}
+
+	public void resetSession() {
+		beginAction();
+		try {
+			uiLock.lock(6);
+			try {
+				// Edits are cancelled only when there are pending changes.
+				if (Session.getInstance().hasPendingChanges()) {
+					Session.getInstance().cancelEdit();
+					Session.getInstance().setTarget(null, false);
+				}
+			} finally {
+				uiLock.unlock();
+			}
+		} catch (Throwable ex) {
+			showError(ex);
+		}
+	}
+
+}
