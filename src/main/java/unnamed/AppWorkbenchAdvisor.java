@@ -65,7 +65,7 @@ public class AppWorkbenchAdvisor extends WorkbenchAdvisor {
     public void postStartup() {
         super.postStartup();
         // Runs after super.postStartup, once the workbench windows are open.
-        AppActionBarAdvisor.getInstance().updateActionStates();
+        AppActionBarAdvisor.getInstance().refresh();
         IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
         WorkbenchController.clearModified().attachWorkbench(workbench);
     }

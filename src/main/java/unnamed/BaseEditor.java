@@ -17,13 +17,13 @@ public abstract class BaseEditor
         this.context = context;
     }
 
-    public void addChild( Observer observer )
+    public void bind( Observer observer )
     {
         observer.setEditor(this);
         children.add(observer);
     }
 
-    public Container getContext()
+    public Container getOwner()
     {
         return context;
     }

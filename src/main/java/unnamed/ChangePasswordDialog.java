@@ -93,7 +93,7 @@ public class ChangePasswordDialog
 
          MessageDialog.openInformation(this.getShell(), "", "Password changed successfully.");
       }
-      catch (LockedException e)
+      catch (RetryException e)
       {
          WorkbenchController.clearModified().showLockError(e);
       }

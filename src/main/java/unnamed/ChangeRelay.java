@@ -1,11 +1,14 @@
 package unnamed;
 
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+
 /**
  * 
  * Relays item events to a Controller.
  *
  */
-class ChangeRelay implements ItemListener, ListListener {
+class ChangeRelay implements ServiceListener {
 
     final Controller target;
     
@@ -16,21 +19,21 @@ class ChangeRelay implements ItemListener, ListListener {
     /**
      * Only the key of an added item is passed on, while change and remove events are passed whole.
      */
-    public void itemAdded(BaseEvent e) {
-        Controller.handleItemAdded(target, e.getKey());
+    public void serviceAdded(ServiceEvent e) {
+        Controller.handleItemAdded(target, e.getName());
     }
 
-    public void itemChanged(BaseEvent e) {
+    public void serviceResolved(ServiceEvent e) {
         Controller.handleItemChanged(target, e);
     }
 
-    public void itemRemoved(BaseEvent e) {
+    public void serviceRemoved(ServiceEvent e) {
         Controller.handleItemRemoved(target, e);
     }
     
     /**
      * List events are ignored.
      */
-    public void onAdded(BaseEvent e) {}
-    public void onRemoved(BaseEvent e) {}
+    public void onAdded(ServiceEvent e) {}
+    public void onRemoved(ServiceEvent e) {}
 }

@@ -27,12 +27,12 @@ public class ConflictMerger {
             remoteStore.sendRequest(storeId, salt);
             
             VersionVector remoteVector = remoteStore.readResult();
-            VersionVector  localVector = localStore.session.getVersionVector();
+            VersionVector  localVector = localStore.session.newBatch();
             
             // Runs once for each sync mode, from MODE_DEFAULT up to MODE_DEFAULT + MODE_LIMIT,
             // exclusive.
-            for (byte mode = SyncModes.MODE_DEFAULT; 
-                mode < SyncModes.MODE_DEFAULT + SyncModes.MODE_LIMIT; mode++) 
+            for (byte mode = MembershipStore.MODE_DEFAULT; 
+                mode < MembershipStore.MODE_DEFAULT + MembershipStore.MODE_LIMIT; mode++) 
             {
                 EntryPair first = new EntryPair();
                 List localItems = remoteStore.fetchMatches(localVector, mode);
@@ -111,11 +111,11 @@ public class ConflictMerger {
         }
         
         // Each conflict needs a matching entry on both sides; unequal counts abort the merge.
-        if (first.first.names.size() != first.second.names.size()) {
+        if (first.first.records.size() != first.second.records.size()) {
             throw new DataException("non-symetric conflict");
         }
         
-        for (RecordPair pair : (List<RecordPair>) first.first.names) {
+        for (RecordPair pair : (List<RecordPair>) first.first.records) {
             
             NodeState won;
             try {
@@ -129,8 +129,8 @@ public class ConflictMerger {
             // current time.
             won.getHeader().merge(pair.second.getHeader());
             
-            NodeId src = localStore.getSession().getDeviceId();
-            long now = localStore.getSession().currentTime();
+            NodeId src = localStore.getSession().newId();
+            long now = localStore.getSession().nextUid();
             
             won.getHeader().put(src, now);
             // The winner takes the higher of the two versions.

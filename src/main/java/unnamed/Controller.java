@@ -3,11 +3,16 @@ package unnamed;
 import com.fensalix.bfolders.base.LogFacade;
 import com.fensalix.bfolders.base.PeerInfo;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Publishes this peer over multicast DNS under SERVICE_TYPE and tracks discovered peers; start,
@@ -19,7 +24,7 @@ public class Controller extends ListenerSupport {
   private static final String INTEROP_KEY = "InteropVer";
   private static final String PLATFORM_KEY = "Platform";
 
-  private Location jmDns;
+  private JmDNS jmDns;
   /**
    * Guarded by its own monitor; callers only ever get copies through getServices.
    */
@@ -28,7 +33,7 @@ public class Controller extends ListenerSupport {
   private ChangeRelay serviceListener = new ChangeRelay(this);
   private ItemKey params;
   
-  public void addListener(SyncListener l) {
+  public void add(SyncListener l) {
     synchronized (listeners3) {
       listeners3.add(l);
     }
@@ -40,20 +45,24 @@ public class Controller extends ListenerSupport {
     }
   }
   
-  public List getServices() {
+  public List getAddresses() {
     synchronized(discoveredServices) {
       // Returns a snapshot so callers can iterate without holding the lock.
       return new ArrayList(discoveredServices);
     }
   }
   
-  public boolean isRunning() {
+  public boolean isDiscovering() {
     // A non-null jmDns is the running flag; stop resets it to null even when close fails.
     return jmDns != null;
   }
 
-  public synchronized void start3() {
-    if (isRunning()) {
+  public boolean canClose() {
+    return isDiscovering();
+  }
+
+  public synchronized void start() {
+    if (isDiscovering()) {
       return;
     }
     // Without a network interface in the params, discovery stays stopped.
@@ -61,12 +70,12 @@ public class Controller extends ListenerSupport {
       return;
     }
     try {
-      jmDns = Location.createForAddress(params.token.address);
+      jmDns = JmDNS.create(params.token.address);
     } catch (IOException e) {
       LogFacade.logError("creating jmdns", e);
       return;
     }
-    jmDns.addNamedListener(SERVICE_TYPE, serviceListener);
+    jmDns.addServiceListener(SERVICE_TYPE, serviceListener);
     // A failed registration is only logged; discovery still counts as running.
     try {
       registerService();
@@ -79,12 +88,12 @@ public class Controller extends ListenerSupport {
   }
 
   public synchronized void stop() {
-    if (!isRunning()) {
+    if (!isDiscovering()) {
       return;
     }
-    jmDns.removeNamedListener(SERVICE_TYPE, serviceListener);
+    jmDns.removeServiceListener(SERVICE_TYPE, serviceListener);
     try {
-      jmDns.refresh();
+      jmDns.unregisterAllServices();
     } catch (IllegalStateException e) {
       LogFacade.logError("unregistering MDNS services", e);
     }
@@ -100,11 +109,11 @@ public class Controller extends ListenerSupport {
     LogFacade.logDebug("Network Discovery Stopped");
   }
 
-  public synchronized void restart() {
+  public synchronized void dispose() {
     stop();
   }
   
-  public synchronized void setParams(Object params) {
+  public synchronized void setInput(Object params) {
     if (params == null) {
       throw new IllegalArgumentException();
     }
@@ -114,10 +123,10 @@ public class Controller extends ListenerSupport {
       return;
     }
     // A running instance is stopped and restarted so the new interface and name take effect.
-    if (isRunning()) {
+    if (isDiscovering()) {
       stop();
       applyParams(config);
-      start3();
+      start();
     } else {
       applyParams(config);
     }
@@ -147,7 +156,7 @@ public class Controller extends ListenerSupport {
     // Platform and interop version travel as service properties; handleServiceResolved drops peers
     // lacking either or with a non-numeric version.
     properties.put(INTEROP_KEY, String.valueOf(this.params.flags));
-    jmDns.addItem(PropertyValue.create(
+    jmDns.registerService(ServiceInfo.create(
         SERVICE_TYPE, this.params.name, this.params.iterations, port, weight, properties));
   }
 
@@ -158,8 +167,21 @@ public class Controller extends ListenerSupport {
     query.start();
   }
 
-  private void handleServiceResolved(BaseEvent event) {
-    PropertyValue info = event.getKind();
+  static void handleItemAdded(Controller owner, String name) {
+    owner.resolveService(name);
+  }
+
+  static void handleItemChanged(Controller owner, ServiceEvent event) {
+    owner.handleServiceResolved(event);
+  }
+
+  static void handleItemRemoved(Controller owner, ServiceEvent event) {
+    owner.handleServiceRemoved(event);
+  }
+
+  private void handleServiceResolved(ServiceEvent event) {
+    ServiceInfo info = event.getInfo();
+    InetAddress address = info.getInetAddresses()[0];
     PeerInfo current;
     int currentPort;
     synchronized(this) {
@@ -167,13 +189,13 @@ public class Controller extends ListenerSupport {
       currentPort = params.iterations;
     }
     // Skips our own announcement, recognized by the same address and port as the local params.
-    boolean same = info.getAddress().equals(current.address) && currentPort == info.getPort();
+    boolean same = address.equals(current.address) && currentPort == info.getPort();
     if (same) { 
       return;
     }
     
-    String clientType = info.getAttribute(PLATFORM_KEY);
-    String interopVersion = info.getAttribute(INTEROP_KEY);
+    String clientType = info.getPropertyString(PLATFORM_KEY);
+    String interopVersion = info.getPropertyString(INTEROP_KEY);
     if (clientType == null || interopVersion == null) {
       return;
     }
@@ -183,7 +205,7 @@ public class Controller extends ListenerSupport {
     } catch (NumberFormatException e) {
       return;
     }
-    NetworkPeer peer = NetworkPeer.ofAddress(info.getGroup(), info.getAddress(), info.getPort(), clientType, interopVersionN);
+    NetworkPeer peer = NetworkPeer.ofAddress(info.getName(), address, info.getPort(), clientType, interopVersionN);
     
     synchronized(discoveredServices) {
       // Remove then add replaces an equal peer with the fresh one and moves it to the end.
@@ -204,8 +226,8 @@ public class Controller extends ListenerSupport {
     }  
   }
 
-  private void handleServiceRemoved(BaseEvent event) {
-    String serviceName = event.getKey();
+  private void handleServiceRemoved(ServiceEvent event) {
+    String serviceName = event.getName();
     boolean modified = false;
     synchronized(discoveredServices) {
       for (Iterator i = discoveredServices.iterator(); i.hasNext(); ) {
@@ -223,13 +245,13 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  private synchronized void unregisterService(String name) {
+  synchronized void showStatus(String name) {
     if (jmDns != null) {
-      jmDns.setItem(SERVICE_TYPE, name);
+      jmDns.requestServiceInfo(SERVICE_TYPE, name);
     }
   }  
 
-  public ItemKey getParams() {
+  public ItemKey getCurrentPeer() {
     return this.params.clone();
   }
 }

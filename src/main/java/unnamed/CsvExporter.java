@@ -102,7 +102,7 @@ public class CsvExporter {
 
 	private String exportPasswords() throws StorageException, FormatException, ApplicationException2, StorageException2 {
 		StringBuffer sb = new StringBuffer();
-		sb.append("Title,Location,Usename,Password, ");
+		sb.append("Title,Location,Username,Password, ");
 		// Five custom label/value pairs, written by the loop below as ten cells.
 		sb.append("\"Custom Label 1\",\"Custom Value 1\",\"Custom Label 2\",\"Custom Value 2\",\"Custom Label 3\",\"Custom Value 3\",\"Custom Label 4\",\"Custom Value 4\",\"Custom Label 5\",\"Custom Value 5\", ");
 		sb.append("Note,Folder\n");
@@ -219,7 +219,7 @@ public class CsvExporter {
 		List<String> levels = new ArrayList<String>(10);
 		Object o = folderId;
 		while (o != store.getRoot()) {
-			levels.add(FolderUtils.getFolderName(store, o));
+			levels.add(FolderUtils.getTitle(store, o));
 			o = store.getParent(o);
         }
 		StringBuffer sb = new StringBuffer();

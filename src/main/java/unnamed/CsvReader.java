@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class CsvReader extends AbstractParser
+public abstract class CsvReader extends Importer
 {
 	protected CsvReader(DataStore db, Charset charset)
 	{
@@ -14,21 +14,21 @@ public abstract class CsvReader extends AbstractParser
 	}
 
 	protected abstract void processRow(Object folder, List values)
-			throws AuthException, FormatException, StorageException,
+			throws ApplicationException2, FormatException, StorageException,
 			ParseException, ExportException, MalformedDataException,
-			CycleException, BlobException, ImportException;
+			ProtocolException, BlobException, ImportException;
 
 	/**
 	 * Builds one "Imported Data" folder under the root and passes each row's field list to
 	 * processRow.
 	 */
 	@Override
-	public Object parse(Reader in) throws IOException, AuthException,
+	public Object parse(Reader in) throws IOException, ApplicationException2,
 			FormatException, StorageException, ParseException, ExportException,
-			MalformedDataException, CsvFormatException, CycleException,
+			MalformedDataException, CsvFormatException, ProtocolException,
 			BlobException, ImportException
 	{
-		Object folder = db.createFolder(db.getRoot(), "Imported Data");
+		Object folder = context.createFolder(context.getRoot(), "Imported Data");
 		StringBuilder value = new StringBuilder();
 		List values = new ArrayList();
 		boolean quotedField = false;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * DataException subtype with the standard message and cause constructors.
  */
-public class DataException2 extends DataException {
+public class DataException2 extends RepositoryException {
    public DataException2(String message, Throwable cause) {
       super(message, cause);
    }

@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws AuthException, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -174,7 +174,7 @@ public class DataStore {
 	 * Unlike open(), a missing folders record is an error here, and an older version is upgraded
 	 * in place instead of rejected.
 	 */
-	public void load() throws BaseRecordException, AuthException, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		root = store.getChild(rec,FOLDERS_KEY);
 		long version = readVersion();
@@ -196,7 +196,7 @@ public class DataStore {
 	 * Only the step from version 1 is known. The store is flushed whatever the version, so changes
 	 * made by FolderInitializer are persisted.
 	 */
-	private void upgrade(long version) throws BaseRecordException, AuthException, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, ProtocolException, BlobException, ExportException {
+	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, ProtocolException, BlobException, ExportException {
 		if (version == 1L) {
 			FolderInitializer.initFolders(store);
 		}
@@ -204,7 +204,7 @@ public class DataStore {
 		store.flush();
 	}
 	
-	private void createRoot() throws AuthException, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	private void createRoot() throws ApplicationException2, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		root = createObjectWithAcl(store.getRoot(),FOLDERS_KEY,"jla:Folder",FOLDER_TYPE);
 		// The version is written before the flush, so a freshly created store always reads back as
 		// current.
@@ -264,11 +264,11 @@ public class DataStore {
 	/**
 	 * Removing a key does not mark the record modified and fires no update.
 	 */
-	public void removeKey(Object record, String key) throws AuthException, StorageException, ParseException, ProtocolException, BlobException {
+	public void removeKey(Object record, String key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException {
 		store.removeProperty(record, key);
 	}
 
-	public boolean hasKeyValue(Object record, String category) throws AuthException, StorageException, ParseException, BlobException {
+	public boolean hasKeyValue(Object record, String category) throws ApplicationException2, StorageException, ParseException, BlobException {
 		return store.hasMixin(record, category);
 	}
 
@@ -276,18 +276,18 @@ public class DataStore {
 		return root;
 	}
 
-	public Object createFolder(Object parent, String title) throws AuthException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object createFolder(Object parent, String title) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object btr = createObjectOfType(parent, "jla:Folder");
 		setString(btr, "jlas:title", title);
 		return btr;
 	}
 
-    public Object createObject(Object parent, String name, String category) throws AuthException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+    public Object createObject(Object parent, String name, String category) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	return createObjectWithAcl(parent, name, category, null);
     }
 
     public Object createObjectWithAcl(Object parent, String name,
-    		String category,NodeId key) throws AuthException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+    		String category,NodeId key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	// Every object gets a creation timestamp in milliseconds, which listUserKeys() hides as a
     	// reserved key.
     	Object rec = store.addTypedNodeWithAcl(parent, name, category,key);
@@ -297,11 +297,11 @@ public class DataStore {
 		return rec;
     }
 
-	public Object createObjectOfType(Object folder, String type) throws AuthException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object createObjectOfType(Object folder, String type) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void deleteObject(Object record) throws AuthException, FormatException, StorageException, ParseException, StorageException2, NodeException, ProtocolException, BlobException, ExportException {
+	public void deleteObject(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -311,7 +311,7 @@ public class DataStore {
 	 * A null or empty match string disables text filtering, and a null category disables type
 	 * filtering. With both null, every descendant of the root is returned.
 	 */
-	public List search(String matches, String category) throws AuthException, FormatException, StorageException, StorageException2 {
+	public List search(String matches, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
 		ArrayList list = new ArrayList();
 		Pattern p = null;
 		if (matches!=null && matches.length()>0) {
@@ -326,7 +326,7 @@ public class DataStore {
 		return list;
 	}
 	
-	public List listChildren(Object obj) throws AuthException, FormatException, StorageException, StorageException2 {
+	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, StorageException2 {
 		DelegatingHandle iter = getChildren(obj);
 		List list = new ArrayList(iter.getCount());
 		while (iter.isActive()) {
@@ -339,7 +339,7 @@ public class DataStore {
 	 * Results come level by level: matches among the direct children of parent first, then the
 	 * matches from each child's subtree. The parent itself is never tested.
 	 */
-	private void searchChildren(Object parent, List list, Pattern p, String category) throws AuthException, FormatException, StorageException, StorageException2 {
+	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
 		DelegatingHandle iter = store.getChildIterator(parent);
 		
 		while (iter.isActive()) {
@@ -391,17 +391,17 @@ public class DataStore {
 
 
 
-	public void reparentObject(Object record, Object newParent) throws AuthException, StorageException, ParseException, NodeException, ProtocolException, BlobException, ExportException {
+	public void reparentObject(Object record, Object newParent) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.reparentNode(record, newParent);
 		fireStop();		
 	}
 	
-	public void moveObject(Object record, Object newParent, Object before, boolean createLink) throws AuthException, StorageException, ParseException, NodeException, ProtocolException, BlobException, ExportException {
+	public void moveObject(Object record, Object newParent, Object before, boolean createLink) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.moveNode(record, newParent, before, createLink);
 		fireStop();		
 	}
 
-	public void close() throws AuthException, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public void close() throws ApplicationException2, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		// Listeners hear onStart only when the underlying store reports unsaved changes. The flush
 		// happens either way.
 		if (store.isModified()) {
@@ -431,7 +431,7 @@ public class DataStore {
 	}
 
 
-	public StoreRecord getStoreRecord() throws AuthException, FormatException, StorageException, ParseException, StorageException2 {
+	public StoreRecord getStoreRecord() throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2 {
 		return store.getLicenseNode();
 	}
 
@@ -518,7 +518,7 @@ public class DataStore {
 	 * The copy gets a new creation time. Every user key is copied through setString(), so each one
 	 * marks the copy modified and fires an update.
 	 */
-	public Object duplicateObject(Object parent, Object object) throws AuthException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object duplicateObject(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
 			store.removeProperty(obj,mixin);
@@ -543,7 +543,7 @@ public class DataStore {
 	}
 
 
-	public void removeMixin(Object obj, String mixin) throws AuthException, StorageException, ProtocolException, BlobException, ServiceException {
+	public void removeMixin(Object obj, String mixin) throws ApplicationException2, StorageException, ProtocolException, BlobException, ServiceException {
 		store.removeMixin(obj,mixin);
 	}
 
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, AuthException, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();
@@ -568,7 +568,7 @@ public class DataStore {
 		return store.compareNodes(obj1,obj2);
 	}
 	
-	public Object findByType(NodeId type) throws AuthException, FormatException, StorageException, StorageException2, ProtocolException {
+	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {
 		return findByTypeFrom(root,type);
 	}
 
@@ -576,7 +576,7 @@ public class DataStore {
 	 * Depth-first, checking parent before its children. The first match found is returned, or null
 	 * when the subtree has none.
 	 */
-	private Object findByTypeFrom(Object parent, NodeId type) throws AuthException, FormatException, StorageException, StorageException2, ProtocolException {
+	private Object findByTypeFrom(Object parent, NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {
 		if (getTypeKey(parent).equals(type)) {
 			return parent; 
 		}
@@ -590,7 +590,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChildAt(Object obj, int i) throws AuthException, FormatException, StorageException, StorageException2, NodeException {
+	public Object getChildAt(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
 		return store.getChildAt(obj,i);
 	}
 }

@@ -14,7 +14,7 @@ public class DelegatingHandle {
       return this.delegate.isActive();
    }
 
-   public Object getResult() throws AuthException, FormatException, StorageException, ExportException {
+   public Object getResult() throws ApplicationException2, FormatException, StorageException, ExportException {
       return this.delegate.getResult();
    }
 

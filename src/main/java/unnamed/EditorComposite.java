@@ -46,7 +46,7 @@ public abstract class EditorComposite extends Composite
         return current;
     }
 
-    public boolean isReadOnly()
+    public boolean isEditable()
     {
         return readOnly;
     }

@@ -6,33 +6,38 @@ package unnamed;
 public class EntryOptions {
 
 	/**
-	 * Is group enabled
+	 * Is the value concealed until viewed
 	 */
-	public boolean enabled;
+	public boolean viewable;
 	
 	/**
 	 * Group property
 	 */
-	public NamedProperty source;
+	public NamedProperty field;
 	
 	/**
 	 * Display mode for this property
 	 */
-	public FieldKind displayMode;
+	public FieldKind kind;
 	
 	/**
 	 * Font style for this property
 	 */
-	public FontStyle format;
+	public FontStyle fontStyle;
 	
 	/**
 	 * Label
 	 */
-	public String label;
+	public String caption;
 	
 	/**
-	 * Visible?
+	 * Title of the dialog that shows the value
 	 */
-	public boolean visible;
+	public String title;
+	
+	/**
+	 * Label visible?
+	 */
+	public boolean showLabel;
 	
 }

@@ -163,7 +163,7 @@ class FieldControls extends Observer
     }
   }
 
-  Control getPrimaryControl()
+  Control getControl()
   {
     return primaryControl;
   }

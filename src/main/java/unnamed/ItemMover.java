@@ -24,22 +24,21 @@ public class ItemMover extends AbstractDataModel {
 	}
 
 	/** Returns the model state as settings. */
-	@Override
-	public Settings getSyncState() {
+	public Settings getSettings() {
 		return (Settings)syncState;
 	}
 
-	public static ItemMover fireIndexChanged() {
+	public static ItemMover getInstance() {
 		return INSTANCE;
 	}
 
 	/** Fetch the items for this object mover. */
-	public Object[] fireAttached() {
+	public Object[] getMovedItems() {
 		return cachedItems;
 	}
 
 	/** Sets or replaces the items for this object mover. */
-	void setItems(Object[] objects) {
+	void setMovedItems(Object[] objects) {
 		cachedItems = objects;
 	}
 
@@ -75,7 +74,7 @@ public class ItemMover extends AbstractDataModel {
 		}
 		catch (DnsBaseException ex) {
 			// A store error is shown to the user and the move is refused.
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 		return false;
 	}
@@ -83,7 +82,7 @@ public class ItemMover extends AbstractDataModel {
 	/**
 	 * Returns true when the items may be moved into the parent of the target.
 	 */
-	public boolean fireRequestChanged(Object target) {
+	public boolean canDropBeside(Object target) {
 		if (!isAttached()) { return false; }
 		if (isBusy()) { return false; }
 		if (cachedItems == null) { return false; }
@@ -94,33 +93,33 @@ public class ItemMover extends AbstractDataModel {
 			return canMove(parent);
 		}
 		catch (DnsBaseException ex) {
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 		return false;
 	}
 
 	/** Returns true when there is a data store and the current item is not its root. */
-	public boolean fireObjectChanged() {
+	public boolean canCut() {
 		// The four methods below have the same body.
-		if (transport == null || transport.getRoot() == item) { return false; }
+		if (transport == null || transport.getRoot() == value) { return false; }
 		return true;
 	}
 
 	/** Returns true when there is a data store and the current item is not its root. */
-	public boolean hasNonRootItem() {
-		if (transport == null || transport.getRoot() == item) { return false; }
+	public boolean canCopy() {
+		if (transport == null || transport.getRoot() == value) { return false; }
 		return true;
 	}
 
 	/** Returns true when there is a data store and the current item is not its root. */
-	public boolean isItemNotRoot() {
-		if (transport == null || transport.getRoot() == item) { return false; }
+	public boolean canDelete() {
+		if (transport == null || transport.getRoot() == value) { return false; }
 		return true;
 	}
 
 	/** Returns true when there is a data store and the current item is not its root. */
-	public boolean fireDetached() {
-		if (transport == null || transport.getRoot() == item) { return false; }
+	public boolean canEdit() {
+		if (transport == null || transport.getRoot() == value) { return false; }
 		return true;
 	}
 }

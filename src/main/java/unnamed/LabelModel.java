@@ -5,14 +5,14 @@ package unnamed;
  */
 public class LabelModel extends BaseItem2{
 
-    public String name;
-    public boolean selected;
-    public IconKey source;
+    public String text;
+    public boolean newLine;
+    public IconKey icon;
     
-    public LabelModel(String name, boolean selected, IconKey source) {
-        this.name = name;
-        this.selected = selected;
-        this.source = source;
+    public LabelModel(String text, boolean newLine, IconKey icon) {
+        this.text = text;
+        this.newLine = newLine;
+        this.icon = icon;
     }
     
 }

@@ -31,7 +31,7 @@ public abstract class ListenerSupport implements SessionController
      * Listeners run while the lock is held, so a listener that adds or removes a listener from
      * another thread blocks; adding or removing on the same thread breaks the iterator.
      */
-    protected void fireEvent()
+    protected void fireStateChanged()
     {
         synchronized( listeners )
         {

@@ -71,8 +71,8 @@ public class MembershipStore {
 		NodeId[] ids = new NodeId[n];
 		for (int i = 0; i < n; i++) {
 			ChildEntry e = (ChildEntry) entries.get(i);
-			ids[i] = e.id;
-			rr[i] = e.count;
+			ids[i] = e.nodeId;
+			rr[i] = e.syncId;
 		}
 		node.setProperty(ROLE_KEYS[mode], ids, 9);
 		node.setProperty(COUNT_KEYS[mode], rr, 3);

@@ -72,7 +72,7 @@ class NodeState {
 	 * Copies the header so that edits to the clone's vector leave this state unchanged; the id is
 	 * shared.
 	 */
-	protected Object clone() {
+	protected Object clone() throws CloneNotSupportedException {
 		return new NodeState((VersionVector) header.clone(), id, version,
 				deleted);
 	}

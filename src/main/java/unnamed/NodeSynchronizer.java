@@ -23,7 +23,7 @@ public class NodeSynchronizer {
     }
 
     public boolean matchesBytes ( byte[] bytes ) {
-        return session.repository.getChecker().matches( bytes );
+        return session.repository.getStore().verify( bytes );
     }
 
     public NodeRecord getRootNode () {
@@ -85,7 +85,7 @@ public class NodeSynchronizer {
      * Apply synchronized changes back into the local node tree.
      */
     public void applyChanges ( List items, byte type )
-            throws StorageException, FormatException, DataException, ApplicationException2, ParseException, StorageException2, StructureException, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, DataException, ApplicationException2, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
 
         VersionVector common = session.newBatch();
 
@@ -145,7 +145,7 @@ public class NodeSynchronizer {
     }
 
     private void removeChildren ( NodeRecord node ) 
-            throws StorageException, FormatException, ApplicationException2, StorageException2, StructureException, ProtocolException {
+            throws StorageException, FormatException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
         NodeRecord root = getRootNode();
         List<NodeRecord> remove = new ArrayList<NodeRecord>();
         NodeCursor children = node.getNodes();
@@ -249,7 +249,7 @@ public class NodeSynchronizer {
     }
 
     private void moveNode ( NodeRecord node, ParentLink item )
-            throws StorageException, FormatException, DataException, ApplicationException2, StorageException2, StructureException, ProtocolException {
+            throws StorageException, FormatException, DataException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
 
         // Moving the sync root is refused; so is a move to a parent UUID that cannot be found.
         if ( getRootNode() == node )
@@ -312,7 +312,7 @@ public class NodeSynchronizer {
     }
 
     private void syncChildren ( NodeRecord node, ListAttributeSet item )
-            throws StorageException, FormatException, ApplicationException2, StorageException2, StructureException {
+            throws StorageException, FormatException, ApplicationException2, StorageException2, ServiceException2 {
 
         List uuids = item.getItems();
         // Walks the desired order by position: beyond the current count the child is appended,

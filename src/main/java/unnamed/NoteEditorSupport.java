@@ -28,7 +28,7 @@ public class NoteEditorSupport extends TabDelimitedReader
 	}
 	
 	@Override
-	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, TypeException, ProtocolException, BlobException, ExportException
+	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, MalformedDataException, ProtocolException, BlobException, ExportException
 	{
         Object note = context.createObjectOfType(group, "jla:Note");
 	    StringBuffer buf = new StringBuffer();
@@ -43,24 +43,6 @@ public class NoteEditorSupport extends TabDelimitedReader
 	
 	
 	
-	/**
-	 * Moves a non-empty column into the group's custom field and then blanks the column so it is
-	 * not used again. Nothing changes if there is no custom field.
-	 */
-	protected void writeNote( Object group, List line, int col, String label ) throws ParseException  
-	{
-    	String noteValue = (String)line.get(col);
-        if( noteValue != null && noteValue.length() != 0 )
-        {
-        	CustomField ilfs = getCustomField(group);
-            if( ilfs != null )
-            {
-            	ilfs.setLabel( label, context, group);
-            	ilfs.setValue(noteValue, context, group);
-                line.set( col, "" );
-            }
-        }
-	}
 	
 
 	

@@ -8,9 +8,9 @@ import org.eclipse.ui.IWorkbenchPage;
  */
 class PageListenerAdapter implements IPageListener
 {
-   final UpdateManager owner;
+   final AppActionBarAdvisor owner;
 
-   PageListenerAdapter(UpdateManager updateManager)
+   PageListenerAdapter(AppActionBarAdvisor updateManager)
    {
       this.owner = updateManager;
    }

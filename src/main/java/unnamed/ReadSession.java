@@ -26,23 +26,23 @@ public class ReadSession {
   void close() {
     // Pending changes are discarded before the references are dropped, so their nodes are also
     // evicted from the cache.
-    discard();
+    refresh();
     session = null;
     pendingSaves = null;
     pendingDeletes = null;
     nodeCache = null;
   }
 
-  public Repository getSession() {
+  public Repository getStore() {
     return session;
   }
 
-  public NodeRecord getRoot() throws StorageException, FormatException, ApplicationException2 {
+  public NodeRecord getRootNode() throws StorageException, FormatException, ApplicationException2 {
     // if no root node, exit with exception
     NodeRecord root;
     try {
       // A ServiceException2 during the lookup is reported as ApplicationException2 "no root node".
-      root = getNodeByPath(session.root);
+      root = loadNode(session.root);
     } catch (ServiceException2 e) {
       throw new ApplicationException2("no root node");
     }
@@ -54,7 +54,7 @@ public class ReadSession {
   }
 
   NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
-    return findInSubtree(getRoot(), arg);
+    return findInSubtree(getRootNode(), arg);
   }
 
   /**
@@ -130,7 +130,7 @@ public class ReadSession {
     nodeCache.remove(n.id);
   }
 
-  public void save() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2 {
+  public void commit() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2 {
     // assign IDs to new nodes before any node is written
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);
@@ -168,7 +168,7 @@ public class ReadSession {
   }
 
   /** Drops all pending saves and deletes. */
-  public void discard() {
+  public void refresh() {
     // discard objects which need saving
     for (Iterator i = pendingSaves.iterator(); i.hasNext(); ) {
       NodeRecord node = (NodeRecord) i.next();

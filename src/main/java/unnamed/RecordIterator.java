@@ -19,7 +19,7 @@ class RecordIterator implements RecordCursor {
 		while(i <= count) {
 			Record r;
 			try {
-				r = source.index.readAt(i);
+				r = source.index.getBlock(i);
 			}
 			catch(InvalidRecordException e) {
 				throw new BadPasswordException2(e);
@@ -45,7 +45,7 @@ class RecordIterator implements RecordCursor {
 		this.source = source;
 		this.index = 0;
 		try {
-			this.count = source.index.size();
+			this.count = source.index.getBlockCount();
 		}
 		catch(IOException e) {
 			throw new IoFailureException(e);

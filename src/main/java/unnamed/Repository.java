@@ -104,7 +104,7 @@ public class Repository {
 		systemRecord.rootKey = root.getKey();
 		systemRecord.formatVersion = FORMAT_VERSION;
 		writeSystemRecord();
-		session.release();
+		session.commit();
 	}
 
 	/**

@@ -146,8 +146,8 @@ public class RepositoryInitializer
      * Unlike upgradeIfNeeded, older formats are upgraded here instead of rejected, and a missing
      * sys node throws instead of creating the structure.
      */
-    public void checkVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, DefaultModel, UpgradeException, ProtocolException, BlobException
+    public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
+            DataException2, ApplicationException2, ParseException, StorageException2, DefaultModel, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -160,7 +160,7 @@ public class RepositoryInitializer
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,
-            AppException, DataException2, ApplicationException2, ParseException, StorageException2, UpgradeException, ProtocolException, BlobException
+            AppException, DataException2, ApplicationException2, ParseException, StorageException2, DnsBaseException, ProtocolException, BlobException
     {
         // Only version 1 has an upgrade step, but the commit always runs.
         if (version == 1)

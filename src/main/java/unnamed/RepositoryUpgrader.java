@@ -10,7 +10,7 @@ public class RepositoryUpgrader
     */
    static void upgrade(final RepositorySession session)
    throws BaseRecordException, StorageException, FormatException, ParseException, StorageException2,
-   RepositoryException, SessionException, ProtocolException, BlobException
+   RepositoryException, DnsBaseException, ProtocolException, BlobException
    {
       final NodeRecord root = session.getRootNode();
       final NodeRecord sys = root.getNode("jlc:sys");

@@ -7,14 +7,14 @@ public interface SessionController {
 
     public abstract void setInput(Object newSession);
 
-    public abstract void refresh();
+    public abstract void start();
 
     /**
      * Checked before closing, which lets the session refuse to close.
      */
     public abstract boolean canClose();
 
-    public abstract void save();
+    public abstract void stop();
 
     public abstract void dispose();
 

@@ -6,15 +6,17 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.fensalix.bfolders.base.KeyManagerProvider;
 
 /**
  * Provides an implementation of a ServerConnection over a TLS socket, using a
@@ -37,21 +39,19 @@ public class SslSocketConnection implements ServerConnection {
 	public SslSocketConnection(String server, int port) throws IOException {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			// Null key and trust managers select the platform defaults for TLS.
-			sc.init(null, null, new SecureRandom());
+			// Every peer serves the certificate of the key store bundled with the program, so that
+			// certificate is the only one trusted. The host name is not checked: one shared
+			// certificate cannot name every peer's address.
+			KeyStore store = KeyStore.getInstance("JKS");
+			store.load(KeyManagerProvider.class.getResourceAsStream("keystore"), null);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			sc.init(null, trust.getTrustManagers(), new SecureRandom());
 			this.socket = (SSLSocket)sc.getSocketFactory().createSocket();
-			SSLParameters params = socket.getSSLParameters();
-			// HTTPS endpoint identification makes the handshake check the server certificate
-			// against the host name.
-			params.setEndpointIdentificationAlgorithm("HTTPS");
-			socket.setSSLParameters(params);
 		}
-		catch (NoSuchAlgorithmException ex) {
-			// A missing TLS algorithm or failed default key setup is raised as an Error, not an
+		catch (GeneralSecurityException ex) {
+			// A missing TLS algorithm or an unreadable key store is raised as an Error, not an
 			// IOException.
-			throw new Error(ex);
-		}
-		catch (KeyManagementException ex) {
 			throw new Error(ex);
 		}
 		socket.setReceiveBufferSize(BUFFER_SIZE);

@@ -7,9 +7,9 @@ import com.fensalix.bfolders.base.DataListener;
  */
 class SyncAdapter implements DataListener
 {
-   final UpdateManager owner;
+   final AppActionBarAdvisor owner;
 
-   SyncAdapter(UpdateManager owner)
+   SyncAdapter(AppActionBarAdvisor owner)
    {
       this.owner = owner;
 

@@ -3,14 +3,14 @@ package unnamed;
 import com.fensalix.bfolders.base.LifecycleListener;
 
 /**
- * Refreshes the owning UpdateManager on both attach and detach; on attach it also queues a
+ * Refreshes the owning AppActionBarAdvisor on both attach and detach; on attach it also queues a
  * SyncCallbackTask on the session executor instead of running it on this thread.
  */
 class SyncCallback implements LifecycleListener
 {
-   final UpdateManager owner;
+   final AppActionBarAdvisor owner;
 
-   SyncCallback(UpdateManager owner)
+   SyncCallback(AppActionBarAdvisor owner)
    {
       this.owner = owner;
    }

@@ -49,7 +49,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	static final int CMD_UPDATE = 8;
 	private SSLServerSocket serverSocket;
 	private SSLServerSocketFactory socketFactory;
-	private KeyManagerProvider keyManagerSource;
+	private KeyManagerSource keyManagerSource;
 	private ItemSource provider;
 	private NodeSynchronizer session;
 	private boolean sessionActive;
@@ -61,7 +61,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	private int port;
 	ArrayList listeners2 = new ArrayList();
 
-	public SyncServer(ItemSource provider, KeyManagerProvider keyManagerSource) {
+	public SyncServer(ItemSource provider, KeyManagerSource keyManagerSource) {
 		this.provider = provider;
 		this.keyManagerSource = keyManagerSource;
 	}
@@ -157,22 +157,22 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		// A changed port on a running server closes the old socket and binds the new one.
 		if (dbid != port) {
 			if (started) {
-				save();
+				stop();
 				port = dbid;
-				refresh();
+				start();
 			} else {
 				port = dbid;
 			}
 		}
 	}
 
-	public synchronized void refresh() {
+	public synchronized void start() {
 		if (!started) {
 			if (!hasSocketFactory()) {
 				createSocketFactory();
 			}
 			bindServerSocket();
-			// The thread is created once and reused; save only stops accepts, not the thread.
+			// The thread is created once and reused; stop only stops accepts, not the thread.
 			if (thread == null) {
 				thread = new Thread(this);
 				thread.setName("Sync Server");
@@ -180,18 +180,18 @@ public class SyncServer extends ListenerSupport implements Runnable {
 				thread.start();
 			}
 			started = true;
-			notifyStatusChanged();
+			fireStateChanged();
 		}
 	}
 
-	public synchronized void save() {
+	public synchronized void stop() {
 		if (started) {
 			try {
 				serverSocket.close();
 			} catch (IOException e) {
 			}
 			started = false;
-			notifyStatusChanged();
+			fireStateChanged();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		if (initializer == null) {
 			try {
 				// Open database connection
-				ReadSession database = provider.getSecondary().open(null, password);
+				ReadSession database = provider.getSecondary().openFromBytes(null, password);
 				matches = true;
 				initializer = new RepositoryInitializer(database);
 				initializer.upgradeIfNeeded();

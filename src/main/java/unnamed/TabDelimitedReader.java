@@ -9,17 +9,17 @@ import java.util.List;
 /**
  * Same scheme as CsvReader, but with a tab delimiter and no quoting.
  */
-public abstract class TabDelimitedReader extends AbstractParser {
+public abstract class TabDelimitedReader extends Importer {
 
    protected TabDelimitedReader(DataStore db, Charset charset) {
       super(db, charset);
    }
 
-   protected abstract void processRow(Object folder, List values) throws AuthException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, CycleException, BlobException, ImportException;
+   protected abstract void processRow(Object folder, List values) throws ApplicationException2, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException;
 
    @Override
-   public Object parse(Reader in) throws IOException, AuthException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, CycleException, BlobException, ImportException {
-      Object folder = this.db.createFolder(this.db.getRoot(), "Imported Data");
+   public Object parse(Reader in) throws IOException, ApplicationException2, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException {
+      Object folder = this.context.createFolder(this.context.getRoot(), "Imported Data");
       StringBuilder value = new StringBuilder();
       ArrayList values = new ArrayList();
       // The numbers match the STATE_ constants: 1 start, 2 field, 4 end of line, 5 tab.

@@ -51,10 +51,10 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
     public void postWindowOpen() {
         super.postWindowOpen();
         IWorkbenchWindow window = getWindowConfigurer().getWindow();
-        AppSettings app = AppSettings.getInstance();
+        Settings app = Settings.getInstance();
         // The tray item is made only when the setting allows it, and it stays null if the platform
         // offers no system tray.
-        if (app.isTrayEnabled()) {
+        if (app.isLayoutSaveEnabled()) {
             trayItem = createTrayItem(window);
             if (trayItem != null) {
                 trayItem.addListener(SWT.DefaultSelection, new ShowWindowListener(this));
@@ -67,7 +67,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
         trayItem.addListener(SWT.MenuDetect, new ContextMenuListener(this, window));
     }
     
-    void showTrayTooltip(IWorkbenchWindow window) {
+    void save(IWorkbenchWindow window) {
         // Callers must not reach this on Cocoa, where it throws an Error before anything else
         // runs.
         if (Application.IS_COCOA) {

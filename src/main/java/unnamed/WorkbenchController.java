@@ -69,7 +69,7 @@ public class WorkbenchController extends AbstractFolderController {
 	private static final int TIMER_DELAY_MS = 1000;
 	private static WorkbenchController INSTANCE = new WorkbenchController();
 	
-	SplashDialog splashDialog;
+	NewDatabaseDialog splashDialog;
 
 	IWorkbench workbench;
 	IWorkbenchWindow workbenchWindow;
@@ -94,7 +94,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	final void saveLayoutIfEnabled() {
 		if (Settings.getInstance().isLayoutSaveEnabled()){
-			LayoutSaver.getInstance().save(workbenchWindow);
+			TrayWindowAdvisor.getInstance().save(workbenchWindow);
 		}
 	}
 	
@@ -179,10 +179,10 @@ public class WorkbenchController extends AbstractFolderController {
 		job.schedule();
 	}
 
-	private void runAfterUpdate(IInstallFeatureOperation[] pendingJobs) {
+	void runAfterUpdate(IInstallFeatureOperation[] pendingJobs) {
 		// run any pending updates
 		if (pendingJobs.length > 0) {
-			UpdateManager.getInstance().afterUpdate.run();
+			AppActionBarAdvisor.getInstance().afterUpdate.run();
 		}
 	}
 
@@ -245,7 +245,7 @@ public class WorkbenchController extends AbstractFolderController {
 			showFolderView();
 			// When no database exists yet, the splash dialog is shown modally. The field is set so
 			// getShell uses the splash shell while it is open, and cleared once it closes.
-			splashDialog = new SplashDialog(workbenchWindow.getShell());
+			splashDialog = new NewDatabaseDialog(workbenchWindow.getShell());
 			splashDialog.open();
 			splashDialog = null;
 		}
@@ -370,19 +370,19 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		try {
 			autoSave(toggle);
-		} catch (LockedException ex) {
+		} catch (RetryException ex) {
 			showError(ex);
 		}
 	}
 
 	@Override
-	protected void saveSelection() throws CycleException{
+	protected void saveSelection() throws ProtocolException{
 		super.saveSelection();
 		Session.getInstance().setSelectedItems((Object[]) null);
 	}
 	
 	@Override
-	protected void autoSave(boolean lockAfter) throws LockedException {
+	protected void autoSave(boolean lockAfter) throws RetryException {
 		if (lockAfter) {
 			try {
 				flushChanges();
@@ -457,14 +457,14 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		try {
 			checkUnsavedChanges();
-			new OptionsDialog(getShell()).open();
+			new ChangePasswordDialog(getShell()).open();
 
 		} catch (Throwable ex) {
 			showError(ex);
 		}
 	}
 
-	public boolean loadList(String key, String password) throws AuthException, StorageException, LockedException {
+	public boolean loadList(String key, String password) throws ApplicationException2, StorageException, RetryException {
 		beginAction();
 		uiLock.lock(5);
 		try {
@@ -474,7 +474,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void deleteAllData() throws AuthException, CycleException {
+	private void deleteAllData() throws ApplicationException2, ProtocolException {
 		closeDatabase();
 		dataDirectory.deleteDirectory();
 	}
@@ -536,14 +536,14 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void restoreFromFile(File inputFile) throws IOException, AuthException, CycleException {
+	private void restoreFromFile(File inputFile) throws IOException, ApplicationException2, ProtocolException {
 		File dir = dataDirectory.getDirectory();
 		deleteAllData();
-		FileCopier.copy(inputFile, dir);
+		ZipUtil.unzip(inputFile, dir);
 		createBackup();
 	}
 
-	private void exportToFile(File file) throws IOException, AuthException, FormatException, StorageException, ExportException {
+	private void exportToFile(File file) throws IOException, ApplicationException2, FormatException, StorageException, ExportException {
 		try {
 			CsvExporter exporter = new CsvExporter(context.getStore());
 			String data = exporter.exportAll();
@@ -589,7 +589,7 @@ public class WorkbenchController extends AbstractFolderController {
 					// The key must be read before closeDatabase, because it is needed to reopen
 					// the store after the copy.
 					closeDatabase();
-					FileCopier.copy(dataDirectory.getDirectory(), cipherText);
+					ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
 					ItemStore store = dataDirectory.openFromBytes(null, key);
 					abortSession(store);
 				} catch (IOException ex) {
@@ -796,7 +796,7 @@ public class WorkbenchController extends AbstractFolderController {
 		try {
 			uiLock.lock(6);
 			return true;
-		} catch (LockedException ex) {
+		} catch (RetryException ex) {
 			MessageDialog.openInformation(getShell(), "Application close", "Cannot close the application because: " + ex.getMessage());
 			return false;
 		}
@@ -840,7 +840,7 @@ public class WorkbenchController extends AbstractFolderController {
 					// reloads the store and reports the failed drop.
 					context.getStore().close();
 					Session.getInstance().setTarget(null, false);
-				} catch (CycleException ex) {
+				} catch (ProtocolException ex) {
 					reloadIfNeeded();
 					MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
 				} finally {
@@ -892,7 +892,7 @@ public class WorkbenchController extends AbstractFolderController {
 							}
 						}
 						context.getStore().close();
-					} catch (CycleException ex) {
+					} catch (ProtocolException ex) {
 						reloadIfNeeded();
 						MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
 					}

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Stack;
 
 import unnamed.FolderUtils;
-import unnamed.ItemStore;
+import unnamed.DataStore;
 import unnamed.NetworkPeer;
 import unnamed.ParseException;
 
@@ -31,7 +31,7 @@ public abstract class AbstractDataModel
 
   private ArrayList eventListeners = new ArrayList();
 
-  protected ItemStore transport;
+  protected DataStore transport;
   protected Object value;
   protected Object[] values;
   protected Object[] alternates;
@@ -72,12 +72,12 @@ public abstract class AbstractDataModel
   // Methods
   // ===========================================================
 
-  public ItemStore getTransport()
+  public DataStore getTransport()
   {
     return transport;
   }
 
-  void attachTransport(final ItemStore transport)
+  void attachTransport(final DataStore transport)
   {
     this.transport = transport;
 
@@ -188,6 +188,16 @@ public abstract class AbstractDataModel
   {
     this.busy = value;
     this.fireChanged();
+  }
+
+  /**
+   * Called after the store is disposed: leaves edit mode so views drop the stale nodes.
+   */
+  public void resetState()
+  {
+    this.busy = false;
+    this.enabled = false;
+    fireChanged();
   }
 
   protected void fireChanged()
@@ -357,7 +367,7 @@ public abstract class AbstractDataModel
     return true;
   }
 
-  public boolean hasIdleValues()
+  public boolean hasSelection()
   {
     if (values == null || this.busy)
     {
@@ -394,7 +404,7 @@ public abstract class AbstractDataModel
     return true;
   }
 
-  public boolean isFlagged()
+  public boolean isCutMode()
   {
     return flagged;
   }
@@ -568,7 +578,7 @@ public abstract class AbstractDataModel
     return false;
   }
 
-  public List getLoadedItems()
+  public List getPeers()
   {
     return loadedItems;
   }

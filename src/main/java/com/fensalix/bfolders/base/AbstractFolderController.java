@@ -21,7 +21,7 @@ import unnamed.DnsBaseException;
 import unnamed.ExportException;
 import unnamed.FolderUtils;
 import unnamed.FormatException;
-import unnamed.FullException;
+import unnamed.AppException;
 import unnamed.ImportException;
 import unnamed.InvalidInputException;
 import unnamed.NetworkPeer;
@@ -170,7 +170,7 @@ public abstract class AbstractFolderController {
                                                             StorageException, 
                                                             FormatException, 
                                                             RecordWriteException, 
-                                                            FullException, 
+                                                            AppException, 
                                                             DataException2, 
                                                             ApplicationException2, 
                                                             ParseException, 
@@ -208,7 +208,7 @@ public abstract class AbstractFolderController {
                                                         StorageException, 
                                                         FormatException, 
                                                         RecordWriteException, 
-                                                        FullException, 
+                                                        AppException, 
                                                         DataException2, 
                                                         ApplicationException2, 
                                                         ParseException, 
@@ -305,7 +305,7 @@ public abstract class AbstractFolderController {
     public void undoLastChange() throws StorageException, 
                                         FormatException, 
                                         RecordWriteException, 
-                                        FullException, 
+                                        AppException, 
                                         DataException2, 
                                         ApplicationException2, 
                                         ParseException, 
@@ -542,7 +542,7 @@ public abstract class AbstractFolderController {
 
         } else if (error instanceof BaseStoreException) {
             if (error instanceof RepositoryException) {
-                if (error instanceof FullException) {
+                if (error instanceof AppException) {
                     message = "Cannot store more records. Get a new version of this software.";
                     canResume = false;
                 } else if (error instanceof DataException2) {
@@ -832,7 +832,7 @@ public abstract class AbstractFolderController {
 
     protected void flushChanges() throws StorageException, 
                                          RecordWriteException, 
-                                         FullException, 
+                                         AppException, 
                                          DataException2, 
                                          ApplicationException2, 
                                          ParseException, 
@@ -928,7 +928,7 @@ public abstract class AbstractFolderController {
                                            StorageException, 
                                            FormatException, 
                                            RecordWriteException, 
-                                           FullException, 
+                                           AppException, 
                                            DataException2, 
                                            ApplicationException2, 
                                            ParseException, 
@@ -1011,7 +1011,7 @@ public abstract class AbstractFolderController {
 
     protected void applyRename(String name) throws StorageException, 
                                                    RecordWriteException, 
-                                                   FullException, 
+                                                   AppException, 
                                                    DataException2, 
                                                    ApplicationException2, 
                                                    ParseException, 

@@ -17,7 +17,7 @@ import unnamed.Controller;
 import unnamed.Database;
 import unnamed.ItemKey;
 import unnamed.ItemStore;
-import unnamed.LockedException;
+import unnamed.RetryException;
 import unnamed.NetworkPeer;
 import unnamed.NodeSynchronizer;
 import unnamed.ReadSession;
@@ -191,9 +191,9 @@ public abstract class AbstractSyncController
     this.connection.addListener(new ProtocolHandler(this));
   }
 
-  private void handleRefusal() throws LockedException
+  private void handleRefusal() throws RetryException
   {
-    // Throws LockedException if another operation already holds the UI lock.
+    // Throws RetryException if another operation already holds the UI lock.
     this.context.uiLock.claim(MODE_DEFAULT);
     this.notifyRetry();
   }
@@ -494,7 +494,7 @@ public abstract class AbstractSyncController
       request.extraInfo = "Success";
       this.postStatus(request);
     }
-    catch (final LockedException ex2)
+    catch (final RetryException ex2)
     {
       request.settings = SyncStatus.FAILED;
       request.extraInfo = "The peer refused sync request because: "

@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.base;
 
-import unnamed.LockedException;
+import unnamed.RetryException;
 
 /**
  * A one-holder lock that records the mode of its current holder; it is not reentrant.
@@ -28,12 +28,12 @@ public class SingleUseSlot
   // Methods
   // ===========================================================
 
-  public synchronized void claim(final int mode) throws LockedException
+  public synchronized void claim(final int mode) throws RetryException
   {
     if (this.occupied)
     {
       // The exception carries the mode of the current holder, not the requested one.
-      throw new LockedException(this.value);
+      throw new RetryException(this.value);
     }
 
     this.occupied = true;

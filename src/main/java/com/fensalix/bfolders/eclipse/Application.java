@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
-import unnamed.ApplicationWorkbenchAdvisor;
+import unnamed.AppWorkbenchAdvisor;
 
 /**
  * This class controls all aspects of the application's execution
@@ -26,10 +26,10 @@ public class Application implements IApplication {
 	    
 	}
 
-	static ApplicationWorkbenchAdvisor workbenchAdvisor =
-		new ApplicationWorkbenchAdvisor();
+	static AppWorkbenchAdvisor workbenchAdvisor =
+		new AppWorkbenchAdvisor();
 
-	public static ApplicationWorkbenchAdvisor getWorkbenchAdvisor() {
+	public static AppWorkbenchAdvisor getWorkbenchAdvisor() {
 		return workbenchAdvisor;
 	}
 

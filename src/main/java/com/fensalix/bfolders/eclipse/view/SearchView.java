@@ -40,7 +40,7 @@ import org.eclipse.ui.part.ViewPart;
 
 import unnamed.ItemMover;
 import unnamed.UiUtils;
-import unnamed.UpdateManager;
+import unnamed.AppActionBarAdvisor;
 import unnamed.WorkbenchController;
 
 public class SearchView extends ViewPart {
@@ -182,7 +182,7 @@ public class SearchView extends ViewPart {
 	private void registerActionHandler() {
 		// The search action is registered under the id of the folder action from UpdateManager, so
 		// it takes over that global handler while this view is active.
-		getViewSite().getActionBars().setGlobalActionHandler(UpdateManager.getInstance().newFolderAction.getId(), searchAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), searchAction);
 	}
 
 	protected void openSelection() {

@@ -16,7 +16,7 @@ import java.util.Set;
  * Imports a plain-text export: "Category: " lines start a category, "Card " lines start a record,
  * "Card Notes" switches to note lines, and each record is saved as a typed item.
  */
-public class TextDataImporter extends Importer {
+public class EWalletImporter extends Importer {
 
 	private static final String TELEPHONE = "Telephone";
 	private static final String PHONE_NUMBER = "Phone Number";
@@ -39,12 +39,13 @@ public class TextDataImporter extends Importer {
 	private static final String EMAIL = "Email";
 	private static final String WEB_SITE = "Web Site";
 	/**
-	 * Matched by prefix in array order, so a name that is a prefix of a later one wins first;
-	 * "Telephone 1" must stay ahead of "Telephone", and "Detail 1" is reached before "Detail 10".
+	 * Matched by prefix in array order, so a name that is a prefix of a later one must come after
+	 * it: "Telephone 1" stays ahead of "Telephone", "PIN2" ahead of "PIN", "Detail 10" ahead of
+	 * "Detail 1".
 	 */
 	private static final String[] FIELD_NAMES = { URL, SITE_NAME, PASSWORD,
 		USER_NAME, CARD_PROVIDER, CARD_NUMBER, CREDIT_CARD_TYPE,
-		EXPIRATION_DATE, NAME_ON_CARD, PIN, CVC, NAME, COMPANY, TELEPHONE_1,
+		EXPIRATION_DATE, NAME_ON_CARD, "PIN2", PIN, CVC, NAME, COMPANY, TELEPHONE_1,
 		TELEPHONE_2, TELEPHONE_2, TELEPHONE_3, TELEPHONE, EMAIL, PHONE_NUMBER,
 		WEB_SITE, "Organization",
 		"Surname", "Sex", "Given names", "Date of birth", "Place of birth",
@@ -55,13 +56,13 @@ public class TextDataImporter extends Importer {
 		"Location",
 		"Product", "Number", "Purchase Date",
 		"Registered Name",
-		"Bank Name", "Account Type", "Account Number", "SWIFT Code", "PIN2",
+		"Bank Name", "Account Type", "Account Number", "SWIFT Code",
 		"Plan", "Group",
 		"Passport No.",
-		"Card Title", "Policy Number", "Agent", "Inusrance Company",
+		"Card Title", "Policy Number", "Agent", "Insurance Company",
 		"Other Information",
-		"Detail 1", "Detail 2", "Detail 3", "Detail 4", "Detail 5", "Detail 6",
-		"Detail 7", "Detail 8", "Detail 9", "Detail 10", "Detail 1"
+		"Detail 10", "Detail 1", "Detail 2", "Detail 3", "Detail 4", "Detail 5", "Detail 6",
+		"Detail 7", "Detail 8", "Detail 9"
 	};
 	private static final char NEWLINE = '\n';
 	private static final String CARD_NOTES = "Card Notes";
@@ -84,7 +85,7 @@ public class TextDataImporter extends Importer {
 	private List unmatchedLines = new ArrayList();
 	Object importedFolder;
 	
-	public TextDataImporter(DataStore store, Charset encoding) {
+	public EWalletImporter(DataStore store, Charset encoding) {
 		super(store, encoding);
 	}
 
@@ -130,7 +131,7 @@ public class TextDataImporter extends Importer {
 		} else if (line.startsWith(CARD_PREFIX) &&
 		// field names that share the card prefix
 			!line.startsWith(CARD_NOTES) && !line.startsWith(CARD_PROVIDER) &&
-				!line.startsWith(CARD_NUMBER)) {
+				!line.startsWith(CARD_NUMBER) && !line.startsWith("Card Title")) {
 			// Field lines that begin with "Card " are excluded above so they don't open a new
 			// record.
 			finishCard();
@@ -206,7 +207,7 @@ public class TextDataImporter extends Importer {
 				}
 				// create the field
 				String idx = String.valueOf(i + 1);
-				ItemField field = new ItemField(idx);
+				CustomField field = new CustomField(idx);
 				field.setLabel(name, context, cde);
 				field.setValue(value, context, cde);
 				field.setKind(kind, context, cde);
@@ -344,7 +345,7 @@ public class TextDataImporter extends Importer {
 		if (value == null) {
 			return; // field not present
 		}
-		ItemField field = findField(target);
+		CustomField field = getCustomField(target);
 		if (field != null) {
 			field.setLabel(name, context, target);
 			field.setValue(value, context, target);

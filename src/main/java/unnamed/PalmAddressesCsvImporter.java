@@ -3,9 +3,9 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class ContactVCardExporter extends ContactExportBase
+public class PalmAddressesCsvImporter extends ContactExportBase
 {
-  public ContactVCardExporter(DataStore store, Charset charset)
+  public PalmAddressesCsvImporter(DataStore store, Charset charset)
   {
     super(store, charset);
   }
@@ -26,7 +26,7 @@ public class ContactVCardExporter extends ContactExportBase
   }
 
   @Override
-  protected void populate(Object node, List args)
+  protected void processRow(Object node, List args)
     throws StorageException, FormatException, ApplicationException2, ParseException,
            StorageException2, MalformedDataException, ProtocolException, BlobException,
            ExportException
@@ -36,9 +36,9 @@ public class ContactVCardExporter extends ContactExportBase
     if (args.size() != 42)
       throw new MalformedDataException();
 
-    node = createNode(node, (String) args.get(20));
+    node = resolvePath(node, (String) args.get(20));
 
-    Object object = store.createObjectOfType(node, "jla:Contact");
+    Object object = context.createObjectOfType(node, "jla:Contact");
 
     addIfPresent(object, "jlas:name", buildFullName(args));
     addIfPresent(object, "jlas:email", (String) args.get(6));
@@ -52,27 +52,27 @@ public class ContactVCardExporter extends ContactExportBase
     addIfPresent(object, "jlas:telhome", (String) args.get(5));
     addIfPresent(object, "jlas:adrhome", buildHomeAddress(args));
 
-    addEntry(object, args, 8, "Main");
-    addEntry(object, args, 21, "Other");
-    addEntry(object, args, 35, "IM 1");
-    addEntry(object, args, 36, "IM 2");
-    addEntry(object, args, 14, "Custom 1");
-    addEntry(object, args, 15, "Custom 2");
-    addEntry(object, args, 16, "Custom 3");
-    addEntry(object, args, 17, "Custom 4");
-    addEntry(object, args, 37, "Custom 5");
-    addEntry(object, args, 38, "Custom 6");
-    addEntry(object, args, 39, "Custom 7");
-    addEntry(object, args, 40, "Custom 8");
-    addEntry(object, args, 41, "Custom 9");
+    addCustomField(object, args, 8, "Main");
+    addCustomField(object, args, 21, "Other");
+    addCustomField(object, args, 35, "IM 1");
+    addCustomField(object, args, 36, "IM 2");
+    addCustomField(object, args, 14, "Custom 1");
+    addCustomField(object, args, 15, "Custom 2");
+    addCustomField(object, args, 16, "Custom 3");
+    addCustomField(object, args, 17, "Custom 4");
+    addCustomField(object, args, 37, "Custom 5");
+    addCustomField(object, args, 38, "Custom 6");
+    addCustomField(object, args, 39, "Custom 7");
+    addCustomField(object, args, 40, "Custom 8");
+    addCustomField(object, args, 41, "Custom 9");
 
     String note = buildNote(args);
 
     if (note.length() > 0)
     {
-      store.setString(object, "jlas:note", note);
+      context.setString(object, "jlas:note", note);
 
-      store.removeKey(object, "jla:HasNote");
+      context.removeKey(object, "jla:HasNote");
     }
   }
 
@@ -157,7 +157,7 @@ public class ContactVCardExporter extends ContactExportBase
     throws ParseException
   {
     if ((value == null) || (value.length() > 0))
-      store.setString(object, name, value);
+      context.setString(object, name, value);
   }
 
   private String buildFullName(List args)

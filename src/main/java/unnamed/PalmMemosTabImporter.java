@@ -7,8 +7,8 @@ import java.util.List;
  * Imports each row as a note: the first two columns form the note text,
  * columns six and seven the folder path.
  */
-public class NoteImporter extends NoteEditorSupport {
-	public NoteImporter(DataStore store, Charset charset) {
+public class PalmMemosTabImporter extends NoteEditorSupport {
+	public PalmMemosTabImporter(DataStore store, Charset charset) {
 		super(store, charset);
 	}
 
@@ -28,8 +28,8 @@ public class NoteImporter extends NoteEditorSupport {
 		String note = (title.length() == 0) ? note1 : (title + "\n" + note1);
 		String path = ((String) values.get(5) + " " + (String) values.get(6)).trim();
 		parentId = resolvePath(parentId, path);
-		Object id = store.createObjectOfType(parentId, "jla:Note");
-		store.setString(id, "jlas:note", note);
+		Object id = context.createObjectOfType(parentId, "jla:Note");
+		context.setString(id, "jlas:note", note);
   }
 
 }

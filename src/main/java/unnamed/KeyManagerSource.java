@@ -5,7 +5,7 @@ import javax.net.ssl.KeyManager;
 /**
  * Supplies key managers for building a secure socket context.
  */
-public interface KeyManagerProvider {
+public interface KeyManagerSource {
 
 	public KeyManager[] getKeyManagers();
 	

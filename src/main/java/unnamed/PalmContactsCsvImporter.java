@@ -3,9 +3,9 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class ContactImporter extends ContactExportBase
+public class PalmContactsCsvImporter extends ContactExportBase
 {
-   public ContactImporter(final DataStore store, final Charset charset)
+   public PalmContactsCsvImporter(final DataStore store, final Charset charset)
    {
       super(store, charset);
    }
@@ -28,7 +28,7 @@ public class ContactImporter extends ContactExportBase
    }
 
    @Override
-   protected void importRow(final Object items, final List fields)
+   protected void processRow(final Object items, final List fields)
    throws StorageException, FormatException, ParseException, StorageException2, RepositoryException,
    ProtocolException, BlobException, ExportException
    {
@@ -37,9 +37,9 @@ public class ContactImporter extends ContactExportBase
          return;
 
       // the last column names the target folder
-      final Object folder = this.getFolder(items, (String) fields.get(49));
+      final Object folder = this.resolvePath(items, (String) fields.get(49));
 
-      final Object item = this.store.createItem(folder, "jla:Contact");
+      final Object item = this.context.createObjectOfType(folder, "jla:Contact");
 
       this.setFieldValue(item, "jlas:name", this.buildName(fields));
       this.setFieldValue(item, "jlas:email", (String) fields.get(32));
@@ -72,8 +72,8 @@ public class ContactImporter extends ContactExportBase
       final String notes = this.buildNote(fields);
       if (notes.length() > 0)
       {
-         this.store.setString(item, "jlas:note", notes);
-         this.store.setFlag(item, "jla:HasNote");
+         this.context.setString(item, "jlas:note", notes);
+         this.context.removeKey(item, "jla:HasNote");
       }
    }
 
@@ -146,10 +146,10 @@ public class ContactImporter extends ContactExportBase
    }
 
    private void setFieldValue(final Object entry, final String label, final String value)
-   throws StorageException2
+   throws ParseException
    {
       if (value == null || value.length() > 0)
-         this.store.setString(entry, label, value);
+         this.context.setString(entry, label, value);
    }
 
    private String buildName(final List fields)

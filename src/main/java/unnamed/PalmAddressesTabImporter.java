@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * Imports one contact per row; every field comes from a fixed column index.
  */
-public class ContactImporter2 extends NoteEditorSupport {
+public class PalmAddressesTabImporter extends NoteEditorSupport {
 
-  public ContactImporter2(DataStore store, Charset charset) {
+  public PalmAddressesTabImporter(DataStore store, Charset charset) {
     super(store, charset);
   }
 
@@ -22,9 +22,9 @@ public class ContactImporter2 extends NoteEditorSupport {
     // Record title is columns 49 and 50 joined by a space and trimmed; "Ann" and "" gives "Ann".
     String itemDescription = ((String)values.get(49)) + " " + ((String)values.get(50));
     itemDescription = itemDescription.trim();
-    Object child = createRecord(container, itemDescription);
+    Object child = resolvePath(container, itemDescription);
 
-    Object contact = store.createObjectOfType(child, "jla:Contact");
+    Object contact = context.createObjectOfType(child, "jla:Contact");
 
     setStringIfPresent(contact, "jlas:name", buildName(values));
 
@@ -43,21 +43,21 @@ public class ContactImporter2 extends NoteEditorSupport {
     setStringIfPresent(contact, "jlas:telhome", (((String)values.get(26))+" "+((String)values.get(27))).trim());
 
     setStringIfPresent(contact, "jlas:adrhome", buildHomeAddress(values));
-    writeNote(contact, values, 2, "Nickname");
-    writeNote(contact, values, 38, "Custom 1");
-    writeNote(contact, values, 39, "Custom 2");
-    writeNote(contact, values, 40, "Custom 3");
-    writeNote(contact, values, 41, "Custom 4");
-    writeNote(contact, values, 42, "Custom 5");
-    writeNote(contact, values, 43, "Custom 6");
-    writeNote(contact, values, 44, "Custom 7");
-    writeNote(contact, values, 45, "Custom 8");
-    writeNote(contact, values, 46, "Custom 9");
+    addCustomField(contact, values, 2, "Nickname");
+    addCustomField(contact, values, 38, "Custom 1");
+    addCustomField(contact, values, 39, "Custom 2");
+    addCustomField(contact, values, 40, "Custom 3");
+    addCustomField(contact, values, 41, "Custom 4");
+    addCustomField(contact, values, 42, "Custom 5");
+    addCustomField(contact, values, 43, "Custom 6");
+    addCustomField(contact, values, 44, "Custom 7");
+    addCustomField(contact, values, 45, "Custom 8");
+    addCustomField(contact, values, 46, "Custom 9");
     String buildNote = buildNote(values);
     // The note is written only when at least one part is non-empty.
     if ( buildNote.length() > 0 ) {
-       store.setString(contact, "jlas:note", buildNote);
-       store.removeKey(contact, "jla:HasNote");
+       context.setString(contact, "jlas:note", buildNote);
+       context.removeKey(contact, "jla:HasNote");
     }
 
   }
@@ -134,9 +134,9 @@ public class ContactImporter2 extends NoteEditorSupport {
   }
 
   private void setStringIfPresent(Object contact, String key, String value) throws ParseException {
-    // Only the empty string is skipped; null is still passed to store.setString.
+    // Only the empty string is skipped; null is still passed to context.setString.
     if ( value == null || value.length() > 0 ) {
-       store.setString(contact, key, value);
+       context.setString(contact, key, value);
     }
   }
 

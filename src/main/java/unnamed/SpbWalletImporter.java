@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TextImporter extends AbstractParser {
+public class SpbWalletImporter extends Importer {
 
     /**
      * Each label ends with a colon except "Name" and "Company".
@@ -76,7 +76,7 @@ public class TextImporter extends AbstractParser {
     private List extraLines = new ArrayList();
     Object result;
 
-    public TextImporter(ItemStore context) {
+    public SpbWalletImporter(DataStore context) {
         // The text is decoded as UTF-16.
         super(context, Charset.forName("UTF-16"));
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 import org.eclipse.jface.action.Action;
 
-public class ImportDataAction extends Action {
+public class ImportAction extends Action {
 
-  public ImportDataAction() {
+  public ImportAction() {
     super("Import Data");
   }
 

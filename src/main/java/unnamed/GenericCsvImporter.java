@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * Turns each parsed row into one note under the given group.
  */
-public class NoteWriter extends CsvReader {
+public class GenericCsvImporter extends CsvReader {
 
-	public NoteWriter(DataStore dataStore, Charset encoding) {
+	public GenericCsvImporter(DataStore dataStore, Charset encoding) {
 		super(dataStore, encoding);
 	}
 

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Failure of the store below the repository.
+ */
+@SuppressWarnings("serial")
+public class BaseStoreException extends DatabaseException {
+	public BaseStoreException() {
+	}
+	public BaseStoreException(String message) {
+		super(message);
+	}
+	public BaseStoreException(Throwable cause) {
+		super(cause);
+	}
+	public BaseStoreException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A binary value could not be read or written.
+ */
+@SuppressWarnings("serial")
+public class BlobException extends DatabaseException {
+	public BlobException() {
+	}
+	public BlobException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+/**
+ * Opens the field properties dialog for a custom field and stores the chosen kind and style.
+ */
+class ButtonSelectListener implements SelectionListener {
+
+	final FieldControls owner;
+
+	ButtonSelectListener(FieldControls owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetDefaultSelected(SelectionEvent e) { }
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		Container context = owner.property.getOwner();
+		CustomField field = (CustomField)owner.field;
+		FieldPropertiesDialog dialog = new FieldPropertiesDialog(owner.getControl().getShell(),
+				field.getRenderer(context.store, context.item), field.getEditor(context.store, context.item));
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		try {
+			field.setKind(dialog.getType(), context.store, context.item);
+			field.setStyle(dialog.getStyle(), context.store, context.item);
+		}
+		catch (ParseException ex) {
+			WorkbenchController.clearModified().showError(ex);
+		}
+	}
+}

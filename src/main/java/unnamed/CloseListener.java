@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Closes the window that holds the licence panel.
+ */
+class CloseListener extends SelectionAdapter {
+
+	final LicenseComposite owner;
+
+	CloseListener(LicenseComposite owner) {
+		this.owner = owner;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		owner.window.close();
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Base of the database failures.
+ */
+@SuppressWarnings("serial")
+public class DatabaseException extends DnsBaseException {
+	public DatabaseException() {
+	}
+	public DatabaseException(String message) {
+		super(message);
+	}
+	public DatabaseException(Throwable cause) {
+		super(cause);
+	}
+	public DatabaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Root of the application's unchecked failures.
+ */
+@SuppressWarnings("serial")
+public class DnsBaseException extends RuntimeException {
+	public DnsBaseException() {
+	}
+	public DnsBaseException(String message) {
+		super(message);
+	}
+	public DnsBaseException(Throwable cause) {
+		super(cause);
+	}
+	public DnsBaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A record id is out of range or not in use.
+ */
+@SuppressWarnings("serial")
+public class InvalidRecordException extends Exception {
+	public InvalidRecordException() {
+	}
+	public InvalidRecordException(String message) {
+		super(message);
+	}
+}

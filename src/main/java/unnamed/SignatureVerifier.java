@@ -1,0 +1,18 @@
+/*
+ * STAND-IN: no verification key and no key format ship with the program, so this stand-in cannot
+ * check a licence key's signature and refuses every key. LicenseManager then runs the 30-day trial.
+ */
+package unnamed;
+
+/**
+ * Verifies a licence key text and returns its fields.
+ */
+class SignatureVerifier {
+
+	/**
+	 * Always throws: no key can be verified without the vendor's verification key.
+	 */
+	License verify(String licenseText) throws Exception {
+		throw new Exception("License key cannot be verified.");
+	}
+}

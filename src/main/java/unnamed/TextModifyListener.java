@@ -1,0 +1,38 @@
+package unnamed;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Writes an edited text back to the item: the value from the primary control, the label from the
+ * secondary one.
+ */
+class TextModifyListener implements ModifyListener {
+
+	final FieldControls owner;
+
+	private final boolean primary;
+
+	TextModifyListener(FieldControls owner, boolean primary) {
+		this.owner = owner;
+		this.primary = primary;
+	}
+
+	@Override
+	public void modifyText(ModifyEvent e) {
+		String text = e.widget instanceof Text ? ((Text)e.widget).getText() : ((StyledText)e.widget).getText();
+		try {
+			if (primary) {
+				owner.setValue(text);
+			}
+			else {
+				owner.setLabel(text);
+			}
+		}
+		catch (ParseException ex) {
+			WorkbenchController.clearModified().showError(ex);
+		}
+	}
+}
