@@ -25,11 +25,11 @@ class ActionSelectionListener implements SelectionListener {
 		try {
 			// Read at selection time so the search always uses the stored value, not a stale one.
 			String value = this.context.field.getValue(this.owner.session, this.owner.item);
-			WorkbenchController.clearModified().searchMap(value);
+			WorkbenchController.getInstance().searchMap(value);
 		}
 		catch (DatabaseException exception) {
 			// A failed read skips the search and reports the error.
-			WorkbenchController.clearModified().showError(exception);
+			WorkbenchController.getInstance().showError(exception);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
@@ -42,31 +43,31 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 	public Action toggleAction;
 	public Action syncViewAction, searchViewAction;
 	public IAction exitAction;
-	public ExportAction exportAction;
-	public SelectAllAction selectAllAction;
+	public NewCreditCardAction exportAction;
+	public NewBookmarkAction selectAllAction;
 	
-	public FindAction findAction;
+	public UpdateAction findAction;
+	public IAction afterUpdate;
 
 	private OptionsMenuAction optionsAction;
 	
-	public MoveAction moveAction;
-	public CutAction cutAction;
-	public PasteAction pasteAction;
-	public SortAction sortAction;
-	public FilterAction filterAction;
+	public NewCardAction moveAction;
+	public NewFolderAction cutAction;
+	public NewNoteAction pasteAction;
+	public LoginPasswordAction sortAction;
+	public NewContactAction filterAction;
 	public IAction tagAction;
 	public UndoAction undoAction;
 	public IAction historyAction;
 	public IAction reportAction;
 	public IAction bookmarkAction;
 	public LockDatabaseAction lockAction;
-	public RefreshAction refreshAction;
+	public EditAction refreshAction;
 	public SaveAction saveAction;
-	public PrintAction printAction;
+	public OpenAction printAction;
 	
-	private HistoryMenuAction coolBarHistoryActions;
-	private NavigationMenuAction coolBarNavigationActions;
-	private ViewMenuAction coolBarViewActions;
+	private NewItemAction coolBarHistoryActions;
+	private HelpAction coolBarViewActions;
 	
 	/**
 	 * Creates the actions that need no window; the rest wait for makeActions.
@@ -76,22 +77,22 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		// Published at once so getInstance works while the rest of the constructor runs.
 		instance = this;
 		
-		Session session = Session.getInstance();
+		ItemMover session = ItemMover.getInstance();
 		// The session keeps this listener for the advisor's lifetime; no removal is shown.
 		session.addListener(new SyncCallback(this));
 		
-		this.cutAction = new CutAction();
-		this.pasteAction = new PasteAction();
-		this.selectAllAction = new SelectAllAction();
-		this.sortAction = new SortAction();
-		this.filterAction = new FilterAction();
-		this.exportAction = new ExportAction();
-		this.moveAction = new MoveAction();
-		this.reportAction = new ReportAction();
-		this.bookmarkAction = new BookmarkAction();
-		this.tagAction = new TagAction();
-		this.historyAction = new HistoryAction();
-		this.helpContentsAction = new HelpContentsAction();
+		this.cutAction = new NewFolderAction();
+		this.pasteAction = new NewNoteAction();
+		this.selectAllAction = new NewBookmarkAction();
+		this.sortAction = new LoginPasswordAction();
+		this.filterAction = new NewContactAction();
+		this.exportAction = new NewCreditCardAction();
+		this.moveAction = new NewCardAction();
+		this.reportAction = new BackupAction();
+		this.bookmarkAction = new ImportDataAction();
+		this.tagAction = new DeleteDatabaseAction();
+		this.historyAction = new ExportAction();
+		this.helpContentsAction = new ChangePasswordAction();
 		
 	}
 	
@@ -120,44 +121,42 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		register(this.aboutAction);
 		this.preferencesAction = ActionFactory.PREFERENCES.create(window); 
 		register(this.preferencesAction);
-		this.newAction = new NewAction(window);
+		this.newAction = new CutRetargetAction(window);
 		register(this.newAction);		
-		this.copyAction = new CopyAction(window);
+		this.copyAction = new CopyRetargetAction(window);
 		register(this.copyAction);
-		this.refreshAction = new RefreshAction(window);
+		this.refreshAction = new EditAction(window);
 		register(this.refreshAction);
-		this.printAction = new PrintAction(window);
+		this.printAction = new OpenAction(window);
 		register(this.printAction);
 		this.saveAction = new SaveAction();
 		register(this.saveAction);		
 		this.undoAction = new UndoAction();
 		register(this.undoAction);
-		this.helpAction = new HelpAction();
+		this.helpAction = new GoUpAction();
 		register(this.helpAction);
 		
 		// Registered only for its command binding; no field keeps it.
-		register(new ShortcutAction());
+		register(new BackspaceAction());
 		
-		this.newFolderAction = new NewFolderAction(window);
+		this.newFolderAction = new BackRetargetAction(window);
 		register(this.newFolderAction);
-		this.toggleAction = new ToggleAction();
+		this.toggleAction = new SortAction();
 		register(this.toggleAction);
 		
 		// CoolBar actions
-		this.coolBarHistoryActions = new HistoryMenuAction();
+		this.coolBarHistoryActions = new NewItemAction();
 		register(this.coolBarHistoryActions);
-		this.coolBarNavigationActions = new NavigationMenuAction();
-		register(this.coolBarNavigationActions);
 		this.syncViewAction = new SyncViewAction(window);
 		register(this.syncViewAction);
-		this.searchViewAction = new SearchViewAction(window);
+		this.searchViewAction = new SearchAction(window);
 		register(this.searchViewAction);
-		this.coolBarViewActions = new ViewMenuAction();
+		this.coolBarViewActions = new HelpAction();
 		register(this.coolBarViewActions);		
 
-		this.importAction = new ImportAction();
+		this.importAction = new ProductHelpAction();
 		register(this.importAction);
-		this.exitAction = new ExitAction(window);
+		this.exitAction = new DeleteRetargetAction(window);
 		register(this.exitAction);
 		
 		// Options menu action
@@ -167,11 +166,12 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		this.lockAction = new LockDatabaseAction();
 		register(this.lockAction);
 		
-		this.deleteAction = new DeleteAction(window);
+		this.deleteAction = new PasteRetargetAction(window);
 		register(this.deleteAction);
 		
-		this.findAction = new FindAction(window);
+		this.findAction = new UpdateAction(window);
 		register(this.findAction);
+		this.afterUpdate = this.findAction;
 		
 		register(this.cutAction);
 		register(this.pasteAction);
@@ -183,7 +183,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		
 		// Second session listener, added once the window exists, alongside the one from the
 		// constructor.
-		Session.getInstance().addListener(new SyncAdapter(this));
+		ItemMover.getInstance().addListener(new SyncAdapter(this));
 		
 		// Page changes re-trigger state updates so browser-dependent actions follow the active
 		// part.
@@ -199,22 +199,22 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		// Enablement of the navigation and history icons depend on
 		// both the database state and if the browser is active.
 		
-		boolean active = (this.window.getActivePage().getActivePart() instanceof WebBrowserView);
-		Session session = Session.getInstance();
+		IWorkbenchPage page = this.window.getActivePage();
+		boolean active = page != null && (page.getActivePart() instanceof WebBrowserView);
+		ItemMover session = ItemMover.getInstance();
 		
 		this.coolBarHistoryActions.setEnabled(session.isOpen() && !active);		
-		this.coolBarNavigationActions.setEnabled(session.isOpen() && !active);
 		
 	}
 	
 	/**
 	 * Updates the enablement and checked state of all actions.
 	 */
-	protected void updateActionStates() {
+	protected void refresh() {
 					
 		updateWebBrowserActions();
 		
-		Session session = Session.getInstance();
+		ItemMover session = ItemMover.getInstance();
 		
 		// Save is enabled only while there are unsaved changes.
 		this.saveAction.setEnabled(session.isModified());
@@ -241,7 +241,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 			this.toggleAction.setChecked(session.isToggled());
 		}
 		catch (DatabaseException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 
 		// Reflect which views are open
@@ -317,10 +317,6 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		optionsActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 		this.optionsAction.setContributionItem(optionsActionItem);
 
-		ActionContributionItem coolBarNavigationActionsItem = new ActionContributionItem(this.coolBarNavigationActions);
-		coolBarNavigationActionsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
-		this.coolBarNavigationActions.setContributionItem(coolBarNavigationActionsItem);
-		
 		ActionContributionItem coolBarViewActionsItem = new ActionContributionItem(this.coolBarViewActions);
 		coolBarViewActionsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 		this.coolBarViewActions.setContributionItem(coolBarViewActionsItem);		
@@ -331,7 +327,6 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		// Add all elements to toolbar
 		toolbar.add(newFolderActionItem);
 		toolbar.add(coolBarHistoryActionItem);
-		toolbar.add(coolBarNavigationActionsItem);
 		toolbar.add(searchViewActionItem);
 		toolbar.add(syncViewActionItem);
 		toolbar.add(optionsActionItem);

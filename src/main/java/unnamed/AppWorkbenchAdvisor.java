@@ -48,17 +48,17 @@ public class AppWorkbenchAdvisor extends WorkbenchAdvisor {
             }
         }
         // Called only for its side effect, and the returned object is discarded.
-        WorkbenchController.clearModified();
+        WorkbenchController.getInstance();
     }
 
     public boolean preShutdown() {
         // Returning false from preShutdown vetoes the shutdown.
-        return WorkbenchController.clearModified().canClose();
+        return WorkbenchController.getInstance().canClose();
     }
     
     public void postShutdown() {
         // The controller is shut down before the superclass finishes its shutdown.
-        WorkbenchController.clearModified().shutdown();
+        WorkbenchController.getInstance().shutdown();
         super.postShutdown();
     }
     
@@ -67,12 +67,12 @@ public class AppWorkbenchAdvisor extends WorkbenchAdvisor {
         // Runs after super.postStartup, once the workbench windows are open.
         AppActionBarAdvisor.getInstance().refresh();
         IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
-        WorkbenchController.clearModified().attachWorkbench(workbench);
+        WorkbenchController.getInstance().attachWorkbench(workbench);
     }
     
     public void eventLoopException(Throwable t) {
         // Errors escaping the UI event loop are passed to the controller's showError.
-        WorkbenchController.clearModified().showError(t);
+        WorkbenchController.getInstance().showError(t);
     }
     
 }

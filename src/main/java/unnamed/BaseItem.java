@@ -17,8 +17,8 @@ abstract class BaseItem {
      */
     private NodeState extras;
 
-    public BaseItem(NodeRecord owner) throws ProtocolException {
-        meta = owner.getNodeId();
+    public BaseItem(JcrNode owner) throws ProtocolException {
+        meta = owner.getUuid();
     }
 
     protected BaseItem() {

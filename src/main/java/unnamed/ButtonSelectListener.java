@@ -32,7 +32,7 @@ class ButtonSelectListener implements SelectionListener {
 			field.setStyle(dialog.getStyle(), context.store, context.item);
 		}
 		catch (ParseException ex) {
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 	}
 }

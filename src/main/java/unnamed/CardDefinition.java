@@ -13,22 +13,22 @@ public class CardDefinition {
      * The title comes first, then ten fields numbered "1" to "10", then the notes memo and the
      * HasNote flag.
      */
-    private static CardField[] FIELDS = 
-        new CardField[] {
+    private static FieldDescriptor[] FIELDS = 
+        new FieldDescriptor[] {
             // Title field
             new ValueColumn(TITLE_KEY, "Title", false, FieldKind.TITLE, FontStyle.STRONG),
-            new NumberedField("1"),
-            new NumberedField("2"),
-            new NumberedField("3"),
-            new NumberedField("4"),
-            new NumberedField("5"),
-            new NumberedField("6"),
-            new NumberedField("7"),
-            new NumberedField("8"),
-            new NumberedField("9"),
-            new NumberedField("10"),
+            new CustomField("1"),
+            new CustomField("2"),
+            new CustomField("3"),
+            new CustomField("4"),
+            new CustomField("5"),
+            new CustomField("6"),
+            new CustomField("7"),
+            new CustomField("8"),
+            new CustomField("9"),
+            new CustomField("10"),
             
-            new MemoField("Notes", true, IconKey.NOTE),
+            new LabelModel("Notes", true, IconKey.NOTE),
             new NoteField("jla:HasNote")
         };
 
@@ -38,7 +38,7 @@ public class CardDefinition {
     /**
      * Reads the same key that is declared as the title field.
      */
-    public static String getTitle(ItemStore store, Object item) {
+    public static String getTitle(DataStore store, Object item) {
         return store.getString(item, TITLE_KEY);
     }
     

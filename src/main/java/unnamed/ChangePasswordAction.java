@@ -15,6 +15,6 @@ public class ChangePasswordAction
 
    public void run()
    {
-      WorkbenchController.clearModified().openOptions();
+      WorkbenchController.getInstance().openOptions();
    }
 }

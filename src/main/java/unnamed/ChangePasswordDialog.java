@@ -85,7 +85,7 @@ public class ChangePasswordDialog
       
       try
       {
-         if (!WorkbenchController.clearModified().loadList(password1, confirm))
+         if (!WorkbenchController.getInstance().loadList(password1, confirm))
          {
             MessageDialog.openInformation(this.getShell(), "", "The password you entered is incorrect. Letters in passwords must be typed using the correct case.");
             return;
@@ -95,11 +95,11 @@ public class ChangePasswordDialog
       }
       catch (RetryException e)
       {
-         WorkbenchController.clearModified().showLockError(e);
+         WorkbenchController.getInstance().showLockError(e);
       }
       catch (DatabaseException e)
       {
-         WorkbenchController.clearModified().showError(e);
+         WorkbenchController.getInstance().showError(e);
       }
       
       this.close();

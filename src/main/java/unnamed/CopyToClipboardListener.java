@@ -58,7 +58,7 @@ class CopyToClipboardListener implements Listener {
 		}
 		catch (DatabaseException ex) {
 			// On a read failure nothing is copied and no tooltip is shown.
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 	}
 	

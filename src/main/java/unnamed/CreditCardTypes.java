@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Declares the credit card item type: property keys, the field layout shown in the editor, and the
- * registered ItemType.
+ * registered TypeInfo.
  */
 public class CreditCardTypes
 {
    /**
     * Assigned once by the static initializer below, after FIELDS has been built.
     */
-   static ItemType CREDIT_CARD;
+   static TypeInfo CREDIT_CARD;
    public static final String CREDIT_CARD_TYPE = "jla:CreditCard";
    
    public static final String TITLE = "jlas:title";
@@ -28,28 +28,28 @@ public class CreditCardTypes
 
    /**
     * Order here is display order: property fields, then a custom section with five numbered slots,
-    * then the notes section. The boolean argument differs per field, so check the PropertyField
+    * then the notes section. The boolean argument differs per field, so check the ValueColumn
     * constructor before changing it.
     */
    private static FieldDescriptor[] FIELDS =
    {
-         new PropertyField(TITLE, "Title", false, ValueType.TITLE, TextStyle.STRONG),
-         new PropertyField(BRAND, "Brand", false, ValueType.TITLE, TextStyle.EMPHASIZED),
-         new PropertyField(BANK, "Bank", false, ValueType.TITLE),
-         new PropertyField(NUMBER, "Card number", false, ValueType.SECRET_NUMBER, TextStyle.STRONG),
-         new PropertyField(HOLDER, "Cardholder's name", false, ValueType.PERSON_NAME),
-         new PropertyField(EXPIRY, "Valid thru", true, ValueType.TEXT),
-         new PropertyField(CODE, "Security code", true , ValueType.SECRET_NUMBER),
-         new PropertyField(PIN, "PIN", true , ValueType.SECRET_NUMBER),
-         new PropertyField(PASS, "Password", true , ValueType.PASSWORD),
-         new PropertyField(TEL, "Phone", true , ValueType.PHONE),
-         new SectionField("Custom", false, IconType.CUSTOM_SECTION),
+         new ValueColumn(TITLE, "Title", false, FieldKind.TITLE, FontStyle.STRONG),
+         new ValueColumn(BRAND, "Brand", false, FieldKind.TITLE, FontStyle.EMPHASIZED),
+         new ValueColumn(BANK, "Bank", false, FieldKind.TITLE),
+         new ValueColumn(NUMBER, "Card number", false, FieldKind.SECRET_NUMBER, FontStyle.STRONG),
+         new ValueColumn(HOLDER, "Cardholder's name", false, FieldKind.PERSON_NAME),
+         new ValueColumn(EXPIRY, "Valid thru", true, FieldKind.TEXT),
+         new ValueColumn(CODE, "Security code", true , FieldKind.SECRET_NUMBER),
+         new ValueColumn(PIN, "PIN", true , FieldKind.SECRET_NUMBER),
+         new ValueColumn(PASS, "Password", true , FieldKind.PASSWORD),
+         new ValueColumn(TEL, "Phone", true , FieldKind.PHONE),
+         new LabelModel("Custom", false, IconKey.CUSTOM_SECTION),
          new CustomField("1"),
          new CustomField("2"),
          new CustomField("3"),
          new CustomField("4"),
          new CustomField("5"),
-         new SectionField("Notes", true, IconType.NOTE),
+         new LabelModel("Notes", true, IconKey.NOTE),
          new NoteField("jla:HasNote"),
    };
 
@@ -59,7 +59,7 @@ public class CreditCardTypes
     */
    static
    {
-      CREDIT_CARD = new ItemType(CREDIT_CARD_TYPE, "Credit card", true, IconType.CREDIT_CARD, null, FIELDS);
+      CREDIT_CARD = new TypeInfo(CREDIT_CARD_TYPE, "Credit card", true, IconKey.CREDIT_CARD, null, FIELDS);
    }
 
 

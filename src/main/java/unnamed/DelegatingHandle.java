@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Forwards every call to the wrapped ResultProvider.
+ * Forwards every call to the wrapped NodeIterator.
  */
 public class DelegatingHandle {
-   private ResultProvider delegate;
+   private NodeIterator delegate;
 
-   DelegatingHandle(ResultProvider delegate) {
+   DelegatingHandle(NodeIterator delegate) {
       this.delegate = delegate;
    }
 
    public boolean isActive() {
-      return this.delegate.isActive();
+      return this.delegate.hasNext();
    }
 
    public Object getResult() throws ApplicationException2, FormatException, StorageException, ExportException {
-      return this.delegate.getResult();
+      return this.delegate.nextNode();
    }
 
    public int getCount() {
-      return this.delegate.getCount();
+      return this.delegate.getSize();
    }
 }

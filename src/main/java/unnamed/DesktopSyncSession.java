@@ -115,7 +115,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 			try {
 				// All settings changes go between beginEdit and commit so they are applied as one
 				// edit.
-				Settings settings = ItemMover.fireIndexChanged().getSettings();
+				Settings settings = ItemMover.getInstance().getSettings();
 				settings.beginEdit();
 				settings.setItems(selected);
 				settings.setLocalName(localName);
@@ -124,8 +124,8 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 				settings.commit();
 				// Clearing the peer and reloading after the commit makes the new settings take
 				// effect.
-				ItemMover.fireIndexChanged().setPeer((NetworkPeer) null);
-				ItemMover.fireIndexChanged().reload();
+				ItemMover.getInstance().setPeer((NetworkPeer) null);
+				ItemMover.getInstance().reload();
 				updateSyncState();
 			} finally {
 				// The lock is released even when the edit or reload throws.
@@ -153,7 +153,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	public void startSyncIfReady() {
 		// A sync is started only while the database is unlocked; otherwise the user is told why
 		// nothing happens.
-		if (ItemMover.fireIndexChanged().isUnlocked()) {
+		if (ItemMover.getInstance().isUnlocked()) {
 			super.startSyncIfReady();
 		} else {
 			MessageDialog.openInformation(

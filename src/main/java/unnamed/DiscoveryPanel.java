@@ -221,14 +221,14 @@ public class DiscoveryPanel extends Composite {
 	 * error is shown and the selection is cleared instead.
 	 */
 	void refresh() {
-		DesktopSyncSession controller = WorkbenchController.clearModified().getController();
+		DesktopSyncSession controller = WorkbenchController.getInstance().getController();
 		peerCombo.setInput(controller);
 		PeerInfo peer = null;
 		try {
 			peer = controller.getSelectedPeerInfo();
 		}
 		catch (SocketException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 		IStructuredSelection sel;
 		if (peer!=null) {
@@ -239,7 +239,7 @@ public class DiscoveryPanel extends Composite {
 		}
 		peerCombo.setSelection(sel);
 		
-		Settings settings = ItemMover.fireIndexChanged().getSettings();
+		Settings settings = ItemMover.getInstance().getSettings();
 		portText.setText(String.valueOf(settings.getPort()));
 		nameText.setText(settings.getName());
 		

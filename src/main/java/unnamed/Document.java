@@ -23,8 +23,8 @@ public class Document extends BaseItem {
     public Document(NodeRecord nr) throws ProtocolException {
         super(nr);
 
-        label = nr.getLabel();
-        ItemIterator reader = nr.listProperties();
+        label = nr.getName();
+        ItemIterator reader = nr.getProperties();
         while (reader.hasNext()) {
             Property ut = reader.nextProperty();
             // Properties whose names start with "M:" are skipped

@@ -23,6 +23,6 @@ public class EditAction2
    public void run()
    {
       // Edits whatever is currently selected in the workbench.
-      WorkbenchController.clearModified().editSelection();
+      WorkbenchController.getInstance().editSelection();
    }
 }

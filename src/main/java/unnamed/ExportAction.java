@@ -11,7 +11,7 @@ public class ExportAction extends Action {
 	}
 	
 	public void run() {
-		WorkbenchController controller = WorkbenchController.clearModified();
+		WorkbenchController controller = WorkbenchController.getInstance();
 		controller.exportData();
 	}
 }

@@ -47,7 +47,7 @@ public abstract class FieldEditorBase {
 	 */
 	void resetControls() {
 		filterPattern = controller.getContext().getLabel();
-		Settings settings = Session.getInstance().getSettings();
+		Settings settings = ItemMover.getInstance().getSettings();
 		maskPasswords = settings.shouldMaskPasswords();
 		maskSecretNumbers = settings.shouldMaskSecretNumbers();
 	}

@@ -19,7 +19,7 @@ public class FolderUtils extends NodeTypeBase
 
   public static final long VALUE_ONE = 1;
 
-  private static BaseItem2[] PROPERTY_DEFS = new BaseItem2[] {
+  private static FieldDescriptor[] PROPERTY_DEFS = new FieldDescriptor[] {
       new ValueColumn(TITLE_PROP, "Title", false, FieldKind.TITLE,
           FontStyle.STRONG) };
 
@@ -41,7 +41,7 @@ public class FolderUtils extends NodeTypeBase
   /**
    * Gets the 'jla:sb' value, or 0 if it is not set.
    */
-  public static long getSize(DataStore store, Object node)
+  public static long getSortMode(DataStore store, Object node)
       throws ParseException
   {
     try {
@@ -68,7 +68,7 @@ public class FolderUtils extends NodeTypeBase
     }
   }
 
-  public static boolean isClosed(DataStore store, Object node)
+  public static boolean isFlagged(DataStore store, Object node)
   {
     try {
       return store.hasKey(node, CLOSED_PROP);
@@ -79,17 +79,17 @@ public class FolderUtils extends NodeTypeBase
     }
   }
 
-  public static void setSize(DataStore store, Object node, long value)
+  public static void setExpandedState(DataStore store, Object node, long value)
   {
     store.setLong(node, SIZE_PROP, value);
   }
 
-  public static void setShared(DataStore store, Object node, boolean value)
+  public static void setStateChanged(DataStore store, Object node, boolean value)
   {
     store.setBoolean(node, SHARED_PROP, value);
   }
 
-  public static void setClosed(DataStore store, Object node, boolean value)
+  public static void setFlagged(DataStore store, Object node, boolean value)
   {
     store.setBoolean(node, CLOSED_PROP, value);
   }

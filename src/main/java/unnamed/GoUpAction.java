@@ -23,7 +23,7 @@ public class GoUpAction extends Action {
 	}
 
 	public void run() {
-		WorkbenchController wc = WorkbenchController.clearModified();
+		WorkbenchController wc = WorkbenchController.getInstance();
 		wc.goUp();
 	}
 

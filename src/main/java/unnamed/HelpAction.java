@@ -21,7 +21,7 @@ public class HelpAction extends MenuAction {
 	protected void populateMenu() {
 		this.addAction( AppActionBarAdvisor.getInstance().importAction );
 		new Separator().fill( this.menu, -1 );
-		this.addAction( new ResultCallback() );
+		this.addAction( new LicenseInfoAction() );
 		this.addAction( AppActionBarAdvisor.getInstance().findAction );
 		new Separator().fill( this.menu, -1 );
 		this.addAction( AppActionBarAdvisor.getInstance().aboutAction );

@@ -12,6 +12,6 @@ public class ImportAction extends Action {
    * Runs the data import through the object WorkbenchController.clearModified returns.
    */
   public void run() {
-    WorkbenchController.clearModified().importData();
+    WorkbenchController.getInstance().importData();
   }
 }

@@ -8,9 +8,9 @@ public class ItemEvent extends EventObject {
 
     public String key;
 
-    final ItemStore owner;
+    final DataStore owner;
     
-    public ItemEvent(ItemStore src, Object value, String key) {
+    public ItemEvent(DataStore src, Object value, String key) {
         // The source is also kept, typed, in owner.
         super(src);
         this.owner = src;

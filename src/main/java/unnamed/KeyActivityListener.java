@@ -15,10 +15,10 @@ class KeyActivityListener implements KeyListener {
      * Both press and release report activity, so a single keystroke reports twice.
      */
     public void keyReleased(KeyEvent e) {
-        WorkbenchController.clearModified().onUserActivity();
+        WorkbenchController.getInstance().onUserActivity();
     }
 
     public void keyPressed(KeyEvent e) {
-        WorkbenchController.clearModified().onUserActivity();
+        WorkbenchController.getInstance().onUserActivity();
     }
 }

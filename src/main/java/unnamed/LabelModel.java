@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A plain holder whose public fields are set once by the constructor and may be changed freely.
  */
-public class LabelModel extends BaseItem2{
+public class LabelModel extends FieldDescriptor{
 
     public String text;
     public boolean newLine;

@@ -19,7 +19,7 @@ class ListAttributeSet extends BaseItem
 		NodeIterator p = rec.getNodes();
 		while (p.hasNext())
 		{
-			NodeId id = p.nextNode().getId();
+			NodeId id = p.nextNode().getUuid();
 			items.add(id);
 		}
 	}

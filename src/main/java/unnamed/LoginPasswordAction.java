@@ -22,7 +22,7 @@ public class LoginPasswordAction extends Action {
     }
 
     public void run() {
-        WorkbenchController.clearModified().createItem("jla:Password");
+        WorkbenchController.getInstance().createItem("jla:Password");
     }
 
 }

@@ -24,7 +24,7 @@ public class NewBookmarkAction
 
    public void run()
    {
-      WorkbenchController.clearModified().newItem("jla:Bookmark");
+      WorkbenchController.getInstance().newItem("jla:Bookmark");
    }
 
 }

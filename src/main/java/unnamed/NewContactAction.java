@@ -22,7 +22,7 @@ public class NewContactAction extends Action {
     }
 
     public void run() {
-        WorkbenchController.clearModified().createItem("jla:Contact");
+        WorkbenchController.getInstance().createItem("jla:Contact");
     }
 
 }

@@ -95,14 +95,9 @@ public class NewDatabaseDialog extends TitleAreaDialog {
 			passwordPanel.passwordText.setFocus();
 			return;
 		}
-		try {
-			WorkbenchController controller = WorkbenchController.clearModified();
-			// The dialog is not closed here; closing is left to the controller.
-			controller.loadDatabase(password);
-		}
-		catch (DnsBaseException ex) {
-			WorkbenchController.clearModified().showError(ex);
-		}
+		WorkbenchController controller = WorkbenchController.getInstance();
+		// The dialog is not closed here; closing is left to the controller.
+		controller.loadDatabase(password);
 	}
 
 	/**
@@ -110,14 +105,14 @@ public class NewDatabaseDialog extends TitleAreaDialog {
 	 */
 	protected void handleShellCloseEvent() {
 		// The shell close box and Cancel both report cancellation instead of closing directly.
-		WorkbenchController.clearModified().onNewDatabaseCancelled();
+		WorkbenchController.getInstance().onNewDatabaseCancelled();
 	}
 
 	/**
 	 * Called when the Cancel button is pressed.
 	 */
 	protected void cancelPressed() {
-		WorkbenchController.clearModified().onNewDatabaseCancelled();
+		WorkbenchController.getInstance().onNewDatabaseCancelled();
 	}
 
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Tree node record holding a name, a property map, a parent reference and an ordered list of child
- * ids. Each mutator stages a save through the session, except while deserialize() is running.
+ * ids. Each mutator stages a save through the session, except while read() is running.
  */
 public class NodeRecord implements JcrNode
 {
@@ -44,7 +44,7 @@ public class NodeRecord implements JcrNode
   /**
    * While true, save() stages nothing, so rebuilding a node from storage does not mark it dirty.
    */
-  boolean updating; // true if inside deserialize()
+  boolean updating; // true if inside read()
   
   NodeRef id;
 
@@ -90,9 +90,9 @@ public class NodeRecord implements JcrNode
   }
   
   /**
-   * The root has an empty name and a null parentId, so serialize writes 0 as its parent.
+   * The root has an empty name and a null parentId, so write() writes 0 as its parent.
    */
-  static NodeRecord createRoot(NodeRef nodeId, ReadSession session)
+  static NodeRecord create(NodeRef nodeId, ReadSession session)
   {
     NodeRecord node = new NodeRecord(session);
     node.id = nodeId;
@@ -119,7 +119,7 @@ public class NodeRecord implements JcrNode
    * is added here, and each step stages a save. A node without a parent fails in getParent() with
    * ServiceException2.
    */
-  public void appendChild(NodeRecord node) throws ServiceException2, ProtocolException
+  public void addChild(NodeRecord node) throws ServiceException2, ProtocolException
   {
     if (node == null) throw new IllegalArgumentException();
     
@@ -201,7 +201,7 @@ public class NodeRecord implements JcrNode
    * @param dest
    * @param before If true the move occurs before dest otherwise after
    */
-  public void moveRelativeTo(NodeRecord node, NodeRecord dest, boolean before) throws ServiceException2, ProtocolException {
+  public void insertBefore(NodeRecord node, NodeRecord dest, boolean before) throws ServiceException2, ProtocolException {
     // dest must already be a child of this node; otherwise indexOf gives -1 and the insert throws
     // after node has already been detached.
     if (node == null || dest == null) throw new IllegalArgumentException();
@@ -240,13 +240,13 @@ public class NodeRecord implements JcrNode
     return childIds.indexOf(node.id);
   }
 
-  public NodeRecord addChild(String name) throws ParseException
+  public NodeRecord addNode(String name) throws ParseException
   {
     // The child is cached and added to the list before its type is set. The child is saved before
     // this node.
     NodeRecord child = createNode(name, id, store);
     childIds.add(child.id);
-    child.setValue(PRIMARY_TYPE_PROP, UNSTRUCTURED_TYPE, 7);
+    child.setProperty(PRIMARY_TYPE_PROP, UNSTRUCTURED_TYPE, 7);
     child.save();
     save();
     return child;
@@ -260,10 +260,10 @@ public class NodeRecord implements JcrNode
     save();
   }
 
-  public NodeRecord addChildWithType(String name, String type)
+  public NodeRecord addNode(String name, String type)
       throws ParseException
   {
-    NodeRecord child = addChild(name);
+    NodeRecord child = addNode(name);
     // Overwrites the default nt:unstructured type set by addChild.
     Property primaryType = child.getOrCreateProperty(PRIMARY_TYPE_PROP);
     try {
@@ -275,7 +275,7 @@ public class NodeRecord implements JcrNode
     return child;
   }
 
-  public NodeIterator getChildren()
+  public NodeIterator getNodes()
   {
     return new NodeIterator(this, childIds.iterator(), childIds.size());
   }
@@ -289,7 +289,7 @@ public class NodeRecord implements JcrNode
    * Depth-first when children is true, checking this node before its descendants. Collects node
    * ids, not uuids.
    */
-  public NodeIterator findNodesByValue(boolean children, String propName, NodeId uuid)
+  public NodeIterator findNodes(boolean children, String propName, NodeId uuid)
       throws StorageException, FormatException, ApplicationException2,
       StorageException2
   {
@@ -310,8 +310,8 @@ public class NodeRecord implements JcrNode
       }
     }
     if (children) {
-      NodeIterator it = getChildren();
-      while (it.hasMoreNodes()) {
+      NodeIterator it = getNodes();
+      while (it.hasNext()) {
         NodeRecord child = (NodeRecord)it.nextNode();
         child.collectMatches(matches, children, propName, uuid);
       }
@@ -334,8 +334,8 @@ public class NodeRecord implements JcrNode
     out.append(this.toString());
     out.append("\r\n");
     
-    NodeIterator it = getChildren();
-    while (it.hasMoreNodes()) {
+    NodeIterator it = getNodes();
+    while (it.hasNext()) {
       NodeRecord child = (NodeRecord)it.nextNode();
       child.appendTree(out, level + 1);
     }
@@ -362,7 +362,7 @@ public class NodeRecord implements JcrNode
         case 1:
           String str = (String)value;
           if (str.equals(prop.getString())) {
-            matches.add(rec.getUuid());
+            matches.add(id);
           }
           break;
         default:
@@ -376,7 +376,7 @@ public class NodeRecord implements JcrNode
    * Returns the first child in list order whose name is equal; no match throws
    * BaseRecordException.
    */
-  public NodeRecord getChildByName(String name) throws BaseRecordException,
+  public NodeRecord getNode(String name) throws BaseRecordException,
       StorageException, FormatException, ApplicationException2,
       StorageException2
   {
@@ -431,17 +431,17 @@ public class NodeRecord implements JcrNode
   
   void save()
   {
-    // Skipped during deserialize(); otherwise the session decides when the node is written.
+    // Skipped during read(); otherwise the session decides when the node is written.
     if (!updating) {
       store.stageSave(this);
     }
   }
   
-  static NodeRecord createEmpty(ReadSession store) {
+  static NodeRecord create(ReadSession store) {
     return new NodeRecord(store);
   }
   
-  public ItemIterator getPropertyIterator() {
+  public ItemIterator getProperties() {
     Collection props = this.properties.values();
     return new ItemIterator(props);
   }
@@ -459,7 +459,7 @@ public class NodeRecord implements JcrNode
     return (Property)this.properties.get(name);
   }
 
-  public Property setBinary(String name, byte[] bytes)
+  public Property setProperty(String name, byte[] bytes)
       throws ParseException
   {
     Property prop = this.getOrCreateProperty(name);
@@ -467,7 +467,7 @@ public class NodeRecord implements JcrNode
     return prop;
   }
 
-  public Property setValue(String name, String value, int type)
+  public Property setProperty(String name, String value, int type)
       throws ParseException
   {
     // A null value removes an existing property and returns null.
@@ -484,34 +484,34 @@ public class NodeRecord implements JcrNode
     return prop;
   }
   
-  public Property setString(String name, String value)
+  public Property setStringProperty(String name, String value)
       throws ParseException
   {
-    return setValue(name, value, 1);
+    return setProperty(name, value, 1);
   }
 
-  public Property setLong(String name, long value)
+  public Property setProperty(String name, long value)
   {
     Property prop = this.getOrCreateProperty(name);
     prop.setLong(value);
     return prop;
   }
 
-  public Property setDouble(String name, double value)
+  public Property setProperty(String name, double value)
   {
     Property prop = getOrCreateProperty(name);
     prop.setDouble(value);
     return prop;
   }
 
-  public Property setBoolean(String name, boolean value)
+  public Property setProperty(String name, boolean value)
   {
     Property prop = getOrCreateProperty(name);
     prop.setBoolean(value);
     return prop;
   }
 
-  public Property setDate(String name, Calendar value)
+  public Property setProperty(String name, Calendar value)
   {
     Property prop = getOrCreateProperty(name);
     prop.setCalendar(value);
@@ -526,14 +526,14 @@ public class NodeRecord implements JcrNode
     return prop;
   }
 
-  public Property setUuidValue(String name, NodeId value)
+  public Property setProperty(String name, NodeId value)
   {
     Property prop = getOrCreateProperty(name);
     prop.setAsValue(value);
     return prop;
   }
   
-  public Property setValues(String name, Object[] values, int type)
+  public Property setProperty(String name, Object[] values, int type)
       throws ParseException, ProtocolException {
     Property prop = (Property)properties.get(name);
     // Null or empty values remove the property instead of storing an empty list.
@@ -589,7 +589,7 @@ public class NodeRecord implements JcrNode
     }
   }
   
-  public void setUuid(NodeId uuid) {
+  public void setId(NodeId uuid) {
     putProperty(new Property(UUID_PROP, 9, uuid, this));
   }
 
@@ -706,8 +706,8 @@ public class NodeRecord implements JcrNode
   /**
    * Releases the blob references held by the node's binary properties.
    */
-  void releaseReferences() throws StorageException, AppException, DataException2, ApplicationException2 {
-    ItemIterator it = getPropertyIterator();
+  void prepare() throws StorageException, AppException, DataException2, ApplicationException2 {
+    ItemIterator it = getProperties();
     while (it.hasNext()) {
       Property prop = (Property)it.nextProperty();
       // Type 2 properties hold a BlobRef, or an array of BlobRefs when multi-valued; each one is
@@ -730,9 +730,9 @@ public class NodeRecord implements JcrNode
 
   /**
    * Layout: UTF name, property count, properties, parent id (0 for none), child count, child ids.
-   * deserialize() reads the fields in this order.
+   * read() reads the fields in this order.
    */
-  void serialize(DataOutputStream out) throws StorageException
+  void write(DataOutputStream out) throws StorageException
   {
     try {
       out.writeUTF(name);
@@ -741,7 +741,7 @@ public class NodeRecord implements JcrNode
       // Serialize property definitions
       //
   
-      ItemIterator it = getPropertyIterator();
+      ItemIterator it = getProperties();
       out.writeInt(it.getSize());
   
       while (it.hasNext()) {
@@ -756,7 +756,7 @@ public class NodeRecord implements JcrNode
         out.writeInt(0);
       }
       else {
-        out.writeInt(parentId.getId());
+        out.writeInt(parentId.getKey());
       }
       
       //
@@ -767,7 +767,7 @@ public class NodeRecord implements JcrNode
       out.writeInt(len);
   
       for (int i = 0; i < len; i++) {
-        out.writeInt(((NodeRef)childIds.get(i)).getId());
+        out.writeInt(((NodeRef)childIds.get(i)).getKey());
       }
   
     }
@@ -776,7 +776,7 @@ public class NodeRecord implements JcrNode
     }
   }
 
-  void deserialize(DataInputStream in) throws StorageException, FormatException
+  void read(DataInputStream in) throws StorageException, FormatException
   {
     // Suppresses save() for the putProperty calls below. The finally block clears the flag even
     // when reading fails.
@@ -848,7 +848,7 @@ public class NodeRecord implements JcrNode
     msg.append(" NODE_UUID: "); msg.append(uuidStr);
     msg.append(" Properties: ");
     
-    ItemIterator it = getPropertyIterator();
+    ItemIterator it = getProperties();
     while (it.hasNext()) {
       Property p = (Property)it.nextProperty();
       msg.append("(");
@@ -863,7 +863,7 @@ public class NodeRecord implements JcrNode
     return this.name;
   }
 
-  public void setName(String name)
+  public void setLabel(String name)
   {
     this.name = name;
     save();
@@ -890,8 +890,8 @@ public class NodeRecord implements JcrNode
     // Children are copied first because each child's remove() calls removeChildId on this node,
     // changing childIds during iteration. Descendants are removed before this node.
     ArrayList children = new ArrayList(this.childIds.size());
-    NodeIterator it = getChildren();
-    while (it.hasMoreNodes()) {
+    NodeIterator it = getNodes();
+    while (it.hasNext()) {
       children.add(it.nextNode());
     }
     for (int i = 0; i< children.size(); i++) {

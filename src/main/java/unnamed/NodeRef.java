@@ -29,11 +29,11 @@ class NodeRef {
         return new NodeRef(--nextTemporaryId);
     }
 
-    static NodeRef fromId(int id) {
+    static NodeRef create(int id) {
         return new NodeRef(id);
     }
 
-    int getId() {
+    int getKey() {
         if (isTemporary()) {
             throw new Error();
         }

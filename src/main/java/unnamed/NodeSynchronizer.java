@@ -47,7 +47,7 @@ public class NodeSynchronizer {
 
     private NodeRecord findChildByUuid ( NodeId uuid, NodeRecord parent )  throws StorageException, FormatException, ApplicationException2, StorageException2 {
         // A UUID is expected to be unique; zero matches gives null, more than one is an error.
-        NodeCursor children = parent.findNodes( true, "jcr:uuid", uuid );
+        NodeIterator children = parent.findNodes( true, "jcr:uuid", uuid );
 
         if ( children.getSize() == 0 )
             return null;
@@ -119,7 +119,7 @@ public class NodeSynchronizer {
                 } else {
                     switch ( type ) {
                     case 1:
-                        ParentLink moved = (ParentLink) item;
+                        StreamedRecord moved = (StreamedRecord) item;
 
                         moveNode( node, moved );
                         break;
@@ -148,7 +148,7 @@ public class NodeSynchronizer {
             throws StorageException, FormatException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
         NodeRecord root = getRootNode();
         List<NodeRecord> remove = new ArrayList<NodeRecord>();
-        NodeCursor children = node.getNodes();
+        NodeIterator children = node.getNodes();
         while ( children.hasNext() )
             remove.add( children.nextNode() );
         // Children are collected first, then moved, so the cursor is not disturbed by the moves;
@@ -248,14 +248,14 @@ public class NodeSynchronizer {
         }
     }
 
-    private void moveNode ( NodeRecord node, ParentLink item )
+    private void moveNode ( NodeRecord node, StreamedRecord item )
             throws StorageException, FormatException, DataException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
 
         // Moving the sync root is refused; so is a move to a parent UUID that cannot be found.
         if ( getRootNode() == node )
             throw new DataException( "attempt to move sync root" );
 
-        NodeRecord newParent = findNodeByUuid( item.getParentId() );
+        NodeRecord newParent = findNodeByUuid( item.getPayload() );
         if ( newParent == null )
             throw new DataException( "missing parent" );
 
@@ -277,7 +277,7 @@ public class NodeSynchronizer {
         case 0:
             return new Document( node );
         case 1:
-            return new ParentLink( node );
+            return new StreamedRecord( node );
         case 2:
             return new ListAttributeSet( node );
         default:
@@ -358,7 +358,7 @@ public class NodeSynchronizer {
         // Removed entries live under the ghosts node, outside the root tree, so they are only
         // collected for content queries.
         if ( type == 0 ) {
-            NodeCursor children = session.ghostsNode.getNodes();
+            NodeIterator children = session.ghostsNode.getNodes();
             while ( children.hasNext() ) {
                 NodeState record = createEntry( children.nextNode(), 0 );
                 if ( matches( record, common ) )
@@ -377,7 +377,7 @@ public class NodeSynchronizer {
         if ( matches( record, common ) )
             list.add( record );
 
-        NodeCursor children = node.getNodes();
+        NodeIterator children = node.getNodes();
         while ( children.hasNext() )
             collectMatching( children.nextNode(), common, list, type );
     }
@@ -450,8 +450,8 @@ public class NodeSynchronizer {
 
     public static void assertTreesEqual ( NodeRecord leftNode, NodeRecord rightNode )
             throws BaseRecordException, StorageException, FormatException, ApplicationException2, StorageException2 {
-        NodeCursor leftIter = leftNode.getNodes();
-        NodeCursor rightIter = rightNode.getNodes();
+        NodeIterator leftIter = leftNode.getNodes();
+        NodeIterator rightIter = rightNode.getNodes();
 
         // Counts are checked first so paired iteration over both cursors stays in step.
         if ( leftIter.getSize() != rightIter.getSize() ) {
@@ -468,8 +468,8 @@ public class NodeSynchronizer {
             StorageException2 {
         compareNodeProperties( leftNode, rightNode );
 
-        NodeCursor leftIter = leftNode.getNodes();
-        NodeCursor rightIter = rightNode.getNodes();
+        NodeIterator leftIter = leftNode.getNodes();
+        NodeIterator rightIter = rightNode.getNodes();
 
         if ( leftIter.getSize() != rightIter.getSize() ) {
             String message = "Children count differs:" + leftIter.getSize() + " and " + rightIter.getSize();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Support for note items */
-public class NoteSupport extends AttributeSupport {
+public class NoteSupport extends NodeTypeBase {
 
 	/**
 	 * Key used to look up the note type.

@@ -64,7 +64,7 @@ public class ProgressPanel extends Composite implements SyncEventListener {
 
     protected void unregister() {
         // Must remove the same listener that attach added, or events keep arriving after disposal.
-        ItemMover.fireIndexChanged().removeListener(this);
+        ItemMover.getInstance().removeListener(this);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ProgressPanel extends Composite implements SyncEventListener {
         // Stays disabled until a COMPLETED or FAILED event arrives.
         okButton.setEnabled(false);
         statusLabel.setText("");
-        ItemMover.fireIndexChanged().addListener(this);
+        ItemMover.getInstance().addListener(this);
     }
 
     public void onSyncEvent(SyncEvent ev) {

@@ -13,7 +13,7 @@ public class QuitAction extends Action {
 	
 	public void run() {
 		// Exit goes through the controller so it can handle unsaved state itself.
-		WorkbenchController.clearModified().exit();
+		WorkbenchController.getInstance().exit();
 	}
 
 }

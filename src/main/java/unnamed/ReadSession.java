@@ -62,7 +62,7 @@ public class ReadSession {
    */
   NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
     // depth-first search by jcr:uuid
-    NodeIterator i = root.getChildren();
+    NodeIterator i = root.getNodes();
     while (i.hasNext()) {
       NodeRecord n = (NodeRecord)i.next();
       Property idProp = (Property)n.properties.get("jcr:uuid");
@@ -90,7 +90,7 @@ public class ReadSession {
         return next;
       }
     }
-    NodeRef dummy = NodeRef.fromId(identity);
+    NodeRef dummy = NodeRef.create(identity);
 
     return dummy;
   }

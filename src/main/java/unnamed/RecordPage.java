@@ -47,7 +47,7 @@ public class RecordPage extends FieldEditorBase {
 	private Menu menu;
 
 	public RecordPage( EditorComposite container, boolean readOnly, Menu menu ) {
-		super( container.current, WorkbenchController.clearModified() );
+		super( container.current, WorkbenchController.getInstance() );
 		this.container = container;
 		this.readOnly = readOnly;
 		this.menu = menu;
@@ -64,7 +64,7 @@ public class RecordPage extends FieldEditorBase {
 
 		// Tabs are used only when the sync state is busy and there is more than one section; a
 		// single section always uses the flat grid.
-		tabbed = Session.getInstance().getModel().getSyncState().isBusy() && sections.size() > 1; 
+		tabbed = ItemMover.getInstance().getModel().getSyncState().isBusy() && sections.size() > 1; 
 
 		if ( tabbed ) {
 			container.setLayout( new GridLayout() );
@@ -180,7 +180,7 @@ public class RecordPage extends FieldEditorBase {
 	private Control buildControls( Section section, Composite composite ) {
 		Control focus = null;
 
-		for ( FieldDescriptor field : (List<FieldDescriptor>)section.fields ) {
+		for ( Section.Field field : (List<Section.Field>)section.fields ) {
 			Control control = buildField(field,composite);
 			if ( focus == null )
 				focus = control;
@@ -196,7 +196,7 @@ public class RecordPage extends FieldEditorBase {
 		return focus;
 	}
 
-	private Control buildField( FieldDescriptor field, Composite composite ) {
+	private Control buildField( Section.Field field, Composite composite ) {
 		NamedProperty property = field.property;
 		
 		WidgetHolder holder = new WidgetHolder();
@@ -205,13 +205,15 @@ public class RecordPage extends FieldEditorBase {
 		
 		FieldControls controls = null;
 		
-		// Read-only computed properties always get the cog layout, whatever their kind.
-		if ( readOnly && property instanceof ComputedProperty ) {
+		// Custom fields of an edited item always get the cog layout, whatever their kind.
+		if ( readOnly && property instanceof CustomField ) {
 			controls = buildCogField( holder );
 		}
 		else {
-			// A kind without a case leaves controls null and the calls below would throw.
 			switch( holder.kind ) {
+			case AUTO:
+				controls = buildLinkField( holder, LinkKind.UNKNOWN );
+				break;
 			case TEXT:
 				controls = buildPlainField( holder );
 				break;

@@ -193,7 +193,7 @@ public class Repository {
 	 * Clean blobs are skipped. Key 0 means the blob has never been stored, so it is appended and
 	 * receives its key here; otherwise it is overwritten in place.
 	 */
-	void writeBlob(BlobRef blob) throws StorageException,
+	void releaseBlob(BlobRef blob) throws StorageException,
 			AppException, DataException2, ApplicationException2 {
 		if(!blob.isDirty())
 			return;
@@ -232,7 +232,7 @@ public class Repository {
 				stream.write(NODE_RECORD);
 				node.write(stream);
 				byte[] bb = bytes.toByteArray();
-				store.writeAt(node.ref.getKey(), bb, 0, bb.length);
+				store.writeAt(node.id.getKey(), bb, 0, bb.length);
 			} finally {
 				stream.close();
 				bytes.close();
@@ -259,7 +259,7 @@ public class Repository {
 			try {
 				NodeRecord node = NodeRecord.create(session);
 				node.read(stream);
-				node.ref = ref;
+				node.id = ref;
 				return node;
 			} finally {
 				stream.close();
@@ -555,7 +555,7 @@ public class Repository {
 	void deleteNode(NodeRecord node) throws StorageException,
 			RecordWriteException, ApplicationException2 {
 		try {
-			store.deleteAt(node.ref.getKey());
+			store.deleteAt(node.id.getKey());
 		} catch (BadPasswordException2 e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {

@@ -223,7 +223,7 @@ public class RepositoryInitializer
     {
         try
         {
-            return replicaNode.getId();
+            return replicaNode.getUuid();
         }
         catch (ProtocolException e)
         {

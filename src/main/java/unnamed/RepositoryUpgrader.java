@@ -8,7 +8,7 @@ public class RepositoryUpgrader
     * Converts the repository layout in place. The old "jlc:repository" node is removed before the
     * replica is created, so its revision and identifier must be read first.
     */
-   static void upgrade(final RepositorySession session)
+   static void upgrade(final ReadSession session)
    throws BaseRecordException, StorageException, FormatException, ParseException, StorageException2,
    RepositoryException, DnsBaseException, ProtocolException, BlobException
    {
@@ -22,7 +22,7 @@ public class RepositoryUpgrader
       final Property rev_p = repository.getProperty("jlc:rev");
       // Read before removal below; afterwards the node is gone.
       final long rev = rev_p.getLong();
-      final NodeId repository_id = repository.getIdentifier();
+      final NodeId repository_id = repository.getUuid();
       // The old identifier is reused as the single replica id for all new metadata.
       repository.remove();
 
@@ -31,19 +31,19 @@ public class RepositoryUpgrader
       //
       final NodeRecord replica = sys.addNode("jlc:replica");
       replica.addMixin("mix:referenceable");
-      replica.setLongProperty("jlc:uc", 0L); // User Counter
+      replica.setProperty("jlc:uc", 0L); // User Counter
 
       //
       // Initial metadata for replica
       //
-      replica.setLongProperty("jlc:version", 2L); // Replication version
+      replica.setProperty("jlc:version", 2L); // Replication version
       // Each replica list is paired with a revision-counter list at the same position; here one
       // replica carries the old revision.
-      replica.setMultiProperty("M:dr", new NodeId[] { repository_id }, 9); // Data replicas
-      replica.setMultiProperty("M:dc", new Long[] { rev }, 3); // Data revision counter
+      replica.setProperty("M:dr", new NodeId[] { repository_id }, 9); // Data replicas
+      replica.setProperty("M:dc", new Long[] { rev }, 3); // Data revision counter
 
       // initial ghosts for replica
-      replica.addNode("jlc:ghosts").setIdentifier(NodeId.parse("7f5ca7cb-0db0-4d7f-a230-a566b7b015d5"));
+      replica.addNode("jlc:ghosts").setId(NodeId.parse("7f5ca7cb-0db0-4d7f-a230-a566b7b015d5"));
 
       //
       // Upgrade user data
@@ -54,7 +54,7 @@ public class RepositoryUpgrader
       final NodeRecord userdata = localuser.getNode("jlc:userdata");
       final NodeRecord appdata = localuser.getNode("jlc:appdata");
       final NodeRecord folders = userdata.getNode("jla:folders");
-      data.setIdentifier(NodeId.parse("a90d3c07-a5bc-4588-9b92-2781f3f197c2"));
+      data.setId(NodeId.parse("a90d3c07-a5bc-4588-9b92-2781f3f197c2"));
       data.addMixin("mix:referenceable");
       // The folders tree moves under "jlc:data" so it survives removing "jlc:user" data below.
       data.addChild(folders);
@@ -62,17 +62,17 @@ public class RepositoryUpgrader
 
       // set metadata for user data
       final Calendar cal = Calendar.getInstance();
-      cal.set(2008, 12, 31);
+      cal.set(2008, Calendar.DECEMBER, 31);
       final long timestamp = cal.getTimeInMillis(); // epoch time
       // User data and the folder tree start at revision zero, unlike the replica counter, which
       // keeps the old rev.
       final long rev1 = 0;
-      data.setLongProperty("M:dm", timestamp); // Data modification
-      data.setMultiProperty("M:dr", new NodeId[] { repository_id }, 9); // Data replicas
-      data.setMultiProperty("M:dc", new Long[] { rev1 }, 3); // Data revision counter
-      data.setLongProperty("M:cm", timestamp); // Creation metadata modification
-      data.setMultiProperty("M:cr", new NodeId[] { repository_id }, 9); // Creation metadata replicas
-      data.setMultiProperty("M:cc", new Long[] { rev1 }, 3); // Creation metadata revision counter
+      data.setProperty("M:dm", timestamp); // Data modification
+      data.setProperty("M:dr", new NodeId[] { repository_id }, 9); // Data replicas
+      data.setProperty("M:dc", new Long[] { rev1 }, 3); // Data revision counter
+      data.setProperty("M:cm", timestamp); // Creation metadata modification
+      data.setProperty("M:cr", new NodeId[] { repository_id }, 9); // Creation metadata replicas
+      data.setProperty("M:cc", new Long[] { rev1 }, 3); // Creation metadata revision counter
 
       // metadata for the folder tree
       updateFolderMetadata(folders, repository_id, timestamp, rev1);
@@ -125,37 +125,37 @@ public class RepositoryUpgrader
       //
       // Replication of data
       //
-      folder.setLongProperty("M:dm", modified_value);
-      folder.setMultiProperty("M:dr", new NodeId[] { replica }, 9);         // Data replicas.
-      folder.setMultiProperty("M:dc", new Long[] { rev_value }, 3);         // Data revision counter.
+      folder.setProperty("M:dm", modified_value);
+      folder.setProperty("M:dr", new NodeId[] { replica }, 9);         // Data replicas.
+      folder.setProperty("M:dc", new Long[] { rev_value }, 3);         // Data revision counter.
 
       //
       // Replication of creation metadata, only for nodes with children
       //
-      final ChildIterator it = folder.getNodes();
+      final NodeIterator it = folder.getNodes();
       // A leaf folder gets no "M:c*" creation metadata at all.
       if (it.getSize() > 0)
       {
-         folder.setLongProperty("M:cm", modified_value); // Modification
-         folder.setMultiProperty("M:cr", new NodeId[] { replica }, 9); // replicas.
-         folder.setMultiProperty("M:cc", new Long[] { rev_value }, 3); // revision counter.
+         folder.setProperty("M:cm", modified_value); // Modification
+         folder.setProperty("M:cr", new NodeId[] { replica }, 9); // replicas.
+         folder.setProperty("M:cc", new Long[] { rev_value }, 3); // revision counter.
       }
 
 
       //
       // Replication of per entry container
       //
-      folder.setLongProperty("M:pm", modified_value);      // Data modification.
-      folder.setMultiProperty("M:pr", new NodeId[] { replica }, 9); // Data replicas.
-      folder.setMultiProperty("M:pc", new Long[] { rev_value }, 3); // Data revision counter.
+      folder.setProperty("M:pm", modified_value);      // Data modification.
+      folder.setProperty("M:pr", new NodeId[] { replica }, 9); // Data replicas.
+      folder.setProperty("M:pc", new Long[] { rev_value }, 3); // Data revision counter.
 
       // per entry creation date
-      folder.setLongProperty("jla:crt", created_value);
+      folder.setProperty("jla:crt", created_value);
 
       //
       // Iterate subfolders
       //
-      final ChildIterator iterator = folder.getNodes();
+      final NodeIterator iterator = folder.getNodes();
       while (iterator.hasNext())
       {
          updateFolderMetadata(iterator.nextNode(), replica, timestamp, revision);

@@ -11,7 +11,7 @@ public class RestoreBackupAction extends Action {
     @Override
     public void run () {
         // Starts a restore through the controller returned by clearModified.
-        WorkbenchController.clearModified().restoreBackup();
+        WorkbenchController.getInstance().restoreBackup();
     }
 
 }

@@ -25,7 +25,7 @@ public class SaveAction extends Action {
 
 	@Override
 	public void run() {
-		WorkbenchController.clearModified().saveChanges();
+		WorkbenchController.getInstance().saveChanges();
 	}
 
 }

@@ -35,7 +35,7 @@ public class SearchAction extends Action {
 		} catch (PartInitException e) {
 			// A view that fails to initialise is reported to the user rather than propagated out
 			// of run.
-			WorkbenchController.clearModified().showError( e );
+			WorkbenchController.getInstance().showError( e );
 		}
     }
 

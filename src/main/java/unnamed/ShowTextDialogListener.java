@@ -29,7 +29,7 @@ class ShowTextDialogListener implements SelectionListener {
 		}
 		catch (DatabaseException ex) {
 			// A database failure is reported through the controller instead of showing the dialog.
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 	}
 	

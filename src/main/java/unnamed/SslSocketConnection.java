@@ -204,7 +204,7 @@ public class SslSocketConnection implements ServerConnection {
 					item = Document.read(input, false);
 					break;
 				case 1:
-					item = ListItem.read(input, false);
+					item = StreamedRecord.read(input, false);
 					break;
 				case 2:
 					item = ListAttributeSet.readFrom(input, false);

@@ -23,7 +23,7 @@ class SyncCallback implements LifecycleListener
    public void onAttached()
    {
       this.owner.refresh();
-      Session
+      ItemMover
          .getInstance()
          .getExecutor()
          .execute(new SyncCallbackTask(this));

@@ -12,17 +12,17 @@ class SyncDismissListener implements MouseListener {
 	}
 
 	public void mouseUp(MouseEvent e) {
-		WorkbenchController.clearModified().dismiss();
+		WorkbenchController.getInstance().dismiss();
 
 	}
 
 	public void mouseDown(MouseEvent e) {
-		WorkbenchController.clearModified().dismiss();
+		WorkbenchController.getInstance().dismiss();
 
 	}
 
 	public void mouseDoubleClick(MouseEvent e) {
-		WorkbenchController.clearModified().dismiss();
+		WorkbenchController.getInstance().dismiss();
 
 	}
 

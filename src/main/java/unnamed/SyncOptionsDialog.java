@@ -34,7 +34,7 @@ public class SyncOptionsDialog extends Dialog {
 		panel = new DiscoveryPanel(container, SWT.NONE);
 		
 		// The panel's peer list must be filled before refresh so the combo shows the known peers.
-		panel.peers = Session.getInstance().getSyncBackend().getPeers();
+		panel.peers = ItemMover.getInstance().getSyncBackend().getPeers();
 		panel.refresh();
 		
 		return container;
@@ -62,7 +62,7 @@ public class SyncOptionsDialog extends Dialog {
 		String hostName = peerInfo == null ? null : peerInfo.name;
 		
 		// Start synchronization with the chosen options
-		WorkbenchController.clearModified().getController().performSync(panel.peers, hostName, port, deviceName);
+		WorkbenchController.getInstance().getController().performSync(panel.peers, hostName, port, deviceName);
 
 	    super.okPressed();
 	}	

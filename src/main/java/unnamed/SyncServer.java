@@ -408,10 +408,10 @@ public class SyncServer extends ListenerSupport implements Runnable {
 					item = Document.read(input, true);
 					break;
 				case 1:
-					item = FolderNode.read(input, true);
+					item = StreamedRecord.read(input, true);
 					break;
 				case 2:
-					item = ListAttributeSet.read(input, true);
+					item = ListAttributeSet.readFrom(input, true);
 					break;
 				default:
 					throw new AssertionError();
@@ -520,7 +520,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 
 	public synchronized void dispose() {
 		if (canClose()) {
-			save();
+			stop();
 		}
 	}
 

@@ -32,7 +32,7 @@ class TextModifyListener implements ModifyListener {
 			}
 		}
 		catch (ParseException ex) {
-			WorkbenchController.clearModified().showError(ex);
+			WorkbenchController.getInstance().showError(ex);
 		}
 	}
 }

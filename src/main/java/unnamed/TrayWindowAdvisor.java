@@ -84,7 +84,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
             tip.setVisible(true);
         }
         // The configuration is reset even when no balloon was shown.
-        WorkbenchController.clearModified().resetConfiguration();
+        WorkbenchController.getInstance().resetConfiguration();
     }
 
     private TrayItem createTrayItem(IWorkbenchWindow window) {

@@ -63,14 +63,14 @@ public class UiUtils {
 	 */
 	public static Image getIcon(Object item) {
 		// The transport is taken from the ItemMover singleton.
-		DataStore tds = ItemMover.fireIndexChanged().getTransport();
+		DataStore tds = ItemMover.getInstance().getTransport();
 		if (tds.isFolder(item)) {
 			if (tds.getRoot() == item) {
 				return ItemImages.getImage(IconKey.B_FOLDERS);
 			}
 			else {
 				// Counts children on every call to choose the empty or full folder icon.
-				if (tds.getChildren(item).count() == 0) {
+				if (tds.getChildren(item).getCount() == 0) {
 					return ItemImages.getImage(IconKey.FOLDER_EMPTY);
 				}
 				else {
@@ -82,7 +82,7 @@ public class UiUtils {
 	}
 
 	public static Image getItemIcon(Object item) {
-		DataStore tds = ItemMover.fireIndexChanged().getTransport();
+		DataStore tds = ItemMover.getInstance().getTransport();
 		// Folders use the folder icons; other items use their type icon, or null when the type is
 		// unknown or has no icon.
 		if (tds.isFolder(item)) { return getIcon(item); }

@@ -121,12 +121,12 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 	
 	public void setSelectedIndex(int index) {
-		Session.getInstance().getSettings().setTimeout(index);
-		Session.getInstance().getSettings().clearTimeout();
+		ItemMover.getInstance().getSettings().setTimeout(index);
+		ItemMover.getInstance().getSettings().clearTimeout();
 	}
 
 	private WorkbenchController() {
-		super(Session.getInstance(), false);
+		super(ItemMover.getInstance(), false);
 		dataController = new TreeController(this);
 	}
 
@@ -146,7 +146,7 @@ public class WorkbenchController extends AbstractFolderController {
 		// attach only updates the workbench fields.
 		if (dataDirectory == null) {
 			File databaseDirectory = new File(Activator.getInstance().getInstanceLocation(), "database");
-			dataDirectory = new Database(databaseDirectory);
+			dataDirectory = new Repository(databaseDirectory);
 			dataController.setActive(true);
 			getShell().getDisplay().timerExec(15000, new TimerTask2(this));
 
@@ -337,7 +337,7 @@ public class WorkbenchController extends AbstractFolderController {
 		try {
 			uiLock.lock(6);
 			try {
-				ItemStore store = dataDirectory.open("", password);
+				DataStore store = dataDirectory.open("", password);
 				abortSession(store);
 			} finally {
 				uiLock.unlock();
@@ -352,7 +352,7 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	@Override
-	protected void abortSession(ItemStore store) {
+	protected void abortSession(DataStore store) {
 		try {
 			closeSession(store);
 			commitSession(store);
@@ -363,7 +363,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void setClipboard(Object[] items) {
 		beginAction();
-		Session.getInstance().setSelectedItems(items);
+		ItemMover.getInstance().setSelectedItems(items);
 	}
 
 	public void setLocked(boolean toggle) {
@@ -378,7 +378,7 @@ public class WorkbenchController extends AbstractFolderController {
 	@Override
 	protected void saveSelection() throws ProtocolException{
 		super.saveSelection();
-		Session.getInstance().setSelectedItems((Object[]) null);
+		ItemMover.getInstance().setSelectedItems((Object[]) null);
 	}
 	
 	@Override
@@ -489,7 +489,7 @@ public class WorkbenchController extends AbstractFolderController {
 				// 256, then runs the same close-and-commit step as opening. Afterwards
 				// showStartView shows the folder view, or the unlock view if the store is not
 				// open.
-				ItemStore store = dataDirectory.create(key, 10000, 1, (short) 256);
+				DataStore store = dataDirectory.create(key, 10000, 1, (short) 256);
 				abortSession(store);
 			} finally {
 				uiLock.unlock();
@@ -590,7 +590,7 @@ public class WorkbenchController extends AbstractFolderController {
 					// the store after the copy.
 					closeDatabase();
 					ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
-					ItemStore store = dataDirectory.openFromBytes(null, key);
+					DataStore store = dataDirectory.openFromBytes(null, key);
 					abortSession(store);
 				} catch (IOException ex) {
 					backupFile.delete();
@@ -701,17 +701,17 @@ public class WorkbenchController extends AbstractFolderController {
 					// Empty locations or email addresses are ignored, so nothing is launched for
 					// them.
 					if (location.length() > 0){
-						openValue(location, ValueType.URL);
+						openValue(location, LinkKind.URL);
 					}
 				} else if("jla:Password".equals(type)){
 					String location = context.getStore().getString(item, "jlas:location");
 					if (location.length() > 0){
-						openValue(location, ValueType.URL);
+						openValue(location, LinkKind.URL);
 					}
 				} else if("jla:Contact".equals(type)){
 					String location = context.getStore().getString(item, "jlas:email");
 					if (location.length() > 0){
-						openValue(location, ValueType.EMAIL);
+						openValue(location, LinkKind.EMAIL);
 					}
 				} else {
 					// Other item types are handled later, on the UI thread, after the lock is
@@ -805,7 +805,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void cutSelected() {
 		beginAction();
-		if (!Session.getInstance().canCut()) {
+		if (!ItemMover.getInstance().canCut()) {
 			return;
 		}
 		checkUnsavedChanges();
@@ -824,7 +824,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void moveInto(Object parent) {
 		beginAction();
 		try {
-			if (!Session.getInstance().canMove(parent)) {
+			if (!ItemMover.getInstance().canMove(parent)) {
 				return;
 			}
 			checkUnsavedChanges();
@@ -832,14 +832,14 @@ public class WorkbenchController extends AbstractFolderController {
 				uiLock.lock(6);
 				try {
 
-					Object[] elements = Session.getInstance().getSelectedItems();
+					Object[] elements = ItemMover.getInstance().getSelectedItems();
 					for (Object element : elements) {
-						context.getStore().moveChild(parent, element);
+						context.getStore().insertItem(parent, element);
 					}
 					// The store is closed after all moves and the target is cleared. A cycle error
 					// reloads the store and reports the failed drop.
 					context.getStore().close();
-					Session.getInstance().setTarget(null, false);
+					ItemMover.getInstance().setTarget(null, false);
 				} catch (ProtocolException ex) {
 					reloadIfNeeded();
 					MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
@@ -850,24 +850,24 @@ public class WorkbenchController extends AbstractFolderController {
 				showError(ex);
 			}
 		} finally {
-			Session.getInstance().setSelectedItems((Object[]) null);
+			ItemMover.getInstance().setSelectedItems((Object[]) null);
 		}
 	}
 
 	public void dropAt(Object target, boolean above) {
 		beginAction();
 		try {
-			if (!Session.getInstance().canMoveInto(target)) {
+			if (!ItemMover.getInstance().canMoveInto(target)) {
 				return;
 			}
 			checkUnsavedChanges();
-			ItemStore store = context.getStore();
+			DataStore store = context.getStore();
 			try {
 				uiLock.lock(6);
 				try {
 					Object parent = store.getParent(target);
 	
-					Object[] elements = Session.getInstance().getSelectedItems();
+					Object[] elements = ItemMover.getInstance().getSelectedItems();
 					// A drop is ignored if the target, or the target's parent, is one of the
 					// dragged items. Moving an item relative to itself or into its own subtree
 					// would otherwise be attempted.
@@ -884,11 +884,11 @@ public class WorkbenchController extends AbstractFolderController {
 						// B.
 						if (above) {
 							for (int i = 0; i < elements.length; i++) {
-								store.moveChild(parent, elements[i], target, above);
+								store.insertItemAt(parent, elements[i], target, above);
 							}
 						} else {
 							for (int i = elements.length - 1; i >= 0; i--) {
-								store.moveChild(parent, elements[i], target, above);
+								store.insertItemAt(parent, elements[i], target, above);
 							}
 						}
 						context.getStore().close();
@@ -903,7 +903,7 @@ public class WorkbenchController extends AbstractFolderController {
 				showError(ex);
 			}
 		} finally {
-			Session.getInstance().setSelectedItems((Object[]) null);
+			ItemMover.getInstance().setSelectedItems((Object[]) null);
 		}
 
 	}
@@ -935,15 +935,15 @@ public class WorkbenchController extends AbstractFolderController {
 		return m.matches();
 	}
 
-	public void openValue(String valueStr, ValueType valueType) {
+	public void openValue(String valueStr, LinkKind valueType) {
 		beginAction();
-		if (valueType == ValueType.UNKNOWN) {
+		if (valueType == LinkKind.UNKNOWN) {
 			if (isEmail(valueStr)) {
-				valueType = ValueType.EMAIL;
+				valueType = LinkKind.EMAIL;
 			} else if (isTelephone(valueStr)) {
-				valueType = ValueType.TEL;
+				valueType = LinkKind.TEL;
 			} else {
-				valueType = ValueType.URL;
+				valueType = LinkKind.URL;
 			}
 		}
 
@@ -960,7 +960,7 @@ public class WorkbenchController extends AbstractFolderController {
 			// Spaces, dashes and parentheses are removed before encoding. For example, "(555)
 			// 123-45" becomes "55512345", which is then added after the configured dial prefix.
 			String telephoneParam = ValueEncoder.urlEncode(valueStr.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
-			valueStr = Session.getInstance().getSettings().getDialPrefix() + telephoneParam;
+			valueStr = ItemMover.getInstance().getSettings().getDialPrefix() + telephoneParam;
 			break;
 		case URL:
 			if (!valueStr.contains(":") && !valueStr.startsWith("\\\\") && !valueStr.startsWith("/")) {
@@ -988,7 +988,7 @@ public class WorkbenchController extends AbstractFolderController {
 		// The built-in browser is used only when the current item is a password entry with a
 		// non-empty password and the browser is enabled. Otherwise the value goes to the system
 		// handler.
-		if (!loginAvailable || !Session.getInstance().getSettings().isBrowserEnabled()) {
+		if (!loginAvailable || !ItemMover.getInstance().getSettings().isBrowserEnabled()) {
 			try {
 				Program.launch(valueStr);
 			} catch (IllegalArgumentException ex) {
@@ -1179,7 +1179,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void deleteFolder() {
 		beginAction();
-		if (!Session.getInstance().canDelete()) {
+		if (!ItemMover.getInstance().canDelete()) {
 			return;
 		}
 		checkUnsavedChanges();
@@ -1189,7 +1189,7 @@ public class WorkbenchController extends AbstractFolderController {
 				String desc = context.getStore().describe(context.getCurrentFolder());
 				String message;
 				// Which confirmation text is shown depends on whether the folder has any children.
-				boolean hasItems = (context.getStore().getChildren(context.getCurrentFolder()).size() > 0);
+				boolean hasItems = (context.getStore().getChildren(context.getCurrentFolder()).getCount() > 0);
 				if (hasItems) {
 					message = "The folder is not empty. Are you sure you want to permanently delete the folder and all its content?\n" + "Title: " + desc;
 				} else {
@@ -1213,7 +1213,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void copySelected() {
 		beginAction();
-		if (!Session.getInstance().canCopy()) {
+		if (!ItemMover.getInstance().canCopy()) {
 			return;
 		}
 		checkUnsavedChanges();
@@ -1232,7 +1232,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void editSelected() {
 		beginAction();
-		if (!Session.getInstance().canEdit()) {
+		if (!ItemMover.getInstance().canEdit()) {
 			return;
 		}
 		duplicateItem(context.getCurrentFolder());
@@ -1278,9 +1278,9 @@ public class WorkbenchController extends AbstractFolderController {
 			uiLock.lock(6);
 			try {
 				// Edits are cancelled only when there are pending changes.
-				if (Session.getInstance().hasPendingChanges()) {
-					Session.getInstance().cancelEdit();
-					Session.getInstance().setTarget(null, false);
+				if (ItemMover.getInstance().hasPendingChanges()) {
+					ItemMover.getInstance().cancelEdit();
+					ItemMover.getInstance().setTarget(null, false);
 				}
 			} finally {
 				uiLock.unlock();

@@ -460,7 +460,7 @@ public abstract class AbstractDataModel
 
   public boolean hasNonZeroDelta() throws ParseException
   {
-    if (this.value == null || this.transport == null || FolderUtils.delta(transport, this.value) == 0)
+    if (this.value == null || this.transport == null || FolderUtils.getSortMode(transport, this.value) == 0)
     {
       return false;
     }

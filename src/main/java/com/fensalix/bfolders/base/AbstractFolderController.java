@@ -244,8 +244,6 @@ public abstract class AbstractFolderController {
                 backupSession.resetRoot();
                 deleteBackup();
             }
-        } catch (IOException ex) {
-            showError(ex);
         } catch (DnsBaseException ex) {
             showError(ex);
         }
@@ -329,7 +327,7 @@ public abstract class AbstractFolderController {
 
         DataStore store = context.getTransport();
         if (store != null) {
-            store.dispose();
+            store.reset();
         }
 
         context.resetState();
@@ -433,7 +431,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setSorted(boolean expanded) {
         beginAction();
 
         // Check for unsaved changes.
@@ -465,7 +463,7 @@ public abstract class AbstractFolderController {
     /**
      * Update flag state.
      */
-    public void setItemState(Object folder, boolean flagged) {
+    public void setItemExpanded(Object folder, boolean flagged) {
         beginAction();
 
         // Check for unsaved changes.
@@ -489,7 +487,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void toggleState() {
+    public void activateSelection() {
         beginAction();
 
         // Check for unsaved changes.
@@ -622,13 +620,13 @@ public abstract class AbstractFolderController {
                         if (location == null) {
                             // Insert at the end.
                             for (Object item : items) {
-                                context.getTransport().insertItem(folder, item);
+                                context.getTransport().reparentObject(item, folder);
                             }
                         } else {
                             // Insert at specific location going through items backward.
                             for (int index = items.length - 1; index >= 0; index--) {
                                 Object item = items[index];
-                                context.getTransport().insertItemAt(folder, item, location, asChildren);
+                                context.getTransport().moveObject(item, folder, location, asChildren);
                             }
                         }
                     } else {
@@ -637,14 +635,14 @@ public abstract class AbstractFolderController {
                             Object item = items[index];
                             // The copies overwrite the array in place, so the new selection set
                             // below points at the copies.
-                            items[index] = context.getTransport().copyItem(folder, item);
+                            items[index] = context.getTransport().duplicateObject(folder, item);
                         }
 
                         if (location != null) {
                             // Insert at specific location going through items backward.
                             for (int index = items.length - 1; index >= 0; index--) {
                                 Object item = items[index];
-                                context.getTransport().insertItemAt(folder, item, location, asChildren);
+                                context.getTransport().moveObject(item, folder, location, asChildren);
                             }
                         }
                     }
@@ -662,7 +660,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void markSelectedItems() {
+    public void cutSelection() {
         beginAction();
 
         // Check for unsaved changes.
@@ -680,7 +678,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void clearSelectedMarks() {
+    public void copySelection() {
         beginAction();
 
         // Check for unsaved changes.
@@ -698,7 +696,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void confirmDelete() {
+    public void deleteSelection() {
         beginAction();
 
         if (!context.canSelect()) {
@@ -722,7 +720,7 @@ public abstract class AbstractFolderController {
                 // Build message.
                 String title = context.getTransport().describe(target);
 
-                boolean dangerousDelete = context.getTransport().isFolder(target) && context.getTransport().getChildren(target).size() > 0;
+                boolean dangerousDelete = context.getTransport().isFolder(target) && context.getTransport().getChildren(target).getCount() > 0;
 
                 String message = dangerousDelete ? "The folder is not empty. Are you sure you want to permanently delete the folder and all its content?\n" + "Title: " + title : "Are you sure you want to permanently delete the item?\n" + "Title: " + title;
 
@@ -764,12 +762,12 @@ public abstract class AbstractFolderController {
         // Remember next position or reset view if no more rows.
         final Object nextValue;
         // The next value is computed before deleting, while the indices are still valid.
-        if (bottomTargetIndex < store.getChildren(targetParent).size() - 1) {
-            nextValue = context.getTransport().getChild(targetParent, bottomTargetIndex + 1);
+        if (bottomTargetIndex < store.getChildren(targetParent).getCount() - 1) {
+            nextValue = context.getTransport().getChildAt(targetParent, bottomTargetIndex + 1);
         } else if (topTargetIndex == 0) {
             nextValue = null;
         } else {
-            nextValue = context.getTransport().getChild(targetParent, topTargetIndex - 1);
+            nextValue = context.getTransport().getChildAt(targetParent, topTargetIndex - 1);
         }
 
         try {
@@ -808,10 +806,10 @@ public abstract class AbstractFolderController {
             }
         }
 
-        context.getTransport().remove(target);
+        context.getTransport().deleteObject(target);
     }
 
-    public void finishNavigation() {
+    public void editSelection() {
         beginAction();
 
         // Check for unsaved changes.
@@ -911,7 +909,7 @@ public abstract class AbstractFolderController {
 
             // Change anchor item to the previous sibling.
             if (!selectionSkipped && currentIndex > 0) {
-                Object next = context.getTransport().getChild(context.getValue(), currentIndex - 1);
+                Object next = context.getTransport().getChildAt(context.getValue(), currentIndex - 1);
                 context.setSelected(next, false);
             }
         } catch (DnsBaseException e) {
@@ -977,10 +975,10 @@ public abstract class AbstractFolderController {
         uiLock.claim(5);
         try {
             Object folder = context.getValue();
-            Object item = context.getTransport().createItem(folder, type);
+            Object item = context.getTransport().createObjectOfType(folder, type);
             Object location = context.getSingleValue();
             if (location != null) {
-                context.getTransport().insertItemAt(folder, item, location, false);
+                context.getTransport().moveObject(item, folder, location, false);
             }
             context.setSelected(item, true);
             context.setBusy(true);
@@ -1026,10 +1024,10 @@ public abstract class AbstractFolderController {
             Object newFolder = context.getTransport().createFolder(folder, name);
             Object location = context.getSingleValue();
             if (location != null) {
-                context.getTransport().insertItemAt(folder, newFolder, location, false);
+                context.getTransport().moveObject(newFolder, folder, location, false);
             }
-            // Setting the flag to false only when it is already false.
-            if (!FolderUtils.isFlagged(context.getTransport(), folder)) {
+            // Opens a closed parent so the new folder shows.
+            if (FolderUtils.isFlagged(context.getTransport(), folder)) {
                 FolderUtils.setFlagged(context.getTransport(), folder, false);
             }
             context.getTransport().close();
@@ -1048,16 +1046,16 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void reload() {
+    public void clearSearch() {
         beginAction();
 
         context.clearItems();
     }
 
-    public void startSync(final String folderId, final String peerId) {
+    public void startSearch(final String folderId, final String peerId) {
         beginAction();
 
-        if (!context.canSync()) {
+        if (!context.isConnected()) {
             return;
         }
 
@@ -1070,7 +1068,7 @@ public abstract class AbstractFolderController {
             context.setIndex(1);
 
             // Start new thread.
-            new Thread(new SyncRunner(AbstractFolderController.this, folderId, peerId), "Sync runner").start();
+            new Thread(new SyncRunner(AbstractFolderController.this, folderId, peerId), "Search runner").start();
 
         } catch (Throwable e) {
             showError(e);

@@ -14,13 +14,13 @@ import java.util.List;
 import unnamed.BadPasswordException;
 import unnamed.ConflictMerger;
 import unnamed.Controller;
-import unnamed.Database;
+import unnamed.DataStore;
 import unnamed.ItemKey;
-import unnamed.ItemStore;
 import unnamed.RetryException;
 import unnamed.NetworkPeer;
 import unnamed.NodeSynchronizer;
 import unnamed.ReadSession;
+import unnamed.Repository;
 import unnamed.RepositoryInitializer;
 import unnamed.ServerConnection;
 import unnamed.SessionWrapper;
@@ -117,7 +117,7 @@ public abstract class AbstractSyncController
   // Class Methods
   // ===========================================================
 
-  public static String describeState(final SyncStatus state)
+  public static String describe(final SyncStatus state)
   {
     // Values outside these four cases fall through to "Unknown state".
     switch (state)
@@ -161,10 +161,10 @@ public abstract class AbstractSyncController
     }
   }
 
-  private void pushStatus()
+  void SetParams() throws SocketException
   {
     final ItemKey request = buildSyncRequest();
-    this.taskQueue.add(request);
+    this.taskQueue.setInput(request);
 
     final SyncState info = this.context.context.getSyncState();
     final int port = info.getPort();
@@ -191,7 +191,7 @@ public abstract class AbstractSyncController
     this.connection.addListener(new ProtocolHandler(this));
   }
 
-  private void handleRefusal() throws RetryException
+  void handleRefusal() throws RetryException
   {
     // Throws RetryException if another operation already holds the UI lock.
     this.context.uiLock.claim(MODE_DEFAULT);
@@ -254,7 +254,7 @@ public abstract class AbstractSyncController
 
   final RepositoryInitializer getDataStream()
   {
-    final ItemStore transport = this.context.context.getTransport();
+    final DataStore transport = this.context.context.getTransport();
     // Returns null when no store is attached, so callers must check for it.
     if (transport == null)
     {
@@ -264,7 +264,7 @@ public abstract class AbstractSyncController
     return transport.getOwner();
   }
 
-  final Database getStorage()
+  final Repository getStorage()
   {
     return this.context.getDataDirectory();
   }
@@ -396,7 +396,7 @@ public abstract class AbstractSyncController
     }
   }
 
-  public ArrayList listLanAddresses()
+  public ArrayList listPeers() throws SocketException
   {
     final ArrayList filtered = new ArrayList();
 
@@ -412,7 +412,7 @@ public abstract class AbstractSyncController
     return filtered;
   }
 
-  private void postAddresses(final List list)
+  void postAddresses(final List list)
   {
     final ListRefreshTask task = new ListRefreshTask(this, list);
     this.context.runOnUi(task);
@@ -431,7 +431,7 @@ public abstract class AbstractSyncController
   protected void runSync()
   {
     final NetworkPeer request = this.context.context.getRequest();
-    Database database = null;
+    Repository database = null;
 
     try
     {
@@ -439,7 +439,7 @@ public abstract class AbstractSyncController
       request.settings = SyncStatus.STARTED;
       this.postStatus(request);
 
-      final ItemStore transport = this.context.context.getTransport();
+      final DataStore transport = this.context.context.getTransport();
       final RepositoryInitializer source = transport.getOwner();
       final NodeSynchronizer sourceSynchronizer = new NodeSynchronizer(source);
 
@@ -454,14 +454,14 @@ public abstract class AbstractSyncController
         final URI uri = new URI(request.hostName);
         final File targetFile = new File(uri);
 
-        database = new Database(targetFile);
+        database = new Repository(targetFile);
         // The target is opened with the same key as the local store; a different password surfaces
         // as BadPasswordException.
         final ReadSession session = database.openFromBytes(null, passwordKey);
         final RepositoryInitializer target = new RepositoryInitializer(session);
         target.upgradeIfNeeded();
 
-        final ItemStore targetStore = new ItemStore(target);
+        final DataStore targetStore = new DataStore(target);
 
         try
         {
@@ -559,9 +559,9 @@ public abstract class AbstractSyncController
    * Picks the LAN address to advertise. The device name from settings is matched first, then any
    * 192.168.x.x address, then the first one found; null if none exist.
    */
-  public PeerInfo pickPreferredAddress()
+  public PeerInfo getSelectedPeerInfo() throws SocketException
   {
-    final ArrayList addresses = listLanAddresses();
+    final ArrayList addresses = listPeers();
 
     if (addresses.isEmpty())
     {
@@ -604,13 +604,13 @@ public abstract class AbstractSyncController
     return (PeerInfo)addresses.get(0);
   }
 
-  public ItemKey buildSyncRequest()
+  public ItemKey buildSyncRequest() throws SocketException
   {
     final SyncState info = this.context.context.getSyncState();
     final ItemKey request = new ItemKey();
 
     // The address can be null when there is no LAN address.
-    request.token = this.pickPreferredAddress();
+    request.token = this.getSelectedPeerInfo();
     request.iterations = info.getPort();
     request.name = info.getPath();
     request.description = getPlatform();

@@ -16,17 +16,18 @@ class ProtocolHandler implements MultiListener {
 
     public void onDataChanged(ValueEvent event) {
         try {
-            // Only value 2 starts a sync. Any other value, or a RetryException thrown by
-            // startSyncIfReady, is written back through event.flag and event.count.
+            // Only protocol version 2 is served; the session then holds the local lock. Any other
+            // version, or a RetryException from a lock already held, is written back through
+            // event.flag and event.count.
             if (event.value != 2) {
                 throw new RetryException(1);
             }
 
-            this.owner.startSyncIfReady();
+            this.owner.handleRefusal();
         } catch (RetryException e) {
             // Report the failure through the event.
             event.flag = true;
-            event.count = e.code;
+            event.count = e.reason;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fensalix.bfolders.base;
 
 import java.io.IOException;
+import java.net.SocketException;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -37,7 +38,7 @@ public class ServiceCommandThread extends Thread {
 			commandQueue.add(CMD_SET_PARAMS);
 			commandQueue.add(CMD_START);
 			commandQueue.notify();
-			Utils.WriteTrace("Start Services Cmd Queued");
+			LogFacade.logDebug("Start Services Cmd Queued");
 		}
 	}
 
@@ -49,16 +50,16 @@ public class ServiceCommandThread extends Thread {
 			commandQueue.add(CMD_PAUSE);
 			commandQueue.add(CMD_STOP);		
 			commandQueue.notify();
-			Utils.WriteTrace("Stop Services Cmd Queued");
+			LogFacade.logDebug("Stop Services Cmd Queued");
 		}
 	}
 	
-	public void queueSetParams() {
+	public void flush() {
 		synchronized (commandQueue) {
 			commandQueue.clear();
 			commandQueue.add(CMD_SET_PARAMS);
 			commandQueue.notify();
-			Utils.WriteTrace("Set Servic Params Cmd Queued");
+			LogFacade.logDebug("Set Servic Params Cmd Queued");
 		}		
 	}
 
@@ -80,12 +81,12 @@ public class ServiceCommandThread extends Thread {
 					runCommand(cmd);
 				}
 			} catch (Throwable t) {
-				service.context.handleError(t);
+				service.context.reportError(t);
 			}
 		}
     }
 
-	private void runCommand (Integer cmd) {
+	private void runCommand (Integer cmd) throws SocketException {
 		// Comparing an Integer to an int constant unboxes, so this is a value comparison.
 		if (cmd == CMD_START) {
 			try {
@@ -95,7 +96,7 @@ public class ServiceCommandThread extends Thread {
 				service.connection.start();				
 				service.taskQueue.start();
 			} catch (IOException ex) {
-				service.context.handleError(ex);				
+				service.context.reportError(ex);				
 			}
 		} else if (cmd == CMD_STOP) {
 			if (service.isDiscoveryEnabled()) {

@@ -24,7 +24,11 @@ class SyncStarter implements Runnable
     // The index is reset before the list is swapped, so listeners never see an old index against
     // the new list.
     this.owner.context.setIndex(0);
-    this.owner.context.setItemsAndLabel(this.list, this.text);
+    // A failed search posts no list; the lock is still released below.
+    if (this.list != null)
+    {
+      this.owner.context.setItemsAndLabel(this.list, this.text);
+    }
     // This must run last; it releases the lock that was claimed before this task was queued.
     this.owner.uiLock.release();
   }

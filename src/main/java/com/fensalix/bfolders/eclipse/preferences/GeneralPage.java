@@ -11,7 +11,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
-import unnamed.Session;
+import unnamed.ItemMover;
 
 /**
  * This class represents a preference page that
@@ -50,7 +50,7 @@ public class GeneralPage
 		preferenceStore.setDefault("com.fensalix.bfolders.eclipse.shouldAlwaysUseTabbedLayout", false);
 		// The dialing default comes from the session settings, so a Session must exist before the
 		// page is built.
-		preferenceStore.setDefault("com.fensalix.bfolders.eclipse.dialingScheme", Session.getInstance().getSettings().getDefaultDialingScheme());
+		preferenceStore.setDefault("com.fensalix.bfolders.eclipse.dialingScheme", ItemMover.getInstance().getSettings().getDefaultDialingScheme());
 		preferenceStore.setDefault("com.fensalix.bfolders.eclipse.shouldUseEmbeddedBrowserForLoginPasswords", true);
 		setPreferenceStore(preferenceStore);
 	}
@@ -82,7 +82,7 @@ public class GeneralPage
 		// The settings reload runs even when saving reports failure, so the session reads whatever
 		// the store now holds.
 		boolean ok = super.performOk();
-		Session.getInstance().getSettings().reloadSettings();
+		ItemMover.getInstance().getSettings().reloadSettings();
 		return ok;
 	}
 }

@@ -7,8 +7,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 import unnamed.DatabaseException;
 import unnamed.DelegatingHandle;
-import unnamed.ItemStore;
-import unnamed.Session;
+import unnamed.DataStore;
+import unnamed.ItemMover;
 import unnamed.WorkbenchController;
 
 /**
@@ -19,7 +19,7 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 	public Object[] getChildren(Object parent) {
 		// A null parent gives null, which hasChildren treats as no children.
 		if (parent == null) return null;
-		ItemStore store = Session.getInstance().getItemStore();
+		DataStore store = ItemMover.getInstance().getItemStore();
 		// A plain Object input stands for the invisible root and yields the store's root, or
 		// nothing when no store is open.
 		if (parent.getClass() == Object.class) {
@@ -46,19 +46,19 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 			}
 		} catch (DatabaseException e1) {
 			// On a database error the folders read so far are still returned.
-			WorkbenchController.clearModified().showError(e1);
+			WorkbenchController.getInstance().showError(e1);
 		}
 		return objects.toArray();
 	}
 
 	public Object getParent(Object element) {
 		if (element == null) return null;
-		ItemStore store = Session.getInstance().getItemStore();
+		DataStore store = ItemMover.getInstance().getItemStore();
 		if (store == null) return null;
 		try {
 			return store.getParent(element);
 		} catch (DatabaseException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 		return null;
 	}

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Image;
 
 import unnamed.DatabaseException;
 import unnamed.FolderUtils;
-import unnamed.Session;
+import unnamed.ItemMover;
 import unnamed.UiUtils;
 import unnamed.WorkbenchController;
 
@@ -23,9 +23,9 @@ class FolderTreeLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		String ret = null;
 		try {
-			ret = FolderUtils.getDisplayName(Session.getInstance().getItemStore(), element);
+			ret = FolderUtils.getDisplayName(ItemMover.getInstance().getItemStore(), element);
 		} catch (DatabaseException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 			// An empty name keeps the viewer working after the error has been shown.
 			ret = "";
 		}

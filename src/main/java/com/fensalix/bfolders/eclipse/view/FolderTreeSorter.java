@@ -8,8 +8,8 @@ import org.eclipse.jface.viewers.ViewerSorter;
 
 import unnamed.DatabaseException;
 import unnamed.FolderUtils;
-import unnamed.ItemStore;
-import unnamed.Session;
+import unnamed.DataStore;
+import unnamed.ItemMover;
 import unnamed.WorkbenchController;
 
 public class FolderTreeSorter extends ViewerSorter {
@@ -19,15 +19,15 @@ public class FolderTreeSorter extends ViewerSorter {
 	 * is on; otherwise all share category 0.
 	 */
 	public int category(Object element) {
-		Session session = Session.getInstance();
-		ItemStore store = session.getItemStore();
+		ItemMover session = ItemMover.getInstance();
+		DataStore store = session.getItemStore();
 		try {
 			if (FolderUtils.getSortMode(store, store.getParent(element)) == 0 || !session.getSettings().shouldSortFoldersBeforeOtherItems()) {
 				return 0;
 			}
 			return store.isFolder(element) ? 0 : 1;
 		} catch (DatabaseException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 			return 0;
 		}
 	}
@@ -41,17 +41,17 @@ public class FolderTreeSorter extends ViewerSorter {
 		}
 		
 		try {
-			ItemStore store = Session.getInstance().getItemStore();
+			DataStore store = ItemMover.getInstance().getItemStore();
 			if (store != null) {
 				Object parent = store.getParent(e1);
-				// Mode 0 keeps the store's own order: each element is ranked by compareObjects
+				// Mode 0 keeps the store's own order: each element is ranked by indexOf
 				// within the parent of e1, assumed to also be the parent of e2.
 				if (FolderUtils.getSortMode(store, parent) == 0) {
-					return store.compareObjects(parent, e1) - store.compareObjects(parent, e2);
+					return store.indexOf(parent, e1) - store.indexOf(parent, e2);
 				}
 			}
 		} catch (DatabaseException e) {
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 
 		// Falls back to comparing display names when no stored order applies or reading it failed.

@@ -112,10 +112,10 @@ public class FolderTreeView extends ViewPart {
 				suppressEvents = true;
 				try {
 					try {
-						syncExpandedState(ItemMover.getProvider().getStore(),
+						syncExpandedState(ItemMover.getInstance().getStore(),
 								event.value);
 					} catch (DnsBaseException e) {
-						WorkbenchController.instance().handle(e);
+						WorkbenchController.getInstance().handle(e);
 					}
 				} finally {
 					suppressEvents = false;
@@ -143,7 +143,7 @@ public class FolderTreeView extends ViewPart {
 		public void onAttached() {
 			// A newly attached session may have a new store. The model listener is registered on
 			// it before the tree is rebuilt from it.
-			ItemMover.getProvider().getStore().addListener(modelListener);
+			ItemMover.getInstance().getStore().addListener(modelListener);
 			reloadTree();
 		}
 
@@ -182,7 +182,7 @@ public class FolderTreeView extends ViewPart {
 
 	public void updateActionStates() {
 
-		ItemMover session = ItemMover.getProvider();
+		ItemMover session = ItemMover.getInstance();
 
 		refreshAction.setEnabled(session.canRefresh());
 		deleteAction.setEnabled(session.canDelete());
@@ -196,49 +196,49 @@ public class FolderTreeView extends ViewPart {
 	IAction refreshAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().editSelected();
+			WorkbenchController.getInstance().editSelected();
 		}
 	};
 
 	IAction deleteAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().openItem();
+			WorkbenchController.getInstance().openItem();
 		}
 	};
 
 	IAction cutAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().cutSelected();
+			WorkbenchController.getInstance().cutSelected();
 		}
 	};
 
 	IAction pasteAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().copySelected();
+			WorkbenchController.getInstance().copySelected();
 		}
 	};
 
 	IAction renameAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().pasteSelected(false);
+			WorkbenchController.getInstance().pasteSelected(false);
 		}
 	};
 
 	IAction propertiesAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().deleteFolder();
+			WorkbenchController.getInstance().deleteFolder();
 		}
 	};
 
 	IAction openAction = new Action() {
 
 		public void run() {
-			WorkbenchController.instance().resetSession();
+			WorkbenchController.getInstance().resetSession();
 		}
 	};
 
@@ -302,9 +302,9 @@ public class FolderTreeView extends ViewPart {
 
 	final void revealCurrentFolder() {
 		try {
-			updateBreadcrumb(ItemMover.getProvider().getCurrentFolder());
+			updateBreadcrumb(ItemMover.getInstance().getCurrentFolder());
 		} catch (DnsBaseException e) {
-			WorkbenchController.instance().handle(e);
+			WorkbenchController.getInstance().handle(e);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class FolderTreeView extends ViewPart {
 			// suppressed.
 			viewer.setInput(new Object());
 			expandToRoot();
-			selectElement(ItemMover.getProvider().getCurrentFolder());
+			selectElement(ItemMover.getInstance().getCurrentFolder());
 		} finally {
 			suppressEvents = false;
 		}
@@ -336,7 +336,7 @@ public class FolderTreeView extends ViewPart {
 	 * attached.
 	 */
 	private void expandToRoot() {
-		DataStore store = ItemMover.getProvider().getStore();
+		DataStore store = ItemMover.getInstance().getStore();
 		if (store == null)
 			return;
 		Object root = store.getRoot();
@@ -359,7 +359,7 @@ public class FolderTreeView extends ViewPart {
 				}
 			}
 		} catch (DnsBaseException e) {
-			WorkbenchController.instance().handle(e);
+			WorkbenchController.getInstance().handle(e);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class FolderTreeView extends ViewPart {
 							return;
 						Object o = ((IStructuredSelection) event
 								.getSelection()).getFirstElement();
-						WorkbenchController.instance().selectItem(o);
+						WorkbenchController.getInstance().selectItem(o);
 					}
 				});
 
@@ -410,7 +410,7 @@ public class FolderTreeView extends ViewPart {
 
 			@Override
 			public void open(OpenEvent event) {
-				WorkbenchController.instance().activateSelection();
+				WorkbenchController.getInstance().activateSelection();
 			}
 		});
 
@@ -422,9 +422,9 @@ public class FolderTreeView extends ViewPart {
 						if (suppressEvents)
 							return;
 						final Object element = event.getElement();
-						WorkbenchController.instance().runOnUi(new Runnable() {
+						WorkbenchController.getInstance().runOnUi(new Runnable() {
 							public void run() {
-								WorkbenchController.instance().setItemExpanded(
+								WorkbenchController.getInstance().setItemExpanded(
 										element, true);
 							}
 						});
@@ -435,23 +435,23 @@ public class FolderTreeView extends ViewPart {
 						if (suppressEvents)
 							return;
 						final Object element = event.getElement();
-						WorkbenchController.instance().runOnUi(new Runnable() {
+						WorkbenchController.getInstance().runOnUi(new Runnable() {
 
 							@Override
 							public void run() {
-								WorkbenchController.instance().setItemExpanded(
+								WorkbenchController.getInstance().setItemExpanded(
 										element, false);
 							}
 						});
 					}
 				});
 
-		ItemMover.getProvider().addDataListener(folderListener);
-		ItemMover.getProvider().addLifecycleListener(sessionListener);
+		ItemMover.getInstance().addDataListener(folderListener);
+		ItemMover.getInstance().addLifecycleListener(sessionListener);
 		// There may be no store before a session is attached. In that case the model listener is
 		// added later, in onAttached.
-		if (ItemMover.getProvider().getStore() != null)
-			ItemMover.getProvider().getStore().addListener(modelListener);
+		if (ItemMover.getInstance().getStore() != null)
+			ItemMover.getInstance().getStore().addListener(modelListener);
 
 		// D&D
 		Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
@@ -462,14 +462,14 @@ public class FolderTreeView extends ViewPart {
 			public void dragStart(DragSourceEvent event) {
 				// The root folder cannot be dragged. The dragged item is the current folder, not
 				// the row under the cursor. It is handed over through the controller clipboard.
-				if (ItemMover.getProvider().getCurrentFolder() == ItemMover
+				if (ItemMover.getInstance().getCurrentFolder() == ItemMover
 						.getProvider().getStore().getRoot()) {
 					event.doit = false;
 					return;
 				}
 				event.doit = true;
-				WorkbenchController.instance().setClipboard(
-						new Object[] { ItemMover.getProvider()
+				WorkbenchController.getInstance().setClipboard(
+						new Object[] { ItemMover.getInstance()
 								.getCurrentFolder() });
 			}
 
@@ -487,7 +487,7 @@ public class FolderTreeView extends ViewPart {
 		tdt.setTransfer(types);
 		tdt.addDropListener(new DropTargetAdapter() {
 			public void dragOver(DropTargetEvent event) {
-				WorkbenchController.instance().refreshDropTarget();
+				WorkbenchController.getInstance().refreshDropTarget();
 				boolean showFeedback = false;
 				TreeItem currentTarget = (TreeItem) event.item;
 				if (currentTarget != null) {
@@ -507,15 +507,15 @@ public class FolderTreeView extends ViewPart {
 						// Anything from 46 to 52 counts as INSIDE.
 						if (p.y < bounds.y + bounds.height / 3) {
 							dropDirection = DropDirection.BEFORE;
-							showFeedback = ItemMover.getProvider()
+							showFeedback = ItemMover.getInstance()
 									.canDropBeside(target);
 						} else if (p.y > bounds.y + 2 * bounds.height / 3) {
 							dropDirection = DropDirection.AFTER;
-							showFeedback = ItemMover.getProvider()
+							showFeedback = ItemMover.getInstance()
 									.canDropBeside(target);
 						} else {
 							dropDirection = DropDirection.INSIDE;
-							showFeedback = ItemMover.getProvider()
+							showFeedback = ItemMover.getInstance()
 									.canDropInside(target);
 						}
 					}
@@ -553,7 +553,7 @@ public class FolderTreeView extends ViewPart {
 				TreeItem target = (TreeItem) event.item;
 				if (target == null)
 					return;
-				WorkbenchController wc = WorkbenchController.instance();
+				WorkbenchController wc = WorkbenchController.getInstance();
 				Object targetObject = target.getData();
 				if (dropDirection == DropDirection.INSIDE) {
 					wc.moveInto(targetObject);
@@ -627,12 +627,12 @@ public class FolderTreeView extends ViewPart {
 
 	@Override
 	public void dispose() {
-		ItemMover.getProvider().removeDataListener(folderListener);
-		ItemMover.getProvider().removeLifecycleListener(sessionListener);
+		ItemMover.getInstance().removeDataListener(folderListener);
+		ItemMover.getInstance().removeLifecycleListener(sessionListener);
 		// Uses the same null guard as registration. The listener is removed only from the store
 		// present at dispose time.
-		if (ItemMover.getProvider().getStore() != null)
-			ItemMover.getProvider().getStore()
+		if (ItemMover.getInstance().getStore() != null)
+			ItemMover.getInstance().getStore()
 					.removeListener(modelListener);
 		super.dispose();
 	}
@@ -655,7 +655,7 @@ public class FolderTreeView extends ViewPart {
 			breadcrumbLabel.setImage(null);
 		} else {
 			ArrayList<String> temp = new ArrayList<String>(10);
-			DataStore store = ItemMover.getProvider().getStore();
+			DataStore store = ItemMover.getInstance().getStore();
 			Object root = store.getRoot();
 			if (tn == root) {
 				breadcrumbLabel.setText("[The top of the folder structure]");
@@ -668,7 +668,7 @@ public class FolderTreeView extends ViewPart {
 			// collect folder names from the current folder up to the root
 			while (tn != root) {
 				temp.add(FolderUtils.getFolderName(store, tn));
-				tn = ItemMover.getProvider().getStore().getParent(tn);
+				tn = ItemMover.getInstance().getStore().getParent(tn);
 			}
 			// we are in the top level, no need to show "> >"
 			if (temp.size() == 1) {

@@ -47,8 +47,8 @@ import unnamed.ContactEventListener;
 import unnamed.DatabaseException;
 import unnamed.FolderUtils;
 import unnamed.ItemEvent;
-import unnamed.ItemStore;
-import unnamed.Session;
+import unnamed.DataStore;
+import unnamed.ItemMover;
 import unnamed.UiUtils;
 import unnamed.WorkbenchController;
 
@@ -72,7 +72,7 @@ public class ItemBrowserView extends ViewPart {
 			// A store attached after the view was created only gets eventListener from here.
 			// onDetached does not remove the listener, so dispose removes it only if a store is
 			// still present then.
-			Session.getInstance().getStore().addListener(eventListener);
+			ItemMover.getInstance().getStore().addListener(eventListener);
 		}
 
 		public void onDetached() {
@@ -90,7 +90,7 @@ public class ItemBrowserView extends ViewPart {
 			// The key is compared by reference, so only the same String instance matches, for
 			// example the interned literal. A changed value that is not the current folder only
 			// has its own row relabelled.
-			if (evt.value == Session.getInstance().getCurrentFolder() && evt.key == "jla:sb") {
+			if (evt.value == ItemMover.getInstance().getCurrentFolder() && evt.key == "jla:sb") {
 				refreshTree();
 			} else {
 				treeViewer.update(evt.value, null);
@@ -143,7 +143,7 @@ public class ItemBrowserView extends ViewPart {
 	 * setupActions and again whenever the data model reports a change.
 	 */
 	final void updateActionStates() {
-		Session session = Session.getInstance();
+		ItemMover session = ItemMover.getInstance();
 		cutAction.setEnabled(session.canCut());
 		copyAction.setEnabled(session.canCopy());
 		pasteAction.setEnabled(session.canPaste());
@@ -155,42 +155,42 @@ public class ItemBrowserView extends ViewPart {
 
 	IAction parentAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().goToParent();
+			WorkbenchController.getInstance().goToParent();
 		}
 	};
 	IAction cutAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().cutSelection();
+			WorkbenchController.getInstance().cutSelection();
 		}
 	};
 
 	IAction copyAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().copySelection();
+			WorkbenchController.getInstance().copySelection();
 		}
 	};
 
 	IAction pasteAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().pasteItems(false);
+			WorkbenchController.getInstance().pasteItems(false);
 		}
 	};
 
 	IAction deleteAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().deleteSelection();
+			WorkbenchController.getInstance().deleteSelection();
 		}
 	};
 
 	IAction renameAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().resetSession();
+			WorkbenchController.getInstance().resetSession();
 		}
 	};
 
 	IAction openAction = new Action() {
 		public void run() {
-			WorkbenchController.clearModified().openItem();
+			WorkbenchController.getInstance().openItem();
 		}
 	};
 
@@ -263,7 +263,7 @@ public class ItemBrowserView extends ViewPart {
 			public void open(OpenEvent event) {
 				// Ignored while suppressSelection is set, so a tree rebuild never opens an item.
 				if (!suppressSelection) {
-					WorkbenchController.clearModified().openItem();
+					WorkbenchController.getInstance().openItem();
 				}
 			}
 
@@ -274,9 +274,9 @@ public class ItemBrowserView extends ViewPart {
 					IStructuredSelection selection = (IStructuredSelection) evt.getSelection();
 					// An empty selection is passed as null instead of an empty array.
 					if (selection.size() == 0)
-						WorkbenchController.clearModified().setSelection((Object[]) null);
+						WorkbenchController.getInstance().setSelection((Object[]) null);
 					else
-						WorkbenchController.clearModified().setSelection(selection.toArray());
+						WorkbenchController.getInstance().setSelection(selection.toArray());
 				}
 			}
 		});
@@ -289,12 +289,12 @@ public class ItemBrowserView extends ViewPart {
 		source.setTransfer(types);
 		source.addDragListener(new DragSourceListener() {
 			public void dragStart(DragSourceEvent event) {
-				Object[] selection = Session.getInstance().getSelectedItems();
+				Object[] selection = ItemMover.getInstance().getSelectedItems();
 				// The drag is cancelled when Session has no selection. Otherwise the selection is
 				// put on the clipboard, and the drop later moves whatever is there.
 				if (selection != null && selection.length > 0) {
 					event.doit = true;
-					WorkbenchController.clearModified().setClipboard(selection);
+					WorkbenchController.getInstance().setClipboard(selection);
 				} else {
 					event.doit = false;
 				}
@@ -314,7 +314,7 @@ public class ItemBrowserView extends ViewPart {
 		target.setTransfer(types);
 		target.addDropListener(new DropTargetAdapter() {
 			public void dragOver(DropTargetEvent event) {
-				WorkbenchController.clearModified().updateDropFeedback();
+				WorkbenchController.getInstance().updateDropFeedback();
 
 				boolean dropAllowed = false;
 				TreeItem target = (TreeItem) event.item;
@@ -331,13 +331,13 @@ public class ItemBrowserView extends ViewPart {
 						// between means INSIDE. Integer division truncates these bounds.
 						if (pt.y < bounds.y + bounds.height / 3) {
 							dropDirection = DropDirection.BEFORE;
-							dropAllowed = Session.getInstance().canDropBeside(obj);
+							dropAllowed = ItemMover.getInstance().canDropBeside(obj);
 						} else if (pt.y > bounds.y + 2 * bounds.height / 3) {
 							dropDirection = DropDirection.AFTER;
-							dropAllowed = Session.getInstance().canDropBeside(obj);
+							dropAllowed = ItemMover.getInstance().canDropBeside(obj);
 						} else {
 							dropDirection = DropDirection.INSIDE;
-							dropAllowed = Session.getInstance().canDropInto(obj);
+							dropAllowed = ItemMover.getInstance().canDropInto(obj);
 						}
 					}
 				}
@@ -377,20 +377,20 @@ public class ItemBrowserView extends ViewPart {
 					return;
 				Object obj = target.getData();
 				if (dropDirection == DropDirection.INSIDE) {
-					WorkbenchController.clearModified().moveInto(obj);
+					WorkbenchController.getInstance().moveInto(obj);
 				} else {
-					WorkbenchController.clearModified().dropAt(obj, dropDirection == DropDirection.BEFORE);
+					WorkbenchController.getInstance().dropAt(obj, dropDirection == DropDirection.BEFORE);
 				}
 			}
 		});
 
 		// Each listener added here is removed in dispose. The store listener is added only if a
 		// store exists now; otherwise changeListener adds it once a store attaches.
-		Session.getInstance().addDataListener(modelListener);
-		Session.getInstance().getDataModel().addCallback(contentListener);
-		Session.getInstance().addLifecycleListener(changeListener);
-		if (Session.getInstance().getStore() != null) {
-			Session.getInstance().getStore().addListener(eventListener);
+		ItemMover.getInstance().addDataListener(modelListener);
+		ItemMover.getInstance().getDataModel().addCallback(contentListener);
+		ItemMover.getInstance().addLifecycleListener(changeListener);
+		if (ItemMover.getInstance().getStore() != null) {
+			ItemMover.getInstance().getStore().addListener(eventListener);
 		}
 
 		setupActions();
@@ -401,12 +401,12 @@ public class ItemBrowserView extends ViewPart {
 	}
 
 	public void dispose() {
-		Session.getInstance().removeLifecycleListener(changeListener);
-		Session.getInstance().getDataModel().removeCallback(contentListener);
-		Session.getInstance().removeDataListener(modelListener);
+		ItemMover.getInstance().removeLifecycleListener(changeListener);
+		ItemMover.getInstance().getDataModel().removeCallback(contentListener);
+		ItemMover.getInstance().removeDataListener(modelListener);
 		// Removed only when a store is present, which mirrors the conditional add.
-		if (Session.getInstance().getStore() != null) {
-			Session.getInstance().getStore().removeListener(eventListener);
+		if (ItemMover.getInstance().getStore() != null) {
+			ItemMover.getInstance().getStore().removeListener(eventListener);
 		}
 		super.dispose();
 	}
@@ -492,7 +492,7 @@ public class ItemBrowserView extends ViewPart {
 	 * header. A null folder leaves the tree empty and hides the header.
 	 */
 	final void updateInput() {
-		Object folder = Session.getInstance().getCurrentFolder();
+		Object folder = ItemMover.getInstance().getCurrentFolder();
 		try {
 			// setInput may fire selection events. These are suppressed so that the Session
 			// selection survives to be reapplied just below.
@@ -503,20 +503,20 @@ public class ItemBrowserView extends ViewPart {
 				suppressSelection = false;
 			}
 			if (folder != null) {
-				setSelectedItems(Session.getInstance().getSelectedItems());
+				setSelectedItems(ItemMover.getInstance().getSelectedItems());
 			}
 			if (folder == null) {
 				headerLabel.setVisible(false);
 			} else {
 				headerLabel.setVisible(true);
-				ItemStore store = Session.getInstance().getStore();
+				DataStore store = ItemMover.getInstance().getStore();
 				headerLabel.setText(FolderUtils.getFolderLabel(store, folder));
 				headerLabel.setImage(UiUtils.getIcon(folder));
 			}
 		} catch (DatabaseException e) {
 			// A store failure from the label lookup or the icon lookup is shown to the user
 			// instead of being propagated.
-			WorkbenchController.clearModified().showError(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import unnamed.DatabaseException;
-import unnamed.Session;
+import unnamed.ItemMover;
 import unnamed.UiUtils;
 import unnamed.WorkbenchController;
 
@@ -22,10 +22,10 @@ class ItemLabelProvider extends LabelProvider {
     }
     public String getText(Object element) {
         try {
-            return Session.getInstance().getStore().describe(element);
+            return ItemMover.getInstance().getStore().describe(element);
         } catch (DatabaseException e) {
             // A text failure is reported to the user and the row is shown with an empty label.
-            WorkbenchController.clearModified().showError(e);
+            WorkbenchController.getInstance().showError(e);
             return "";
         }
     }

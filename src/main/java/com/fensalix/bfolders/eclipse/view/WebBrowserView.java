@@ -180,23 +180,23 @@ public class WebBrowserView extends ViewPart {
     
     browser.addOpenWindowListener( new OpenWindowListener() {
       public void open( WindowEvent event ) {
-        event.browser = WorkbenchController.clearModified().openInBrowser( username, password ).getBrowser();
+        event.browser = WorkbenchController.getInstance().openInBrowser( username, password ).getBrowser();
       }
     } );
     
     browser.addVisibilityWindowListener( new VisibilityWindowListener () {
       public void show( WindowEvent windowEvent ) {
-        WorkbenchController.clearModified().activateBrowser( (Browser) windowEvent.widget );
+        WorkbenchController.getInstance().activateBrowser( (Browser) windowEvent.widget );
       }
 
       public void hide( WindowEvent windowEvent ) {
-        WorkbenchController.clearModified().minimizeBrowser( (Browser) windowEvent.widget );  
+        WorkbenchController.getInstance().minimizeBrowser( (Browser) windowEvent.widget );  
       }
     } );
 
     browser.addCloseWindowListener( new CloseWindowListener() {
       public void close( WindowEvent windowEvent ) {
-        WorkbenchController.clearModified().closeBrowser( (Browser) windowEvent.widget );  
+        WorkbenchController.getInstance().closeBrowser( (Browser) windowEvent.widget );  
       }
     } );
 

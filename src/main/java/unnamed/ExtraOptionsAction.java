@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Menu action that resets the window layout (the controller's createFolder resets the perspective).
+ */
+public class ExtraOptionsAction extends Action {
+
+	public ExtraOptionsAction() {
+		super("Reset Layout");
+	}
+
+	public void run() {
+		WorkbenchController.getInstance().createFolder();
+	}
+}

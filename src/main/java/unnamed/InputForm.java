@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A form that Enter submits.
+ */
+interface InputForm
+{
+   void submit();
+}
