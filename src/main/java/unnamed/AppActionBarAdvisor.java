@@ -89,7 +89,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		this.exportAction = new NewCreditCardAction();
 		this.moveAction = new NewCardAction();
 		this.reportAction = new BackupAction();
-		this.bookmarkAction = new ImportDataAction();
+		this.bookmarkAction = new ImportAction();
 		this.tagAction = new DeleteDatabaseAction();
 		this.historyAction = new ExportAction();
 		this.helpContentsAction = new ChangePasswordAction();

@@ -301,7 +301,7 @@ public class DataStore {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void remove(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void deleteObject(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -391,13 +391,13 @@ public class DataStore {
 
 
 
-	public void insertItem(Object parent, Object record) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
-		store.reparentNode(parent, record);
+	public void reparentObject(Object record, Object newParent) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+		store.reparentNode(record, newParent);
 		fireStop();		
 	}
 	
-	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
-		store.moveNode(parent, record, target, before);
+	public void moveObject(Object record, Object newParent, Object before, boolean createLink) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+		store.moveNode(record, newParent, before, createLink);
 		fireStop();		
 	}
 
@@ -518,7 +518,7 @@ public class DataStore {
 	 * The copy gets a new creation time. Every user key is copied through setString(), so each one
 	 * marks the copy modified and fires an update.
 	 */
-	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object duplicateObject(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
 			store.removeProperty(obj,mixin);
@@ -590,7 +590,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChild(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
+	public Object getChildAt(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
 		return store.getChildAt(obj,i);
 	}
 }

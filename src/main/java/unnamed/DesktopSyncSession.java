@@ -108,10 +108,10 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	}
 
 	public void performSync(List selected, String localName, int port, String name) {
-		this.context.prepareChange();
+		this.context.checkUnsavedChanges();
 		// Any failure, including from locking, is shown to the user rather than propagated.
 		try {
-			this.context.uiLock.lock(6);
+			this.context.uiLock.claim(6);
 			try {
 				// All settings changes go between beginEdit and commit so they are applied as one
 				// edit.
@@ -124,12 +124,12 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 				settings.commit();
 				// Clearing the peer and reloading after the commit makes the new settings take
 				// effect.
-				ItemMover.getInstance().setPeer((NetworkPeer) null);
+				ItemMover.getInstance().setRequest((NetworkPeer) null);
 				ItemMover.getInstance().reload();
 				updateSyncState();
 			} finally {
 				// The lock is released even when the edit or reload throws.
-				this.context.uiLock.unlock();
+				this.context.uiLock.release();
 			}
 		} catch (Throwable t) {
 			this.context.showError(t);
@@ -150,11 +150,11 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	 * Run a synchronization session
 	 */
 	@Override
-	public void startSyncIfReady() {
+	public void startSync() {
 		// A sync is started only while the database is unlocked; otherwise the user is told why
 		// nothing happens.
 		if (ItemMover.getInstance().isUnlocked()) {
-			super.startSyncIfReady();
+			super.startSync();
 		} else {
 			MessageDialog.openInformation(
 				handleRefusal(), 

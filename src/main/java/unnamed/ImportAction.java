@@ -9,7 +9,7 @@ public class ImportAction extends Action {
   }
 
   /**
-   * Runs the data import through the object WorkbenchController.clearModified returns.
+   * Runs the data import through the WorkbenchController singleton.
    */
   public void run() {
     WorkbenchController.getInstance().importData();

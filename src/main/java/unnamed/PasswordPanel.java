@@ -54,7 +54,7 @@ public class PasswordPanel extends Composite {
 	 */
 	void initialize() {
 		table.setInput(UiUtils.TIMEOUT_SECONDS);
-		table.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getTimeout()));
+		table.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getAutoSaveInterval()));
 		table.addSelectionChangedListener(new TableSelectionHandler(this));
 		passwordText.setFocus();
 	}

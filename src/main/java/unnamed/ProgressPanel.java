@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fensalix.bfolders.base.SyncEvent;
 import com.fensalix.bfolders.base.SyncEventListener;
-import com.fensalix.bfolders.base.SyncState;
+import com.fensalix.bfolders.base.SyncStatus;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -64,7 +64,7 @@ public class ProgressPanel extends Composite implements SyncEventListener {
 
     protected void unregister() {
         // Must remove the same listener that attach added, or events keep arriving after disposal.
-        ItemMover.getInstance().removeListener(this);
+        ItemMover.getInstance().removeEventListener(this);
     }
 
     /**
@@ -77,16 +77,16 @@ public class ProgressPanel extends Composite implements SyncEventListener {
         // Stays disabled until a COMPLETED or FAILED event arrives.
         okButton.setEnabled(false);
         statusLabel.setText("");
-        ItemMover.getInstance().addListener(this);
+        ItemMover.getInstance().addEventListener(this);
     }
 
     public void onSyncEvent(SyncEvent ev) {
-        SyncState state = ev.request.state;
+        SyncStatus state = ev.request.settings;
         // The state description and the request message are joined with ": ".
         String message = new StringBuilder(String.valueOf(DesktopSyncSession.describe(state)))
-                .append(": ").append(ev.request.message).toString();
+                .append(": ").append(ev.request.extraInfo).toString();
         statusLabel.setText(message);
-        if (state == SyncState.COMPLETED || state == SyncState.FAILED) {
+        if (state == SyncStatus.COMPLETED || state == SyncStatus.FAILED) {
             okButton.setEnabled(true);
             okButton.setFocus();
         }

@@ -62,9 +62,9 @@ public class RecordPage extends FieldEditorBase {
 		List sections = collectRules( type, group );
 		filterMatches( sections );
 
-		// Tabs are used only when the sync state is busy and there is more than one section; a
-		// single section always uses the flat grid.
-		tabbed = ItemMover.getInstance().getModel().getSyncState().isBusy() && sections.size() > 1; 
+		// Tabs are used only when the tabbed layout is preferred and there is more than one
+		// section; a single section always uses the flat grid.
+		tabbed = ItemMover.getInstance().getSettings().shouldAlwaysUseTabbedLayout() && sections.size() > 1; 
 
 		if ( tabbed ) {
 			container.setLayout( new GridLayout() );
@@ -107,8 +107,8 @@ public class RecordPage extends FieldEditorBase {
 			TabItem item = new TabItem( tabFolder, SWT.NONE );
 			
 			if ( section.isTypeSection() ) {
-				item.setText(type.name);
-				Image icon = ItemImages.getImage(type.icon);
+				item.setText(type.label);
+				Image icon = ItemImages.getImage(type.iconKey);
 				if ( icon != null )
 					item.setImage(icon);
 			}

@@ -34,7 +34,7 @@ public class SyncOptionsDialog extends Dialog {
 		panel = new DiscoveryPanel(container, SWT.NONE);
 		
 		// The panel's peer list must be filled before refresh so the combo shows the known peers.
-		panel.peers = ItemMover.getInstance().getSyncBackend().getPeers();
+		panel.peers = ItemMover.getInstance().getSettings().getItems();
 		panel.refresh();
 		
 		return container;

@@ -65,7 +65,6 @@ class CryptoStoreTest {
 			assertArrayEquals(bytes(sizes[i]), store.readAt(ids[i]));
 		}
 		assertArrayEquals(grown, store.readAt(1));
-
 	}
 
 	@Test

@@ -164,7 +164,7 @@ class ImportExportTest {
 	static final java.nio.charset.Charset UTF8 = java.nio.charset.Charset.forName("UTF-8");
 
 	private Object load(Importer importer, String text, String charset) throws Exception {
-		File file = File.createTempFile("in", ".txt", dir);
+		File file = File.createTempFile("import", ".txt", dir);
 		Files.write(file.toPath(), text.getBytes(charset));
 		Object folder = importer.importFile(file);
 		assertEquals("Imported Data", FolderUtils.getTitle(store, folder));

@@ -58,7 +58,7 @@ public abstract class AbstractSyncController
   protected boolean syncing;
 
   /**
-   * The worker thread is created here but only started once start2 is called.
+   * The worker thread is created here but only started once setActive is called.
    */
   protected ServiceCommandThread syncThread = new ServiceCommandThread(this);
 
@@ -139,7 +139,7 @@ public abstract class AbstractSyncController
   // Methods
   // ===========================================================
 
-  public void start2(final boolean deviceAdded)
+  public void setActive(final boolean deviceAdded)
   {
     try
     {
@@ -147,7 +147,7 @@ public abstract class AbstractSyncController
       syncing = true;
 
       final SyncState info = this.context.context.getSyncState();
-      // The listener is removed again in shutdown; skipping shutdown leaves it registered with the
+      // The listener is removed again in dispose; skipping dispose leaves it registered with the
       // sync state.
       info.addListener(this.listener);
 
@@ -174,12 +174,12 @@ public abstract class AbstractSyncController
     synchronizer.setInput(port);
   }
 
-  public SyncServer getConnection()
+  public SyncServer getSyncServer()
   {
     return this.connection;
   }
 
-  public Controller getTaskQueue()
+  public Controller getDiscoveryController()
   {
     return this.taskQueue;
   }
@@ -213,7 +213,7 @@ public abstract class AbstractSyncController
     }
   }
 
-  public void pause()
+  public void stop()
   {
     // Repeated pause calls do nothing; only the change from running to paused updates the state.
     if (!running)
@@ -233,7 +233,7 @@ public abstract class AbstractSyncController
     }
   }
 
-  public void resume()
+  public void start()
   {
     if (running)
     {
@@ -280,7 +280,7 @@ public abstract class AbstractSyncController
     return true;
   }
 
-  public void shutdown()
+  public void dispose()
   {
     this.context.context.getSyncState().removeListener(this.listener);
 
@@ -298,7 +298,7 @@ public abstract class AbstractSyncController
     }
   }
 
-  public void performSync(final NetworkPeer request)
+  public void selectPeer(final NetworkPeer request)
   {
     this.context.checkUnsavedChanges();
 
@@ -619,7 +619,7 @@ public abstract class AbstractSyncController
     return request;
   }
 
-  public void startSyncIfReady()
+  public void startSync()
   {
     if (!this.context.context.hasRequest())
     {

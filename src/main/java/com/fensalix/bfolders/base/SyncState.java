@@ -38,6 +38,11 @@ public abstract class SyncState
 
   public abstract void stopSync();
 
+  /**
+   * The lock timeout in seconds.
+   */
+  public abstract int getAutoSaveInterval();
+
   public synchronized boolean isActive()
   {
     return this.active;

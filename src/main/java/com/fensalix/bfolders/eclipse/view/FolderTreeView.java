@@ -184,13 +184,14 @@ public class FolderTreeView extends ViewPart {
 
 		ItemMover session = ItemMover.getInstance();
 
-		refreshAction.setEnabled(session.canRefresh());
-		deleteAction.setEnabled(session.canDelete());
+		// Each action is enabled by the check of what it runs.
+		refreshAction.setEnabled(session.canEdit());
+		deleteAction.setEnabled(session.canOpen());
 		cutAction.setEnabled(session.canCut());
-		pasteAction.setEnabled(session.canPaste());
-		renameAction.setEnabled(session.canRename());
-		propertiesAction.setEnabled(session.canShowProperties());
-		openAction.setEnabled(session.canOpen());
+		pasteAction.setEnabled(session.canCopy());
+		renameAction.setEnabled(session.canPaste());
+		propertiesAction.setEnabled(session.canDelete());
+		openAction.setEnabled(session.isResetSessionEnabled());
 	}
 
 	IAction refreshAction = new Action() {

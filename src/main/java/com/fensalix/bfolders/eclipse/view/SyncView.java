@@ -31,13 +31,13 @@ import org.eclipse.ui.part.ViewPart;
 import unnamed.AppActionBarAdvisor;
 import unnamed.Controller;
 import unnamed.DataListener;
+import unnamed.DesktopSyncSession;
 import unnamed.ItemKey;
 import unnamed.ItemMover;
 import unnamed.MultiListener;
 import unnamed.NetworkPeer;
 import unnamed.SyncOptionsDialog;
 import unnamed.SyncServer;
-import unnamed.TreeController;
 import unnamed.ValueEvent;
 import unnamed.WorkbenchController;
 
@@ -79,7 +79,7 @@ public class SyncView extends ViewPart {
 		// listener as a new selectPeer call.
 		updatingSelection = true;
 		try {
-		    NetworkPeer peer = ItemMover.getInstance().getSelectedPeer();
+		    NetworkPeer peer = ItemMover.getInstance().getRequest();
 		    StructuredSelection selection = null;
 		    // A null peer yields an empty selection, which clears the table rather than leaving a
 		    // stale row selected.
@@ -224,7 +224,7 @@ public class SyncView extends ViewPart {
 	
 	// discoveryListener is added to both the discovery controller and the sync server, so either
 	// source refreshes the view.
-	ItemMover.getInstance().addListener( this.sessionListener );
+	ItemMover.getInstance().addSyncListener( this.sessionListener );
 	(WorkbenchController.getInstance()).getController().getDiscoveryController().addListener( this.discoveryListener );
 	(WorkbenchController.getInstance()).getController().getSyncServer().addListener( this.stateListener );
 	(WorkbenchController.getInstance()).getController().getSyncServer().addListener( this.discoveryListener );
@@ -238,7 +238,7 @@ public class SyncView extends ViewPart {
      */
     public void dispose()
     {
-	ItemMover.getInstance().removeListener( this.sessionListener );
+	ItemMover.getInstance().removeSyncListener( this.sessionListener );
 	(WorkbenchController.getInstance()).getController().getSyncServer().removeListener( discoveryListener );
 	(WorkbenchController.getInstance()).getController().getSyncServer().removeListener( stateListener );
 	(WorkbenchController.getInstance()).getController().getDiscoveryController().removeListener( this.discoveryListener );
@@ -251,7 +251,7 @@ public class SyncView extends ViewPart {
 	super.dispose();
     }
     
-    final TreeController getSyncManager()
+    final DesktopSyncSession getSyncManager()
     {
 	return (WorkbenchController.getInstance()).getController();
     }
@@ -277,7 +277,7 @@ public class SyncView extends ViewPart {
 	// disposed root.
 	if( rootComposite.isDisposed() ) return;
 
-	TreeController syncManager = (WorkbenchController.getInstance()).getController();
+	DesktopSyncSession syncManager = (WorkbenchController.getInstance()).getController();
 	List addresses = null;
 	try
 	{
@@ -324,7 +324,7 @@ public class SyncView extends ViewPart {
         String acceptLabel;
 	if( acceptRunning )
 	{
-	    acceptLabel = "Accepting sessions: " + TreeController.joinAddresses(addresses ) + "\nPort: " + syncServer.getPort();
+	    acceptLabel = "Accepting sessions: " + DesktopSyncSession.joinAddresses(addresses ) + "\nPort: " + syncServer.getPort();
 	    acceptIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "Accept 24 n p.png" )) );
 	}
 	else

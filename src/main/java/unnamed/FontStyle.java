@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Font style a field value is shown with.
+ */
+public enum FontStyle
+{
+  NORMAL, EMPHASIZED, STRONG
+}
