@@ -79,7 +79,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		
 		ItemMover session = ItemMover.getInstance();
 		// The session keeps this listener for the advisor's lifetime; no removal is shown.
-		session.addListener(new SyncCallback(this));
+		session.addLifecycleListener(new SyncCallback(this));
 		
 		this.cutAction = new NewFolderAction();
 		this.pasteAction = new NewNoteAction();
@@ -183,7 +183,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		
 		// Second session listener, added once the window exists, alongside the one from the
 		// constructor.
-		ItemMover.getInstance().addListener(new SyncAdapter(this));
+		ItemMover.getInstance().addDataListener(new SyncAdapter(this));
 		
 		// Page changes re-trigger state updates so browser-dependent actions follow the active
 		// part.
@@ -203,7 +203,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		boolean active = page != null && (page.getActivePart() instanceof WebBrowserView);
 		ItemMover session = ItemMover.getInstance();
 		
-		this.coolBarHistoryActions.setEnabled(session.isOpen() && !active);		
+		this.coolBarHistoryActions.setEnabled(session.isAttached() && !active);		
 		
 	}
 	
@@ -217,28 +217,28 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		ItemMover session = ItemMover.getInstance();
 		
 		// Save is enabled only while there are unsaved changes.
-		this.saveAction.setEnabled(session.isModified());
-		this.undoAction.setEnabled(session.canUndo());
-		this.helpAction.setEnabled(session.isHelpEnabled());
+		this.saveAction.setEnabled(session.isBusyAttached());
+		this.undoAction.setEnabled(session.isBusy());
+		this.helpAction.setEnabled(session.hasChanged());
 		
-		this.selectAllAction.setEnabled(session.isOpen());
-		this.filterAction.setEnabled(session.isOpen());		
-		this.exportAction.setEnabled(session.isOpen());
-		this.moveAction.setEnabled(session.isOpen());
-		this.cutAction.setEnabled(session.isOpen());
-		this.pasteAction.setEnabled(session.isOpen());
-		this.sortAction.setEnabled(session.isOpen());
-		this.lockAction.setEnabled(session.isOpen());
-		this.reportAction.setEnabled(session.isOpen());
-		this.bookmarkAction.setEnabled(session.isOpen());
-		this.tagAction.setEnabled(session.isOpen());
-		this.historyAction.setEnabled(session.isOpen());
+		this.selectAllAction.setEnabled(session.isAttached());
+		this.filterAction.setEnabled(session.isAttached());		
+		this.exportAction.setEnabled(session.isAttached());
+		this.moveAction.setEnabled(session.isAttached());
+		this.cutAction.setEnabled(session.isAttached());
+		this.pasteAction.setEnabled(session.isAttached());
+		this.sortAction.setEnabled(session.isAttached());
+		this.lockAction.setEnabled(session.isAttached());
+		this.reportAction.setEnabled(session.isAttached());
+		this.bookmarkAction.setEnabled(session.isAttached());
+		this.tagAction.setEnabled(session.isAttached());
+		this.historyAction.setEnabled(session.isAttached());
 		
-		this.toggleAction.setEnabled(session.isToggleEnabled());
+		this.toggleAction.setEnabled(session.hasValueAndSource());
 		
 		// A failed toggle lookup leaves the checked state unchanged and shows the error.
 		try {
-			this.toggleAction.setChecked(session.isToggled());
+			this.toggleAction.setChecked(session.hasNonZeroDelta());
 		}
 		catch (DatabaseException e) {
 			WorkbenchController.getInstance().showError(e);

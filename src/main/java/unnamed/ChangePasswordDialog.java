@@ -95,7 +95,7 @@ public class ChangePasswordDialog
       }
       catch (RetryException e)
       {
-         WorkbenchController.getInstance().showLockError(e);
+         WorkbenchController.getInstance().showError(e);
       }
       catch (DatabaseException e)
       {

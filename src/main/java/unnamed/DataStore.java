@@ -301,7 +301,7 @@ public class DataStore {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void deleteObject(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void remove(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -391,13 +391,13 @@ public class DataStore {
 
 
 
-	public void reparentObject(Object record, Object newParent) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
-		store.reparentNode(record, newParent);
+	public void insertItem(Object parent, Object record) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+		store.reparentNode(record, parent);
 		fireStop();		
 	}
 	
-	public void moveObject(Object record, Object newParent, Object before, boolean createLink) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
-		store.moveNode(record, newParent, before, createLink);
+	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+		store.moveNode(record, parent, target, before);
 		fireStop();		
 	}
 
@@ -516,15 +516,29 @@ public class DataStore {
 
 	/**
 	 * The copy gets a new creation time. Every user key is copied through setString(), so each one
-	 * marks the copy modified and fires an update.
+	 * marks the copy modified and fires an update. A folder is copied with its items.
 	 */
-	public Object duplicateObject(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+		return copyTree(parent, object, null);
+	}
+
+	/**
+	 * The children are listed before the copy is made, and the top copy is never copied again,
+	 * so copying a folder into its own subtree ends.
+	 */
+	private Object copyTree(Object parent, Object object, Object top) {
+		List children = listChildren(object);
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
 			store.removeProperty(obj,mixin);
 		}
 		for (String key : (List<String>) listUserKeys(object)) {
 			setString(obj,key,store.getStringProperty(object,key));
+		}
+		for (Object child : children) {
+			if (child != top) {
+				copyTree(obj, child, top == null ? obj : top);
+			}
 		}
 		return obj;
 	}
@@ -590,7 +604,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChildAt(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
+	public Object getChild(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
 		return store.getChildAt(obj,i);
 	}
 }

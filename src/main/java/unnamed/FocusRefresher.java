@@ -18,11 +18,11 @@ class FocusRefresher implements FocusListener {
      * Both focus changes do the same refresh, so the order of the events does not matter.
      */
     public void focusLost(FocusEvent arg0) {
-        WorkbenchController.getInstance().refresh();
+        WorkbenchController.getInstance().refreshTimeout();
     }
 
     public void focusGained(FocusEvent arg0) {
-        WorkbenchController.getInstance().refresh();
+        WorkbenchController.getInstance().refreshTimeout();
     }
     
 }

@@ -24,7 +24,7 @@ public class GoUpAction extends Action {
 
 	public void run() {
 		WorkbenchController wc = WorkbenchController.getInstance();
-		wc.goUp();
+		wc.selectParent();
 	}
 
 }

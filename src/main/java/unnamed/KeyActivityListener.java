@@ -15,10 +15,10 @@ class KeyActivityListener implements KeyListener {
      * Both press and release report activity, so a single keystroke reports twice.
      */
     public void keyReleased(KeyEvent e) {
-        WorkbenchController.getInstance().onUserActivity();
+        WorkbenchController.getInstance().refreshTimeout();
     }
 
     public void keyPressed(KeyEvent e) {
-        WorkbenchController.getInstance().onUserActivity();
+        WorkbenchController.getInstance().refreshTimeout();
     }
 }

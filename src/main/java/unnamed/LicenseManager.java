@@ -69,8 +69,8 @@ public class LicenseManager {
 			if (licenseStore != null) {
 				Property property = licenseStore.findProperty(LICENSE_KEY_PREF);
 				if (property == null || property.getLong() != value) {
-					licenseStore.setLong(LICENSE_KEY_PREF, value);
-					ItemMover.getInstance().getTransport().save();
+					licenseStore.setProperty(LICENSE_KEY_PREF, value);
+					ItemMover.getInstance().getTransport().close();
 				}
 			}
 		} catch (Throwable e) {

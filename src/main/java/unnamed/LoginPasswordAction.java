@@ -22,7 +22,7 @@ public class LoginPasswordAction extends Action {
     }
 
     public void run() {
-        WorkbenchController.getInstance().createItem("jla:Password");
+        WorkbenchController.getInstance().newItem("jla:Password");
     }
 
 }

@@ -9,6 +9,7 @@ public class NewCardAction extends Action {
 
     public NewCardAction() {
         super("Card");
+        setId("com.fensalix.bfolders.newCard");
     }
 
     public void run() {

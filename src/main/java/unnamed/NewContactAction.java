@@ -22,7 +22,7 @@ public class NewContactAction extends Action {
     }
 
     public void run() {
-        WorkbenchController.getInstance().createItem("jla:Contact");
+        WorkbenchController.getInstance().newItem("jla:Contact");
     }
 
 }

@@ -9,6 +9,7 @@ public class NewCreditCardAction extends Action {
 
     public NewCreditCardAction() {
         super("Credit card");
+        setId("com.fensalix.bfolders.newCreditCard");
     }
 
     public void run() {

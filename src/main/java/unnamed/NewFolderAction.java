@@ -9,6 +9,7 @@ public class NewFolderAction extends Action {
 
     public NewFolderAction() {
         super("Folder");
+        setId("com.fensalix.bfolders.newFolder");
     }
 
     public void run() {

@@ -23,7 +23,7 @@ public class NewNoteAction extends Action {
     @Override
     public void run () {
         // Creates an item of type "jla:Note" through the controller returned by clearModified.
-        WorkbenchController.getInstance().createNewItem( "jla:Note" );
+        WorkbenchController.getInstance().newItem( "jla:Note" );
     }
 
 }

@@ -11,6 +11,6 @@ public class OpenAction2 extends Action {
 		super("Open");
 	}
 	public void run() {
-		WorkbenchController.getInstance().markModified();
+		WorkbenchController.getInstance().showWindow();
 	}
 }

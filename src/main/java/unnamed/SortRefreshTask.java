@@ -17,15 +17,15 @@ class SortRefreshTask implements Runnable {
     }
 
     public void run() {
-	Shell shell = owner.window.getShell();
+	Shell shell = owner.workbenchWindow.getShell();
 	if (shell == null || shell.isDisposed()) {
 	    return;
 	}
 	boolean hidden = owner.isWindowHidden();
-	// The ping file is consumed, so each file created triggers markModified only once.
+	// The ping file is consumed, so each file created triggers showWindow only once.
 	if (Activator.getInstance().pingFile.exists()) {
 	    Activator.getInstance().pingFile.delete();
-	    owner.markModified();
+	    owner.showWindow();
 	}
 	// started holds last tick's hidden state. Becoming hidden saves the layout; becoming visible
 	// resets the timeout.

@@ -12,17 +12,17 @@ class SyncDismissListener implements MouseListener {
 	}
 
 	public void mouseUp(MouseEvent e) {
-		WorkbenchController.getInstance().dismiss();
+		WorkbenchController.getInstance().refreshTimeout();
 
 	}
 
 	public void mouseDown(MouseEvent e) {
-		WorkbenchController.getInstance().dismiss();
+		WorkbenchController.getInstance().refreshTimeout();
 
 	}
 
 	public void mouseDoubleClick(MouseEvent e) {
-		WorkbenchController.getInstance().dismiss();
+		WorkbenchController.getInstance().refreshTimeout();
 
 	}
 

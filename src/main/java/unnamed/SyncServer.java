@@ -54,6 +54,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	private NodeSynchronizer session;
 	private boolean sessionActive;
 	private boolean sessionCreated;
+	private boolean sessionClaimed;
 	private DataOutputStream output;
 	private DataInputStream input;
 	private Thread thread;
@@ -266,6 +267,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	private void serveSession() throws IOException {
 		sessionCreated = false;
 		sessionActive = false;
+		sessionClaimed = false;
 		byte command;
 		if ((command = input.readByte()) == CMD_CONNECT) {
 			handleConnect();
@@ -313,7 +315,11 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			if (sessionCreated) {
 				session.getSession().getRepository().getStore().close();
 			}
-			notifySessionClosed();
+			// Only a session that the listeners accepted holds their lock; a refused one must
+			// not free the lock of the operation that caused the refusal.
+			if (sessionClaimed) {
+				notifySessionClosed();
+			}
 		}
 	}
 
@@ -327,6 +333,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			output.writeInt(evt.count);
 			return;
 		}
+		sessionClaimed = true;
 		boolean matches;
 		RepositoryInitializer initializer = provider.getPrimary();
 		// Use primary db if available

@@ -17,6 +17,7 @@ public class SyncViewAction extends Action {
 	public SyncViewAction(IWorkbenchWindow window) {
 		super("Sync", IAction.AS_CHECK_BOX);
 		this.window = window;
+		setId("com.fensalix.bfolders.actions.syncView");
 		setToolTipText("Show or Hide the Sync View");
 	}
 

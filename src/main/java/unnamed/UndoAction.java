@@ -3,16 +3,17 @@ package unnamed;
 import org.eclipse.jface.action.Action;
 
 /**
- * Form view action that cancels the pending changes of the item being edited.
+ * Form view action that leaves editing and discards the unsaved changes of the item.
  */
 public class UndoAction extends Action {
 
 	public UndoAction() {
 		super("Undo");
+		setId("com.fensalix.bfolders.undo");
 		setToolTipText("Undo Changes");
 	}
 
 	public void run() {
-		WorkbenchController.getInstance().resetSession();
+		WorkbenchController.getInstance().finishNavigationInternal();
 	}
 }

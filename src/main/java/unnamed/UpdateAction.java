@@ -13,6 +13,7 @@ public class UpdateAction extends Action {
 	public UpdateAction(IWorkbenchWindow window) {
 		super("Check for Updates");
 		this.window = window;
+		setId("com.fensalix.bfolders.actions.update");
 	}
 
 	public void run() {

@@ -15,6 +15,6 @@ class WheelActivityListener implements MouseWheelListener {
     }
 
     public void mouseScrolled(MouseEvent e) {
-        WorkbenchController.getInstance().onUserActivity();
+        WorkbenchController.getInstance().refreshTimeout();
     }
 }

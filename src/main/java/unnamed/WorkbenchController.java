@@ -74,11 +74,11 @@ public class WorkbenchController extends AbstractFolderController {
 	IWorkbench workbench;
 	IWorkbenchWindow workbenchWindow;
 
-	TreeController dataController; 
+	DesktopSyncSession dataController; 
 	
 	boolean started;
 	
-	Runnable periodicTask = new DeferredTask(this);
+	Runnable periodicTask = new SortRefreshTask(this);
 	
 	/**
 	 * On Cocoa a hidden window also counts as hidden, not only a minimized one.
@@ -102,7 +102,7 @@ public class WorkbenchController extends AbstractFolderController {
 		// does nothing
 	}
 
-	public void markModified() {
+	public void showWindow() {
 		Shell shell = workbenchWindow.getShell();
 		if (!shell.isVisible()){
 			shell.setVisible(true);
@@ -122,18 +122,18 @@ public class WorkbenchController extends AbstractFolderController {
 	
 	public void setSelectedIndex(int index) {
 		ItemMover.getInstance().getSettings().setTimeout(index);
-		ItemMover.getInstance().getSettings().clearTimeout();
+		ItemMover.getInstance().getSettings().commit();
 	}
 
 	private WorkbenchController() {
 		super(ItemMover.getInstance(), false);
-		dataController = new TreeController(this);
+		dataController = new DesktopSyncSession(this);
 	}
 
 	/**
-	 * Despite its name, this returns the single shared instance.
+	 * Returns the single shared instance.
 	 */
-	public static WorkbenchController clearModified() {
+	public static WorkbenchController getInstance() {
 		return INSTANCE;
 	}
 
@@ -148,7 +148,7 @@ public class WorkbenchController extends AbstractFolderController {
 			File databaseDirectory = new File(Activator.getInstance().getInstanceLocation(), "database");
 			dataDirectory = new Repository(databaseDirectory);
 			dataController.setActive(true);
-			getShell().getDisplay().timerExec(15000, new TimerTask2(this));
+			getShell().getDisplay().timerExec(15000, new RefreshTask(this));
 
 			checkUpgrade();
 			showStartView();
@@ -259,9 +259,8 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	private void hideWebBrowserViews(String viewId){
-		// Only secondary ids 1 to 99 are searched, so browser views opened after the counter
-		// passes 99 are not hidden here. The viewId argument is not used.
-		for (int i = 1; i < 100; i++) {
+		// The viewId argument is not used.
+		for (int i = 1; i <= browserCounter; i++) {
 			IViewReference ref = workbenchWindow.getActivePage().findViewReference(
 					"com.fensalix.bfolders.eclipse.view.WebBrowserView", String.valueOf(i));
 			if (ref != null) {
@@ -327,20 +326,19 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	/**
-	 * Opens the existing database with an empty first argument, then hands the store to
-	 * abortSession, which closes and commits the session. A PasswordException is rethrown so the
+	 * Opens the existing database with an empty first argument, then hands the session to
+	 * openDatabase(ReadSession), which opens and commits the store. A PasswordException is rethrown so the
 	 * unlock view can report a wrong password; any other failure closes the directory and shows
 	 * the error. showStartView runs in every case except a bad password.
 	 */
 	public void openDatabase(String password) throws PasswordException {
 		beginAction();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				DataStore store = dataDirectory.open("", password);
-				abortSession(store);
+				openDatabase(dataDirectory.open("", password));
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (PasswordException ex) {
 			throw ex;
@@ -363,7 +361,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public void setClipboard(Object[] items) {
 		beginAction();
-		ItemMover.getInstance().setSelectedItems(items);
+		ItemMover.getInstance().setMovedItems(items);
 	}
 
 	public void setLocked(boolean toggle) {
@@ -378,7 +376,7 @@ public class WorkbenchController extends AbstractFolderController {
 	@Override
 	protected void saveSelection() throws ProtocolException{
 		super.saveSelection();
-		ItemMover.getInstance().setSelectedItems((Object[]) null);
+		ItemMover.getInstance().setMovedItems((Object[]) null);
 	}
 	
 	@Override
@@ -392,13 +390,13 @@ public class WorkbenchController extends AbstractFolderController {
 		} else {
 			checkUnsavedChanges();
 		}
-		uiLock.lock(6);
+		uiLock.claim(6);
 		try {
 			closeDatabase();
 		} catch (DatabaseException ex) {
 			showError(ex);
 		} finally {
-			uiLock.unlock();
+			uiLock.release();
 		}
 		showStartView();
 	}
@@ -418,11 +416,11 @@ public class WorkbenchController extends AbstractFolderController {
 			dialog.setFilterExtensions(new String[] { "*.jrb" });
 			String fileName = dialog.open();
 			if (fileName != null) {
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					restoreFromFile(new File(fileName));
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 			}
 		} catch (Throwable ex) {
@@ -439,11 +437,11 @@ public class WorkbenchController extends AbstractFolderController {
 			box.setText("Delete database");
 			box.setMessage("All your data will be deleted. Are you sure you want to continue?");
 			if (box.open() == SWT.YES) {
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					deleteAllData();
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 			}
 
@@ -466,11 +464,11 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public boolean loadList(String key, String password) throws ApplicationException2, StorageException, RetryException {
 		beginAction();
-		uiLock.lock(5);
+		uiLock.claim(5);
 		try {
 			return dataDirectory.authenticate(key, password);
 		} finally {
-			uiLock.unlock();
+			uiLock.release();
 		}
 	}
 
@@ -483,16 +481,15 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
 				// Creates a new database with the given key and the fixed arguments 10000, 1 and
-				// 256, then runs the same close-and-commit step as opening. Afterwards
+				// 256, then opens it as an existing one is opened. Afterwards
 				// showStartView shows the folder view, or the unlock view if the store is not
 				// open.
-				DataStore store = dataDirectory.create(key, 10000, 1, (short) 256);
-				abortSession(store);
+				openDatabase(dataDirectory.create(key, 10000, 1, (short) 256));
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -545,7 +542,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	private void exportToFile(File file) throws IOException, ApplicationException2, FormatException, StorageException, ExportException {
 		try {
-			CsvExporter exporter = new CsvExporter(context.getStore());
+			CsvExporter exporter = new CsvExporter(context.getTransport());
 			String data = exporter.exportAll();
 			// If the export fails, the partially written file is deleted before the exception is
 			// rethrown.
@@ -583,20 +580,19 @@ public class WorkbenchController extends AbstractFolderController {
 				// while it was still open. If the copy throws an IOException, the partial backup
 				// file is deleted and the error is rethrown.
 				File backupFile = new File(cipherText);
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					byte[] key = dataDirectory.getKey();
 					// The key must be read before closeDatabase, because it is needed to reopen
 					// the store after the copy.
 					closeDatabase();
 					ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
-					DataStore store = dataDirectory.openFromBytes(null, key);
-					abortSession(store);
+					openDatabase(dataDirectory.openFromBytes(null, key));
 				} catch (IOException ex) {
 					backupFile.delete();
 					throw ex;
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 				String message = "Backup created successfully\n" + "File: " + backupFile.getAbsolutePath() + "\n"
 				+ "Size: " + backupFile.length() + " bytes";
@@ -605,6 +601,7 @@ public class WorkbenchController extends AbstractFolderController {
 		} catch (Throwable ex) {
 			showError(ex);
 		}
+		showStartView();
 	}
 
 	public void exportData() {
@@ -627,11 +624,11 @@ public class WorkbenchController extends AbstractFolderController {
 			String fileName = dialog.open();
 			if (fileName != null) {
 				File file = new File(fileName);
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					exportToFile(file);
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 				String message = "Data exported successfully\n" + "File: " + file.getAbsolutePath() + "\n" + "Size: "
 						+ file.length() + " bytes";
@@ -643,9 +640,7 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	private String dateStampedName(String extension) {
-		// The kk pattern uses hours 1 to 24. For example, the output could be
-		// 2000-01-02_24_05.csv.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_kk_mm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
 		String newName = dateFormat.format(new Date()) + extension;
 		return newName;
 	}
@@ -665,17 +660,17 @@ public class WorkbenchController extends AbstractFolderController {
 		if (item == null) {
 			return;
 		}
-		if (item == context.getCurrentFolder()) {
+		if (item == context.getValue()) {
 			return;
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				context.select(null, false);
-				context.setCurrent(item);
+				context.setSelected(null, false);
+				context.setValue(item);
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -689,27 +684,27 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				Object item = context.getSelectedItems()[0];
-				String type = context.getStore().getType(item);
+				Object item = context.getValues()[0];
+				String type = context.getTransport().getType(item);
 				if ("jla:Folder".equals(type)) {
-					context.select(null, false);
-					context.setCurrent(item);
+					context.setSelected(null, false);
+					context.setValue(item);
 				} else if("jla:Bookmark".equals(type)){
-					String location = context.getStore().getString(item, "jlas:location");
+					String location = context.getTransport().getString(item, "jlas:location");
 					// Empty locations or email addresses are ignored, so nothing is launched for
 					// them.
 					if (location.length() > 0){
 						openValue(location, LinkKind.URL);
 					}
 				} else if("jla:Password".equals(type)){
-					String location = context.getStore().getString(item, "jlas:location");
+					String location = context.getTransport().getString(item, "jlas:location");
 					if (location.length() > 0){
 						openValue(location, LinkKind.URL);
 					}
 				} else if("jla:Contact".equals(type)){
-					String location = context.getStore().getString(item, "jlas:email");
+					String location = context.getTransport().getString(item, "jlas:email");
 					if (location.length() > 0){
 						openValue(location, LinkKind.EMAIL);
 					}
@@ -719,7 +714,7 @@ public class WorkbenchController extends AbstractFolderController {
 					getShell().getDisplay().asyncExec(new SelectionTask(this));
 				}
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -767,24 +762,24 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				Object parent = context.getStore().getParent(item);
-				context.setCurrent(parent);
-				context.select(item, false);
+				Object parent = context.getTransport().getParent(item);
+				context.setValue(parent);
+				context.setSelected(item, false);
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
 		}
 	}
 
-	public TreeController getController() {
+	public DesktopSyncSession getController() {
 		return dataController;
 	}
 
-	public void closeWorkbench() {
+	public void onNewDatabaseCancelled() {
 		workbench.close();
 	}
 
@@ -794,7 +789,7 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			return true;
 		} catch (RetryException ex) {
 			MessageDialog.openInformation(getShell(), "Application close", "Cannot close the application because: " + ex.getMessage());
@@ -810,11 +805,11 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				context.transferItems(new Object[]{context.getCurrentFolder()}, true);
+				context.setAlternates(new Object[]{context.getValue()}, true);
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -829,45 +824,45 @@ public class WorkbenchController extends AbstractFolderController {
 			}
 			checkUnsavedChanges();
 			try {
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 
-					Object[] elements = ItemMover.getInstance().getSelectedItems();
+					Object[] elements = ItemMover.getInstance().getMovedItems();
 					for (Object element : elements) {
-						context.getStore().insertItem(parent, element);
+						context.getTransport().insertItem(parent, element);
 					}
 					// The store is closed after all moves and the target is cleared. A cycle error
 					// reloads the store and reports the failed drop.
-					context.getStore().close();
-					ItemMover.getInstance().setTarget(null, false);
+					context.getTransport().close();
+					ItemMover.getInstance().setSelected(null, false);
 				} catch (ProtocolException ex) {
 					reloadIfNeeded();
 					MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 			} catch (Throwable ex) {
 				showError(ex);
 			}
 		} finally {
-			ItemMover.getInstance().setSelectedItems((Object[]) null);
+			ItemMover.getInstance().setMovedItems((Object[]) null);
 		}
 	}
 
 	public void dropAt(Object target, boolean above) {
 		beginAction();
 		try {
-			if (!ItemMover.getInstance().canMoveInto(target)) {
+			if (!ItemMover.getInstance().canDropBeside(target)) {
 				return;
 			}
 			checkUnsavedChanges();
-			DataStore store = context.getStore();
+			DataStore store = context.getTransport();
 			try {
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					Object parent = store.getParent(target);
 	
-					Object[] elements = ItemMover.getInstance().getSelectedItems();
+					Object[] elements = ItemMover.getInstance().getMovedItems();
 					// A drop is ignored if the target, or the target's parent, is one of the
 					// dragged items. Moving an item relative to itself or into its own subtree
 					// would otherwise be attempted.
@@ -891,19 +886,19 @@ public class WorkbenchController extends AbstractFolderController {
 								store.insertItemAt(parent, elements[i], target, above);
 							}
 						}
-						context.getStore().close();
+						context.getTransport().close();
 					} catch (ProtocolException ex) {
 						reloadIfNeeded();
 						MessageDialog.openError(getShell(), "Error", DROP_INTO_CHILD_ERROR);
 					}
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 			} catch (Throwable ex) {
 				showError(ex);
 			}
 		} finally {
-			ItemMover.getInstance().setSelectedItems((Object[]) null);
+			ItemMover.getInstance().setMovedItems((Object[]) null);
 		}
 
 	}
@@ -953,25 +948,25 @@ public class WorkbenchController extends AbstractFolderController {
 
 		switch (valueType) {
 		case EMAIL:
-			String emailParam = ValueEncoder.urlEncode(valueStr);
+			String emailParam = Encoding.urlEncode(valueStr);
 			valueStr = "mailto:" + emailParam;
 			break;
 		case TEL:
 			// Spaces, dashes and parentheses are removed before encoding. For example, "(555)
 			// 123-45" becomes "55512345", which is then added after the configured dial prefix.
-			String telephoneParam = ValueEncoder.urlEncode(valueStr.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
+			String telephoneParam = Encoding.urlEncode(valueStr.replace(" ", "").replace("-", "").replace("(", "").replace(")", ""));
 			valueStr = ItemMover.getInstance().getSettings().getDialPrefix() + telephoneParam;
 			break;
 		case URL:
 			if (!valueStr.contains(":") && !valueStr.startsWith("\\\\") && !valueStr.startsWith("/")) {
 				valueStr = "http://" + valueStr;
 			}
-			Object item = context.getCurrentItem();
+			Object item = context.getSingleValue();
 			if (item != null) {
 				try {
-					if ("jla:Password".equals(context.getStore().getType(item))) {
-						loginInfoUser = context.getStore().getString(item, "jlas:user");
-						loginInfoPass = context.getStore().getString(item, "jlas:pass");
+					if ("jla:Password".equals(context.getTransport().getType(item))) {
+						loginInfoUser = context.getTransport().getString(item, "jlas:user");
+						loginInfoPass = context.getTransport().getString(item, "jlas:pass");
 						if (loginInfoPass.length() > 0){
 							loginAvailable = true;
 						}
@@ -1134,38 +1129,38 @@ public class WorkbenchController extends AbstractFolderController {
 
 			try {
 
-				uiLock.lock(6);
+				uiLock.claim(6);
 				try {
 					Importer importer = null;
 					if (BFOLDERS_CSV_LABEL.equals(selected)) {
-						importer = new BFoldersCsvImporter(context.getStore());
+						importer = new BFoldersCsvImporter(context.getTransport());
 					} else if (SPLASHID_CSV_LABEL.equals(selected)){
-						importer = new SplashIdImporter(context.getStore(), charset);
+						importer = new SplashIdImporter(context.getTransport(), charset);
 					} else if (GENERIC_CSV_LABEL.equals(selected)){
-						importer = new GenericCsvImporter(context.getStore(), charset);
+						importer = new GenericCsvImporter(context.getTransport(), charset);
 					} else if (EWALLET_TEXT_LABEL.equals(selected)) {
-						importer = new EWalletImporter(context.getStore(), charset);
+						importer = new EWalletImporter(context.getTransport(), charset);
 					} else if (SPB_WALLET_TEXT_LABEL.equals(selected)) {
-						importer = new SpbWalletImporter(context.getStore());
+						importer = new SpbWalletImporter(context.getTransport());
 					} else if (PALM_MEMOS_CSV_LABEL.equals(selected)) {
-						importer = new PalmMemosCsvImporter(context.getStore(), charset);
+						importer = new PalmMemosCsvImporter(context.getTransport(), charset);
 					} else if (PALM_ADDRESSES_CSV_LABEL.equals(selected)) {
-						importer = new PalmAddressesCsvImporter(context.getStore(), charset);
+						importer = new PalmAddressesCsvImporter(context.getTransport(), charset);
 					} else if (PALM_CONTACTS_CSV_LABEL.equals(selected)) {
-						importer = new PalmContactsCsvImporter(context.getStore(), charset);
+						importer = new PalmContactsCsvImporter(context.getTransport(), charset);
 					} else if (PALM_MEMOS_TAB_LABEL.equals(selected)) {
-						importer = new PalmMemosTabImporter(context.getStore(), charset);
+						importer = new PalmMemosTabImporter(context.getTransport(), charset);
 					} else if (PALM_ADDRESSES_TAB_LABEL.equals(selected)) {
-						importer = new PalmAddressesTabImporter(context.getStore(), charset);
+						importer = new PalmAddressesTabImporter(context.getTransport(), charset);
 					}
 					if (importer == null) {
 						return;
 					}
 					Object folder = importer.importFile(file);
-					context.select(null, false);
-					context.setCurrent(folder);
+					context.setSelected(null, false);
+					context.setValue(folder);
 				} finally {
-					uiLock.unlock();
+					uiLock.release();
 				}
 				MessageDialog.openInformation(getShell(), "Import Data", "Data imported successfully");
 			} catch (ImportException ex) {
@@ -1184,12 +1179,12 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				String desc = context.getStore().describe(context.getCurrentFolder());
+				String desc = context.getTransport().describe(context.getValue());
 				String message;
 				// Which confirmation text is shown depends on whether the folder has any children.
-				boolean hasItems = (context.getStore().getChildren(context.getCurrentFolder()).getCount() > 0);
+				boolean hasItems = (context.getTransport().getChildren(context.getValue()).getCount() > 0);
 				if (hasItems) {
 					message = "The folder is not empty. Are you sure you want to permanently delete the folder and all its content?\n" + "Title: " + desc;
 				} else {
@@ -1197,13 +1192,13 @@ public class WorkbenchController extends AbstractFolderController {
 				}
 				if (MessageDialog.openQuestion(getShell(), "Delete", message)) {
 					// The parent is read before deletion, so the view can move to it afterwards.
-					Object parent = context.getStore().getParent(context.getCurrentFolder());
-					deleteItem(context.getCurrentFolder());
-					context.getStore().close();
-					context.setCurrent(parent);
+					Object parent = context.getTransport().getParent(context.getValue());
+					deleteItem(context.getValue());
+					context.getTransport().close();
+					context.setValue(parent);
 				}
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -1218,11 +1213,11 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
-				context.transferItems(new Object[]{context.getCurrentFolder()}, false);
+				context.setAlternates(new Object[]{context.getValue()}, false);
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);
@@ -1235,8 +1230,8 @@ public class WorkbenchController extends AbstractFolderController {
 		if (!ItemMover.getInstance().canEdit()) {
 			return;
 		}
-		duplicateItem(context.getCurrentFolder());
-		syncNow();
+		duplicateItem(context.getValue());
+		editSelection();
 	}
 
 	@Override
@@ -1275,15 +1270,15 @@ public class WorkbenchController extends AbstractFolderController {
 	public void resetSession() {
 		beginAction();
 		try {
-			uiLock.lock(6);
+			uiLock.claim(6);
 			try {
 				// Edits are cancelled only when there are pending changes.
-				if (ItemMover.getInstance().hasPendingChanges()) {
-					ItemMover.getInstance().cancelEdit();
-					ItemMover.getInstance().setTarget(null, false);
+				if (ItemMover.getInstance().canGoBack()) {
+					ItemMover.getInstance().goBack();
+					ItemMover.getInstance().setSelected(null, false);
 				}
 			} finally {
-				uiLock.unlock();
+				uiLock.release();
 			}
 		} catch (Throwable ex) {
 			showError(ex);

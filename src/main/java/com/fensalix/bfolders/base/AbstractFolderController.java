@@ -431,7 +431,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void setSorted(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         beginAction();
 
         // Check for unsaved changes.
@@ -620,13 +620,13 @@ public abstract class AbstractFolderController {
                         if (location == null) {
                             // Insert at the end.
                             for (Object item : items) {
-                                context.getTransport().reparentObject(item, folder);
+                                context.getTransport().insertItem(folder, item);
                             }
                         } else {
                             // Insert at specific location going through items backward.
                             for (int index = items.length - 1; index >= 0; index--) {
                                 Object item = items[index];
-                                context.getTransport().moveObject(item, folder, location, asChildren);
+                                context.getTransport().insertItemAt(folder, item, location, asChildren);
                             }
                         }
                     } else {
@@ -635,14 +635,14 @@ public abstract class AbstractFolderController {
                             Object item = items[index];
                             // The copies overwrite the array in place, so the new selection set
                             // below points at the copies.
-                            items[index] = context.getTransport().duplicateObject(folder, item);
+                            items[index] = context.getTransport().copyItem(folder, item);
                         }
 
                         if (location != null) {
                             // Insert at specific location going through items backward.
                             for (int index = items.length - 1; index >= 0; index--) {
                                 Object item = items[index];
-                                context.getTransport().moveObject(item, folder, location, asChildren);
+                                context.getTransport().insertItemAt(folder, item, location, asChildren);
                             }
                         }
                     }
@@ -763,11 +763,11 @@ public abstract class AbstractFolderController {
         final Object nextValue;
         // The next value is computed before deleting, while the indices are still valid.
         if (bottomTargetIndex < store.getChildren(targetParent).getCount() - 1) {
-            nextValue = context.getTransport().getChildAt(targetParent, bottomTargetIndex + 1);
+            nextValue = context.getTransport().getChild(targetParent, bottomTargetIndex + 1);
         } else if (topTargetIndex == 0) {
             nextValue = null;
         } else {
-            nextValue = context.getTransport().getChildAt(targetParent, topTargetIndex - 1);
+            nextValue = context.getTransport().getChild(targetParent, topTargetIndex - 1);
         }
 
         try {
@@ -806,7 +806,7 @@ public abstract class AbstractFolderController {
             }
         }
 
-        context.getTransport().deleteObject(target);
+        context.getTransport().remove(target);
     }
 
     public void editSelection() {
@@ -893,7 +893,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    protected void finishNavigationInternal() {
+    public void finishNavigationInternal() {
         try {
             // -1 means no anchor to move.
             int currentIndex = -1;
@@ -909,7 +909,7 @@ public abstract class AbstractFolderController {
 
             // Change anchor item to the previous sibling.
             if (!selectionSkipped && currentIndex > 0) {
-                Object next = context.getTransport().getChildAt(context.getValue(), currentIndex - 1);
+                Object next = context.getTransport().getChild(context.getValue(), currentIndex - 1);
                 context.setSelected(next, false);
             }
         } catch (DnsBaseException e) {
@@ -978,7 +978,7 @@ public abstract class AbstractFolderController {
             Object item = context.getTransport().createObjectOfType(folder, type);
             Object location = context.getSingleValue();
             if (location != null) {
-                context.getTransport().moveObject(item, folder, location, false);
+                context.getTransport().insertItemAt(folder, item, location, false);
             }
             context.setSelected(item, true);
             context.setBusy(true);
@@ -1024,7 +1024,7 @@ public abstract class AbstractFolderController {
             Object newFolder = context.getTransport().createFolder(folder, name);
             Object location = context.getSingleValue();
             if (location != null) {
-                context.getTransport().moveObject(newFolder, folder, location, false);
+                context.getTransport().insertItemAt(folder, newFolder, location, false);
             }
             // Opens a closed parent so the new folder shows.
             if (FolderUtils.isFlagged(context.getTransport(), folder)) {

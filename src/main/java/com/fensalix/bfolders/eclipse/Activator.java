@@ -87,9 +87,12 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	private void releaseInstanceLock() {
+		// A second instance exits inside start without holding the lock.
+		if (instanceLock == null) {
+			return;
+		}
 		try {
-			// Assumes acquireInstanceLock succeeded; the lock is released before its channel and
-			// file are closed.
+			// The lock is released before its channel and file are closed.
 			instanceLock.release();
 			lockChannel.close();
 			lockAccessFile.close();

@@ -19,7 +19,7 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 	public Object[] getChildren(Object parent) {
 		// A null parent gives null, which hasChildren treats as no children.
 		if (parent == null) return null;
-		DataStore store = ItemMover.getInstance().getItemStore();
+		DataStore store = ItemMover.getInstance().getTransport();
 		// A plain Object input stands for the invisible root and yields the store's root, or
 		// nothing when no store is open.
 		if (parent.getClass() == Object.class) {
@@ -53,7 +53,7 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 
 	public Object getParent(Object element) {
 		if (element == null) return null;
-		DataStore store = ItemMover.getInstance().getItemStore();
+		DataStore store = ItemMover.getInstance().getTransport();
 		if (store == null) return null;
 		try {
 			return store.getParent(element);

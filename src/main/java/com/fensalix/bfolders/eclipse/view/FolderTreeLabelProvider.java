@@ -23,7 +23,7 @@ class FolderTreeLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		String ret = null;
 		try {
-			ret = FolderUtils.getDisplayName(ItemMover.getInstance().getItemStore(), element);
+			ret = FolderUtils.getTitle(ItemMover.getInstance().getTransport(), element);
 		} catch (DatabaseException e) {
 			WorkbenchController.getInstance().showError(e);
 			// An empty name keeps the viewer working after the error has been shown.

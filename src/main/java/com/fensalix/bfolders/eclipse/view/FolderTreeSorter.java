@@ -20,7 +20,7 @@ public class FolderTreeSorter extends ViewerSorter {
 	 */
 	public int category(Object element) {
 		ItemMover session = ItemMover.getInstance();
-		DataStore store = session.getItemStore();
+		DataStore store = session.getTransport();
 		try {
 			if (FolderUtils.getSortMode(store, store.getParent(element)) == 0 || !session.getSettings().shouldSortFoldersBeforeOtherItems()) {
 				return 0;
@@ -41,7 +41,7 @@ public class FolderTreeSorter extends ViewerSorter {
 		}
 		
 		try {
-			DataStore store = ItemMover.getInstance().getItemStore();
+			DataStore store = ItemMover.getInstance().getTransport();
 			if (store != null) {
 				Object parent = store.getParent(e1);
 				// Mode 0 keeps the store's own order: each element is ranked by indexOf

@@ -112,10 +112,10 @@ public class FolderTreeView extends ViewPart {
 				suppressEvents = true;
 				try {
 					try {
-						syncExpandedState(ItemMover.getInstance().getStore(),
+						syncExpandedState(ItemMover.getInstance().getTransport(),
 								event.value);
 					} catch (DnsBaseException e) {
-						WorkbenchController.getInstance().handle(e);
+						WorkbenchController.getInstance().showError(e);
 					}
 				} finally {
 					suppressEvents = false;
@@ -143,7 +143,7 @@ public class FolderTreeView extends ViewPart {
 		public void onAttached() {
 			// A newly attached session may have a new store. The model listener is registered on
 			// it before the tree is rebuilt from it.
-			ItemMover.getInstance().getStore().addListener(modelListener);
+			ItemMover.getInstance().getTransport().addListener(modelListener);
 			reloadTree();
 		}
 
@@ -225,7 +225,7 @@ public class FolderTreeView extends ViewPart {
 	IAction renameAction = new Action() {
 
 		public void run() {
-			WorkbenchController.getInstance().pasteSelected(false);
+			WorkbenchController.getInstance().pasteItems(false);
 		}
 	};
 
@@ -303,9 +303,9 @@ public class FolderTreeView extends ViewPart {
 
 	final void revealCurrentFolder() {
 		try {
-			updateBreadcrumb(ItemMover.getInstance().getCurrentFolder());
+			updateBreadcrumb(ItemMover.getInstance().getValue());
 		} catch (DnsBaseException e) {
-			WorkbenchController.getInstance().handle(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class FolderTreeView extends ViewPart {
 			// suppressed.
 			viewer.setInput(new Object());
 			expandToRoot();
-			selectElement(ItemMover.getInstance().getCurrentFolder());
+			selectElement(ItemMover.getInstance().getValue());
 		} finally {
 			suppressEvents = false;
 		}
@@ -337,7 +337,7 @@ public class FolderTreeView extends ViewPart {
 	 * attached.
 	 */
 	private void expandToRoot() {
-		DataStore store = ItemMover.getInstance().getStore();
+		DataStore store = ItemMover.getInstance().getTransport();
 		if (store == null)
 			return;
 		Object root = store.getRoot();
@@ -360,7 +360,7 @@ public class FolderTreeView extends ViewPart {
 				}
 			}
 		} catch (DnsBaseException e) {
-			WorkbenchController.getInstance().handle(e);
+			WorkbenchController.getInstance().showError(e);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class FolderTreeView extends ViewPart {
 	 * Syncs tree expanded state with folder closed state
 	 */
 	final void syncExpandedState(DataStore store, Object folder) {
-		boolean closed = FolderUtils.isCollapsed(store, folder);
+		boolean closed = FolderUtils.isFlagged(store, folder);
 		// An expanded state equal to the closed flag means the tree disagrees with the store. The
 		// tree is only changed then, to avoid needless expand or collapse calls.
 		if (viewer.getExpandedState(folder) == closed) {
@@ -451,8 +451,8 @@ public class FolderTreeView extends ViewPart {
 		ItemMover.getInstance().addLifecycleListener(sessionListener);
 		// There may be no store before a session is attached. In that case the model listener is
 		// added later, in onAttached.
-		if (ItemMover.getInstance().getStore() != null)
-			ItemMover.getInstance().getStore().addListener(modelListener);
+		if (ItemMover.getInstance().getTransport() != null)
+			ItemMover.getInstance().getTransport().addListener(modelListener);
 
 		// D&D
 		Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
@@ -463,15 +463,14 @@ public class FolderTreeView extends ViewPart {
 			public void dragStart(DragSourceEvent event) {
 				// The root folder cannot be dragged. The dragged item is the current folder, not
 				// the row under the cursor. It is handed over through the controller clipboard.
-				if (ItemMover.getInstance().getCurrentFolder() == ItemMover
-						.getProvider().getStore().getRoot()) {
+				if (ItemMover.getInstance().getValue() == ItemMover
+						.getInstance().getTransport().getRoot()) {
 					event.doit = false;
 					return;
 				}
 				event.doit = true;
 				WorkbenchController.getInstance().setClipboard(
-						new Object[] { ItemMover.getInstance()
-								.getCurrentFolder() });
+						new Object[] { ItemMover.getInstance().getValue() });
 			}
 
 			public void dragSetData(DragSourceEvent event) {
@@ -488,7 +487,7 @@ public class FolderTreeView extends ViewPart {
 		tdt.setTransfer(types);
 		tdt.addDropListener(new DropTargetAdapter() {
 			public void dragOver(DropTargetEvent event) {
-				WorkbenchController.getInstance().refreshDropTarget();
+				WorkbenchController.getInstance().refreshTimeout();
 				boolean showFeedback = false;
 				TreeItem currentTarget = (TreeItem) event.item;
 				if (currentTarget != null) {
@@ -517,7 +516,7 @@ public class FolderTreeView extends ViewPart {
 						} else {
 							dropDirection = DropDirection.INSIDE;
 							showFeedback = ItemMover.getInstance()
-									.canDropInside(target);
+									.canMove(target);
 						}
 					}
 				}
@@ -632,8 +631,8 @@ public class FolderTreeView extends ViewPart {
 		ItemMover.getInstance().removeLifecycleListener(sessionListener);
 		// Uses the same null guard as registration. The listener is removed only from the store
 		// present at dispose time.
-		if (ItemMover.getInstance().getStore() != null)
-			ItemMover.getInstance().getStore()
+		if (ItemMover.getInstance().getTransport() != null)
+			ItemMover.getInstance().getTransport()
 					.removeListener(modelListener);
 		super.dispose();
 	}
@@ -656,7 +655,7 @@ public class FolderTreeView extends ViewPart {
 			breadcrumbLabel.setImage(null);
 		} else {
 			ArrayList<String> temp = new ArrayList<String>(10);
-			DataStore store = ItemMover.getInstance().getStore();
+			DataStore store = ItemMover.getInstance().getTransport();
 			Object root = store.getRoot();
 			if (tn == root) {
 				breadcrumbLabel.setText("[The top of the folder structure]");
@@ -668,8 +667,8 @@ public class FolderTreeView extends ViewPart {
 			}
 			// collect folder names from the current folder up to the root
 			while (tn != root) {
-				temp.add(FolderUtils.getFolderName(store, tn));
-				tn = ItemMover.getInstance().getStore().getParent(tn);
+				temp.add(FolderUtils.getTitle(store, tn));
+				tn = ItemMover.getInstance().getTransport().getParent(tn);
 			}
 			// we are in the top level, no need to show "> >"
 			if (temp.size() == 1) {

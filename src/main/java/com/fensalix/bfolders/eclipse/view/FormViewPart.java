@@ -114,7 +114,7 @@ public class FormViewPart extends ViewPart {
         }
 
         public void onAttached() {
-            DataStore store = ItemMover.getInstance().getDataStore();
+            DataStore store = ItemMover.getInstance().getTransport();
             store.addListener(editEventListener);
         }
 
@@ -216,14 +216,14 @@ public class FormViewPart extends ViewPart {
      * WorkbenchController instead of being thrown.
      */
     final void refreshHeader() {
-        DataStore db = ItemMover.getInstance().getDataStore();
+        DataStore db = ItemMover.getInstance().getTransport();
 
         try {
             Image icon = null;
             String title = "";
             String modifiedDate = "";
             String createdDate = "";
-            Object item = ItemMover.getInstance().getSelectedItem();
+            Object item = ItemMover.getInstance().getSingleValue();
             if (item == null) {
                 icon = null;
                 title = "";
@@ -274,13 +274,13 @@ public class FormViewPart extends ViewPart {
                 ((Composite) formContent).dispose();
                 formContent = null;
             }
-            Object item = ItemMover.getInstance().getSelectedItem();
+            Object item = ItemMover.getInstance().getSingleValue();
             if (item == null) {
                 // With no selection, a placeholder panel is shown and no context menu is built.
                 formContent = new NoSelectionPanel(scrolledComposite);
                 scrolledComposite.setContent(formContent);
             } else {
-                DataStore db = ItemMover.getInstance().getDataStore();
+                DataStore db = ItemMover.getInstance().getTransport();
                 Menu ctxMenu = createContextMenu();
                 formContent = new MenuComposite(scrolledComposite, ctxMenu);
                 scrolledComposite.setContent(formContent);
@@ -378,11 +378,11 @@ public class FormViewPart extends ViewPart {
         tbm.update(true);
         ItemMover.getInstance().addDataListener(modelListener);
         ItemMover.getInstance().addLifecycleListener(stateListener);
-        ItemMover.getInstance().getContentNotifier().addCallback(contentListener);
+        ItemMover.getInstance().getSyncState().addListener(contentListener);
         // The store may be absent at this point. stateListener attaches editEventListener later in
         // that case.
-        if (ItemMover.getInstance().getDataStore() != null) {
-            ItemMover.getInstance().getDataStore().addListener(editEventListener);
+        if (ItemMover.getInstance().getTransport() != null) {
+            ItemMover.getInstance().getTransport().addListener(editEventListener);
         }
         registerGlobalActions();
 
@@ -434,12 +434,12 @@ public class FormViewPart extends ViewPart {
         if (contextMenuManager != null) {
             contextMenuManager.dispose();
         }
-        ItemMover.getInstance().getContentNotifier().removeCallback(contentListener);
+        ItemMover.getInstance().getSyncState().removeListener(contentListener);
         ItemMover.getInstance().removeLifecycleListener(stateListener);
         ItemMover.getInstance().removeDataListener(modelListener);
 
-        if (ItemMover.getInstance().getDataStore() != null) {
-            ItemMover.getInstance().getDataStore().removeListener(editEventListener);
+        if (ItemMover.getInstance().getTransport() != null) {
+            ItemMover.getInstance().getTransport().removeListener(editEventListener);
         }
 
         super.dispose();

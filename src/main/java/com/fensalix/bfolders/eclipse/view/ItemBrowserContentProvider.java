@@ -25,7 +25,7 @@ public class ItemBrowserContentProvider implements ITreeContentProvider {
             return null;
         }
 
-        DataStore dataStore = ItemMover.getInstance().getDataStore();
+        DataStore dataStore = ItemMover.getInstance().getTransport();
         DelegatingHandle handle = dataStore.getChildren(parentElement);
 
         int count = handle.getCount();

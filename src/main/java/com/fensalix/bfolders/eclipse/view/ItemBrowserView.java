@@ -72,7 +72,7 @@ public class ItemBrowserView extends ViewPart {
 			// A store attached after the view was created only gets eventListener from here.
 			// onDetached does not remove the listener, so dispose removes it only if a store is
 			// still present then.
-			ItemMover.getInstance().getStore().addListener(eventListener);
+			ItemMover.getInstance().getTransport().addListener(eventListener);
 		}
 
 		public void onDetached() {
@@ -90,7 +90,7 @@ public class ItemBrowserView extends ViewPart {
 			// The key is compared by reference, so only the same String instance matches, for
 			// example the interned literal. A changed value that is not the current folder only
 			// has its own row relabelled.
-			if (evt.value == ItemMover.getInstance().getCurrentFolder() && evt.key == "jla:sb") {
+			if (evt.value == ItemMover.getInstance().getValue() && evt.key == "jla:sb") {
 				refreshTree();
 			} else {
 				treeViewer.update(evt.value, null);
@@ -155,7 +155,7 @@ public class ItemBrowserView extends ViewPart {
 
 	IAction parentAction = new Action() {
 		public void run() {
-			WorkbenchController.getInstance().goToParent();
+			WorkbenchController.getInstance().selectParent();
 		}
 	};
 	IAction cutAction = new Action() {
@@ -289,7 +289,7 @@ public class ItemBrowserView extends ViewPart {
 		source.setTransfer(types);
 		source.addDragListener(new DragSourceListener() {
 			public void dragStart(DragSourceEvent event) {
-				Object[] selection = ItemMover.getInstance().getSelectedItems();
+				Object[] selection = ItemMover.getInstance().getValues();
 				// The drag is cancelled when Session has no selection. Otherwise the selection is
 				// put on the clipboard, and the drop later moves whatever is there.
 				if (selection != null && selection.length > 0) {
@@ -314,7 +314,7 @@ public class ItemBrowserView extends ViewPart {
 		target.setTransfer(types);
 		target.addDropListener(new DropTargetAdapter() {
 			public void dragOver(DropTargetEvent event) {
-				WorkbenchController.getInstance().updateDropFeedback();
+				WorkbenchController.getInstance().refreshTimeout();
 
 				boolean dropAllowed = false;
 				TreeItem target = (TreeItem) event.item;
@@ -337,7 +337,7 @@ public class ItemBrowserView extends ViewPart {
 							dropAllowed = ItemMover.getInstance().canDropBeside(obj);
 						} else {
 							dropDirection = DropDirection.INSIDE;
-							dropAllowed = ItemMover.getInstance().canDropInto(obj);
+							dropAllowed = ItemMover.getInstance().canMove(obj);
 						}
 					}
 				}
@@ -387,10 +387,10 @@ public class ItemBrowserView extends ViewPart {
 		// Each listener added here is removed in dispose. The store listener is added only if a
 		// store exists now; otherwise changeListener adds it once a store attaches.
 		ItemMover.getInstance().addDataListener(modelListener);
-		ItemMover.getInstance().getDataModel().addCallback(contentListener);
+		ItemMover.getInstance().getSyncState().addListener(contentListener);
 		ItemMover.getInstance().addLifecycleListener(changeListener);
-		if (ItemMover.getInstance().getStore() != null) {
-			ItemMover.getInstance().getStore().addListener(eventListener);
+		if (ItemMover.getInstance().getTransport() != null) {
+			ItemMover.getInstance().getTransport().addListener(eventListener);
 		}
 
 		setupActions();
@@ -402,11 +402,11 @@ public class ItemBrowserView extends ViewPart {
 
 	public void dispose() {
 		ItemMover.getInstance().removeLifecycleListener(changeListener);
-		ItemMover.getInstance().getDataModel().removeCallback(contentListener);
+		ItemMover.getInstance().getSyncState().removeListener(contentListener);
 		ItemMover.getInstance().removeDataListener(modelListener);
 		// Removed only when a store is present, which mirrors the conditional add.
-		if (ItemMover.getInstance().getStore() != null) {
-			ItemMover.getInstance().getStore().removeListener(eventListener);
+		if (ItemMover.getInstance().getTransport() != null) {
+			ItemMover.getInstance().getTransport().removeListener(eventListener);
 		}
 		super.dispose();
 	}
@@ -492,7 +492,7 @@ public class ItemBrowserView extends ViewPart {
 	 * header. A null folder leaves the tree empty and hides the header.
 	 */
 	final void updateInput() {
-		Object folder = ItemMover.getInstance().getCurrentFolder();
+		Object folder = ItemMover.getInstance().getValue();
 		try {
 			// setInput may fire selection events. These are suppressed so that the Session
 			// selection survives to be reapplied just below.
@@ -503,14 +503,14 @@ public class ItemBrowserView extends ViewPart {
 				suppressSelection = false;
 			}
 			if (folder != null) {
-				setSelectedItems(ItemMover.getInstance().getSelectedItems());
+				setSelectedItems(ItemMover.getInstance().getValues());
 			}
 			if (folder == null) {
 				headerLabel.setVisible(false);
 			} else {
 				headerLabel.setVisible(true);
-				DataStore store = ItemMover.getInstance().getStore();
-				headerLabel.setText(FolderUtils.getFolderLabel(store, folder));
+				DataStore store = ItemMover.getInstance().getTransport();
+				headerLabel.setText(FolderUtils.getTitle(store, folder));
 				headerLabel.setImage(UiUtils.getIcon(folder));
 			}
 		} catch (DatabaseException e) {

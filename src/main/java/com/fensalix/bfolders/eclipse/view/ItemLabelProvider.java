@@ -22,7 +22,7 @@ class ItemLabelProvider extends LabelProvider {
     }
     public String getText(Object element) {
         try {
-            return ItemMover.getInstance().getStore().describe(element);
+            return ItemMover.getInstance().getTransport().describe(element);
         } catch (DatabaseException e) {
             // A text failure is reported to the user and the row is shown with an empty label.
             WorkbenchController.getInstance().showError(e);

@@ -99,7 +99,7 @@ public class WebBrowserView extends ViewPart {
     urlText.addFocusListener( new FocusAdapter() {
       public void focusGained( FocusEvent e ) {
         // select the whole URL after a short delay (longer on Mac)
-        int delay = Application.isMac ? 300 : 50;
+        int delay = Application.IS_COCOA ? 300 : 50;
         Display.getCurrent().timerExec( delay, new Runnable() {
           public void run() {
             if( urlText != null & !urlText.isDisposed() )
@@ -166,11 +166,11 @@ public class WebBrowserView extends ViewPart {
     } catch( SWTError e ) {
       ((StackLayout)browserContainer.getLayout()).topControl = errorLabel;
       String text = "Cannot embed the web browser.";
-      if( Application.isLinux ) 
+      if( Application.IS_GTK ) 
         text += " Please install xulrunner package (embeddable FireFox).";
-      else if ( Application.isMac ) 
+      else if ( Application.IS_COCOA ) 
         text += " Please install Safari.";
-      else if ( Application.isWindows ) 
+      else if ( Application.IS_WINDOWS ) 
         text += " Please install Internet Explorer.";
       errorLabel.setText( text );
     }

@@ -1,0 +1,138 @@
+package com.fensalix.bfolders.base;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.AppException;
+import unnamed.ApplicationException2;
+import unnamed.DataException;
+import unnamed.DataException2;
+import unnamed.DefaultModel;
+import unnamed.DefaultPlaceholder;
+import unnamed.ImportException;
+import unnamed.InvalidInputException;
+import unnamed.NonRecoverableException;
+import unnamed.ParseException;
+import unnamed.RetryException;
+import unnamed.StorageException;
+
+/** The error and lock rules WorkbenchController inherits from AbstractFolderController. */
+class AbstractFolderControllerTest {
+
+	static class State extends SyncState {
+		{ items = new ArrayList(); }
+		public void startSync() { }
+		public void stopSync() { }
+		public int getAutoSaveInterval() { return 30; }
+		public void setDeviceName(String deviceName) { }
+		public void setPath(String path) { }
+		public void setPort(int port) { }
+		public void setItems(List requests) { }
+		public void setProgress(int value) { }
+		public void setStopped(boolean stopped) { }
+		public void setPaused(boolean pause) { }
+	}
+
+	static class Controller extends AbstractFolderController {
+		final List<Throwable> errors = new ArrayList<Throwable>();
+		boolean licensed = true;
+
+		Controller() { super(new AbstractDataModel(new State()) { }, false); }
+		protected void autoSave(boolean dirty) { }
+		protected void abortSession(unnamed.DataStore session) { }
+		protected void scheduleRun(Runnable r, int ms) { }
+		protected void runOnUi(Runnable r) { r.run(); }
+		protected void postRun(Runnable task) { task.run(); }
+		protected void ensureOpen() throws IOException { if (!licensed) throw new IOException("License Problem"); }
+		public void showMessage(String m) { }
+		public void showError(Throwable e) { errors.add(e); }
+		protected void beginAction() { refreshTimeout(); }
+		protected void askConfirmation(String title, String message, ValueListener listener) { }
+		protected void askInput(String message, ValueListener listener) { }
+	}
+
+	private static void assertDescribed(Throwable error, String message, boolean resumable) {
+		StringBuilder out = new StringBuilder();
+		assertEquals(resumable, AbstractFolderController.describeError(error, out), error.toString());
+		assertEquals(message, out.toString());
+	}
+
+	@Test
+	void describeErrorGivesEachExceptionClassItsMessage() {
+		assertDescribed(new SyncException("Cannot paste"), "Cannot paste", false);
+		assertDescribed(new InvalidInputException("bad"), "Peer reported: bad", false);
+		assertDescribed(new NonRecoverableException("x"), "Possible data loss condition detected.", false);
+		assertDescribed(new ParseException("x"), "Unexpected error", true);
+		assertDescribed(new AppException("x"), "Cannot store more records. Get a new version of this software.", false);
+		assertDescribed(new DataException2("x"), "Storage state error.", true);
+		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
+		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
+		assertDescribed(new DefaultModel(), "The database format is not supported. You need to upgrade this software.", false);
+		assertDescribed(new DefaultPlaceholder(), "Unrecoverable data error.", false);
+		assertDescribed(new SocketTimeoutException(), "Cannot reach the peer.", false);
+		assertDescribed(new EOFException(), "Connection closed", false);
+		assertDescribed(new IOException("License Problem"), "License Problem", false);
+		assertDescribed(new RetryException(RetryException.REASON_ITEM_EDITING), "Cannot execute command because: An item is being edited", false);
+		assertDescribed(new DataException("x"), "Cannot synchronize. Reason - x Please contact support.", false);
+		assertDescribed(new ImportException(), "Unexpected error", false);
+		// Anything else is unexpected: WorkbenchController.showError then reports it and closes.
+		assertDescribed(new IllegalStateException(), "Unexpected error", true);
+	}
+
+	@Test
+	void actionsAreRefusedWhileTheLockIsHeldAndEditingKeepsIt() throws Exception {
+		Controller c = new Controller();
+		c.uiLock.claim(RetryException.REASON_ITEM_EDITING);
+		c.setSelection(new Object[] { "a" });
+		assertNull(c.getContext().getValues());
+		RetryException refused = (RetryException) c.errors.get(0);
+		assertEquals("An item is being edited", refused.getMessage());
+		c.uiLock.release();
+
+		// Without a licence nothing is locked and the model does not enter edit mode.
+		c.licensed = false;
+		c.editSelection();
+		assertFalse(c.getContext().isBusy());
+		c.uiLock.claim(6);
+		c.uiLock.release();
+
+		// Editing keeps lock 4 and busy mode after the call returns.
+		c.licensed = true;
+		c.editSelection();
+		assertTrue(c.getContext().isBusy());
+		assertThrows(RetryException.class, () -> c.uiLock.claim(6));
+	}
+
+	@Test
+	void aFailedSearchStillReleasesTheLock() throws Exception {
+		Controller c = new Controller();
+		c.uiLock.claim(6);
+		c.getContext().setIndex(1);
+		new SyncStarter(c, null, "text").run();
+		assertEquals(0, c.getContext().getIndex());
+		assertNull(c.getContext().getItems());
+		c.uiLock.claim(6);
+	}
+
+	@Test
+	void userActivityPostponesTheAutoLockUnlessItIsOverdue() {
+		Controller c = new Controller();
+		c.autoSavePending = true;
+		c.nextAutoSaveTime = System.currentTimeMillis() - 1;
+		long overdue = c.nextAutoSaveTime;
+		c.refreshTimeout();
+		assertEquals(overdue, c.nextAutoSaveTime);
+
+		c.autoSavePending = false;
+		long before = System.currentTimeMillis();
+		c.refreshTimeout();
+		assertTrue(c.nextAutoSaveTime >= before + 30000);
+	}
+}
