@@ -153,7 +153,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	public void startSync() {
 		// A sync is started only while the database is unlocked; otherwise the user is told why
 		// nothing happens.
-		if (ItemMover.getInstance().isUnlocked()) {
+		if (ItemMover.getInstance().isAttached()) {
 			super.startSync();
 		} else {
 			MessageDialog.openInformation(

@@ -22,7 +22,7 @@ public class NewNoteAction extends Action {
 
     @Override
     public void run () {
-        // Creates an item of type "jla:Note" through the controller returned by clearModified.
+        // Creates an item of type "jla:Note" through the controller returned by getInstance.
         WorkbenchController.getInstance().newItem( "jla:Note" );
     }
 

@@ -10,7 +10,7 @@ public class RestoreBackupAction extends Action {
 
     @Override
     public void run () {
-        // Starts a restore through the controller returned by clearModified.
+        // Starts a restore through the controller returned by getInstance.
         WorkbenchController.getInstance().restoreBackup();
     }
 

@@ -327,9 +327,9 @@ public class WorkbenchController extends AbstractFolderController {
 
 	/**
 	 * Opens the existing database with an empty first argument, then hands the session to
-	 * openDatabase(ReadSession), which opens and commits the store. A PasswordException is rethrown so the
-	 * unlock view can report a wrong password; any other failure closes the directory and shows
-	 * the error. showStartView runs in every case except a bad password.
+	 * openDatabase(ReadSession), which opens and commits the store. A PasswordException is
+	 * rethrown so the unlock view can report a wrong password; any other failure closes the
+	 * directory and shows the error. showStartView runs in every case except a bad password.
 	 */
 	public void openDatabase(String password) throws PasswordException {
 		beginAction();

@@ -180,7 +180,7 @@ public class SearchView extends ViewPart {
 	}
 
 	private void registerActionHandler() {
-		// The search action is registered under the id of the folder action from UpdateManager, so
+		// The search action is registered under the id of the folder action from AppActionBarAdvisor, so
 		// it takes over that global handler while this view is active.
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), searchAction);
 	}
