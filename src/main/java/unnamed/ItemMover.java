@@ -3,6 +3,10 @@ package unnamed;
 import com.fensalix.bfolders.base.AbstractDataModel;
 import com.fensalix.bfolders.base.ItemUtils;
 
+import java.util.concurrent.Executor;
+
+import org.eclipse.swt.widgets.Display;
+
 /**
  * Holds the items being moved and decides whether they may be moved into a
  * given folder.
@@ -21,6 +25,15 @@ public class ItemMover extends AbstractDataModel {
 		// Settings serve as the sync state, as getSyncState casts it.
 		super(Settings.getInstance());
 		reload();
+	}
+
+	/** Runs each task later on the user interface thread. */
+	public Executor getExecutor() {
+		return new Executor() {
+			public void execute(Runnable task) {
+				Display.getDefault().asyncExec(task);
+			}
+		};
 	}
 
 	/** Returns the model state as settings. */

@@ -336,7 +336,7 @@ public abstract class AbstractDataModel
     return this.busy;
   }
 
-  public boolean isSingleIdle()
+  public boolean isEditActionEnabled()
   {
     if (values == null || values.length != 1 || busy)
     {
@@ -377,7 +377,7 @@ public abstract class AbstractDataModel
     return true;
   }
 
-  public boolean canSelectValues()
+  public boolean canOpen()
   {
     if (values == null || busy)
     {
@@ -389,7 +389,7 @@ public abstract class AbstractDataModel
 
   public boolean canSelect()
   {
-    return canSelectValues();
+    return canOpen();
   }
 
   public boolean canRetry()

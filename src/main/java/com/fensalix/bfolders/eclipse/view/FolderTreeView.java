@@ -189,9 +189,9 @@ public class FolderTreeView extends ViewPart {
 		deleteAction.setEnabled(session.canOpen());
 		cutAction.setEnabled(session.canCut());
 		pasteAction.setEnabled(session.canCopy());
-		renameAction.setEnabled(session.canPaste());
+		renameAction.setEnabled(session.canRetry());
 		propertiesAction.setEnabled(session.canDelete());
-		openAction.setEnabled(session.isResetSessionEnabled());
+		openAction.setEnabled(session.canGoBack());
 	}
 
 	IAction refreshAction = new Action() {

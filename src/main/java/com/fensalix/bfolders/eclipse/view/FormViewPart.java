@@ -233,9 +233,9 @@ public class FormViewPart extends ViewPart {
                 String typeName = UiUtils.getTypeLabel(db.getType(item));
                 // The new-item check comes first, so an item that is both new and being edited is
                 // titled "New ...", not "Edit ...".
-                if (ItemMover.getInstance().isNewItem()) {
+                if (ItemMover.getInstance().isEnabled()) {
                     title = "New " + typeName;
-                } else if (ItemMover.getInstance().isEditing()) {
+                } else if (ItemMover.getInstance().isBusy()) {
                     title = "Edit " + typeName;
                 } else {
                     title = typeName;
@@ -284,7 +284,7 @@ public class FormViewPart extends ViewPart {
                 Menu ctxMenu = createContextMenu();
                 formContent = new MenuComposite(scrolledComposite, ctxMenu);
                 scrolledComposite.setContent(formContent);
-                boolean editable = ItemMover.getInstance().isEditing();
+                boolean editable = ItemMover.getInstance().isBusy();
                 // The entry is set before computeSize so the measured height covers the item's
                 // fields.
                 formContent.setEntry(db, item, editable);
@@ -317,7 +317,7 @@ public class FormViewPart extends ViewPart {
             contextMenuManager = null;
         }
         Menu ctxMenu;
-        if (ItemMover.getInstance().isEditing()) {
+        if (ItemMover.getInstance().isBusy()) {
             contextMenuManager = new MenuManager("formViewContextMenuID");
             contextMenuManager.add(AppActionBarAdvisor.getInstance().newAction);
             contextMenuManager.add(AppActionBarAdvisor.getInstance().copyAction);
@@ -455,7 +455,7 @@ public class FormViewPart extends ViewPart {
         // A null form is skipped. A rebuild only happens when the form's editability no longer
         // matches ItemMover's edit state.
         if (formContent != null
-                && formContent.isEditable() != ItemMover.getInstance().isEditing()) {
+                && formContent.isEditable() != ItemMover.getInstance().isBusy()) {
             refreshHeader();
             rebuildContent();
         }
@@ -471,8 +471,8 @@ public class FormViewPart extends ViewPart {
 
         saveAction.setEnabled(itemMover.isEditActionEnabled());
 
-        preferencesAction.setEnabled(itemMover.isOpenItemEnabled());
-        helpAction.setEnabled(itemMover.isResetSessionEnabled());
+        preferencesAction.setEnabled(itemMover.canOpen());
+        helpAction.setEnabled(itemMover.canGoBack());
 
         if (contextMenu) {
             copyAction.setEnabled(formContent != null && formContent.canCut());

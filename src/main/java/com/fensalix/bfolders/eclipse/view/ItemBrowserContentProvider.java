@@ -55,7 +55,7 @@ public class ItemBrowserContentProvider implements ITreeContentProvider {
         
         // Only the root item is reported as expandable, so only one level below the root can be
         // opened.
-        return element == ItemMover.getInstance().getRootItem();
+        return element == ItemMover.getInstance().getTransport().getRoot();
     }
 
     /**

@@ -146,10 +146,10 @@ public class ItemBrowserView extends ViewPart {
 		ItemMover session = ItemMover.getInstance();
 		cutAction.setEnabled(session.canCut());
 		copyAction.setEnabled(session.canCopy());
-		pasteAction.setEnabled(session.canPaste());
+		pasteAction.setEnabled(session.canRetry());
 		deleteAction.setEnabled(session.canDelete());
-		parentAction.setEnabled(session.canSelectParent());
-		renameAction.setEnabled(session.canRename());
+		parentAction.setEnabled(session.hasChanged());
+		renameAction.setEnabled(session.canGoBack());
 		openAction.setEnabled(session.canOpen());
 	}
 
