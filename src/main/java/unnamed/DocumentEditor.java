@@ -35,7 +35,8 @@ class DocumentEditor
 
   Object getParent(Object child)
   {
-    return node(child).getParent();
+    // The data root's parent is null (callers walk up until null).
+    return child == getRoot() ? null : node(child).getParent();
   }
 
   DelegatingHandle getChildIterator(Object parent)

@@ -86,8 +86,8 @@ class FieldEditorBaseTest {
 	void holdersDescribeEachFieldOfEachType() throws ParseException {
 		Values values = new Values();
 		FieldEditorBase page = page(values, false);
-		for (Object type : TypeRegistry.types.values()) {
-			for (Section section : sections(page, ((TypeInfo)type).typeKey)) {
+		for (Object type : TypeRegistry.types.keySet()) {
+			for (Section section : sections(page, (String)type)) {
 				for (Object field : section.fields) {
 					EntryOptions holder = holder(page, ((Section.Field)field).property);
 					assertNotNull(holder.kind);

@@ -24,7 +24,7 @@ public class Perspective implements IPerspectiveFactory {
 		// Each standalone view splits what remains of the editor area; the ratio is the share left
 		// for the reference part, and the false hides the title bar.
 		layout.addStandaloneViewPlaceholder("com.fensalix.bfolders.eclipse.unlockDatabaseView", IPageLayout.LEFT, 0.75f, editorArea, false);
-		layout.addStandaloneViewPlaceholder("com.fensalix.bfolders.eclipse.folderTreeView", IPageLayout.LEFT, 0.25f, editorArea, false);
+		layout.addStandaloneView("com.fensalix.bfolders.eclipse.folderTreeView", false, IPageLayout.LEFT, 0.25f, editorArea);
 		layout.addStandaloneViewPlaceholder("com.fensalix.bfolders.eclipse.itemBrowserView", IPageLayout.LEFT, 0.5f, editorArea, false);
 		layout.addStandaloneViewPlaceholder("com.fensalix.bfolders.eclipse.view.FormView", IPageLayout.LEFT, 0.5f, editorArea, false);
 	}
