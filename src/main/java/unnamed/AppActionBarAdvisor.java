@@ -3,6 +3,8 @@ package unnamed;
 import com.fensalix.bfolders.eclipse.Application;
 import com.fensalix.bfolders.eclipse.view.WebBrowserView;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -16,6 +18,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -119,6 +122,13 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		register(this.quitAction);
 		this.aboutAction = ActionFactory.ABOUT.create(window);
 		register(this.aboutAction);
+		// The program's own About dialog (version and licence status) handles the About command.
+		window.getService(IHandlerService.class).activateHandler(this.aboutAction.getActionDefinitionId(), new AbstractHandler() {
+			public Object execute(ExecutionEvent event) {
+				WorkbenchController.getInstance().openAbout();
+				return null;
+			}
+		});
 		this.preferencesAction = ActionFactory.PREFERENCES.create(window); 
 		register(this.preferencesAction);
 		this.newAction = new CutRetargetAction(window);
