@@ -29,13 +29,17 @@ public class SyncController {
 		return new ArrayList(peers);
 	}
 
-	public synchronized void start() throws IOException {
-		if (!stopped) {
-			return;
+	public void start() throws IOException {
+		synchronized (this) {
+			if (stopped) {
+				stopped = false;
+				syncRequested = true;
+				new PollingThread(this).start();
+			}
 		}
-		stopped = false;
-		syncRequested = true;
-		new PollingThread(this).start();
+		// A start while running hands the peers on again, so the peer list that a settings change
+		// reloaded gets the discovered peers back.
+		notifyListeners();
 	}
 
 	public void stop() {
