@@ -144,10 +144,10 @@ public class ItemBrowserView extends ViewPart {
 	 */
 	final void updateActionStates() {
 		ItemMover session = ItemMover.getInstance();
-		cutAction.setEnabled(session.canCut());
-		copyAction.setEnabled(session.canCopy());
+		cutAction.setEnabled(session.hasSelection());
+		copyAction.setEnabled(session.hasSelection());
 		pasteAction.setEnabled(session.canRetry());
-		deleteAction.setEnabled(session.canDelete());
+		deleteAction.setEnabled(session.canSelect());
 		parentAction.setEnabled(session.hasChanged());
 		renameAction.setEnabled(session.canGoBack());
 		openAction.setEnabled(session.canOpen());
