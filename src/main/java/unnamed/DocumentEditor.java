@@ -165,9 +165,7 @@ class DocumentEditor
   /** Moves child to the end of parent's children; a move below itself throws ProtocolException. */
   void reparentNode(Object child, Object parent)
   {
-    NodeRecord oldParent = node(child).getParent();
-    node(parent).addChild(node(child));
-    moved(node(child), oldParent, node(parent));
+    moveNode(child, parent, null, false);
   }
 
   /** Moves child into parent next to target (before it or after it); a null target appends. */

@@ -220,10 +220,7 @@ public class Property
   /** Stages the delete of stored blobs that this property stops holding. */
   private void dropBlobs()
   {
-    if (type != 2 || value == null) {
-      return;
-    }
-    Object[] refs = multiValue ? (Object[])value : new Object[] { value };
+    Object[] refs = blobs();
     for (int i = 0; i < refs.length; i++) {
       if (((BlobRef)refs[i]).key != 0) {
         owner.store.stageDelete((BlobRef)refs[i]);
@@ -244,12 +241,19 @@ public class Property
 
   void release()
   {
-    if (type == 2 && value != null) {
-      Object[] refs = multiValue ? (Object[])value : new Object[] { value };
-      for (int i = 0; i < refs.length; i++) {
-        ((BlobRef)refs[i]).release();
-      }
+    Object[] refs = blobs();
+    for (int i = 0; i < refs.length; i++) {
+      ((BlobRef)refs[i]).release();
     }
+  }
+
+  /** The BlobRefs this property holds; none unless it is binary. */
+  private Object[] blobs()
+  {
+    if (type != 2 || value == null) {
+      return new Object[0];
+    }
+    return multiValue ? (Object[])value : new Object[] { value };
   }
 
   /** Layout: name, type, multi flag, then one value or a count and the values. */

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -64,7 +63,7 @@ public class Settings extends SyncState {
 		String peers = node.get(SYNC_PEERS, null);
 		if (peers != null) {
 			try {
-				items = (List) new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(peers))).readObject();
+				items = (List) new ObjectInputStream(new ByteArrayInputStream(Encoding.base64DecodeBytes(peers))).readObject();
 			} catch (Exception ex) {
 				Activator.logError("Cannot read the sync peers", ex);
 			}
@@ -136,7 +135,7 @@ public class Settings extends SyncState {
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(new ArrayList(items));
 			out.close();
-			node.put(SYNC_PEERS, Base64.getEncoder().encodeToString(bytes.toByteArray()));
+			node.put(SYNC_PEERS, Encoding.base64Encode(bytes.toByteArray()));
 			node.flush();
 		} catch (Exception ex) {
 			Activator.logError("Cannot save the settings", ex);
