@@ -1157,6 +1157,7 @@ public class WorkbenchController extends AbstractFolderController {
 						return;
 					}
 					Object folder = importer.importFile(file);
+					context.getTransport().close();
 					context.setSelected(null, false);
 					context.setValue(folder);
 				} finally {

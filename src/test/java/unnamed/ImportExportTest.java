@@ -132,6 +132,16 @@ class ImportExportTest {
 		}
 	}
 
+	/** WorkbenchController.importData flushes each import, so a later failed import's reload keeps it. */
+	@Test
+	void flushedImportSurvivesTheReloadAfterAFailedImport() throws Exception {
+		load(new GenericCsvImporter(store, UTF8), "kept\n", "UTF-8");
+		store.close();
+		assertThrows(CsvFormatException.class, () -> load(new GenericCsvImporter(store, UTF8), "\"a\"b\n", "UTF-8"));
+		store.reload();
+		assertEquals(Arrays.asList("kept\n"), texts(sub(store.getRoot(), "Imported Data"), "jlas:note"));
+	}
+
 	@Test
 	void exportedDataImportsBackUnchanged() throws Exception {
 		Object a = store.createFolder(store.getRoot(), "A");
