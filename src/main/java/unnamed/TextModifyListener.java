@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Writes an edited text back to the item: the value from the primary control, the label from the
- * secondary one.
+ * secondary one; then refreshes the action states.
  */
 class TextModifyListener implements ModifyListener {
 
@@ -30,6 +30,8 @@ class TextModifyListener implements ModifyListener {
 			else {
 				owner.setLabel(text);
 			}
+			// The edit makes the item modified, which enables Save.
+			AppActionBarAdvisor.getInstance().refresh();
 		}
 		catch (ParseException ex) {
 			WorkbenchController.getInstance().showError(ex);
