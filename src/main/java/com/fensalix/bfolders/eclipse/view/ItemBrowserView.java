@@ -148,14 +148,14 @@ public class ItemBrowserView extends ViewPart {
 		copyAction.setEnabled(session.hasSelection());
 		pasteAction.setEnabled(session.canRetry());
 		deleteAction.setEnabled(session.canSelect());
-		parentAction.setEnabled(session.hasChanged());
+		editAction.setEnabled(session.isEditActionEnabled());
 		renameAction.setEnabled(session.canGoBack());
 		openAction.setEnabled(session.canOpen());
 	}
 
-	IAction parentAction = new Action() {
+	IAction editAction = new Action() {
 		public void run() {
-			WorkbenchController.getInstance().selectParent();
+			WorkbenchController.getInstance().editSelection();
 		}
 	};
 	IAction cutAction = new Action() {
@@ -418,7 +418,7 @@ public class ItemBrowserView extends ViewPart {
 	private void setupActions() {
 		// Each global action id is routed to one of this view's actions. The pairing is by
 		// position, so the id and the local action do not always share a name.
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().refreshAction.getId(), parentAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().refreshAction.getId(), editAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().printAction.getId(), openAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
