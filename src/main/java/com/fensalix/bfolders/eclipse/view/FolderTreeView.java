@@ -461,16 +461,19 @@ public class FolderTreeView extends ViewPart {
 		tds.setTransfer(types);
 		tds.addDragListener(new DragSourceListener() {
 			public void dragStart(DragSourceEvent event) {
-				// The root folder cannot be dragged. The dragged item is the current folder, not
-				// the row under the cursor. It is handed over through the controller clipboard.
-				if (ItemMover.getInstance().getValue() == ItemMover
+				// The root folder cannot be dragged. The dragged item is the row under the press
+				// (GTK selects it only on release), else the current folder. It is handed over
+				// through the controller clipboard.
+				TreeItem pressed = viewer.getTree().getItem(new Point(event.x, event.y));
+				Object folder = pressed != null ? pressed.getData() : ItemMover.getInstance().getValue();
+				if (folder == ItemMover
 						.getInstance().getTransport().getRoot()) {
 					event.doit = false;
 					return;
 				}
 				event.doit = true;
 				WorkbenchController.getInstance().setClipboard(
-						new Object[] { ItemMover.getInstance().getValue() });
+						new Object[] { folder });
 			}
 
 			public void dragSetData(DragSourceEvent event) {

@@ -1,5 +1,6 @@
 package com.fensalix.bfolders.eclipse.view;
 
+import java.util.Arrays;
 import java.util.EventObject;
 
 import com.fensalix.bfolders.base.Callback;
@@ -290,7 +291,13 @@ public class ItemBrowserView extends ViewPart {
 		source.addDragListener(new DragSourceListener() {
 			public void dragStart(DragSourceEvent event) {
 				Object[] selection = ItemMover.getInstance().getValues();
-				// The drag is cancelled when Session has no selection. Otherwise the selection is
+				// GTK selects a pressed row only on release, so a pressed row outside the selection
+				// is dragged alone.
+				TreeItem pressed = treeViewer.getTree().getItem(new Point(event.x, event.y));
+				if (pressed != null && (selection == null || !Arrays.asList(selection).contains(pressed.getData()))) {
+					selection = new Object[] { pressed.getData() };
+				}
+				// The drag is cancelled when nothing is dragged. Otherwise the dragged items are
 				// put on the clipboard, and the drop later moves whatever is there.
 				if (selection != null && selection.length > 0) {
 					event.doit = true;
