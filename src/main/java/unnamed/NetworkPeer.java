@@ -9,7 +9,7 @@ import com.fensalix.bfolders.base.SyncStatus;
  * A peer to sync with: one found by discovery, one added by hand, or a database file (nameOnly,
  * hostName is then a file URI). The status fields describe the peer's current sync run.
  */
-public class NetworkPeer implements Serializable {
+public class NetworkPeer implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -44,6 +44,15 @@ public class NetworkPeer implements Serializable {
 
 	public String toString() {
 		return label;
+	}
+
+	@Override
+	public NetworkPeer clone() {
+		try {
+			return (NetworkPeer) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public boolean equals(Object other) {

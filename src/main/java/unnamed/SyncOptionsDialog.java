@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 import com.fensalix.bfolders.base.PeerInfo;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -34,7 +36,12 @@ public class SyncOptionsDialog extends Dialog {
 		panel = new DiscoveryPanel(container, SWT.NONE);
 		
 		// The panel's peer list must be filled before refresh so the combo shows the known peers.
-		panel.peers = ItemMover.getInstance().getSettings().getItems();
+		// The panel edits its peers in place, so it is handed copies: Cancel leaves the settings'
+		// peers as they were.
+		panel.peers = new ArrayList();
+		for (Object peer : ItemMover.getInstance().getSettings().getItems()) {
+			panel.peers.add(((NetworkPeer) peer).clone());
+		}
 		panel.refresh();
 		
 		return container;
