@@ -12,7 +12,8 @@ if [ -z "$SKIP_BUILD" ] || [ ! -d target/bundles ]; then
 	rm -rf target/bundles
 	mvn -q -Prun package -DskipTests
 fi
-CONF="$DATA.config"
+# One configuration area per user, as one install has, whatever the data folder: it keeps the trial start.
+CONF="$HOME/.bfolders.config"
 mkdir -p "$DATA" "$CONF"
 FRAMEWORK=$(ls target/bundles/org.eclipse.osgi-*.jar)
 LAUNCHER=$(ls target/bundles/org.eclipse.equinox.launcher-*.jar)
