@@ -1,10 +1,10 @@
 package com.fensalix.bfolders.eclipse.view;
 
-import java.util.Arrays;
 import java.util.EventObject;
 
 import com.fensalix.bfolders.base.Callback;
 import com.fensalix.bfolders.base.DataListener;
+import com.fensalix.bfolders.base.ItemUtils;
 import com.fensalix.bfolders.base.LifecycleListener;
 
 import org.eclipse.jface.action.Action;
@@ -294,7 +294,7 @@ public class ItemBrowserView extends ViewPart {
 				// GTK selects a pressed row only on release, so a pressed row outside the selection
 				// is dragged alone.
 				TreeItem pressed = treeViewer.getTree().getItem(new Point(event.x, event.y));
-				if (pressed != null && (selection == null || !Arrays.asList(selection).contains(pressed.getData()))) {
+				if (pressed != null && (selection == null || !ItemUtils.contains(pressed.getData(), selection))) {
 					selection = new Object[] { pressed.getData() };
 				}
 				// The drag is cancelled when nothing is dragged. Otherwise the dragged items are
