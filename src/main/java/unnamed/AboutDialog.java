@@ -7,7 +7,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Shows the program's name, version and licence status.
+ * Shows the program's name, version and license status.
  */
 public class AboutDialog extends MessageDialog {
 

@@ -122,7 +122,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		register(this.quitAction);
 		this.aboutAction = ActionFactory.ABOUT.create(window);
 		register(this.aboutAction);
-		// The program's own About dialog (version and licence status) handles the About command.
+		// The program's own About dialog (version and license status) handles the About command.
 		window.getService(IHandlerService.class).activateHandler(this.aboutAction.getActionDefinitionId(), new AbstractHandler() {
 			public Object execute(ExecutionEvent event) {
 				WorkbenchController.getInstance().openAbout();

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * The password or key does not match the data it should open.
  */
-@SuppressWarnings("serial")
 public class BadPasswordException extends DnsBaseException {
 	public BadPasswordException() {
 	}

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * The record or cipher layer rejected the key or the stored format.
  */
-@SuppressWarnings("serial")
 public class BadPasswordException2 extends BadPasswordException {
 	public BadPasswordException2(String message) {
 		super(message);

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Failure of the store below the repository.
  */
-@SuppressWarnings("serial")
 public class BaseStoreException extends DatabaseException {
 	public BaseStoreException() {
 	}

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * A binary value could not be read or written.
  */
-@SuppressWarnings("serial")
 public class BlobException extends DatabaseException {
 	public BlobException() {
 	}

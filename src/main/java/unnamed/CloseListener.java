@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Closes the window that holds the licence panel.
+ * Closes the window that holds the license panel.
  */
 class CloseListener extends SelectionAdapter {
 

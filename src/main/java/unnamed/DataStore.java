@@ -438,7 +438,7 @@ public class DataStore {
 
 	/**
 	 * These bookkeeping properties are left out of listUserKeys(), so they are not copied by
-	 * duplicateObject().
+	 * copyItem().
 	 */
 	private boolean isReservedKey(String key) {
 		if (CREATED_KEY.equals(key) || VERSION_KEY.equals(key)) {
@@ -516,29 +516,15 @@ public class DataStore {
 
 	/**
 	 * The copy gets a new creation time. Every user key is copied through setString(), so each one
-	 * marks the copy modified and fires an update. A folder is copied with its items.
+	 * marks the copy modified and fires an update.
 	 */
 	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
-		return copyTree(parent, object, null);
-	}
-
-	/**
-	 * The children are listed before the copy is made, and the top copy is never copied again,
-	 * so copying a folder into its own subtree ends.
-	 */
-	private Object copyTree(Object parent, Object object, Object top) {
-		List children = listChildren(object);
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
 			store.removeProperty(obj,mixin);
 		}
 		for (String key : (List<String>) listUserKeys(object)) {
 			setString(obj,key,store.getStringProperty(object,key));
-		}
-		for (Object child : children) {
-			if (child != top) {
-				copyTree(obj, child, top == null ? obj : top);
-			}
 		}
 		return obj;
 	}

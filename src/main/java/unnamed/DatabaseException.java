@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Base of the database failures.
  */
-@SuppressWarnings("serial")
 public class DatabaseException extends DnsBaseException {
 	public DatabaseException() {
 	}

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Root of the application's unchecked failures.
  */
-@SuppressWarnings("serial")
 public class DnsBaseException extends RuntimeException {
 	public DnsBaseException() {
 	}

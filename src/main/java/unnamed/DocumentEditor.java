@@ -233,7 +233,7 @@ class DocumentEditor
     owner.reset();
   }
 
-  /** The node holding the licence data, created on first use. */
+  /** The node holding the license data, created on first use. */
   NodeRecord getLicenseNode()
   {
     try {

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * A record id is out of range or not in use.
  */
-@SuppressWarnings("serial")
 public class InvalidRecordException extends Exception {
 	public InvalidRecordException() {
 	}

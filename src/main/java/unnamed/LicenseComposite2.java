@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The licence key dialog's area: a label and a multi-line field for the key text.
+ * The license key dialog's area: a label and a multi-line field for the key text.
  */
 public class LicenseComposite2 extends Composite {
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.eclipse.jface.action.Action;
 
 /**
- * Help menu action that shows the licence status in the License Info window.
+ * Help menu action that shows the license status in the License Info window.
  */
 public class LicenseInfoAction extends Action {
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the licence key editor of the owning panel.
+ * Opens the license key editor of the owning panel.
  */
 class LicenseKeyListener extends SelectionAdapter {
 

@@ -5,7 +5,6 @@ import java.util.AbstractMap;
 /**
  * Entry of a CaseInsensitiveMap: the lower-cased name as key, the name as given as value.
  */
-@SuppressWarnings("serial")
 class NameEntry extends AbstractMap.SimpleImmutableEntry<String, String> {
 
 	NameEntry(String name) {

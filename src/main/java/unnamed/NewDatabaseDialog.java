@@ -95,9 +95,14 @@ public class NewDatabaseDialog extends TitleAreaDialog {
 			passwordPanel.passwordText.setFocus();
 			return;
 		}
-		WorkbenchController controller = WorkbenchController.getInstance();
-		// The dialog is not closed here; closing is left to the controller.
-		controller.loadDatabase(password);
+		try {
+			WorkbenchController controller = WorkbenchController.getInstance();
+			// The dialog is not closed here; closing is left to the controller.
+			controller.loadDatabase(password);
+		}
+		catch (DnsBaseException ex) {
+			WorkbenchController.getInstance().showError(ex);
+		}
 	}
 
 	/**

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * The repository's owner tag does not match: the password is wrong.
  */
-@SuppressWarnings("serial")
 public class PasswordException extends BadPasswordException {
 	public PasswordException() {
 	}

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * An operation would break the tree, such as moving a folder into its own child.
  */
-@SuppressWarnings("serial")
 public class ProtocolException extends DatabaseException {
 	public ProtocolException() {
 	}

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * A node lacks the mixin an operation asks for.
  */
-@SuppressWarnings("serial")
 public class ServiceException extends DatabaseException {
 	public ServiceException(String message) {
 		super(message);

@@ -1,11 +1,11 @@
 /*
  * STAND-IN: no verification key and no key format ship with the program, so this stand-in cannot
- * check a licence key's signature and refuses every key. LicenseManager then runs the 30-day trial.
+ * check a license key's signature and refuses every key. LicenseManager then runs the 30-day trial.
  */
 package unnamed;
 
 /**
- * Verifies a licence key text and returns its fields.
+ * Verifies a license key text and returns its fields.
  */
 class SignatureVerifier {
 

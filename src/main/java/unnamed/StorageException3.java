@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Base of the stored-data failures.
  */
-@SuppressWarnings("serial")
 public class StorageException3 extends DatabaseException {
 	public StorageException3(String message) {
 		super(message);

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 
 /**
- * Any mouse click, press or double click dismisses the object returned by clearModified.
+ * Any mouse click, press or double click counts as activity and postpones the auto-lock.
  */
 class SyncDismissListener implements MouseListener {
 	SyncDismissListener(FieldControls controls) {

@@ -1273,7 +1273,7 @@ public class WorkbenchController extends AbstractFolderController {
 		try {
 			uiLock.claim(6);
 			try {
-				// Edits are cancelled only when there are pending changes.
+				// Goes back only when the history holds an earlier value.
 				if (ItemMover.getInstance().canGoBack()) {
 					ItemMover.getInstance().goBack();
 					ItemMover.getInstance().setSelected(null, false);

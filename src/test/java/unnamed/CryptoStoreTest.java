@@ -13,22 +13,23 @@ class CryptoStoreTest {
 	@TempDir
 	File dir;
 
-	CryptoStore store = new CryptoStore();
+	Repository repository;
+
+	CryptoStore store;
 
 	@AfterEach
 	void close() {
-		store.reset();
+		repository.close();
 	}
 
 	File file() {
 		return new File(dir, "database/repo.srd");
 	}
 
-	/** Creates a store as Repository.create does: create, set the password, system record first. */
 	void create(int records, String password) throws Exception {
-		store.create(file(), records, 1, (short) 256, password);
-		store.setPassword(password);
-		assertEquals(1, store.append2(new byte[1], 0, 1));
+		repository = new Repository(new File(dir, "database"));
+		repository.create(password, records, 1, (short) 256);
+		store = repository.getStore();
 	}
 
 	void reopen(String password) throws Exception {
@@ -70,6 +71,7 @@ class CryptoStoreTest {
 	@Test
 	void deletedRecordsSpaceAndIdsAreReused() throws Exception {
 		create(100, "pw");
+		int count = store.getFreeCount();
 		int[] ids = new int[5];
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
@@ -89,12 +91,13 @@ class CryptoStoreTest {
 		assertEquals(length, file().length());
 
 		reopen("pw");
-		assertEquals(ids.length, store.getFreeCount() - 1);
+		assertEquals(count + ids.length, store.getFreeCount());
 	}
 
 	@Test
 	void fullRecordTableFailsWithStoreFull() throws Exception {
 		create(6, "pw");
+		byte[] system = store.readAt(1);
 		byte[] b = bytes(20);
 		assertThrows(DnsException.class, () -> {
 			for (int i = 0; i < 6; i++) {
@@ -103,6 +106,6 @@ class CryptoStoreTest {
 		});
 		assertThrows(DnsException.class, () -> store.size());
 		reopen("pw");
-		assertArrayEquals(new byte[1], store.readAt(1));
+		assertArrayEquals(system, store.readAt(1));
 	}
 }

@@ -12,7 +12,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Folders and items through Repository and DataStore, joined as AbstractFolderController opens them. */
+import com.fensalix.bfolders.base.AbstractFolderControllerTest.Controller;
+
+/** Folders and items through Repository and DataStore, opened by AbstractFolderController.openDatabase. */
 class DataStoreTest {
 
 	@TempDir
@@ -22,19 +24,8 @@ class DataStoreTest {
 
 	DataStore store;
 
-	/** AbstractFolderController.openDatabase, with WorkbenchController's older-format path. */
 	DataStore open(ReadSession session) {
-		RepositoryInitializer initializer = new RepositoryInitializer(session);
-		DataStore ds = new DataStore(initializer);
-		try {
-			initializer.upgradeIfNeeded();
-			ds.open();
-		}
-		catch (DefaultPlaceholder e) {
-			initializer.readVersion();
-			ds.load();
-		}
-		return ds;
+		return new Controller().open(repository, session);
 	}
 
 	DataStore create() {
@@ -122,20 +113,19 @@ class DataStoreTest {
 	}
 
 	@Test
-	void copyingAFolderCopiesItsItemsAndPastingItIntoItsChildFails() {
+	void copyingAnItemCopiesItsFieldsAndMovingAFolderIntoItsChildFails() {
 		create();
 		Object root = store.getRoot();
 		Object folder = store.createFolder(root, "F");
 		Object sub = store.createFolder(folder, "S");
-		store.setString(store.createObjectOfType(sub, "jla:Password"), "jlas:title", "Mail");
+		Object login = store.createObjectOfType(sub, "jla:Password");
+		store.setString(login, "jlas:title", "Mail");
 
-		Object copy = store.copyItem(root, folder);
-		assertEquals(Arrays.asList("F", "F"), titles(root));
-		assertEquals(Arrays.asList("Mail"), titles(store.getChild(copy, 0)));
-		assertNotSame(sub, store.getChild(copy, 0));
-
-		store.copyItem(sub, folder);
-		assertEquals(Arrays.asList("Mail", "F"), titles(sub));
+		Object copy = store.copyItem(root, login);
+		assertNotSame(login, copy);
+		assertEquals(Arrays.asList("F", "Mail"), titles(root));
+		assertEquals("jla:Password", store.getType(copy));
+		assertEquals(Arrays.asList("Mail"), titles(sub));
 
 		assertThrows(ProtocolException.class, () -> store.insertItem(sub, folder));
 		assertThrows(ProtocolException.class, () -> store.insertItemAt(sub, folder, store.getChild(sub, 0), true));

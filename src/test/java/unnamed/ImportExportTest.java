@@ -14,6 +14,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fensalix.bfolders.base.AbstractFolderControllerTest.Controller;
+
 class ImportExportTest {
 
 	@TempDir
@@ -22,11 +24,8 @@ class ImportExportTest {
 
 	@BeforeEach
 	void openStore() throws Exception {
-		RepositoryInitializer init = new RepositoryInitializer(
-				new Repository(new File(dir, "db")).create("secret", 10000, 1, (short) 256));
-		init.upgradeIfNeeded();
-		store = new DataStore(init);
-		store.open();
+		Repository repository = new Repository(new File(dir, "db"));
+		store = new Controller().open(repository, repository.create("secret", 10000, 1, (short) 256));
 	}
 
 	@Test

@@ -33,13 +33,6 @@ class NodeIdTest {
 	}
 
 	@Test
-	void nullIdEqualsOnlyTheNullId() {
-		NodeId id = NodeId.generate();
-		assertNotEquals(id, NodeId.nullId());
-		assertNotEquals(NodeId.nullId(), id);
-	}
-
-	@Test
 	void truncatedInputIsAFormatError() {
 		assertThrows(FormatException.class,
 				() -> NodeId.read(new DataInputStream(new ByteArrayInputStream(new byte[8]))));

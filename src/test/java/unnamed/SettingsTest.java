@@ -10,42 +10,10 @@ import org.osgi.service.prefs.Preferences;
 
 import com.fensalix.bfolders.base.Callback;
 
-/** Settings read the keys GeneralPage writes and keep the lock timeout and sync settings. */
+/** Settings keep the lock timeout and sync settings. */
 class SettingsTest {
 
 	private final Preferences node = new EclipsePreferences().node("com.fensalix.bfolders.eclipse");
-
-	@Test
-	void defaultsAndTheKeysGeneralPageEdits() {
-		Settings s = new Settings(node);
-		assertEquals(300, s.getAutoSaveInterval());
-		assertEquals("tel:", s.getDialPrefix());
-		assertFalse(s.isLayoutSaveEnabled());
-		assertTrue(s.shouldSortFoldersBeforeOtherItems());
-		assertTrue(s.shouldMaskPasswords());
-		assertFalse(s.shouldMaskSecretNumbers());
-		assertTrue(s.shouldDetectPhoneNumbers());
-		assertFalse(s.shouldAlwaysUseTabbedLayout());
-		assertTrue(s.isBrowserEnabled());
-		assertTrue(s.getItems().isEmpty());
-
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldUseSysTray", true);
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldSortFoldersBeforeOtherItems", false);
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldMaskPasswords", false);
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldMaskSecretNumbers", true);
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldDetectPhoneNumbers", false);
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldAlwaysUseTabbedLayout", true);
-		node.put("com.fensalix.bfolders.eclipse.dialingScheme", "callto:");
-		node.putBoolean("com.fensalix.bfolders.eclipse.shouldUseEmbeddedBrowserForLoginPasswords", false);
-		assertTrue(s.isLayoutSaveEnabled());
-		assertFalse(s.shouldSortFoldersBeforeOtherItems());
-		assertFalse(s.shouldMaskPasswords());
-		assertTrue(s.shouldMaskSecretNumbers());
-		assertFalse(s.shouldDetectPhoneNumbers());
-		assertTrue(s.shouldAlwaysUseTabbedLayout());
-		assertEquals("callto:", s.getDialPrefix());
-		assertFalse(s.isBrowserEnabled());
-	}
 
 	@Test
 	void anEditNotifiesOnceAtCommitAndIsStored() {

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fensalix.bfolders.base.AbstractFolderControllerTest.Controller;
 import com.fensalix.bfolders.base.KeyManagerProvider;
 
 /** A database served by SyncServer on loopback, synced from another through SslSocketConnection and ConflictMerger. */
@@ -38,9 +39,8 @@ class SyncTest {
 		Db db = new Db();
 		db.repository = new Repository(new File(dir, name));
 		repositories.add(db.repository);
-		db.session = new RepositoryInitializer(db.repository.create(password, 10000, 1, (short) 256));
-		db.session.upgradeIfNeeded();
-		reopen(db);
+		db.store = new Controller().open(db.repository, db.repository.create(password, 10000, 1, (short) 256));
+		db.session = db.store.getOwner();
 		return db;
 	}
 

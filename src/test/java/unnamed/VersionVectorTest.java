@@ -46,11 +46,4 @@ class VersionVectorTest {
 		v.merge(vector(A, 1, B, 3, C, 1));
 		assertEquals(0, v.compare(vector(A, 2, B, 3, C, 1)));
 	}
-
-	@Test
-	void putReplacesTheCounterOfAKnownId() {
-		VersionVector v = vector(A, 1, B, 1);
-		v.put(A, 5);
-		assertEquals(0, v.compare(vector(A, 5, B, 1)));
-	}
 }

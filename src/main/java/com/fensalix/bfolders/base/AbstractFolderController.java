@@ -1068,7 +1068,7 @@ public abstract class AbstractFolderController {
             context.setIndex(1);
 
             // Start new thread.
-            new Thread(new SyncRunner(AbstractFolderController.this, folderId, peerId), "Search runner").start();
+            new Thread(new SyncRunner(AbstractFolderController.this, folderId, peerId), "Sync runner").start();
 
         } catch (Throwable e) {
             showError(e);

@@ -24,7 +24,7 @@ import unnamed.RetryException;
 import unnamed.StorageException;
 
 /** The error and lock rules WorkbenchController inherits from AbstractFolderController. */
-class AbstractFolderControllerTest {
+public class AbstractFolderControllerTest {
 
 	static class State extends SyncState {
 		{ items = new ArrayList(); }
@@ -40,13 +40,14 @@ class AbstractFolderControllerTest {
 		public void setPaused(boolean pause) { }
 	}
 
-	static class Controller extends AbstractFolderController {
+	public static class Controller extends AbstractFolderController {
 		final List<Throwable> errors = new ArrayList<Throwable>();
 		boolean licensed = true;
 
-		Controller() { super(new AbstractDataModel(new State()) { }, false); }
+		public Controller() { super(new AbstractDataModel(new State()) { }, false); }
 		protected void autoSave(boolean dirty) { }
-		protected void abortSession(unnamed.DataStore session) { }
+		// As WorkbenchController: an older store is loaded without the upgrade.
+		protected void abortSession(unnamed.DataStore store) { closeSession(store); commitSession(store); }
 		protected void scheduleRun(Runnable r, int ms) { }
 		protected void runOnUi(Runnable r) { r.run(); }
 		protected void postRun(Runnable task) { task.run(); }
@@ -56,6 +57,13 @@ class AbstractFolderControllerTest {
 		protected void beginAction() { refreshTimeout(); }
 		protected void askConfirmation(String title, String message, ValueListener listener) { }
 		protected void askInput(String message, ValueListener listener) { }
+
+		/** The store as openDatabase attaches it. */
+		public unnamed.DataStore open(unnamed.Repository repository, unnamed.ReadSession session) {
+			dataDirectory = repository;
+			openDatabase(session);
+			return context.getTransport();
+		}
 	}
 
 	private static void assertDescribed(Throwable error, String message, boolean resumable) {
@@ -96,7 +104,7 @@ class AbstractFolderControllerTest {
 		assertEquals("An item is being edited", refused.getMessage());
 		c.uiLock.release();
 
-		// Without a licence nothing is locked and the model does not enter edit mode.
+		// Without a license nothing is locked and the model does not enter edit mode.
 		c.licensed = false;
 		c.editSelection();
 		assertFalse(c.getContext().isBusy());
