@@ -632,12 +632,21 @@ public abstract class AbstractSyncController
     {
       // Lock mode 3 stays held after this method returns; runSync on the new thread releases it.
       this.context.uiLock.claim(3);
-      this.context.commitEdit();
+      try
+      {
+        this.context.commitEdit();
 
-      this.onSyncStart();
+        this.onSyncStart();
 
-      final Thread currentThread = new Thread(new ToggleTask(this), "Sync runner");
-      currentThread.start();
+        final Thread currentThread = new Thread(new ToggleTask(this), "Sync runner");
+        currentThread.start();
+      }
+      catch (final Throwable ex)
+      {
+        // No runner took the lock, so the store is reopened and the lock freed as after a sync.
+        this.resumeSync();
+        throw ex;
+      }
     }
     catch (final Throwable ex)
     {

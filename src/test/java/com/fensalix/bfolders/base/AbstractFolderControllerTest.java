@@ -18,6 +18,7 @@ import unnamed.DefaultModel;
 import unnamed.DefaultPlaceholder;
 import unnamed.ImportException;
 import unnamed.InvalidInputException;
+import unnamed.NetworkPeer;
 import unnamed.NonRecoverableException;
 import unnamed.ParseException;
 import unnamed.RetryException;
@@ -126,6 +127,20 @@ public class AbstractFolderControllerTest {
 		new SyncStarter(c, null, "text").run();
 		assertEquals(0, c.getContext().getIndex());
 		assertNull(c.getContext().getItems());
+		c.uiLock.claim(6);
+	}
+
+	@Test
+	void aSyncThatFailsToStartStillReleasesTheLock() throws Exception {
+		Controller c = new Controller();
+		c.getContext().setRequest(NetworkPeer.ofHostPort("peer", "127.0.0.1", 1));
+		new AbstractSyncController(c) {
+			protected void onConnected() { }
+			protected String getPlatform() { return PLATFORM_DESKTOP; }
+			protected boolean isDiscoveryEnabled() { return false; }
+			protected void onSyncStart() { throw new IllegalStateException("no window"); }
+		}.startSync();
+		assertEquals("no window", c.errors.get(0).getMessage());
 		c.uiLock.claim(6);
 	}
 
