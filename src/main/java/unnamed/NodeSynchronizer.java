@@ -292,8 +292,10 @@ public class NodeSynchronizer {
 
         for ( Object x : list ) {
             NodeState state = (NodeState) x;
-            // toItem returns null for an unknown UUID, so setExtras would throw here.
+            // toItem returns null for an unknown UUID; that state has no item here and is left out.
             BaseItem item = toItem( state.getId(), type );
+            if ( item == null )
+                continue;
             item.setExtras( state );
             items.add( item );
         }

@@ -144,6 +144,16 @@ class SyncTest {
 	}
 
 	@Test
+	void statesOfNodesThisSideLacksGiveNoItems() throws Exception {
+		served.store.createFolder(served.store.getRoot(), "only served");
+		commit(served);
+		List states = new NodeSynchronizer(served.session).query(new VersionVector(0), 0);
+
+		List items = new NodeSynchronizer(client.session).toItems(states, (byte) 0);
+		assertEquals(states.size() - 1, items.size());
+	}
+
+	@Test
 	void otherPasswordIsRefused() throws Exception {
 		Db other = create("other", "another");
 		assertThrows(BadPasswordException.class, () -> sync(other));
