@@ -1,6 +1,7 @@
 package com.fensalix.bfolders.eclipse.view;
 
 import com.fensalix.bfolders.base.FolderStateListener;
+import com.fensalix.bfolders.eclipse.Activator;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -50,6 +51,18 @@ public class SyncView extends ViewPart {
 
     public static final String viewId = "com.fensalix.bfolders.eclipse.SyncView";
     
+    /**
+     * The status icons are created once per view, shared by every refresh, and freed in dispose.
+     */
+    Image pingIcon =
+        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Ping 24 n p.png" ).createImage();
+    Image pingOffIcon =
+        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Ping 24 d p.png" ).createImage();
+    Image acceptIcon =
+        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Accept 24 n p.png" ).createImage();
+    Image acceptOffIcon =
+        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Accept 24 d p.png" ).createImage();
+
     /**
      * Discovery events can arrive off the UI thread, so the refresh is marshalled through runOnUi
      * before any widget is touched.
@@ -248,6 +261,10 @@ public class SyncView extends ViewPart {
 	// The view-toggle action is unchecked so the menu state matches a closed view.
 	AppActionBarAdvisor.getInstance().syncViewAction.setChecked(false);
 	
+	pingIcon.dispose();
+	pingOffIcon.dispose();
+	acceptIcon.dispose();
+	acceptOffIcon.dispose();
 	super.dispose();
     }
     
@@ -308,13 +325,12 @@ public class SyncView extends ViewPart {
 	    }
 	    discoveryLabel = "Peer discovery: " + address + "\nName: " + key.name;
 	    
-	    // A new Image is created on every refresh, and none of these images are disposed here.
-	    peerIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "Ping 24 n p.png" )) );
+	    peerIconLabel.setImage( pingIcon );
 	}
 	else
 	{
 	    discoveryLabel = "Peer discovery is off";
-	    peerIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "Ping 24 d p.png" )) );
+	    peerIconLabel.setImage( pingOffIcon );
 	}
         this.peerStatusLabel.setText(discoveryLabel);
 
@@ -325,12 +341,12 @@ public class SyncView extends ViewPart {
 	if( acceptRunning )
 	{
 	    acceptLabel = "Accepting sessions: " + DesktopSyncSession.joinAddresses(addresses ) + "\nPort: " + syncServer.getPort();
-	    acceptIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "Accept 24 n p.png" )) );
+	    acceptIconLabel.setImage( acceptIcon );
 	}
 	else
 	{
 	    acceptLabel = "Accepting sessions is off";
-	    acceptIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "Accept 24 d p.png" )) );
+	    acceptIconLabel.setImage( acceptOffIcon );
 	}
 	acceptStatusLabel.setText( acceptLabel );
 
@@ -435,13 +451,13 @@ public class SyncView extends ViewPart {
 
 	peerIconLabel = new Label(statusComposite, SWT.NONE);
 	peerIconLabel.setText("");
-	peerIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "/com/fensalix/bfolders/eclipse/view/Ping 24 n p.png" )) );
+	peerIconLabel.setImage( pingIcon );
 
 	peerStatusLabel = new CExLabel(statusComposite, SWT.NONE);
 	peerStatusLabel.setText("line1\nline2");
 	peerStatusLabel.setLayoutData(peerStateLabelData);
 	acceptIconLabel.setText("Label");
-	acceptIconLabel.setImage( new Image( Display.getCurrent(), this.getClass().getResourceAsStream( "/com/fensalix/bfolders/eclipse/view/Accept 24 n p.png" )) );
+	acceptIconLabel.setImage( acceptIcon );
     }
     /**
      * This method initializes linksComposite	
