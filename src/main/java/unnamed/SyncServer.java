@@ -308,7 +308,10 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			try {
 				session.flush();
 			} catch (DnsBaseException e) {
-				session.getSession().getRepository().getStore().close();
+				// As below, the primary store is left to its provider.
+				if (sessionCreated) {
+					session.getSession().getRepository().getStore().close();
+				}
 			}
 		} finally {
 			// Only a store opened here is closed; the primary one belongs to its provider.
