@@ -92,7 +92,7 @@ public class Announcer extends DnsStateTask {
   @Override
   protected void advance() {
     setState(getState().next());
-    if (!getState().isTerminal()) {
+    if (getState().isTerminal()) {
       cancel();
       getLocation().shutdown();
     }

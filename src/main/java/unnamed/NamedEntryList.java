@@ -30,10 +30,14 @@ public class NamedEntryList implements Map.Entry {
 
 	/** Clone another entry */
 	protected NamedEntryList(Map.Entry that) {
-		// Any other Map.Entry leaves name and items null.
+		// Any other Map.Entry gives its key and value list as they are.
 		if (that instanceof NamedEntryList) {
 			this.name = ((NamedEntryList)that).getKey();
 			this.items = ((NamedEntryList)that).getValue();
+		}
+		else {
+			this.name = (String)that.getKey();
+			this.items = (List)that.getValue();
 		}
 	}
 

@@ -106,7 +106,7 @@ public class ProberTask extends ProbeTask {
 	 * the configured host name.
 	 */
 	protected DnsMessage addAnswers(PropertyValueImpl group, DnsMessage msg) {
-	  msg = addRecord(msg, DnsRecordBase.create(
+	  msg.addQuestion(DnsRecordBase.create(
       group.getName(),      // Name
       DnsType.TYPE_ANY,     // Type
       DnsClass.CLASS_IN,    // Class

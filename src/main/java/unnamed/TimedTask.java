@@ -45,7 +45,7 @@ public abstract class TimedTask extends TimerTask {
 	 * handed to the owner, and the object is written to a new writer with the
 	 * same settings. Returns the writer in use afterwards.
 	 */
-	public FlagWriter applyObjectWithRetry(FlagWriter update, DataRecord object) {
+	public FlagWriter applyObjectWithRetry(FlagWriter update, DataRecord object) throws IOException {
 		// The state of the failed writer is read before its type changes, so the new writer gets
 		// the original type without 0x200.
 		FlagWriter current = update;
@@ -70,7 +70,7 @@ public abstract class TimedTask extends TimerTask {
 		return current;
 	}
 
-	public FlagWriter applyNamesWithRetry(FlagWriter update, NameSet names, Name name) {
+	public FlagWriter applyNamesWithRetry(FlagWriter update, NameSet names, Name name) throws IOException {
 		FlagWriter current = update;
 		try {
 			current.write(names, name);
@@ -90,7 +90,7 @@ public abstract class TimedTask extends TimerTask {
 		return current;
 	}
 
-	public FlagWriter applyNameTimeWithRetry(FlagWriter update, Name name, long time) {
+	public FlagWriter applyNameTimeWithRetry(FlagWriter update, Name name, long time) throws IOException {
 		FlagWriter current = update;
 		try {
 			current.write(name, time);
@@ -110,7 +110,7 @@ public abstract class TimedTask extends TimerTask {
 		return current;
 	}
 
-	public FlagWriter applyNameWithRetry(FlagWriter update, Name name) {
+	public FlagWriter applyNameWithRetry(FlagWriter update, Name name) throws IOException {
 		FlagWriter current = update;
 		try {
 			current.write(name);
