@@ -4,7 +4,10 @@ import java.net.SocketException;
 import java.util.List;
 
 import com.fensalix.bfolders.base.PeerInfo;
+import com.fensalix.bfolders.eclipse.Activator;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -12,14 +15,12 @@ import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -144,8 +145,8 @@ public class DiscoveryPanel extends Composite {
 		
 		infoLabel = new CLabel(manualPanel, SWT.NONE);
 		infoLabel.setText("If a peer is not automatically discovered you can manually add it.");
-		// The image is loaded from the classpath and is never disposed by this panel.
-		infoLabel.setImage(new Image(Display.getCurrent(),this.getClass().getResourceAsStream("/com/fensalix/bfolders/eclipse/dialog/Info Bubble 16 h p.png")));
+		// The image is loaded from the bundle and freed with the label.
+		infoLabel.setImage(new LocalResourceManager(JFaceResources.getResources(), infoLabel).createImage(Activator.getImageDescriptor("/com/fensalix/bfolders/eclipse/dialog/Info Bubble 16 h p.png")));
 		infoLabel.setLayoutData(gridData11);
 
 		peersLabel = new Label(manualPanel, SWT.NONE);
