@@ -31,13 +31,31 @@ public class AutoLogin
       throw new Error(ex);
     }
 
-    // Every "uuuu" in the script is replaced, not just the first; the inserted text is not
-    // escaped.
-    script = script.replace("uuuu", username);
+    // Every "uuuu" in the script is replaced, not just the first; the inserted text is escaped for
+    // a quoted script string.
+    script = script.replace("uuuu", escape(username));
     // This runs after the username substitution, so a username containing "pppp" also receives the
     // password.
-    script = script.replace("pppp", password);
+    script = script.replace("pppp", escape(password));
 
     return script;
+  }
+
+  private static String escape(final CharSequence text)
+  {
+    final StringBuilder buffer = new StringBuilder();
+    for (int i = 0; i < text.length(); i++)
+    {
+      final char c = text.charAt(i);
+      if (c == '\\' || c == '\'' || c == '"' || c < ' ' || c == '\u2028' || c == '\u2029')
+      {
+        buffer.append(String.format("\\u%04x", (int) c));
+      }
+      else
+      {
+        buffer.append(c);
+      }
+    }
+    return buffer.toString();
   }
 }
