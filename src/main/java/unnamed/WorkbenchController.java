@@ -576,9 +576,9 @@ public class WorkbenchController extends AbstractFolderController {
 			String cipherText = dialog.open();
 			if (cipherText != null) {
 				// The user's chosen path is held in the variable cipherText. The database is
-				// closed before the directory is copied, and reopened afterwards from the key read
-				// while it was still open. If the copy throws an IOException, the partial backup
-				// file is deleted and the error is rethrown.
+				// closed before the directory is copied, and reopened afterwards, also when the
+				// copy fails, from the key read while it was still open. If the copy throws an
+				// IOException, the partial backup file is deleted and the error is rethrown.
 				File backupFile = new File(cipherText);
 				uiLock.claim(6);
 				try {
@@ -586,8 +586,11 @@ public class WorkbenchController extends AbstractFolderController {
 					// The key must be read before closeDatabase, because it is needed to reopen
 					// the store after the copy.
 					closeDatabase();
-					ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
-					openDatabase(dataDirectory.openFromBytes(null, key));
+					try {
+						ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
+					} finally {
+						openDatabase(dataDirectory.openFromBytes(null, key));
+					}
 				} catch (IOException ex) {
 					backupFile.delete();
 					throw ex;
@@ -991,7 +994,9 @@ public class WorkbenchController extends AbstractFolderController {
 			}			
 		} else {
 			WebBrowserView browser = openInBrowser(loginInfoUser, loginInfoPass);
-			browser.navigate(valueStr);
+			if (browser != null) {
+				browser.navigate(valueStr);
+			}
 		}
 	}
 

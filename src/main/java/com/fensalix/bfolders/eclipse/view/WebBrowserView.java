@@ -180,7 +180,9 @@ public class WebBrowserView extends ViewPart {
     
     browser.addOpenWindowListener( new OpenWindowListener() {
       public void open( WindowEvent event ) {
-        event.browser = WorkbenchController.getInstance().openInBrowser( username, password ).getBrowser();
+        WebBrowserView view = WorkbenchController.getInstance().openInBrowser( username, password );
+        if( view != null )
+          event.browser = view.getBrowser();
       }
     } );
     
