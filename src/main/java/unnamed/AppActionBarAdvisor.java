@@ -293,8 +293,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 			}
 		}
 	
-		// Preferences goes straight onto the menu bar, and the edit menu is never added.
-		menuBar.add(this.preferencesAction);
+		menuBar.add(editMenu);
 		menuBar.add(helpMenu);
 	}	
 	
@@ -309,7 +308,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		ToolBarContributionItem toolbarContribution = new ToolBarContributionItem(toolbar, "main");
 		// With no chevron, buttons that do not fit are not moved into an overflow menu.
 		toolbarContribution.setUseChevron(false);		
-		coolbar.add(toolbar);
+		coolbar.add(toolbarContribution);
 
 		ActionContributionItem syncViewActionItem = new ActionContributionItem(this.syncViewAction);
 		// Forced text mode shows the label next to the icon.

@@ -1,12 +1,10 @@
 package unnamed;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -105,8 +103,9 @@ public class PasswordChangePanel extends Composite {
 		warningComposite.setLayout(warningPanelLayout);
 		warningIcon = new Label(warningComposite, SWT.NONE);
 		warningIcon.setText("Label");
-		// The image is created on the current display, so this must run on the UI thread.
-		warningIcon.setImage(new Image(Display.getCurrent(), this.getClass().getResourceAsStream("/com/fensalix/bfolders/eclipse/dialog/Alert or Warning 2 24 n p.png")));
+		// The image is created on the current display, so this must run on the UI thread. It is
+		// loaded once and shared by every panel.
+		warningIcon.setImage(FontFactory.getImage(this.getClass(), "/com/fensalix/bfolders/eclipse/dialog/Alert or Warning 2 24 n p.png"));
 		warningText = new Label(warningComposite, SWT.WRAP);
 		warningText.setText("Please note that restoring an old backup will require providing the old password.");
 		warningText.setLayoutData(labelConstraints);

@@ -56,7 +56,7 @@ public class Application implements IApplication {
 	 * @see org.eclipse.equinox.app.IApplication#stop()
 	 */
 	public void stop() {
-		final IWorkbench workbench = PlatformUI.getWorkbench();
+		final IWorkbench workbench = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench() : null;
 		// No workbench means nothing is running to close.
 		if (workbench == null) {
 			return;
