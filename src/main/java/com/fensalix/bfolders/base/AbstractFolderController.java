@@ -709,8 +709,8 @@ public abstract class AbstractFolderController {
         checkUnsavedChanges();
 
         try {
-            // No release here; the lock is held until the delete callback's onValueSet or onReset
-            // runs.
+            // No release here on success; the lock is held until the delete callback's onValueSet
+            // or onReset runs.
             uiLock.claim(6);
 
             // Assumes canSelect guarantees a non-null, non-empty selection.
@@ -734,7 +734,11 @@ public abstract class AbstractFolderController {
                 askConfirmation(title, message, new DeleteItemsCallback(AbstractFolderController.this, targets));
             }
 
+        } catch (RetryException e) {
+            showError(e);
         } catch (Throwable e) {
+            // A failure while building or asking the confirmation releases the lock here.
+            uiLock.release();
             showError(e);
         }
     }
@@ -842,15 +846,17 @@ public abstract class AbstractFolderController {
             return;
         }
 
-        // Flush pending changes.
-        context.getTransport().close();
+        try {
+            // Flush pending changes.
+            context.getTransport().close();
+        } finally {
+            // Disable UI.
+            this.context.setEnabled(false);
+            this.context.setBusy(false);
 
-        // Disable UI.
-        this.context.setEnabled(false);
-        this.context.setBusy(false);
-
-        // Unlock UI.
-        uiLock.release();
+            // Unlock UI.
+            uiLock.release();
+        }
     }
 
     public void saveChanges() {
@@ -970,9 +976,9 @@ public abstract class AbstractFolderController {
                                                ProtocolException, 
                                                BlobException, 
                                                ExportException {
-        // Busy mode is turned on here but the lock is released in finally, so the lock does not
-        // cover the edit that follows.
-        uiLock.claim(5);
+        // As in editSelection, lock 4 and busy mode stay on for the edit that follows; flushChanges
+        // or finishNavigationInternal releases them. A failure releases the lock at once.
+        uiLock.claim(4);
         try {
             Object folder = context.getValue();
             Object item = context.getTransport().createObjectOfType(folder, type);
@@ -982,8 +988,9 @@ public abstract class AbstractFolderController {
             }
             context.setSelected(item, true);
             context.setBusy(true);
-        } finally {
+        } catch (RuntimeException e) {
             uiLock.release();
+            throw e;
         }
     }
 

@@ -3,17 +3,20 @@ package com.fensalix.bfolders.base;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.AppException;
 import unnamed.ApplicationException2;
 import unnamed.DataException;
 import unnamed.DataException2;
+import unnamed.DataStore;
 import unnamed.DefaultModel;
 import unnamed.DefaultPlaceholder;
 import unnamed.ImportException;
@@ -21,11 +24,16 @@ import unnamed.InvalidInputException;
 import unnamed.NetworkPeer;
 import unnamed.NonRecoverableException;
 import unnamed.ParseException;
+import unnamed.Repository;
+import unnamed.RepositoryInitializer;
 import unnamed.RetryException;
 import unnamed.StorageException;
 
 /** The error and lock rules WorkbenchController inherits from AbstractFolderController. */
 public class AbstractFolderControllerTest {
+
+	@TempDir
+	File dir;
 
 	static class State extends SyncState {
 		{ items = new ArrayList(); }
@@ -117,6 +125,42 @@ public class AbstractFolderControllerTest {
 		c.editSelection();
 		assertTrue(c.getContext().isBusy());
 		assertThrows(RetryException.class, () -> c.uiLock.claim(6));
+	}
+
+	@Test
+	void aNewItemKeepsTheLockForItsEditAndFailedStoreCallsReleaseIt() throws Exception {
+		Controller c = new Controller();
+		Repository repository = new Repository(new File(dir, "database"));
+		// A database whose disk fails: writing the changes and reading a title throw.
+		RepositoryInitializer session = new RepositoryInitializer(repository.create("secret", 10000, 1, (short) 256));
+		DataStore store = new DataStore(session) {
+			public void close() { throw new StorageException("disk error"); }
+			public String describe(Object item) { throw new StorageException("disk error"); }
+		};
+		session.upgradeIfNeeded();
+		store.open();
+		c.dataDirectory = repository;
+		c.commitSession(store);
+		try {
+			// A new item is edited under lock 4, as editSelection edits one.
+			c.newItem("jla:Note");
+			assertTrue(c.getContext().isBusy());
+			assertEquals("An item is being edited", assertThrows(RetryException.class, () -> c.uiLock.claim(6)).getMessage());
+
+			// A save that cannot be written is reported and still ends the edit and its lock.
+			c.saveChanges();
+			assertEquals("disk error", c.errors.get(0).getMessage());
+			assertFalse(c.getContext().isBusy());
+			c.uiLock.claim(6);
+			c.uiLock.release();
+
+			// So does a delete whose confirmation cannot be built.
+			c.deleteSelection();
+			assertEquals(2, c.errors.size());
+			c.uiLock.claim(6);
+		} finally {
+			repository.close();
+		}
 	}
 
 	@Test
