@@ -1,6 +1,5 @@
 package unnamed;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -23,7 +22,7 @@ public abstract class EditorComposite extends Composite
 
     public EditorComposite( Composite parent, int flags )
     {
-        super( parent, SWT.NONE );
+        super( parent, flags );
     }
 
     /**
@@ -221,9 +220,10 @@ public abstract class EditorComposite extends Composite
             return false;
         }
         
-        // A new Clipboard is created on every call.
+        // A new Clipboard is created on every call and disposed once its types are read.
         Clipboard clipboard = new Clipboard( Display.getCurrent());
         TransferData[] td = clipboard.getAvailableTypes();
+        clipboard.dispose();
         boolean supported = false;
         for (TransferData data : td)
         {
