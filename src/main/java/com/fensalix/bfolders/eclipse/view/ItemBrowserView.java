@@ -88,10 +88,9 @@ public class ItemBrowserView extends ViewPart {
 		}
 
 		public void onUpdate(ItemEvent evt) {
-			// The key is compared by reference, so only the same String instance matches, for
-			// example the interned literal. A changed value that is not the current folder only
-			// has its own row relabelled.
-			if (evt.value == ItemMover.getInstance().getValue() && evt.key == "jla:sb") {
+			// A change of the current folder's sort mode re-sorts the tree. A changed value that is
+			// not the current folder only has its own row relabelled.
+			if (evt.value == ItemMover.getInstance().getValue() && "jla:sb".equals(evt.key)) {
 				refreshTree();
 			} else {
 				treeViewer.update(evt.value, null);
