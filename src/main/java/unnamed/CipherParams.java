@@ -66,8 +66,9 @@ class CipherParams {
 	}
 
 	/**
-	 * Reads the layout written by toBytes. A mismatch is reported as a bad password, since a wrong
-	 * key and foreign parameters are indistinguishable to the caller.
+	 * Reads the layout written by toBytes. A mismatch or short data is reported as a bad password
+	 * (BadPasswordException2, as CryptoStore.open declares), since a wrong key and foreign
+	 * parameters are indistinguishable to the caller.
 	 */
 	void fromBytes(byte[] data) throws BadPasswordException {
 
@@ -88,7 +89,7 @@ class CipherParams {
 				// Checked before the mac length is derived, since that length depends on trusting
 				// keyBits.
 				if(cipher!= CIPHER_ID) {
-					throw new BadPasswordException("unknown cipher");
+					throw new BadPasswordException2("unknown cipher");
 				}
 				// For example 256 key bits gives a 32 + 16 = 48 byte mac.
 				mac = new byte[(keyBits / 8) + 16];
@@ -99,12 +100,12 @@ class CipherParams {
 				byteInputStream.close();
 			}
 		} catch (IOException ioEx) {
-			// Should be impossible, memory access
-			throw new AssertionError(ioEx);
+			// The stored bytes end before the layout does
+			throw new BadPasswordException2(ioEx);
 		}
 
 		if (cipher!=CIPHER_ID || mode!=MODE_ID || version!=VERSION) {
-			throw new BadPasswordException("cipher params");
+			throw new BadPasswordException2("cipher params");
 		}
 	}
 }

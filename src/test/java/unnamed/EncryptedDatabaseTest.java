@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,6 +35,25 @@ class EncryptedDatabaseTest {
 		assertThrows(PasswordException.class, () -> repository.open("", "wrong"));
 		ReadSession session = repository.open("", "secret");
 		assertEquals("rep:root", session.getRootNode().getProperty("jcr:primaryType").getString());
+	}
+
+	@Test
+	void unlockReportsDamagedCipherParametersAsACorruptedDatabase() throws Exception {
+		// The cipher parameters start at byte 21: version, key bits, counter, cipher, mode
+		RandomAccessFile file = new RandomAccessFile(new File(dir, "database/repo.srd"), "rw");
+		try {
+			file.seek(28);
+			file.writeByte(2);
+			assertThrows(ApplicationException2.class, () -> repository.open("", "secret"));
+			file.seek(28);
+			file.writeByte(CipherParams.CIPHER_ID);
+			// Key bits that make the stored key longer than the parameters hold
+			file.seek(22);
+			file.writeShort(Short.MAX_VALUE);
+			assertThrows(ApplicationException2.class, () -> repository.open("", "secret"));
+		} finally {
+			file.close();
+		}
 	}
 
 	@Test
