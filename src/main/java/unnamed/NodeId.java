@@ -132,6 +132,6 @@ public class NodeId implements Comparable {
 		NodeId nrhs = (NodeId)o;
 		if(isNull())
 			return nrhs.isNull() ? 0 : -1; 
-		return uuid.compareTo( ((NodeId)o).uuid );
+		return nrhs.isNull() ? 1 : uuid.compareTo( nrhs.uuid );
 	}
 }

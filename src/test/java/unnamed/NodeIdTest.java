@@ -33,6 +33,14 @@ class NodeIdTest {
 	}
 
 	@Test
+	void nullIdSortsBeforeOtherIds() {
+		NodeId id = NodeId.generate();
+		assertTrue(id.compareTo(NodeId.nullId()) > 0);
+		assertTrue(NodeId.nullId().compareTo(id) < 0);
+		assertEquals(0, NodeId.nullId().compareTo(NodeId.nullId()));
+	}
+
+	@Test
 	void truncatedInputIsAFormatError() {
 		assertThrows(FormatException.class,
 				() -> NodeId.read(new DataInputStream(new ByteArrayInputStream(new byte[8]))));
