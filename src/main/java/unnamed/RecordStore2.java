@@ -44,7 +44,7 @@ public class RecordStore2 implements RecordBackend {
 				throw new IoFailureException( "File already exists" );
 			}
 			try {
-				this.file.getParentFile().mkdirs();
+				this.file.getAbsoluteFile().getParentFile().mkdirs();
 				this.file.createNewFile();
 				storage.create( file, keySize );
 				try {

@@ -95,6 +95,26 @@ class CryptoStoreTest {
 	}
 
 	@Test
+	void storeIsCreatedUnderABareFileName() throws Exception {
+		repository = new Repository(new File(dir, "database"));
+		store = repository.getStore();
+		// No folder in the name: the file goes to the working directory
+		File bare = new File("CryptoStoreTest.srd");
+		try {
+			store.create(bare, 100, 1, (short) 256, "pw");
+			byte[] b = bytes(20);
+			int id = store.append2(b, 0, b.length);
+			store.reset();
+			store.open(bare);
+			store.setPassword("pw");
+			assertArrayEquals(b, store.readAt(id));
+		} finally {
+			store.reset();
+			bare.delete();
+		}
+	}
+
+	@Test
 	void fullRecordTableFailsWithStoreFull() throws Exception {
 		create(6, "pw");
 		byte[] system = store.readAt(1);
