@@ -32,24 +32,28 @@ public class ZipUtil {
         FileInputStream fi = null;
         BufferedInputStream origin = null;
         byte data[] = new byte[BUFFER_SIZE];
-        for (int i = 0; i < files.length; i++) {
-            
-            fi = new FileInputStream(files[i]);
-            origin = new BufferedInputStream(fi, BUFFER_SIZE);
-            
-            String filePath = files[i].getName();
-            ZipEntry entry = new ZipEntry(filePath);
-            out.putNextEntry(entry);
-            int count;
-            
-            while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                out.write(data, 0, count);
+        try {
+            for (int i = 0; i < files.length; i++) {
+                
+                fi = new FileInputStream(files[i]);
+                origin = new BufferedInputStream(fi, BUFFER_SIZE);
+                try {
+                    String filePath = files[i].getName();
+                    ZipEntry entry = new ZipEntry(filePath);
+                    out.putNextEntry(entry);
+                    int count;
+                    
+                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-            
-            origin.close();
+        } finally {
+            // Closing finishes the archive's central directory and closes the file stream beneath it.
+            out.close();
         }
-        // Closing finishes the archive's central directory and closes the file stream beneath it.
-        out.close();
     }
     
     
@@ -66,32 +70,39 @@ public class ZipUtil {
         BufferedInputStream is = null;
         ZipEntry entry;
         ZipFile zip = new ZipFile(zipFile);
-        Enumeration<?> zipFileEntries = zip.entries();
-        while (zipFileEntries.hasMoreElements()) {
-            
-            entry = (ZipEntry) zipFileEntries.nextElement();
-            is = new BufferedInputStream(zip.getInputStream(entry));
-            int currentByte;
-            byte data[] = new byte[BUFFER_SIZE];
-            File destFile = new File(destDir, entry.getName());
-            // entries must not escape the target directory
-            if (!destFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
-                is.close();
-                zip.close();
-                throw new IOException("Entry is outside of the target directory: " + entry.getName());
+        try {
+            Enumeration<?> zipFileEntries = zip.entries();
+            while (zipFileEntries.hasMoreElements()) {
+                
+                entry = (ZipEntry) zipFileEntries.nextElement();
+                is = new BufferedInputStream(zip.getInputStream(entry));
+                try {
+                    int currentByte;
+                    byte data[] = new byte[BUFFER_SIZE];
+                    File destFile = new File(destDir, entry.getName());
+                    // entries must not escape the target directory
+                    if (!destFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+                        is.close();
+                        zip.close();
+                        throw new IOException("Entry is outside of the target directory: " + entry.getName());
+                    }
+                    FileOutputStream fos = new FileOutputStream(destFile);
+                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
+                    try {
+                        while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            FileOutputStream fos = new FileOutputStream(destFile);
-            BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
-        
-            while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
-                dest.write(data, 0, currentByte);
-            }
-            dest.flush();
-            dest.close();
-            is.close();
-            
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
     
 }
