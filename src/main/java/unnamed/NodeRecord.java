@@ -202,14 +202,15 @@ public class NodeRecord implements JcrNode
    * @param before If true the move occurs before dest otherwise after
    */
   public void insertBefore(NodeRecord node, NodeRecord dest, boolean before) throws ServiceException2, ProtocolException {
-    // dest must already be a child of this node; otherwise indexOf gives -1 and the insert throws
-    // after node has already been detached.
+    // dest must already be a child of this node; otherwise IllegalArgumentException is thrown
+    // before node is detached.
     if (node == null || dest == null) throw new IllegalArgumentException();
     assertNotAncestor(node);
     
     if (node == dest) {
       return;
     }
+    if (indexOfChild(dest) < 0) throw new IllegalArgumentException();
 
     NodeRef id = node.id; // The id of the node being moved
     NodeRecord oldParent = node.getParent();
@@ -421,7 +422,7 @@ public class NodeRecord implements JcrNode
   
   void clearPropertyByName(String name) {
     Property prop = (Property)properties.get(name);
-    prop.detach();
+    if (prop != null) prop.detach();
   }
 
   void putProperty(Property prop) {
