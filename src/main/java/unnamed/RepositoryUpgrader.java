@@ -62,6 +62,7 @@ public class RepositoryUpgrader
 
       // set metadata for user data
       final Calendar cal = Calendar.getInstance();
+      cal.clear(); // midnight, not the current time of day
       cal.set(2008, Calendar.DECEMBER, 31);
       final long timestamp = cal.getTimeInMillis(); // epoch time
       // User data and the folder tree start at revision zero, unlike the replica counter, which
