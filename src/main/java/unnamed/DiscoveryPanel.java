@@ -4,10 +4,7 @@ import java.net.SocketException;
 import java.util.List;
 
 import com.fensalix.bfolders.base.PeerInfo;
-import com.fensalix.bfolders.eclipse.Activator;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -145,8 +142,8 @@ public class DiscoveryPanel extends Composite {
 		
 		infoLabel = new CLabel(manualPanel, SWT.NONE);
 		infoLabel.setText("If a peer is not automatically discovered you can manually add it.");
-		// The image is loaded from the bundle and freed with the label.
-		infoLabel.setImage(new LocalResourceManager(JFaceResources.getResources(), infoLabel).createImage(Activator.getImageDescriptor("/com/fensalix/bfolders/eclipse/dialog/Info Bubble 16 h p.png")));
+		// The image is loaded once from the classpath and shared.
+		infoLabel.setImage(FontFactory.getImage(this.getClass(), "/com/fensalix/bfolders/eclipse/dialog/Info Bubble 16 h p.png"));
 		infoLabel.setLayoutData(gridData11);
 
 		peersLabel = new Label(manualPanel, SWT.NONE);

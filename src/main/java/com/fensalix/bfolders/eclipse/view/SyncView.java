@@ -1,7 +1,6 @@
 package com.fensalix.bfolders.eclipse.view;
 
 import com.fensalix.bfolders.base.FolderStateListener;
-import com.fensalix.bfolders.eclipse.Activator;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
@@ -33,6 +31,7 @@ import unnamed.AppActionBarAdvisor;
 import unnamed.Controller;
 import unnamed.DataListener;
 import unnamed.DesktopSyncSession;
+import unnamed.FontFactory;
 import unnamed.ItemKey;
 import unnamed.ItemMover;
 import unnamed.MultiListener;
@@ -51,18 +50,6 @@ public class SyncView extends ViewPart {
 
     public static final String viewId = "com.fensalix.bfolders.eclipse.SyncView";
     
-    /**
-     * The status icons are created once per view, shared by every refresh, and freed in dispose.
-     */
-    Image pingIcon =
-        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Ping 24 n p.png" ).createImage();
-    Image pingOffIcon =
-        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Ping 24 d p.png" ).createImage();
-    Image acceptIcon =
-        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Accept 24 n p.png" ).createImage();
-    Image acceptOffIcon =
-        Activator.getImageDescriptor( "/com/fensalix/bfolders/eclipse/view/Accept 24 d p.png" ).createImage();
-
     /**
      * Discovery events can arrive off the UI thread, so the refresh is marshalled through runOnUi
      * before any widget is touched.
@@ -261,10 +248,6 @@ public class SyncView extends ViewPart {
 	// The view-toggle action is unchecked so the menu state matches a closed view.
 	AppActionBarAdvisor.getInstance().syncViewAction.setChecked(false);
 	
-	pingIcon.dispose();
-	pingOffIcon.dispose();
-	acceptIcon.dispose();
-	acceptOffIcon.dispose();
 	super.dispose();
     }
     
@@ -325,12 +308,13 @@ public class SyncView extends ViewPart {
 	    }
 	    discoveryLabel = "Peer discovery: " + address + "\nName: " + key.name;
 	    
-	    peerIconLabel.setImage( pingIcon );
+	    // The icons are loaded once and shared by every refresh.
+	    peerIconLabel.setImage( FontFactory.getImage( this.getClass(), "Ping 24 n p.png" ) );
 	}
 	else
 	{
 	    discoveryLabel = "Peer discovery is off";
-	    peerIconLabel.setImage( pingOffIcon );
+	    peerIconLabel.setImage( FontFactory.getImage( this.getClass(), "Ping 24 d p.png" ) );
 	}
         this.peerStatusLabel.setText(discoveryLabel);
 
@@ -341,12 +325,12 @@ public class SyncView extends ViewPart {
 	if( acceptRunning )
 	{
 	    acceptLabel = "Accepting sessions: " + DesktopSyncSession.joinAddresses(addresses ) + "\nPort: " + syncServer.getPort();
-	    acceptIconLabel.setImage( acceptIcon );
+	    acceptIconLabel.setImage( FontFactory.getImage( this.getClass(), "Accept 24 n p.png" ) );
 	}
 	else
 	{
 	    acceptLabel = "Accepting sessions is off";
-	    acceptIconLabel.setImage( acceptOffIcon );
+	    acceptIconLabel.setImage( FontFactory.getImage( this.getClass(), "Accept 24 d p.png" ) );
 	}
 	acceptStatusLabel.setText( acceptLabel );
 
@@ -451,13 +435,13 @@ public class SyncView extends ViewPart {
 
 	peerIconLabel = new Label(statusComposite, SWT.NONE);
 	peerIconLabel.setText("");
-	peerIconLabel.setImage( pingIcon );
+	peerIconLabel.setImage( FontFactory.getImage( this.getClass(), "/com/fensalix/bfolders/eclipse/view/Ping 24 n p.png" ) );
 
 	peerStatusLabel = new CExLabel(statusComposite, SWT.NONE);
 	peerStatusLabel.setText("line1\nline2");
 	peerStatusLabel.setLayoutData(peerStateLabelData);
 	acceptIconLabel.setText("Label");
-	acceptIconLabel.setImage( acceptIcon );
+	acceptIconLabel.setImage( FontFactory.getImage( this.getClass(), "/com/fensalix/bfolders/eclipse/view/Accept 24 n p.png" ) );
     }
     /**
      * This method initializes linksComposite	
