@@ -85,7 +85,17 @@ public class KeyManagerProvider implements KeyManagerSource
 
       // The same password both unlocks the store and recovers the private keys, so both must be
       // set identically.
-      store.load(stream, KEY_PASSWORD.toCharArray());
+      try
+      {
+        store.load(stream, KEY_PASSWORD.toCharArray());
+      }
+      finally
+      {
+        if (stream != null)
+        {
+          stream.close();
+        }
+      }
       instance.init(store, KEY_PASSWORD.toCharArray());
 
       return instance.getKeyManagers();
