@@ -82,8 +82,6 @@ public class ZipUtil {
                     File destFile = new File(destDir, entry.getName());
                     // entries must not escape the target directory
                     if (!destFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
-                        is.close();
-                        zip.close();
                         throw new IOException("Entry is outside of the target directory: " + entry.getName());
                     }
                     FileOutputStream fos = new FileOutputStream(destFile);
