@@ -6,9 +6,9 @@ package com.fensalix.bfolders.base;
  */
 public class LogFacade {
 
-    private static Logger2 logger;
+    private static Logger logger;
     
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         LogFacade.logger = logger;
     }
     
