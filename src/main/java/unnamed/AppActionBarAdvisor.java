@@ -36,41 +36,41 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 	
 	public IWorkbenchAction quitAction;
 	public IWorkbenchAction aboutAction;
-	public IAction importAction;
-	public IAction newAction;
+	public IAction productHelpAction;
+	public IAction cutAction;
 	public IAction copyAction;
-	public IAction deleteAction;
+	public IAction pasteAction;
 	public IAction preferencesAction;
-	public Action helpAction;
-	public Action newFolderAction;
-	public Action toggleAction;
+	public Action goUpAction;
+	public Action backAction;
+	public Action sortAction;
 	public Action syncViewAction, searchViewAction;
-	public IAction exitAction;
-	public NewCreditCardAction exportAction;
-	public NewBookmarkAction selectAllAction;
+	public IAction deleteAction;
+	public NewCreditCardAction newCreditCardAction;
+	public NewBookmarkAction newBookmarkAction;
 	
-	public UpdateAction findAction;
+	public UpdateAction updateAction;
 	public IAction afterUpdate;
 
 	private OptionsMenuAction optionsAction;
 	
-	public NewCardAction moveAction;
-	public NewFolderAction cutAction;
-	public NewNoteAction pasteAction;
-	public LoginPasswordAction sortAction;
-	public NewContactAction filterAction;
-	public IAction tagAction;
+	public NewCardAction newCardAction;
+	public NewFolderAction newFolderAction;
+	public NewNoteAction newNoteAction;
+	public LoginPasswordAction newPasswordAction;
+	public NewContactAction newContactAction;
+	public IAction deleteDatabaseAction;
 	public UndoAction undoAction;
-	public IAction historyAction;
-	public IAction reportAction;
-	public IAction bookmarkAction;
+	public IAction exportAction;
+	public IAction backupAction;
+	public IAction importAction;
 	public LockDatabaseAction lockAction;
-	public EditAction refreshAction;
+	public EditAction editAction;
 	public SaveAction saveAction;
-	public OpenAction printAction;
+	public OpenAction openAction;
 	
-	private NewItemAction coolBarHistoryActions;
-	private HelpAction coolBarViewActions;
+	private NewItemAction newItemAction;
+	private HelpAction helpAction;
 	
 	/**
 	 * Creates the actions that need no window; the rest wait for makeActions.
@@ -84,18 +84,18 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		// The session keeps this listener for the advisor's lifetime; no removal is shown.
 		session.addLifecycleListener(new SyncCallback(this));
 		
-		this.cutAction = new NewFolderAction();
-		this.pasteAction = new NewNoteAction();
-		this.selectAllAction = new NewBookmarkAction();
-		this.sortAction = new LoginPasswordAction();
-		this.filterAction = new NewContactAction();
-		this.exportAction = new NewCreditCardAction();
-		this.moveAction = new NewCardAction();
-		this.reportAction = new BackupAction();
-		this.bookmarkAction = new ImportAction();
-		this.tagAction = new DeleteDatabaseAction();
-		this.historyAction = new ExportAction();
-		this.helpContentsAction = new ChangePasswordAction();
+		this.newFolderAction = new NewFolderAction();
+		this.newNoteAction = new NewNoteAction();
+		this.newBookmarkAction = new NewBookmarkAction();
+		this.newPasswordAction = new LoginPasswordAction();
+		this.newContactAction = new NewContactAction();
+		this.newCreditCardAction = new NewCreditCardAction();
+		this.newCardAction = new NewCardAction();
+		this.backupAction = new BackupAction();
+		this.importAction = new ImportAction();
+		this.deleteDatabaseAction = new DeleteDatabaseAction();
+		this.exportAction = new ExportAction();
+		this.changePasswordAction = new ChangePasswordAction();
 		
 	}
 	
@@ -110,7 +110,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 	}
 
 	private static AppActionBarAdvisor instance;
-	public IAction helpContentsAction;
+	public IAction changePasswordAction;
 	
 	@Override
 	protected void makeActions(IWorkbenchWindow window) {
@@ -131,43 +131,43 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		});
 		this.preferencesAction = ActionFactory.PREFERENCES.create(window); 
 		register(this.preferencesAction);
-		this.newAction = new CutRetargetAction(window);
-		register(this.newAction);		
+		this.cutAction = new CutRetargetAction(window);
+		register(this.cutAction);		
 		this.copyAction = new CopyRetargetAction(window);
 		register(this.copyAction);
-		this.refreshAction = new EditAction(window);
-		register(this.refreshAction);
-		this.printAction = new OpenAction(window);
-		register(this.printAction);
+		this.editAction = new EditAction(window);
+		register(this.editAction);
+		this.openAction = new OpenAction(window);
+		register(this.openAction);
 		this.saveAction = new SaveAction();
 		register(this.saveAction);		
 		this.undoAction = new UndoAction();
 		register(this.undoAction);
-		this.helpAction = new GoUpAction();
-		register(this.helpAction);
+		this.goUpAction = new GoUpAction();
+		register(this.goUpAction);
 		
 		// Registered only for its command binding; no field keeps it.
 		register(new BackspaceAction());
 		
-		this.newFolderAction = new BackRetargetAction(window);
-		register(this.newFolderAction);
-		this.toggleAction = new SortAction();
-		register(this.toggleAction);
+		this.backAction = new BackRetargetAction(window);
+		register(this.backAction);
+		this.sortAction = new SortAction();
+		register(this.sortAction);
 		
 		// CoolBar actions
-		this.coolBarHistoryActions = new NewItemAction();
-		register(this.coolBarHistoryActions);
+		this.newItemAction = new NewItemAction();
+		register(this.newItemAction);
 		this.syncViewAction = new SyncViewAction(window);
 		register(this.syncViewAction);
 		this.searchViewAction = new SearchAction(window);
 		register(this.searchViewAction);
-		this.coolBarViewActions = new HelpAction();
-		register(this.coolBarViewActions);		
+		this.helpAction = new HelpAction();
+		register(this.helpAction);		
 
-		this.importAction = new ProductHelpAction();
-		register(this.importAction);
-		this.exitAction = new DeleteRetargetAction(window);
-		register(this.exitAction);
+		this.productHelpAction = new ProductHelpAction();
+		register(this.productHelpAction);
+		this.deleteAction = new DeleteRetargetAction(window);
+		register(this.deleteAction);
 		
 		// Options menu action
 		this.optionsAction = new OptionsMenuAction();
@@ -176,20 +176,20 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		this.lockAction = new LockDatabaseAction();
 		register(this.lockAction);
 		
-		this.deleteAction = new PasteRetargetAction(window);
-		register(this.deleteAction);
-		
-		this.findAction = new UpdateAction(window);
-		register(this.findAction);
-		this.afterUpdate = this.findAction;
-		
-		register(this.cutAction);
+		this.pasteAction = new PasteRetargetAction(window);
 		register(this.pasteAction);
-		register(this.selectAllAction);
-		register(this.sortAction);
-		register(this.filterAction);
-		register(this.exportAction);
-		register(this.moveAction);
+		
+		this.updateAction = new UpdateAction(window);
+		register(this.updateAction);
+		this.afterUpdate = this.updateAction;
+		
+		register(this.newFolderAction);
+		register(this.newNoteAction);
+		register(this.newBookmarkAction);
+		register(this.newPasswordAction);
+		register(this.newContactAction);
+		register(this.newCreditCardAction);
+		register(this.newCardAction);
 		
 		// Second session listener, added once the window exists, alongside the one from the
 		// constructor.
@@ -213,7 +213,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		boolean active = page != null && (page.getActivePart() instanceof WebBrowserView);
 		ItemMover session = ItemMover.getInstance();
 		
-		this.coolBarHistoryActions.setEnabled(session.isAttached() && !active);		
+		this.newItemAction.setEnabled(session.isAttached() && !active);		
 		
 	}
 	
@@ -229,26 +229,26 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		// Save is enabled only while there are unsaved changes.
 		this.saveAction.setEnabled(session.isBusyAttached());
 		this.undoAction.setEnabled(session.isBusy());
-		this.helpAction.setEnabled(session.hasChanged());
+		this.goUpAction.setEnabled(session.hasChanged());
 		
-		this.selectAllAction.setEnabled(session.isAttached());
-		this.filterAction.setEnabled(session.isAttached());		
-		this.exportAction.setEnabled(session.isAttached());
-		this.moveAction.setEnabled(session.isAttached());
-		this.cutAction.setEnabled(session.isAttached());
-		this.pasteAction.setEnabled(session.isAttached());
-		this.sortAction.setEnabled(session.isAttached());
+		this.newBookmarkAction.setEnabled(session.isAttached());
+		this.newContactAction.setEnabled(session.isAttached());		
+		this.newCreditCardAction.setEnabled(session.isAttached());
+		this.newCardAction.setEnabled(session.isAttached());
+		this.newFolderAction.setEnabled(session.isAttached());
+		this.newNoteAction.setEnabled(session.isAttached());
+		this.newPasswordAction.setEnabled(session.isAttached());
 		this.lockAction.setEnabled(session.isAttached());
-		this.reportAction.setEnabled(session.isAttached());
-		this.bookmarkAction.setEnabled(session.isAttached());
-		this.tagAction.setEnabled(session.isAttached());
-		this.historyAction.setEnabled(session.isAttached());
+		this.backupAction.setEnabled(session.isAttached());
+		this.importAction.setEnabled(session.isAttached());
+		this.deleteDatabaseAction.setEnabled(session.isAttached());
+		this.exportAction.setEnabled(session.isAttached());
 		
-		this.toggleAction.setEnabled(session.hasValueAndSource());
+		this.sortAction.setEnabled(session.hasValueAndSource());
 		
 		// A failed toggle lookup leaves the checked state unchanged and shows the error.
 		try {
-			this.toggleAction.setChecked(session.hasNonZeroDelta());
+			this.sortAction.setChecked(session.hasNonZeroDelta());
 		}
 		catch (DatabaseException e) {
 			WorkbenchController.getInstance().showError(e);
@@ -317,28 +317,28 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		ActionContributionItem searchViewActionItem = new ActionContributionItem(this.searchViewAction);
 		searchViewActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);	
 
-		ActionContributionItem coolBarHistoryActionItem = new ActionContributionItem(this.coolBarHistoryActions);
-		coolBarHistoryActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		ActionContributionItem newItemActionItem = new ActionContributionItem(this.newItemAction);
+		newItemActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 		// Menu actions keep their item so their dropdown can be anchored to the button.
-		this.coolBarHistoryActions.setContributionItem(coolBarHistoryActionItem);
+		this.newItemAction.setContributionItem(newItemActionItem);
 
 		ActionContributionItem optionsActionItem = new ActionContributionItem(this.optionsAction);
 		optionsActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 		this.optionsAction.setContributionItem(optionsActionItem);
 
-		ActionContributionItem coolBarViewActionsItem = new ActionContributionItem(this.coolBarViewActions);
-		coolBarViewActionsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
-		this.coolBarViewActions.setContributionItem(coolBarViewActionsItem);		
+		ActionContributionItem helpActionItem = new ActionContributionItem(this.helpAction);
+		helpActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		this.helpAction.setContributionItem(helpActionItem);		
 		
-		ActionContributionItem newFolderActionItem = new ActionContributionItem(this.newFolderAction);
-		newFolderActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		ActionContributionItem backActionItem = new ActionContributionItem(this.backAction);
+		backActionItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 		
 		// Add all elements to toolbar
-		toolbar.add(newFolderActionItem);
-		toolbar.add(coolBarHistoryActionItem);
+		toolbar.add(backActionItem);
+		toolbar.add(newItemActionItem);
 		toolbar.add(searchViewActionItem);
 		toolbar.add(syncViewActionItem);
 		toolbar.add(optionsActionItem);
-		toolbar.add(coolBarViewActionsItem);
+		toolbar.add(helpActionItem);
 	}
 }

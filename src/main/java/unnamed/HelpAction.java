@@ -19,10 +19,10 @@ public class HelpAction extends MenuAction {
 
 	@Override
 	protected void populateMenu() {
-		this.addAction( AppActionBarAdvisor.getInstance().importAction );
+		this.addAction( AppActionBarAdvisor.getInstance().productHelpAction );
 		new Separator().fill( this.menu, -1 );
 		this.addAction( new LicenseInfoAction() );
-		this.addAction( AppActionBarAdvisor.getInstance().findAction );
+		this.addAction( AppActionBarAdvisor.getInstance().updateAction );
 		new Separator().fill( this.menu, -1 );
 		this.addAction( AppActionBarAdvisor.getInstance().aboutAction );
 	}

@@ -26,13 +26,13 @@ public class NewItemAction extends MenuAction {
    */
   @Override
   protected void populateMenu() {
-    addAction(AppActionBarAdvisor.getInstance().cutAction);
+    addAction(AppActionBarAdvisor.getInstance().newFolderAction);
     new Separator().fill(menu, -1);
-    addAction(AppActionBarAdvisor.getInstance().pasteAction);
-    addAction(AppActionBarAdvisor.getInstance().moveAction);
-    addAction(AppActionBarAdvisor.getInstance().sortAction);
-    addAction(AppActionBarAdvisor.getInstance().selectAllAction);
-    addAction(AppActionBarAdvisor.getInstance().filterAction);
-    addAction(AppActionBarAdvisor.getInstance().exportAction);
+    addAction(AppActionBarAdvisor.getInstance().newNoteAction);
+    addAction(AppActionBarAdvisor.getInstance().newCardAction);
+    addAction(AppActionBarAdvisor.getInstance().newPasswordAction);
+    addAction(AppActionBarAdvisor.getInstance().newBookmarkAction);
+    addAction(AppActionBarAdvisor.getInstance().newContactAction);
+    addAction(AppActionBarAdvisor.getInstance().newCreditCardAction);
   }
 }

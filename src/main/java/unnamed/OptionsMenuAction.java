@@ -30,16 +30,16 @@ public class OptionsMenuAction extends MenuAction {
 		addAction(AppActionBarAdvisor.getInstance().lockAction);
 		// An index of -1 appends the separator at the end of the menu.
 		new Separator().fill(this.menu, -1);
-		addAction(AppActionBarAdvisor.getInstance().helpContentsAction);
+		addAction(AppActionBarAdvisor.getInstance().changePasswordAction);
 		new Separator().fill(this.menu, -1);
-		addAction(AppActionBarAdvisor.getInstance().reportAction);
+		addAction(AppActionBarAdvisor.getInstance().backupAction);
 		// Restore and extra options are created fresh each time instead of shared from the
 		// advisor.
 		addAction(new RestoreBackupAction());
 		new Separator().fill(this.menu, -1);
-		addAction(AppActionBarAdvisor.getInstance().bookmarkAction);
-		addAction(AppActionBarAdvisor.getInstance().historyAction);
-		addAction(AppActionBarAdvisor.getInstance().tagAction);
+		addAction(AppActionBarAdvisor.getInstance().importAction);
+		addAction(AppActionBarAdvisor.getInstance().exportAction);
+		addAction(AppActionBarAdvisor.getInstance().deleteDatabaseAction);
 		new Separator().fill(this.menu, -1);
 		addAction(new ExtraOptionsAction());
 		new Separator().fill(this.menu, -1);

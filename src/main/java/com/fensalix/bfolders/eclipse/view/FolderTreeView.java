@@ -579,24 +579,24 @@ public class FolderTreeView extends ViewPart {
 	private void registerActions() {
 
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().refreshAction.getId(),
+				AppActionBarAdvisor.getInstance().editAction.getId(),
 				refreshAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().printAction.getId(),
+				AppActionBarAdvisor.getInstance().openAction.getId(),
 				deleteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().newAction.getId(), cutAction);
+				AppActionBarAdvisor.getInstance().cutAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().copyAction.getId(),
 				pasteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().deleteAction.getId(),
+				AppActionBarAdvisor.getInstance().pasteAction.getId(),
 				renameAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().exitAction.getId(),
+				AppActionBarAdvisor.getInstance().deleteAction.getId(),
 				propertiesAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
-				AppActionBarAdvisor.getInstance().newFolderAction.getId(),
+				AppActionBarAdvisor.getInstance().backAction.getId(),
 				openAction);
 
 		MenuManager popupMenuManager = new MenuManager(
@@ -604,24 +604,24 @@ public class FolderTreeView extends ViewPart {
 
 		MenuManager subMenuManager = new MenuManager("&New");
 
-		subMenuManager.add(AppActionBarAdvisor.getInstance().cutAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newFolderAction);
 		subMenuManager.add(new Separator());
-		subMenuManager.add(AppActionBarAdvisor.getInstance().pasteAction);
-		subMenuManager.add(AppActionBarAdvisor.getInstance().moveAction);
-		subMenuManager.add(AppActionBarAdvisor.getInstance().sortAction);
-		subMenuManager.add(AppActionBarAdvisor.getInstance().selectAllAction);
-		subMenuManager.add(AppActionBarAdvisor.getInstance().filterAction);
-		subMenuManager.add(AppActionBarAdvisor.getInstance().exportAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newNoteAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newCardAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newPasswordAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newBookmarkAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newContactAction);
+		subMenuManager.add(AppActionBarAdvisor.getInstance().newCreditCardAction);
 
 		popupMenuManager.add(subMenuManager);
 		popupMenuManager
-				.add(AppActionBarAdvisor.getInstance().refreshAction);
+				.add(AppActionBarAdvisor.getInstance().editAction);
 		popupMenuManager.add(new Separator());
-		popupMenuManager.add(AppActionBarAdvisor.getInstance().newAction);
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().cutAction);
 		popupMenuManager.add(AppActionBarAdvisor.getInstance().copyAction);
-		popupMenuManager.add(AppActionBarAdvisor.getInstance().deleteAction);
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().pasteAction);
 		popupMenuManager.add(new Separator());
-		popupMenuManager.add(AppActionBarAdvisor.getInstance().exitAction);
+		popupMenuManager.add(AppActionBarAdvisor.getInstance().deleteAction);
 
 		Menu menu = popupMenuManager
 				.createContextMenu(viewer.getControl());

@@ -319,9 +319,9 @@ public class FormViewPart extends ViewPart {
         Menu ctxMenu;
         if (ItemMover.getInstance().isBusy()) {
             contextMenuManager = new MenuManager("formViewContextMenuID");
-            contextMenuManager.add(AppActionBarAdvisor.getInstance().newAction);
+            contextMenuManager.add(AppActionBarAdvisor.getInstance().cutAction);
             contextMenuManager.add(AppActionBarAdvisor.getInstance().copyAction);
-            contextMenuManager.add(AppActionBarAdvisor.getInstance().deleteAction);
+            contextMenuManager.add(AppActionBarAdvisor.getInstance().pasteAction);
             contextMenuManager.addMenuListener(new IMenuListener() {
 
                 // Action states are evaluated against the form each time just before the menu
@@ -399,30 +399,30 @@ public class FormViewPart extends ViewPart {
      */
     private void registerGlobalActions() {
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().refreshAction.getId(),
+                AppActionBarAdvisor.getInstance().editAction.getId(),
                 saveAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().printAction.getId(),
+                AppActionBarAdvisor.getInstance().openAction.getId(),
                 preferencesAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().newAction.getId(),
+                AppActionBarAdvisor.getInstance().cutAction.getId(),
                 copyAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().copyAction.getId(), upAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().deleteAction.getId(),
+                AppActionBarAdvisor.getInstance().pasteAction.getId(),
                 cutAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().exitAction.getId(),
+                AppActionBarAdvisor.getInstance().deleteAction.getId(),
                 pasteAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().newFolderAction.getId(),
+                AppActionBarAdvisor.getInstance().backAction.getId(),
                 helpAction);
 
     }

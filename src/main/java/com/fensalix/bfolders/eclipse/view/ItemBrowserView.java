@@ -253,9 +253,9 @@ public class ItemBrowserView extends ViewPart {
 		contextSupport.activateContext("com.fensalix.bfolders.eclipse.browseContext");
 
 		toolBarManager = new ToolBarManager(toolBar);
-		ActionContributionItem item = new ActionContributionItem(AppActionBarAdvisor.getInstance().toggleAction);
+		ActionContributionItem item = new ActionContributionItem(AppActionBarAdvisor.getInstance().sortAction);
 		toolBarManager.add(item);
-		item = new ActionContributionItem(AppActionBarAdvisor.getInstance().helpAction);
+		item = new ActionContributionItem(AppActionBarAdvisor.getInstance().goUpAction);
 		toolBarManager.add(item);
 		toolBarManager.update(true);
 
@@ -424,36 +424,36 @@ public class ItemBrowserView extends ViewPart {
 	private void setupActions() {
 		// Each global action id is routed to one of this view's actions. The pairing is by
 		// position, so the id and the local action do not always share a name.
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().refreshAction.getId(), editAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().printAction.getId(), openAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newAction.getId(), cutAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().editAction.getId(), editAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().openAction.getId(), openAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().cutAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().deleteAction.getId(), pasteAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().exitAction.getId(), deleteAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), renameAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().pasteAction.getId(), pasteAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().deleteAction.getId(), deleteAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().backAction.getId(), renameAction);
 
 		// Setup our context menu
 		MenuManager manager = new MenuManager("itemBrowserContextMenuID");
 
 		MenuManager subManager = new MenuManager("&New");
-		subManager.add(AppActionBarAdvisor.getInstance().cutAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newFolderAction);
 		subManager.add(new Separator());
-		subManager.add(AppActionBarAdvisor.getInstance().pasteAction);
-		subManager.add(AppActionBarAdvisor.getInstance().moveAction);
-		subManager.add(AppActionBarAdvisor.getInstance().sortAction);
-		subManager.add(AppActionBarAdvisor.getInstance().selectAllAction);
-		subManager.add(AppActionBarAdvisor.getInstance().filterAction);
-		subManager.add(AppActionBarAdvisor.getInstance().exportAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newNoteAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newCardAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newPasswordAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newBookmarkAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newContactAction);
+		subManager.add(AppActionBarAdvisor.getInstance().newCreditCardAction);
 		manager.add(subManager);
 
-		manager.add(AppActionBarAdvisor.getInstance().printAction);
-		manager.add(AppActionBarAdvisor.getInstance().refreshAction);
+		manager.add(AppActionBarAdvisor.getInstance().openAction);
+		manager.add(AppActionBarAdvisor.getInstance().editAction);
 		manager.add(new Separator());
-		manager.add(AppActionBarAdvisor.getInstance().newAction);
+		manager.add(AppActionBarAdvisor.getInstance().cutAction);
 		manager.add(AppActionBarAdvisor.getInstance().copyAction);
-		manager.add(AppActionBarAdvisor.getInstance().deleteAction);
+		manager.add(AppActionBarAdvisor.getInstance().pasteAction);
 		manager.add(new Separator());
-		manager.add(AppActionBarAdvisor.getInstance().exitAction);
+		manager.add(AppActionBarAdvisor.getInstance().deleteAction);
 		// The context menu uses the advisor's shared actions, not the view-local ones.
 		Menu menu = manager.createContextMenu(treeViewer.getControl());
 		treeViewer.getControl().setMenu(menu);

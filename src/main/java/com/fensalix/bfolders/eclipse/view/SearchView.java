@@ -182,7 +182,7 @@ public class SearchView extends ViewPart {
 	private void registerActionHandler() {
 		// The search action is registered under the id of the folder action from AppActionBarAdvisor, so
 		// it takes over that global handler while this view is active.
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), searchAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().backAction.getId(), searchAction);
 	}
 
 	protected void openSelection() {

@@ -142,7 +142,7 @@ public class WebBrowserView extends ViewPart {
     
     toolBarManager.update( true );
     
-    getViewSite().getActionBars().setGlobalActionHandler( AppActionBarAdvisor.getInstance().newFolderAction.getId(), backAction );
+    getViewSite().getActionBars().setGlobalActionHandler( AppActionBarAdvisor.getInstance().backAction.getId(), backAction );
   }
 
   final void updateActionStates() {
