@@ -23,6 +23,6 @@ public class BackspaceAction extends Action {
 
 	/** Forwards the backspace to the workbench controller. */
 	public void run() {		
-		WorkbenchController.getInstance().resetSession();
+		WorkbenchController.getInstance().goBack();
 	}
 }

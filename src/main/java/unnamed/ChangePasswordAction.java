@@ -15,6 +15,6 @@ public class ChangePasswordAction
 
    public void run()
    {
-      WorkbenchController.getInstance().openOptions();
+      WorkbenchController.getInstance().changePassword();
    }
 }

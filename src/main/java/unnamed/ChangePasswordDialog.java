@@ -44,7 +44,7 @@ public class ChangePasswordDialog
 
    /**
     * Each failed check shows a message and returns without closing, so the user can retry. Only a
-    * false result from loadList also keeps the dialog open; success and both caught exceptions
+    * false result from checkPassword also keeps the dialog open; success and both caught exceptions
     * fall through to close.
     */
    @Override
@@ -85,7 +85,7 @@ public class ChangePasswordDialog
       
       try
       {
-         if (!WorkbenchController.getInstance().loadList(password1, confirm))
+         if (!WorkbenchController.getInstance().checkPassword(password1, confirm))
          {
             MessageDialog.openInformation(this.getShell(), "", "The password you entered is incorrect. Letters in passwords must be typed using the correct case.");
             return;

@@ -3,7 +3,7 @@ package unnamed;
 import org.eclipse.jface.action.Action;
 
 /**
- * Menu action that resets the window layout (the controller's createFolder resets the perspective).
+ * Menu action that resets the window layout (the controller's resetLayout resets the perspective).
  */
 public class ExtraOptionsAction extends Action {
 
@@ -12,6 +12,6 @@ public class ExtraOptionsAction extends Action {
 	}
 
 	public void run() {
-		WorkbenchController.getInstance().createFolder();
+		WorkbenchController.getInstance().resetLayout();
 	}
 }

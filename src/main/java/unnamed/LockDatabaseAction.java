@@ -18,8 +18,8 @@ public class LockDatabaseAction extends Action {
 	}
 
 	public void run() {
-		// Passes false to setLocked, exactly as the shown code does.
-		WorkbenchController.getInstance().setLocked(false);
+		// Passes false to lockDatabase, exactly as the shown code does.
+		WorkbenchController.getInstance().lockDatabase(false);
 	}
 	
 }

@@ -98,7 +98,7 @@ public class NewDatabaseDialog extends TitleAreaDialog {
 		try {
 			WorkbenchController controller = WorkbenchController.getInstance();
 			// The dialog is not closed here; closing is left to the controller.
-			controller.loadDatabase(password);
+			controller.createDatabase(password);
 		}
 		catch (DnsBaseException ex) {
 			WorkbenchController.getInstance().showError(ex);

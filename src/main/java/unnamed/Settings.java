@@ -78,7 +78,7 @@ public class Settings extends SyncState {
 		return node.get(DIALING, getDefaultDialingScheme());
 	}
 
-	public boolean isLayoutSaveEnabled() {
+	public boolean isTrayEnabled() {
 		return node.getBoolean(TRAY, false);
 	}
 

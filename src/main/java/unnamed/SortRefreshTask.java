@@ -30,7 +30,7 @@ class SortRefreshTask implements Runnable {
 	// started holds last tick's hidden state. Becoming hidden saves the layout; becoming visible
 	// resets the timeout.
 	if (!owner.started && hidden) {
-	    owner.saveLayoutIfEnabled();
+	    owner.minimizeToTrayIfEnabled();
 	}
 	if (owner.started && !hidden) {
 	    owner.resetTimeout();

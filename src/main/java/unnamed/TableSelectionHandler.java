@@ -20,7 +20,7 @@ class TableSelectionHandler implements ISelectionChangedListener {
 	public void selectionChanged(SelectionChangedEvent event) {
 		IStructuredSelection sel = (IStructuredSelection)owner.table.getSelection();
 		Integer index = (Integer)sel.getFirstElement();
-		WorkbenchController.getInstance().setSelectedIndex(index.intValue());
+		WorkbenchController.getInstance().setLockTimeout(index.intValue());
 	}
 
 }

@@ -54,7 +54,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
         Settings app = Settings.getInstance();
         // The tray item is made only when the setting allows it, and it stays null if the platform
         // offers no system tray.
-        if (app.isLayoutSaveEnabled()) {
+        if (app.isTrayEnabled()) {
             trayItem = createTrayItem(window);
             if (trayItem != null) {
                 trayItem.addListener(SWT.DefaultSelection, new ShowWindowListener(this));
@@ -67,7 +67,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
         trayItem.addListener(SWT.MenuDetect, new ContextMenuListener(this, window));
     }
     
-    void save(IWorkbenchWindow window) {
+    void minimizeToTray(IWorkbenchWindow window) {
         // Callers must not reach this on Cocoa, where it throws an Error before anything else
         // runs.
         if (Application.IS_COCOA) {
@@ -84,7 +84,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
             tip.setVisible(true);
         }
         // The configuration is reset even when no balloon was shown.
-        WorkbenchController.getInstance().resetConfiguration();
+        WorkbenchController.getInstance().hideWindow();
     }
 
     private TrayItem createTrayItem(IWorkbenchWindow window) {

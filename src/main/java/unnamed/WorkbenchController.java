@@ -92,9 +92,9 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	final void saveLayoutIfEnabled() {
-		if (Settings.getInstance().isLayoutSaveEnabled()){
-			TrayWindowAdvisor.getInstance().save(workbenchWindow);
+	final void minimizeToTrayIfEnabled() {
+		if (Settings.getInstance().isTrayEnabled()){
+			TrayWindowAdvisor.getInstance().minimizeToTray(workbenchWindow);
 		}
 	}
 	
@@ -120,8 +120,8 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 	
-	public void setSelectedIndex(int index) {
-		ItemMover.getInstance().getSettings().setTimeout(index);
+	public void setLockTimeout(int seconds) {
+		ItemMover.getInstance().getSettings().setTimeout(seconds);
 		ItemMover.getInstance().getSettings().commit();
 	}
 
@@ -194,7 +194,7 @@ public class WorkbenchController extends AbstractFolderController {
 		// the dialog. Upgrading from any version below 23100 also resets the perspective.
 		if (lastVersion < newVersion) {
 			if (lastVersion < 23100){
-				resetPerspective2();
+				resetPerspective();
 			}
 			new UpgradeDialog(getShell(), 0).open();
 			node.putInt(LAST_UPGRADE_VERSION_KEY, newVersion);
@@ -207,13 +207,13 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void resetPerspective2() {
+	private void resetPerspective() {
 		workbenchWindow.getActivePage().resetPerspective();
 	}
 
-	public void createFolder() {
+	public void resetLayout() {
 		beginAction();
-		resetPerspective2();
+		resetPerspective();
 		showStartView();
 	}
 
@@ -224,7 +224,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	public void resetConfiguration() {
+	public void hideWindow() {
 		if (Application.IS_COCOA){
 			throw new Error();
 		}
@@ -251,7 +251,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void hideView2(String id) {
+	private void hideView(String id) {
 		if (workbenchWindow.getActivePage().findView(id) != null) {
 			IViewReference ref = workbenchWindow.getActivePage().findViewReference(id);
 			workbenchWindow.getActivePage().hideView(ref);
@@ -269,7 +269,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 	
-	private IViewPart showView2(String id) {
+	private IViewPart showView(String id) {
 		IViewPart part = workbenchWindow.getActivePage().findView(id);
 		if (part != null) {
 			return part;
@@ -285,10 +285,10 @@ public class WorkbenchController extends AbstractFolderController {
 
 	private void showFolderView() {
 		exitZoom();
-		IViewPart folderTreeView = showView2("com.fensalix.bfolders.eclipse.folderTreeView");
-		hideView2("com.fensalix.bfolders.eclipse.unlockDatabaseView");
-		showView2("com.fensalix.bfolders.eclipse.itemBrowserView");
-		showView2("com.fensalix.bfolders.eclipse.view.FormView");
+		IViewPart folderTreeView = showView("com.fensalix.bfolders.eclipse.folderTreeView");
+		hideView("com.fensalix.bfolders.eclipse.unlockDatabaseView");
+		showView("com.fensalix.bfolders.eclipse.itemBrowserView");
+		showView("com.fensalix.bfolders.eclipse.view.FormView");
 		workbenchWindow.getActivePage().activate(folderTreeView);
 	}
 
@@ -303,10 +303,10 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		exitZoom();
 		hideWebBrowserViews("com.fensalix.bfolders.eclipse.view.WebBrowserView");
-		hideView2("com.fensalix.bfolders.eclipse.itemBrowserView");
-		hideView2("com.fensalix.bfolders.eclipse.folderTreeView");
-		IViewPart unlockView = showView2("com.fensalix.bfolders.eclipse.unlockDatabaseView");
-		hideView2("com.fensalix.bfolders.eclipse.view.FormView");
+		hideView("com.fensalix.bfolders.eclipse.itemBrowserView");
+		hideView("com.fensalix.bfolders.eclipse.folderTreeView");
+		IViewPart unlockView = showView("com.fensalix.bfolders.eclipse.unlockDatabaseView");
+		hideView("com.fensalix.bfolders.eclipse.view.FormView");
 		workbenchWindow.getActivePage().activate(unlockView);
 	}
 
@@ -364,10 +364,10 @@ public class WorkbenchController extends AbstractFolderController {
 		ItemMover.getInstance().setMovedItems(items);
 	}
 
-	public void setLocked(boolean toggle) {
+	public void lockDatabase(boolean saveChanges) {
 		beginAction();
 		try {
-			autoSave(toggle);
+			autoSave(saveChanges);
 		} catch (RetryException ex) {
 			showError(ex);
 		}
@@ -380,8 +380,8 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 	
 	@Override
-	protected void autoSave(boolean lockAfter) throws RetryException {
-		if (lockAfter) {
+	protected void autoSave(boolean saveChanges) throws RetryException {
+		if (saveChanges) {
 			try {
 				flushChanges();
 			} catch (DatabaseException ex) {
@@ -451,7 +451,7 @@ public class WorkbenchController extends AbstractFolderController {
 		showStartView();
 	}
 
-	public void openOptions() {
+	public void changePassword() {
 		beginAction();
 		try {
 			checkUnsavedChanges();
@@ -462,7 +462,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	public boolean loadList(String key, String password) throws ApplicationException2, StorageException, RetryException {
+	public boolean checkPassword(String key, String password) throws ApplicationException2, StorageException, RetryException {
 		beginAction();
 		uiLock.claim(5);
 		try {
@@ -477,7 +477,7 @@ public class WorkbenchController extends AbstractFolderController {
 		dataDirectory.deleteDirectory();
 	}
 
-	public void loadDatabase(String key) {
+	public void createDatabase(String key) {
 		beginAction();
 		checkUnsavedChanges();
 		try {
@@ -526,7 +526,7 @@ public class WorkbenchController extends AbstractFolderController {
 			ex.printStackTrace(pr);
 			pr.flush();
 			new ErrorDialog(getShell(), message, wr.toString()).open();
-			Application.emergencyClose2();
+			Application.emergencyClose();
 		} else {
 			// alert user about problem
 			MessageDialog.openInformation(getShell(), "Information", buffer.toString());
@@ -761,7 +761,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	public void duplicateItem(Object item) {
+	public void revealItem(Object item) {
 		beginAction();
 		checkUnsavedChanges();
 		try {
@@ -1236,7 +1236,7 @@ public class WorkbenchController extends AbstractFolderController {
 		if (!ItemMover.getInstance().canEdit()) {
 			return;
 		}
-		duplicateItem(context.getValue());
+		revealItem(context.getValue());
 		editSelection();
 	}
 
@@ -1273,7 +1273,7 @@ public class WorkbenchController extends AbstractFolderController {
 		workbench.close();
 	}
 
-	public void resetSession() {
+	public void goBack() {
 		beginAction();
 		try {
 			uiLock.claim(6);

@@ -79,7 +79,7 @@ public class Application implements IApplication {
 		return "6.1".equals(System.getProperty("os.version"));
 	}
 	
-	public static void emergencyClose2() {
+	public static void emergencyClose() {
         workbenchAdvisor.getWorkbenchConfigurer().emergencyClose();
 	}
 }

@@ -239,7 +239,7 @@ public class FolderTreeView extends ViewPart {
 	IAction openAction = new Action() {
 
 		public void run() {
-			WorkbenchController.getInstance().resetSession();
+			WorkbenchController.getInstance().goBack();
 		}
 	};
 

@@ -180,7 +180,7 @@ public class FormViewPart extends ViewPart {
     IAction helpAction = new Action() {
 
         public void run() {
-            WorkbenchController.getInstance().resetSession();
+            WorkbenchController.getInstance().goBack();
         }
 
     };

@@ -184,7 +184,7 @@ public class ItemBrowserView extends ViewPart {
 
 	IAction renameAction = new Action() {
 		public void run() {
-			WorkbenchController.getInstance().resetSession();
+			WorkbenchController.getInstance().goBack();
 		}
 	};
 

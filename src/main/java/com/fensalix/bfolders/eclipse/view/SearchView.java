@@ -88,7 +88,7 @@ public class SearchView extends ViewPart {
 
 	IAction searchAction = new Action() {
 		public void run() {
-			WorkbenchController.getInstance().resetSession();
+			WorkbenchController.getInstance().goBack();
 		}
 	};
 
@@ -196,7 +196,7 @@ public class SearchView extends ViewPart {
 
 		Object selectedElement = getSelectedElement();
 		if (selectedElement != null) {
-			WorkbenchController.getInstance().duplicateItem(selectedElement);
+			WorkbenchController.getInstance().revealItem(selectedElement);
 		}
 	}
 

@@ -134,9 +134,9 @@ public class UnlockDatabaseView extends ViewPart {
                     // The selection is cast to Integer, so the input must hold Integer elements.
                     // An empty selection would throw here.
                     Integer newSelectedTimeout = (Integer)((IStructuredSelection)timeoutViewer.getSelection()).getFirstElement();
-                    // The chosen value is pushed through setSelectedIndex as soon as it changes,
+                    // The chosen value is pushed through setLockTimeout as soon as it changes,
                     // before any unlock.
-                    WorkbenchController.getInstance().setSelectedIndex( newSelectedTimeout.intValue() );
+                    WorkbenchController.getInstance().setLockTimeout( newSelectedTimeout.intValue() );
                 }
             });
         
