@@ -83,7 +83,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	protected void onSyncStart() {
 		Shell shell = handleRefusal();
 		// The dialog is kept in a field so later sync callbacks can reach it.
-		syncDialog = new HelpWindow(shell);
+		syncDialog = new ProgressWindow(shell);
 		syncDialog.open();
 	}
 
@@ -164,5 +164,5 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 		}
 	}
 
-	HelpWindow syncDialog;
+	ProgressWindow syncDialog;
 }

@@ -11,6 +11,6 @@ class OkButtonListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		owner.task.close();
+		owner.window.close();
 	}
 }

@@ -33,7 +33,7 @@ public class OptionsMenuAction extends MenuAction {
 		addAction(AppActionBarAdvisor.getInstance().changePasswordAction);
 		new Separator().fill(this.menu, -1);
 		addAction(AppActionBarAdvisor.getInstance().backupAction);
-		// Restore and extra options are created fresh each time instead of shared from the
+		// Restore and reset layout are created fresh each time instead of shared from the
 		// advisor.
 		addAction(new RestoreBackupAction());
 		new Separator().fill(this.menu, -1);
@@ -41,7 +41,7 @@ public class OptionsMenuAction extends MenuAction {
 		addAction(AppActionBarAdvisor.getInstance().exportAction);
 		addAction(AppActionBarAdvisor.getInstance().deleteDatabaseAction);
 		new Separator().fill(this.menu, -1);
-		addAction(new ExtraOptionsAction());
+		addAction(new ResetLayoutAction());
 		new Separator().fill(this.menu, -1);
 		addAction(AppActionBarAdvisor.getInstance().preferencesAction);
 	}

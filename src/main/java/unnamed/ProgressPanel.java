@@ -21,7 +21,7 @@ public class ProgressPanel extends Composite implements SyncEventListener {
 
     private Button okButton = null;
 
-    HelpWindow task;
+    ProgressWindow window;
 
     public ProgressPanel(Composite parent, int style) {
         super(parent, style);
@@ -68,12 +68,12 @@ public class ProgressPanel extends Composite implements SyncEventListener {
     }
 
     /**
-     * Attaches itself to the given task. The OK button is disabled until the
+     * Attaches itself to the given window. The OK button is disabled until the
      * task reports that it has completed or failed.
-     * @param task the task to attach to 
+     * @param window the window to attach to 
      */
-    void attach(HelpWindow task) {
-        this.task = task;
+    void attach(ProgressWindow window) {
+        this.window = window;
         // Stays disabled until a COMPLETED or FAILED event arrives.
         okButton.setEnabled(false);
         statusLabel.setText("");

@@ -77,7 +77,7 @@ public class UpgradeDialog extends Dialog {
         link_1.setText( "<a>How to upgrade?</a>" );
         
         Button btnNewButton = new Button( shell, SWT.NONE );
-        btnNewButton.addSelectionListener( new CloseListener2(this) );
+        btnNewButton.addSelectionListener( new UpgradeCloseListener(this) );
         GridData gd_btnNewButton = new GridData( SWT.CENTER, SWT.CENTER, false, false, 1, 1 );
         gd_btnNewButton.widthHint = 70;
         btnNewButton.setLayoutData( gd_btnNewButton );

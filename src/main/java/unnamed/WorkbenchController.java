@@ -148,7 +148,7 @@ public class WorkbenchController extends AbstractFolderController {
 			File databaseDirectory = new File(Activator.getInstance().getInstanceLocation(), "database");
 			dataDirectory = new Repository(databaseDirectory);
 			dataController.setActive(true);
-			getShell().getDisplay().timerExec(15000, new RefreshTask(this));
+			getShell().getDisplay().timerExec(15000, new CheckForUpdatesTask(this));
 
 			checkUpgrade();
 			showStartView();
@@ -714,7 +714,7 @@ public class WorkbenchController extends AbstractFolderController {
 				} else {
 					// Other item types are handled later, on the UI thread, after the lock is
 					// released.
-					getShell().getDisplay().asyncExec(new SelectionTask(this));
+					getShell().getDisplay().asyncExec(new EditSelectionTask(this));
 				}
 			} finally {
 				uiLock.release();

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runnable that asks the controller to check for updates.
  */
-class RefreshTask implements Runnable {
+class CheckForUpdatesTask implements Runnable {
     final WorkbenchController owner;
 
-    RefreshTask(WorkbenchController controller) {
+    CheckForUpdatesTask(WorkbenchController controller) {
 	owner = controller;
     }
 

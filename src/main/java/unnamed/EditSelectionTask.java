@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Starts editing the selected item once the UI lock of openItem is released.
  */
-class SelectionTask implements Runnable {
+class EditSelectionTask implements Runnable {
     final WorkbenchController owner;
 
-    SelectionTask(WorkbenchController controller) {
+    EditSelectionTask(WorkbenchController controller) {
 	owner = controller;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Closes the upgrade notice.
  */
-class CloseListener2 extends SelectionAdapter {
+class UpgradeCloseListener extends SelectionAdapter {
 
 	final UpgradeDialog owner;
 
-	CloseListener2(UpgradeDialog owner) {
+	UpgradeCloseListener(UpgradeDialog owner) {
 		this.owner = owner;
 	}
 

@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Modal, non-blocking window that shows a progress panel centered on its parent.
  */
-public class HelpWindow extends Window
+public class ProgressWindow extends Window
 {
-    public HelpWindow( Shell shell)
+    public ProgressWindow( Shell shell)
     {
         super( shell );
         setShellStyle( SWT.APPLICATION_MODAL | getDefaultOrientation());

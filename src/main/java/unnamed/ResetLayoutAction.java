@@ -5,9 +5,9 @@ import org.eclipse.jface.action.Action;
 /**
  * Menu action that resets the window layout (the controller's resetLayout resets the perspective).
  */
-public class ExtraOptionsAction extends Action {
+public class ResetLayoutAction extends Action {
 
-	public ExtraOptionsAction() {
+	public ResetLayoutAction() {
 		super("Reset Layout");
 	}
 
