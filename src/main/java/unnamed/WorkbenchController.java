@@ -334,7 +334,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void openDatabase(String password) throws PasswordException {
 		beginAction();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				openDatabase(dataDirectory.open("", password));
 			} finally {
@@ -390,7 +390,7 @@ public class WorkbenchController extends AbstractFolderController {
 		} else {
 			checkUnsavedChanges();
 		}
-		uiLock.claim(6);
+		uiLock.claim(RetryException.REASON_UI_COMMAND);
 		try {
 			closeDatabase();
 		} catch (DatabaseException ex) {
@@ -416,7 +416,7 @@ public class WorkbenchController extends AbstractFolderController {
 			dialog.setFilterExtensions(new String[] { "*.jrb" });
 			String fileName = dialog.open();
 			if (fileName != null) {
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					restoreFromFile(new File(fileName));
 				} finally {
@@ -437,7 +437,7 @@ public class WorkbenchController extends AbstractFolderController {
 			box.setText("Delete database");
 			box.setMessage("All your data will be deleted. Are you sure you want to continue?");
 			if (box.open() == SWT.YES) {
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					deleteAllData();
 				} finally {
@@ -464,7 +464,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	public boolean checkPassword(String key, String password) throws ApplicationException2, StorageException, RetryException {
 		beginAction();
-		uiLock.claim(5);
+		uiLock.claim(RetryException.REASON_DIALOG_OPEN);
 		try {
 			return dataDirectory.authenticate(key, password);
 		} finally {
@@ -481,7 +481,7 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				// Creates a new database with the given key and the fixed arguments 10000, 1 and
 				// 256, then opens it as an existing one is opened. Afterwards
@@ -580,7 +580,7 @@ public class WorkbenchController extends AbstractFolderController {
 				// copy fails, from the key read while it was still open. If the copy throws an
 				// IOException, the partial backup file is deleted and the error is rethrown.
 				File backupFile = new File(cipherText);
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					byte[] key = dataDirectory.getKey();
 					// The key must be read before closeDatabase, because it is needed to reopen
@@ -627,7 +627,7 @@ public class WorkbenchController extends AbstractFolderController {
 			String fileName = dialog.open();
 			if (fileName != null) {
 				File file = new File(fileName);
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					exportToFile(file);
 				} finally {
@@ -668,7 +668,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				context.setSelected(null, false);
 				context.setValue(item);
@@ -687,7 +687,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				Object item = context.getValues()[0];
 				String type = context.getTransport().getType(item);
@@ -765,7 +765,7 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				Object parent = context.getTransport().getParent(item);
 				context.setValue(parent);
@@ -792,7 +792,7 @@ public class WorkbenchController extends AbstractFolderController {
 		beginAction();
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			return true;
 		} catch (RetryException ex) {
 			MessageDialog.openInformation(getShell(), "Application close", "Cannot close the application because: " + ex.getMessage());
@@ -808,7 +808,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				context.setAlternates(new Object[]{context.getValue()}, true);
 			} finally {
@@ -827,7 +827,7 @@ public class WorkbenchController extends AbstractFolderController {
 			}
 			checkUnsavedChanges();
 			try {
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 
 					Object[] elements = ItemMover.getInstance().getMovedItems();
@@ -861,7 +861,7 @@ public class WorkbenchController extends AbstractFolderController {
 			checkUnsavedChanges();
 			DataStore store = context.getTransport();
 			try {
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					Object parent = store.getParent(target);
 	
@@ -1134,7 +1134,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 			try {
 
-				uiLock.claim(6);
+				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					Importer importer = null;
 					if (BFOLDERS_CSV_LABEL.equals(selected)) {
@@ -1185,7 +1185,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				String desc = context.getTransport().describe(context.getValue());
 				String message;
@@ -1219,7 +1219,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 		checkUnsavedChanges();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				context.setAlternates(new Object[]{context.getValue()}, false);
 			} finally {
@@ -1276,7 +1276,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void goBack() {
 		beginAction();
 		try {
-			uiLock.claim(6);
+			uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				// Goes back only when the history holds an earlier value.
 				if (ItemMover.getInstance().canGoBack()) {
