@@ -17,7 +17,6 @@ class PageListenerAdapter implements IPageListener
 
    public void pageOpened(final IWorkbenchPage page)
    {
-      final long start = System.currentTimeMillis();
       page.addPartListener(new PagePartListener(this));
    }
 

@@ -18,8 +18,6 @@ import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -376,7 +374,7 @@ public class WorkbenchController extends AbstractFolderController {
 	@Override
 	protected void saveSelection() throws ProtocolException{
 		super.saveSelection();
-		ItemMover.getInstance().setMovedItems((Object[]) null);
+		ItemMover.getInstance().setMovedItems(null);
 	}
 	
 	@Override
@@ -644,8 +642,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	private String dateStampedName(String extension) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-		String newName = dateFormat.format(new Date()) + extension;
-		return newName;
+		return dateFormat.format(new Date()) + extension;
 	}
 
 	public Shell getShell() {
@@ -848,7 +845,7 @@ public class WorkbenchController extends AbstractFolderController {
 				showError(ex);
 			}
 		} finally {
-			ItemMover.getInstance().setMovedItems((Object[]) null);
+			ItemMover.getInstance().setMovedItems(null);
 		}
 	}
 
@@ -901,7 +898,7 @@ public class WorkbenchController extends AbstractFolderController {
 				showError(ex);
 			}
 		} finally {
-			ItemMover.getInstance().setMovedItems((Object[]) null);
+			ItemMover.getInstance().setMovedItems(null);
 		}
 
 	}
@@ -922,15 +919,11 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	private boolean isTelephone(String valueStr) {
-		Pattern phonePattern = TextPatterns.phonePattern;
-		Matcher m = phonePattern.matcher(valueStr);
-		return m.matches();
+		return TextPatterns.phonePattern.matcher(valueStr).matches();
 	}
 
 	private boolean isEmail(String valueStr) {
-		Pattern emailPattern = TextPatterns.emailPattern;
-		Matcher m = emailPattern.matcher(valueStr);
-		return m.matches();
+		return TextPatterns.emailPattern.matcher(valueStr).matches();
 	}
 
 	public void openValue(String valueStr, LinkKind valueType) {
