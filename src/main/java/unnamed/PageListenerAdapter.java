@@ -10,9 +10,9 @@ class PageListenerAdapter implements IPageListener
 {
    final AppActionBarAdvisor owner;
 
-   PageListenerAdapter(AppActionBarAdvisor updateManager)
+   PageListenerAdapter(AppActionBarAdvisor owner)
    {
-      this.owner = updateManager;
+      this.owner = owner;
    }
 
    public void pageOpened(final IWorkbenchPage page)

@@ -27,15 +27,15 @@ class SortRefreshTask implements Runnable {
 	    Activator.getInstance().pingFile.delete();
 	    owner.showWindow();
 	}
-	// started holds last tick's hidden state. Becoming hidden saves the layout; becoming visible
+	// wasHidden holds last tick's hidden state. Becoming hidden minimizes to the tray; becoming visible
 	// resets the timeout.
-	if (!owner.started && hidden) {
+	if (!owner.wasHidden && hidden) {
 	    owner.minimizeToTrayIfEnabled();
 	}
-	if (owner.started && !hidden) {
+	if (owner.wasHidden && !hidden) {
 	    owner.resetTimeout();
 	}
-	owner.started = hidden;
+	owner.wasHidden = hidden;
 
 	// Reschedule itself every second while the shell is alive
 	if (!shell.isDisposed()) {

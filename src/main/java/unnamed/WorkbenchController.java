@@ -74,7 +74,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	DesktopSyncSession dataController; 
 	
-	boolean started;
+	boolean wasHidden;
 	
 	Runnable periodicTask = new SortRefreshTask(this);
 	
@@ -571,13 +571,13 @@ public class WorkbenchController extends AbstractFolderController {
 			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
 			dialog.setFilterExtensions(new String[] { "*.jrb" });
 			dialog.setFileName(newName);
-			String cipherText = dialog.open();
-			if (cipherText != null) {
-				// The user's chosen path is held in the variable cipherText. The database is
+			String fileName = dialog.open();
+			if (fileName != null) {
+				// The user's chosen path is held in the variable fileName. The database is
 				// closed before the directory is copied, and reopened afterwards, also when the
 				// copy fails, from the key read while it was still open. If the copy throws an
 				// IOException, the partial backup file is deleted and the error is rethrown.
-				File backupFile = new File(cipherText);
+				File backupFile = new File(fileName);
 				uiLock.claim(RetryException.REASON_UI_COMMAND);
 				try {
 					byte[] key = dataDirectory.getKey();
@@ -585,7 +585,7 @@ public class WorkbenchController extends AbstractFolderController {
 					// the store after the copy.
 					closeDatabase();
 					try {
-						ZipUtil.zipDirectory(dataDirectory.getDirectory(), cipherText);
+						ZipUtil.zipDirectory(dataDirectory.getDirectory(), fileName);
 					} finally {
 						openDatabase(dataDirectory.openFromBytes(null, key));
 					}
