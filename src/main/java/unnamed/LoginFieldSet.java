@@ -30,7 +30,7 @@ public class LoginFieldSet extends UserCredentialKeys
         new NoteField( "jla:HasNote" )
         };
     
-    static TypeInfo passwordField = new TypeInfo( 
+    static TypeInfo passwordType = new TypeInfo( 
         PASSWORD_TYPE, 
         "Login password", 
         true, 

@@ -13,7 +13,7 @@ public class TypeRegistry
 
   static {
     Object[] all = { FolderUtils.FOLDER_DEF, NoteSupport.NOTE_TYPE, CardDefinition.cardDefinition,
-        LoginFieldSet.passwordField, BookmarkSupport.BOOKMARK_TYPE, ContactFields.CONTACT_TYPE,
+        LoginFieldSet.passwordType, BookmarkSupport.BOOKMARK_TYPE, ContactFields.CONTACT_TYPE,
         CreditCardTypes.CREDIT_CARD };
   }
 }
