@@ -87,9 +87,9 @@ public class WebBrowserView extends ViewPart {
   String loginHost;
   
   public void createPartControl( Composite parent ) {
-    Composite topContainer = new Composite( parent, 0 );
+    Composite topContainer = new Composite( parent, SWT.NONE );
     topContainer.setLayout( new GridLayout( 2, false /* equal */) );
-    Composite controlsLine = new Composite( topContainer, 0 );
+    Composite controlsLine = new Composite( topContainer, SWT.NONE );
     GridLayout rightLayout = new GridLayout( 1, false /* equal */) ;
     rightLayout.marginWidth = 0;
     rightLayout.marginHeight = 0;
@@ -118,11 +118,11 @@ public class WebBrowserView extends ViewPart {
     
     toolBar = new ToolBar( topContainer, SWT.FLAT | SWT.RIGHT );
     
-    browserContainer = new Composite( topContainer, 0 );
+    browserContainer = new Composite( topContainer, SWT.NONE );
     browserContainer.setLayoutData( new GridData( GridData.FILL, GridData.FILL, true, true, 2, 1 ) );
     
     browserContainer.setLayout( new StackLayout() );
-    errorLabel = new Label( browserContainer, 0 );
+    errorLabel = new Label( browserContainer, SWT.NONE );
     errorLabel.setFont( JFaceResources.getFontRegistry().getBold( JFaceResources.BANNER_FONT ) );
     
     setupToolBar();
