@@ -54,7 +54,7 @@ public abstract class EditorComposite extends Composite
     /**
      * Works only on Text and StyledText. Focus on any other control does nothing.
      */
-    public void copy2()
+    public void copy()
     {
         Control focus = Display.getCurrent().getFocusControl();
         if( focus == null || focus.isDisposed() )
@@ -73,7 +73,7 @@ public abstract class EditorComposite extends Composite
         }
     }
     
-    public void cut2()
+    public void cut()
     {
         if( !canCut())
         {
@@ -97,7 +97,7 @@ public abstract class EditorComposite extends Composite
         }
     }
     
-    public void paste2()
+    public void paste()
     {
         Control focus = Display.getCurrent().getFocusControl();
         if( focus == null || focus.isDisposed() )

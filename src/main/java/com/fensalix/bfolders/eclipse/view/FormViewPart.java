@@ -48,10 +48,10 @@ import unnamed.WorkbenchController;
  */
 public class FormViewPart extends ViewPart {
 
-    Action upAction = new Action() {
+    Action copyAction = new Action() {
 
         public void run() {
-            formContent.copy2();
+            formContent.copy();
         }
 
     };
@@ -92,7 +92,7 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    IAction preferencesAction = new Action() {
+    IAction openAction = new Action() {
 
         public void run() {
             WorkbenchController.getInstance().openItem();
@@ -128,15 +128,15 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    Action copyAction = new Action() {
+    Action cutAction = new Action() {
 
         public void run() {
-            formContent.cut2();
+            formContent.cut();
         }
 
     };
 
-    Action pasteAction = new Action() {
+    Action deleteAction = new Action() {
 
         public void run() {
             formContent.delete();
@@ -144,10 +144,10 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    Action cutAction = new Action() {
+    Action pasteAction = new Action() {
 
         public void run() {
-            formContent.paste2();
+            formContent.paste();
         }
 
     };
@@ -177,7 +177,7 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    IAction helpAction = new Action() {
+    IAction backAction = new Action() {
 
         public void run() {
             WorkbenchController.getInstance().resetSession();
@@ -191,7 +191,7 @@ public class FormViewPart extends ViewPart {
 
     EditorComposite formContent;
 
-    EditAction2 saveAction = new EditAction2();
+    EditAction2 editAction = new EditAction2();
 
     private ScrolledComposite scrolledComposite = null;
 
@@ -372,7 +372,7 @@ public class FormViewPart extends ViewPart {
      */
     private void setupToolBar() {
         ToolBarManager tbm = new ToolBarManager(toolBar);
-        tbm.add(new ActionContributionItem(saveAction));
+        tbm.add(new ActionContributionItem(editAction));
         tbm.add(new ActionContributionItem(AppActionBarAdvisor.getInstance().saveAction));
         tbm.add(new ActionContributionItem(AppActionBarAdvisor.getInstance().undoAction));
         tbm.update(true);
@@ -400,30 +400,30 @@ public class FormViewPart extends ViewPart {
     private void registerGlobalActions() {
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().refreshAction.getId(),
-                saveAction);
+                editAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().printAction.getId(),
-                preferencesAction);
+                openAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().newAction.getId(),
-                copyAction);
-
-        getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().copyAction.getId(), upAction);
-
-        getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().deleteAction.getId(),
                 cutAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().exitAction.getId(),
+                AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
+
+        getViewSite().getActionBars().setGlobalActionHandler(
+                AppActionBarAdvisor.getInstance().deleteAction.getId(),
                 pasteAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
+                AppActionBarAdvisor.getInstance().exitAction.getId(),
+                deleteAction);
+
+        getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().newFolderAction.getId(),
-                helpAction);
+                backAction);
 
     }
 
@@ -469,24 +469,24 @@ public class FormViewPart extends ViewPart {
     public void updateActionStates(boolean contextMenu) {
         ItemMover itemMover = ItemMover.getInstance();
 
-        saveAction.setEnabled(itemMover.isEditActionEnabled());
+        editAction.setEnabled(itemMover.isEditActionEnabled());
 
-        preferencesAction.setEnabled(itemMover.canOpen());
-        helpAction.setEnabled(itemMover.canGoBack());
+        openAction.setEnabled(itemMover.canOpen());
+        backAction.setEnabled(itemMover.canGoBack());
 
         if (contextMenu) {
-            copyAction.setEnabled(formContent != null && formContent.canCut());
-            upAction.setEnabled(formContent != null
+            cutAction.setEnabled(formContent != null && formContent.canCut());
+            copyAction.setEnabled(formContent != null
                     && formContent.hasSelection());
-            cutAction.setEnabled(formContent != null
-                    && formContent.canPaste());
             pasteAction.setEnabled(formContent != null
+                    && formContent.canPaste());
+            deleteAction.setEnabled(formContent != null
                     && formContent.canDelete());
         } else {
-            copyAction.setEnabled(true);
-            upAction.setEnabled(true);
             cutAction.setEnabled(true);
+            copyAction.setEnabled(true);
             pasteAction.setEnabled(true);
+            deleteAction.setEnabled(true);
         }
     }
 
