@@ -185,23 +185,23 @@ public class FolderTreeView extends ViewPart {
 		ItemMover session = ItemMover.getInstance();
 
 		// Each action is enabled by the check of what it runs.
-		refreshAction.setEnabled(session.canEdit());
-		deleteAction.setEnabled(session.canOpen());
+		editAction.setEnabled(session.canEdit());
+		openAction.setEnabled(session.canOpen());
 		cutAction.setEnabled(session.canCut());
-		pasteAction.setEnabled(session.canCopy());
-		renameAction.setEnabled(session.canRetry());
-		propertiesAction.setEnabled(session.canDelete());
-		openAction.setEnabled(session.canGoBack());
+		copyAction.setEnabled(session.canCopy());
+		pasteAction.setEnabled(session.canRetry());
+		deleteAction.setEnabled(session.canDelete());
+		backAction.setEnabled(session.canGoBack());
 	}
 
-	IAction refreshAction = new Action() {
+	IAction editAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().editSelected();
 		}
 	};
 
-	IAction deleteAction = new Action() {
+	IAction openAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().openItem();
@@ -215,28 +215,28 @@ public class FolderTreeView extends ViewPart {
 		}
 	};
 
-	IAction pasteAction = new Action() {
+	IAction copyAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().copySelected();
 		}
 	};
 
-	IAction renameAction = new Action() {
+	IAction pasteAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().pasteItems(false);
 		}
 	};
 
-	IAction propertiesAction = new Action() {
+	IAction deleteAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().deleteFolder();
 		}
 	};
 
-	IAction openAction = new Action() {
+	IAction backAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().resetSession();
@@ -580,24 +580,24 @@ public class FolderTreeView extends ViewPart {
 
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().refreshAction.getId(),
-				refreshAction);
+				editAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().printAction.getId(),
-				deleteAction);
+				openAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().newAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().copyAction.getId(),
-				pasteAction);
+				copyAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().deleteAction.getId(),
-				renameAction);
+				pasteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().exitAction.getId(),
-				propertiesAction);
+				deleteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().newFolderAction.getId(),
-				openAction);
+				backAction);
 
 		MenuManager popupMenuManager = new MenuManager(
 				"folderTreeContextMenuID");

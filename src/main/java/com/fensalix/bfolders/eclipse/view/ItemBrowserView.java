@@ -149,7 +149,7 @@ public class ItemBrowserView extends ViewPart {
 		pasteAction.setEnabled(session.canRetry());
 		deleteAction.setEnabled(session.canSelect());
 		editAction.setEnabled(session.isEditActionEnabled());
-		renameAction.setEnabled(session.canGoBack());
+		backAction.setEnabled(session.canGoBack());
 		openAction.setEnabled(session.canOpen());
 	}
 
@@ -182,7 +182,7 @@ public class ItemBrowserView extends ViewPart {
 		}
 	};
 
-	IAction renameAction = new Action() {
+	IAction backAction = new Action() {
 		public void run() {
 			WorkbenchController.getInstance().resetSession();
 		}
@@ -430,7 +430,7 @@ public class ItemBrowserView extends ViewPart {
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().deleteAction.getId(), pasteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().exitAction.getId(), deleteAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), renameAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), backAction);
 
 		// Setup our context menu
 		MenuManager manager = new MenuManager("itemBrowserContextMenuID");

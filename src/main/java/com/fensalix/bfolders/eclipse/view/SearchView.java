@@ -75,7 +75,7 @@ public class SearchView extends ViewPart {
 		}
 
 		public void onChanged() {
-			updateSearchAction();
+			updateBackAction();
 		}
 
 		public void onIndexChanged() {
@@ -86,7 +86,7 @@ public class SearchView extends ViewPart {
 		}
 	};
 
-	IAction searchAction = new Action() {
+	IAction backAction = new Action() {
 		public void run() {
 			WorkbenchController.getInstance().resetSession();
 		}
@@ -174,15 +174,15 @@ public class SearchView extends ViewPart {
 		setUpListeners();
 	}
 
-	final void updateSearchAction() {
+	final void updateBackAction() {
 		ItemMover mover = ItemMover.getInstance();
-		searchAction.setEnabled(mover.canGoBack());
+		backAction.setEnabled(mover.canGoBack());
 	}
 
 	private void registerActionHandler() {
-		// The search action is registered under the id of the folder action from AppActionBarAdvisor, so
+		// The back action is registered under the id of the folder action from AppActionBarAdvisor, so
 		// it takes over that global handler while this view is active.
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), searchAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().newFolderAction.getId(), backAction);
 	}
 
 	protected void openSelection() {
@@ -236,7 +236,7 @@ public class SearchView extends ViewPart {
 		// The contents and the action state are set once here, since no listener event has arrived
 		// yet.
 		updateContents();
-		updateSearchAction();
+		updateBackAction();
 	}
 
 	public void setFocus() {
