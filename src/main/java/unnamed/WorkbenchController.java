@@ -367,7 +367,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void setLocked(boolean toggle) {
 		beginAction();
 		try {
-			autoSave(toggle);
+			lockDatabase(toggle);
 		} catch (RetryException ex) {
 			showError(ex);
 		}
@@ -380,7 +380,7 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 	
 	@Override
-	protected void autoSave(boolean lockAfter) throws RetryException {
+	protected void lockDatabase(boolean lockAfter) throws RetryException {
 		if (lockAfter) {
 			try {
 				flushChanges();

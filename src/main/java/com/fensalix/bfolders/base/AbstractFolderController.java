@@ -67,11 +67,11 @@ public abstract class AbstractFolderController {
     protected AbstractDataModel context;
 
     /**
-     * Wall-clock millis; the auto-save fires only once this time has passed and autoSavePending is
+     * Wall-clock millis; the auto-lock fires only once this time has passed and autoLockPending is
      * set.
      */
-    protected long nextAutoSaveTime;
-    protected boolean autoSavePending;
+    protected long autoLockTime;
+    protected boolean autoLockPending;
 
     // Saved selection.
     private NodeId savedSelection;
@@ -85,9 +85,9 @@ public abstract class AbstractFolderController {
     // Listener receiving Store Lifecycle Notifications.
     protected LifecycleListener sessionListener = new SessionStoreListener(this);
 
-    private Runnable autoSaveTask = new AutoSaveTask(this);
+    private Runnable autoLockTask = new AutoLockTask(this);
 
-    protected abstract void autoSave(boolean dirty) throws RetryException;
+    protected abstract void lockDatabase(boolean dirty) throws RetryException;
 
     protected abstract void abortSession(DataStore session);
 
@@ -124,8 +124,8 @@ public abstract class AbstractFolderController {
      * postpone an overdue save.
      */
     public void refreshTimeout() {
-        if (this.autoSavePending == true) {
-            if (System.currentTimeMillis() >= this.nextAutoSaveTime) {
+        if (this.autoLockPending == true) {
+            if (System.currentTimeMillis() >= this.autoLockTime) {
                 return;
             }
         }
@@ -135,13 +135,13 @@ public abstract class AbstractFolderController {
     private void resetTimeout() {
         // The interval is in seconds, so it is multiplied by 1000L; for example, 30 gives a
         // deadline 30000 ms ahead. The long literal keeps the product from overflowing int.
-        this.nextAutoSaveTime = System.currentTimeMillis() + this.context.getSyncState().getAutoSaveInterval() * 1000L;
+        this.autoLockTime = System.currentTimeMillis() + this.context.getSyncState().getAutoSaveInterval() * 1000L;
     }
 
-    protected void scheduleAutoSave() {
-        // AutoSaveTask re-posts itself every second until the deadline passes or the pending flag
+    protected void scheduleAutoLock() {
+        // AutoLockTask re-posts itself every second until the deadline passes or the pending flag
         // is cleared.
-        scheduleRun(this.autoSaveTask, 1000);
+        scheduleRun(this.autoLockTask, 1000);
     }
 
     public Repository getDataDirectory() {
@@ -226,7 +226,7 @@ public abstract class AbstractFolderController {
     }
 
     /**
-     * Order matters: drop backup records, start the auto-save timer, attach the store, then
+     * Order matters: drop backup records, start the auto-lock timer, attach the store, then
      * restore selection against the newly attached store.
      */
     protected void commitSession(DataStore store) throws StorageException, 
@@ -249,7 +249,7 @@ public abstract class AbstractFolderController {
         }
 
         // Reset timeout.
-        markModified();
+        startAutoLock();
 
         // Switch current store.
         context.attachTransport(store);
@@ -259,14 +259,14 @@ public abstract class AbstractFolderController {
 
     }
 
-    private void markModified() {
+    private void startAutoLock() {
         resetTimeout();
-        this.autoSavePending = true;
-        this.scheduleAutoSave();
+        this.autoLockPending = true;
+        this.scheduleAutoLock();
     }
 
-    private void clearModified() {
-        this.autoSavePending = false;
+    private void stopAutoLock() {
+        this.autoLockPending = false;
     }
 
     /**
@@ -359,11 +359,11 @@ public abstract class AbstractFolderController {
     }
 
     /**
-     * Clears the pending flag first so a queued AutoSaveTask does nothing once the database is
+     * Clears the pending flag first so a queued AutoLockTask does nothing once the database is
      * closing.
      */
     protected void closeDatabase() throws ProtocolException {
-        clearModified();
+        stopAutoLock();
         commitEdit();
 
         // Switch to no store.

@@ -54,7 +54,7 @@ public class AbstractFolderControllerTest {
 		boolean licensed = true;
 
 		public Controller() { super(new AbstractDataModel(new State()) { }, false); }
-		protected void autoSave(boolean dirty) { }
+		protected void lockDatabase(boolean dirty) { }
 		// As WorkbenchController: an older store is loaded without the upgrade.
 		protected void abortSession(unnamed.DataStore store) { closeSession(store); commitSession(store); }
 		protected void scheduleRun(Runnable r, int ms) { }
@@ -191,15 +191,15 @@ public class AbstractFolderControllerTest {
 	@Test
 	void userActivityPostponesTheAutoLockUnlessItIsOverdue() {
 		Controller c = new Controller();
-		c.autoSavePending = true;
-		c.nextAutoSaveTime = System.currentTimeMillis() - 1;
-		long overdue = c.nextAutoSaveTime;
+		c.autoLockPending = true;
+		c.autoLockTime = System.currentTimeMillis() - 1;
+		long overdue = c.autoLockTime;
 		c.refreshTimeout();
-		assertEquals(overdue, c.nextAutoSaveTime);
+		assertEquals(overdue, c.autoLockTime);
 
-		c.autoSavePending = false;
+		c.autoLockPending = false;
 		long before = System.currentTimeMillis();
 		c.refreshTimeout();
-		assertTrue(c.nextAutoSaveTime >= before + 30000);
+		assertTrue(c.autoLockTime >= before + 30000);
 	}
 }
