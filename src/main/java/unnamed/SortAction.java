@@ -26,7 +26,7 @@ public class SortAction extends Action {
 	
 	public void run()
 	{
-		WorkbenchController.getInstance().setExpanded( isChecked() );
+		WorkbenchController.getInstance().setSorted( isChecked() );
 	}
 	
 	

@@ -431,7 +431,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setSorted(boolean sorted) {
         beginAction();
 
         // Check for unsaved changes.
@@ -445,8 +445,8 @@ public abstract class AbstractFolderController {
         try {
             uiLock.claim(6);
             try {
-                // Set and clear expanded bits.
-                long newState = (expanded ? 1L : 0L);
+                // Set and clear sort bits.
+                long newState = (sorted ? 1L : 0L);
                 FolderUtils.setExpandedState(context.getTransport(), context.getValue(), newState);
                 FolderUtils.setStateChanged(context.getTransport(), context.getValue(), true);
 
@@ -463,7 +463,7 @@ public abstract class AbstractFolderController {
     /**
      * Update flag state.
      */
-    public void setItemExpanded(Object folder, boolean flagged) {
+    public void setFolderClosed(Object folder, boolean closed) {
         beginAction();
 
         // Check for unsaved changes.
@@ -476,7 +476,7 @@ public abstract class AbstractFolderController {
         try {
             uiLock.claim(6);
             try {
-                FolderUtils.setFlagged(context.getTransport(), folder, flagged);
+                FolderUtils.setFlagged(context.getTransport(), folder, closed);
 
                 context.getTransport().close();
             } finally {

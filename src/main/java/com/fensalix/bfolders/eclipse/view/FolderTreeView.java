@@ -425,7 +425,7 @@ public class FolderTreeView extends ViewPart {
 						final Object element = event.getElement();
 						WorkbenchController.getInstance().runOnUi(new Runnable() {
 							public void run() {
-								WorkbenchController.getInstance().setItemExpanded(
+								WorkbenchController.getInstance().setFolderClosed(
 										element, true);
 							}
 						});
@@ -440,7 +440,7 @@ public class FolderTreeView extends ViewPart {
 
 							@Override
 							public void run() {
-								WorkbenchController.getInstance().setItemExpanded(
+								WorkbenchController.getInstance().setFolderClosed(
 										element, false);
 							}
 						});
