@@ -300,7 +300,7 @@ public abstract class AbstractFolderController {
 
     }
 
-    public void undoLastChange() throws StorageException, 
+    public void reloadStore() throws StorageException, 
                                         FormatException, 
                                         RecordWriteException, 
                                         AppException, 
@@ -1014,7 +1014,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    protected void applyRename(String name) throws StorageException, 
+    protected void addFolder(String name) throws StorageException, 
                                                    RecordWriteException, 
                                                    AppException, 
                                                    DataException2, 
@@ -1044,7 +1044,7 @@ public abstract class AbstractFolderController {
     }
 
     private void askFolderName() {
-        askInput(null, new RenameCallback(this));
+        askInput(null, new NewFolderCallback(this));
     }
 
     public void setActive(boolean active) {

@@ -324,7 +324,7 @@ public abstract class AbstractSyncController
 
   protected void runSyncLater()
   {
-    final SaveTask task = new SaveTask(this);
+    final ReloadTask task = new ReloadTask(this);
     this.context.runOnUi(task);
   }
 

@@ -7,17 +7,17 @@ import unnamed.RetryException;
  * Creates a folder with the name the user entered. A cancelled prompt does nothing, and no lock is
  * held here.
  */
-class RenameCallback implements ValueListener {
+class NewFolderCallback implements ValueListener {
 
     final AbstractFolderController controller;
 
-    RenameCallback(AbstractFolderController controller) {
+    NewFolderCallback(AbstractFolderController controller) {
         this.controller = controller;
     }
 
     public void onValueSet(Object value) {
         try {
-            this.controller.applyRename((String) value);
+            this.controller.addFolder((String) value);
         } catch (RetryException e) {
             this.controller.showError(e);
         } catch (DnsBaseException e) {

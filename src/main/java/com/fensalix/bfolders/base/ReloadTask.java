@@ -3,20 +3,20 @@ package com.fensalix.bfolders.base;
 import unnamed.DnsBaseException;
 
 /**
- * Reloads through undoLastChange. The lock is released only on success; on failure the error is
+ * Reloads through reloadStore. The lock is released only on success; on failure the error is
  * shown and the lock stays claimed.
  */
-class SaveTask implements Runnable {
+class ReloadTask implements Runnable {
 
     final AbstractSyncController owner;
 
-    SaveTask(AbstractSyncController owner) {
+    ReloadTask(AbstractSyncController owner) {
         this.owner = owner;
     }
 
     public void run() {
         try {
-            this.owner.context.undoLastChange();
+            this.owner.context.reloadStore();
             
             this.owner.context.uiLock.release();
         } catch (DnsBaseException e) {
