@@ -19,7 +19,7 @@ public class PasswordPanel extends Composite {
 
 	Text passwordText;
 	Text confirmText;
-	StructuredViewer table;
+	StructuredViewer timeoutViewer;
 	private Button showButton;
 
 	public PasswordPanel(Composite parent) {
@@ -31,13 +31,13 @@ public class PasswordPanel extends Composite {
 		new Label(this, SWT.NONE).setText("Auto Lock Timeout:");
 		ComboViewer combo = new ComboViewer(this, SWT.READ_ONLY);
 		combo.getCombo().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		combo.setLabelProvider(new ItemLabelProvider());
+		combo.setLabelProvider(new TimeoutLabelProvider());
 		combo.setContentProvider(new ArrayContentProvider());
-		table = combo;
+		timeoutViewer = combo;
 		showButton = new Button(this, SWT.CHECK);
 		showButton.setText("Show password");
 		showButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		showButton.addSelectionListener(new ActionSelectionAdapter(this));
+		showButton.addSelectionListener(new ShowPasswordListener(this));
 	}
 
 	private Text addPasswordRow(String label) {
@@ -53,9 +53,9 @@ public class PasswordPanel extends Composite {
 	 * Fills the timeouts and selects the stored one; the selection listener is added after that.
 	 */
 	void initialize() {
-		table.setInput(UiUtils.TIMEOUT_SECONDS);
-		table.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getAutoSaveInterval()));
-		table.addSelectionChangedListener(new TableSelectionHandler(this));
+		timeoutViewer.setInput(UiUtils.TIMEOUT_SECONDS);
+		timeoutViewer.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getAutoSaveInterval()));
+		timeoutViewer.addSelectionChangedListener(new TimeoutSelectionListener(this));
 		passwordText.setFocus();
 	}
 

@@ -25,7 +25,7 @@ import unnamed.BadPasswordException;
 import unnamed.DnsBaseException;
 import unnamed.FontFactory;
 import unnamed.ImageLoader;
-import unnamed.ItemLabelProvider;
+import unnamed.TimeoutLabelProvider;
 import unnamed.ItemMover;
 import unnamed.PasswordField;
 import unnamed.SimpleListener;
@@ -142,7 +142,7 @@ public class UnlockDatabaseView extends ViewPart {
         
 	GridData comboData = new GridData(GridData.FILL, SWT.CENTER, true, false, 1, 1);
 	timeoutViewer.getCombo().setLayoutData(comboData);
-	timeoutViewer.setLabelProvider( new ItemLabelProvider() );
+	timeoutViewer.setLabelProvider( new TimeoutLabelProvider() );
 	timeoutViewer.setContentProvider( new ArrayContentProvider() );
 
 	// Separator

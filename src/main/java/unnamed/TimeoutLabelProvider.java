@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
-public class ItemLabelProvider extends LabelProvider {
+public class TimeoutLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		// Assumes element is in TIMEOUT_SECONDS; indexOf returns -1 otherwise and the array lookup
 		// throws.

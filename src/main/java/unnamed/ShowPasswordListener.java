@@ -6,13 +6,13 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards widget selection events to the owning panel.
  */
-class ActionSelectionAdapter extends SelectionAdapter {
+class ShowPasswordListener extends SelectionAdapter {
 
 
 	
 	final PasswordPanel owner;
 
-	ActionSelectionAdapter(PasswordPanel owner) {
+	ShowPasswordListener(PasswordPanel owner) {
 		super();
 		this.owner = owner;
 	}

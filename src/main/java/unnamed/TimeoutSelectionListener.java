@@ -4,11 +4,11 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 
-class TableSelectionHandler implements ISelectionChangedListener {
+class TimeoutSelectionListener implements ISelectionChangedListener {
 
 	final PasswordPanel owner;
 
-	TableSelectionHandler(PasswordPanel owner) {
+	TimeoutSelectionListener(PasswordPanel owner) {
 		super();
 		this.owner = owner;
 	}
@@ -18,7 +18,7 @@ class TableSelectionHandler implements ISelectionChangedListener {
 	 * on intValue.
 	 */
 	public void selectionChanged(SelectionChangedEvent event) {
-		IStructuredSelection sel = (IStructuredSelection)owner.table.getSelection();
+		IStructuredSelection sel = (IStructuredSelection)owner.timeoutViewer.getSelection();
 		Integer index = (Integer)sel.getFirstElement();
 		WorkbenchController.getInstance().setSelectedIndex(index.intValue());
 	}
