@@ -64,7 +64,7 @@ public class TrayWindowAdvisor extends WorkbenchWindowAdvisor {
     }
     
     private void addTrayListeners(IWorkbenchWindow window) {
-        trayItem.addListener(SWT.MenuDetect, new ContextMenuListener(this, window));
+        trayItem.addListener(SWT.MenuDetect, new TrayMenuListener(this, window));
     }
     
     void save(IWorkbenchWindow window) {

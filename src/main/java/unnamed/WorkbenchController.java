@@ -78,7 +78,7 @@ public class WorkbenchController extends AbstractFolderController {
 	
 	boolean started;
 	
-	Runnable periodicTask = new SortRefreshTask(this);
+	Runnable periodicTask = new WindowWatchTask(this);
 	
 	/**
 	 * On Cocoa a hidden window also counts as hidden, not only a minimized one.

@@ -32,7 +32,7 @@ import unnamed.AppActionBarAdvisor;
 import unnamed.ContactEventListener;
 import unnamed.DataStore;
 import unnamed.DnsBaseException;
-import unnamed.EditAction2;
+import unnamed.EditSelectionAction;
 import unnamed.EditorComposite;
 import unnamed.ItemEvent;
 import unnamed.ItemMover;
@@ -191,7 +191,7 @@ public class FormViewPart extends ViewPart {
 
     EditorComposite formContent;
 
-    EditAction2 editAction = new EditAction2();
+    EditSelectionAction editAction = new EditSelectionAction();
 
     private ScrolledComposite scrolledComposite = null;
 

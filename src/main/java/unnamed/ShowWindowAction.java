@@ -5,9 +5,9 @@ import org.eclipse.jface.action.Action;
 /**
  * Toolbar action labelled "Open".
  */
-public class OpenAction2 extends Action {
+public class ShowWindowAction extends Action {
 
-	public OpenAction2() {
+	public ShowWindowAction() {
 		super("Open");
 	}
 	public void run() {

@@ -7,10 +7,10 @@ import org.eclipse.jface.action.Action;
 /**
  * Toolbar/menu edit action; the label advertises F2 but no key binding is set here.
  */
-public class EditAction2
+public class EditSelectionAction
       extends Action
 {
-   public EditAction2()
+   public EditSelectionAction()
    {
       this.setText("Edit (F2)");
       this.setToolTipText("Edit (F2)");

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Shell;
  * Runs once a second on the UI thread and reacts to the ping file and to changes in window
  * visibility.
  */
-class SortRefreshTask implements Runnable {
+class WindowWatchTask implements Runnable {
 
     final WorkbenchController owner;
 
-    SortRefreshTask(WorkbenchController controller) {
+    WindowWatchTask(WorkbenchController controller) {
 	owner = controller;
     }
 

@@ -10,19 +10,19 @@ import org.eclipse.ui.IWorkbenchWindow;
 /**
  * Shows the tray icon's pop-up menu with Open and Quit.
  */
-class ContextMenuListener implements Listener {
+class TrayMenuListener implements Listener {
 
 	final TrayWindowAdvisor owner;
 	private final IWorkbenchWindow window;
 
-	ContextMenuListener(TrayWindowAdvisor owner, IWorkbenchWindow window) {
+	TrayMenuListener(TrayWindowAdvisor owner, IWorkbenchWindow window) {
 		this.owner = owner;
 		this.window = window;
 	}
 
 	public void handleEvent(Event event) {
 		Menu menu = new Menu(window.getShell(), SWT.POP_UP);
-		new ActionContributionItem(new OpenAction2()).fill(menu, -1);
+		new ActionContributionItem(new ShowWindowAction()).fill(menu, -1);
 		new ActionContributionItem(new QuitAction()).fill(menu, -1);
 		menu.setVisible(true);
 	}
