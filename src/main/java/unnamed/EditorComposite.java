@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 public abstract class EditorComposite extends Composite
 {
 
-    protected boolean readOnly;
+    protected boolean editable;
     protected Container current;
 
     public EditorComposite( Composite parent, int flags )
@@ -28,10 +28,10 @@ public abstract class EditorComposite extends Composite
     /**
      * build runs before load, so the widgets exist when the values are loaded into them.
      */
-    public void setEntry( DataStore ds, Object id, boolean readOnly )
+    public void setEntry( DataStore ds, Object id, boolean editable )
     {
-        this.readOnly = readOnly;
-        current = new Container( ds, id, readOnly );
+        this.editable = editable;
+        current = new Container( ds, id, editable );
         build();
         current.load();
     }
@@ -47,7 +47,7 @@ public abstract class EditorComposite extends Composite
 
     public boolean isEditable()
     {
-        return readOnly;
+        return editable;
     }
 
 
@@ -187,11 +187,11 @@ public abstract class EditorComposite extends Composite
     
 
     /**
-     * Cut is allowed only when there is a selection and readOnly is true.
+     * Cut is allowed only when there is a selection and editable is true.
      */
     public boolean canCut()
     {
-        if(hasSelection()&& readOnly)
+        if(hasSelection()&& editable)
         {
             return true;
         }
@@ -204,12 +204,12 @@ public abstract class EditorComposite extends Composite
     }
 
     /**
-     * Returns false unless readOnly is true and a control has focus, then checks whether the
+     * Returns false unless editable is true and a control has focus, then checks whether the
      * clipboard holds a type TextTransfer accepts.
      */
     public boolean canPaste()
     {
-        if( !readOnly)
+        if( !editable)
         {
             return false;
         }

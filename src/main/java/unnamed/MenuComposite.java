@@ -19,7 +19,7 @@ public class MenuComposite extends EditorComposite {
 
 	@Override
 	protected void build() {
-		manager = new RecordPage(this, readOnly, menu);
+		manager = new RecordPage(this, editable, menu);
 		manager.build();
 	}
 	
