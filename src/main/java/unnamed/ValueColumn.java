@@ -5,24 +5,24 @@ package unnamed;
  */
 public class ValueColumn extends NamedProperty {
 
-	private FieldKind comparator;
+	private FieldKind kind;
 	private String label;
-	private FontStyle alignment;
-	private boolean sortable;
+	private FontStyle style;
+	private boolean editable;
 	/**
-	 * Alignment given here overrides the NORMAL default set by the other constructor.
+	 * Style given here overrides the NORMAL default set by the other constructor.
 	 */
-	public ValueColumn( String name, String label, boolean sortable, FieldKind comparator, FontStyle alignment ) {
-		this( name, label, sortable, comparator );
-		this.alignment = alignment;
+	public ValueColumn( String name, String label, boolean editable, FieldKind kind, FontStyle style ) {
+		this( name, label, editable, kind );
+		this.style = style;
 	}
 
-	public ValueColumn( String name, String label, boolean sortable, FieldKind comparator ) {
+	public ValueColumn( String name, String label, boolean editable, FieldKind kind ) {
 		super( name );
 		this.label = label;
-		this.comparator = comparator;
-		this.sortable = sortable;
-		this.alignment = FontStyle.NORMAL;
+		this.kind = kind;
+		this.editable = editable;
+		this.style = FontStyle.NORMAL;
 	}
 
 	@Override
@@ -32,20 +32,20 @@ public class ValueColumn extends NamedProperty {
 
 	@Override
 	public FieldKind getEditor( DataStore store, Object value ) {
-		return comparator;
+		return kind;
 	}
 
 	@Override
 	public FontStyle getRenderer( DataStore store, Object value ) {
-		return alignment;
+		return style;
 	}
 
 	/**
-	 * Returns the sortable flag; the two are tied together here.
+	 * Returns the editable flag.
 	 */
 	@Override
 	public boolean isEditable() {
-		return sortable;
+		return editable;
 	}
 
 }
