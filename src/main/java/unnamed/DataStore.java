@@ -265,7 +265,7 @@ public class DataStore {
 	 * Removing a key does not mark the record modified and fires no update.
 	 */
 	public void removeKey(Object record, String key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException {
-		store.removeProperty(record, key);
+		store.addMixin(record, key);
 	}
 
 	public boolean hasKeyValue(Object record, String category) throws ApplicationException2, StorageException, ParseException, BlobException {
@@ -290,7 +290,7 @@ public class DataStore {
     		String category,NodeId key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	// Every object gets a creation timestamp in milliseconds, which listUserKeys() hides as a
     	// reserved key.
-    	Object rec = store.addTypedNodeWithAcl(parent, name, category,key);
+    	Object rec = store.addReferenceableNode(parent, name, category,key);
     	long created = System.currentTimeMillis();
 		store.setLongProperty(rec, CREATED_KEY, created);
 		fireStop();
@@ -521,7 +521,7 @@ public class DataStore {
 	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
-			store.removeProperty(obj,mixin);
+			store.addMixin(obj,mixin);
 		}
 		for (String key : (List<String>) listUserKeys(object)) {
 			setString(obj,key,store.getStringProperty(object,key));
@@ -534,7 +534,7 @@ public class DataStore {
 	}
 
 	public long getModifiedTime(Object selected) throws BaseRecordException, ParseException {
-		return store.getIndex(selected);
+		return store.getModifiedTime(selected);
 	}
 
 
@@ -561,11 +561,11 @@ public class DataStore {
 
 
 	public NodeId getTypeKey(Object obj) throws ProtocolException {
-		return store.getAcl(obj);
+		return store.getUuid(obj);
 	}
 	
 	public int indexOf(Object obj1,Object obj2) {
-		return store.compareNodes(obj1,obj2);
+		return store.indexOfChild(obj1,obj2);
 	}
 	
 	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {

@@ -50,7 +50,7 @@ class DocumentEditor
   }
 
   /** The index of child within parent, or -1 when child is null or not a child of parent. */
-  int compareNodes(Object parent, Object child)
+  int indexOfChild(Object parent, Object child)
   {
     return child == null ? -1 : node(parent).indexOfChild(node(child));
   }
@@ -92,7 +92,7 @@ class DocumentEditor
   }
 
   /** Sets the given flag (a mixin type) on the node; DataStore.removeKey and copies use it. */
-  void removeProperty(Object o, String flag)
+  void addMixin(Object o, String flag)
   {
     node(o).addMixin(flag);
     owner.writeEntry(node(o), 0);
@@ -138,18 +138,18 @@ class DocumentEditor
     return names;
   }
 
-  NodeId getAcl(Object o) throws ProtocolException
+  NodeId getUuid(Object o) throws ProtocolException
   {
     return node(o).getUuid();
   }
 
-  void setAcl(Object o, NodeId id)
+  void setUuid(Object o, NodeId id)
   {
     node(o).setId(id);
   }
 
   /** Adds a referenceable child of the given type, with the given uuid or a new one. */
-  Object addTypedNodeWithAcl(Object parent, String name, String type, NodeId id)
+  Object addReferenceableNode(Object parent, String name, String type, NodeId id)
   {
     NodeRecord child = node(parent).addNode(name, type);
     child.addMixin(NodeRecord.REFERENCEABLE_MIXIN);
@@ -212,7 +212,7 @@ class DocumentEditor
   }
 
   /** The modification time of the node. */
-  long getIndex(Object o) throws BaseRecordException, ParseException
+  long getModifiedTime(Object o) throws BaseRecordException, ParseException
   {
     return MembershipStore.readCount(node(o), 0);
   }

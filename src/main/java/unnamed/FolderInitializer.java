@@ -8,7 +8,7 @@ class FolderInitializer {
     {
         Object folders = client.getChild(client.getRoot(), "jla:folders");
         // Gives the folders node a fixed ACL id, then marks its version as 2.
-        client.setAcl(folders, NodeId.parse("0ff2f1e0-85fd-471c-8192-02e2708f4325"));
+        client.setUuid(folders, NodeId.parse("0ff2f1e0-85fd-471c-8192-02e2708f4325"));
         client.setLongProperty(folders, "jla:ver", 2L);
     }
 }
