@@ -141,7 +141,7 @@ public class FieldPropertiesDialog extends TitleAreaDialog
         composite.setLayout(layout);
 
         Group group = new Group(composite, SWT.NONE);
-        group.setLayoutData(new GridData(SWT.LEFT, 4, false, false, 1, 1));
+        group.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
         group.setSize(104, 79);
         group.setText("Type");
         group.setLayout(new GridLayout(1, false));
@@ -150,7 +150,7 @@ public class FieldPropertiesDialog extends TitleAreaDialog
         typeList.getList();
 
         Group group_1 = new Group(composite, SWT.NONE);
-        group_1.setLayoutData(new GridData(SWT.LEFT, 4, false, false, 1, 1));
+        group_1.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
         group_1.setSize(296, 44);
         group_1.setText("Style");
         group_1.setLayout(new GridLayout(1, false));

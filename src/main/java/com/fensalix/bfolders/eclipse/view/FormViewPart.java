@@ -289,7 +289,7 @@ public class FormViewPart extends ViewPart {
                 // fields.
                 formContent.setEntry(db, item, editable);
                 Point size = ((Composite) formContent).computeSize(defaultWidth,
-                        -1);
+                        SWT.DEFAULT);
 
                 formContent.setSize(size);
                 // The minimum size lets the scrollbars appear once the view is smaller than the

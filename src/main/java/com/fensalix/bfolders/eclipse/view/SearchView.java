@@ -104,7 +104,7 @@ public class SearchView extends ViewPart {
 		layout = new GridLayout();
 		layout.numColumns = 2;
 
-		rootComposite = new Composite(inComposite, 0);
+		rootComposite = new Composite(inComposite, SWT.NONE);
 		rootComposite.setLayout(layout);
 
 		searchText = new Text(rootComposite, SWT.BORDER);
