@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -147,7 +147,7 @@ public class DataStore {
 		// The version is read only after root is set, because readVersion() reads it from root.
 		long version = readVersion();
 		if (version < CURRENT_VERSION) {
-			throw new DefaultPlaceholder();
+			throw new OldFormatException();
 		}
 		if (version > CURRENT_VERSION) {
 			throw new DefaultModel();
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();

@@ -14,7 +14,7 @@ public class NodeSynchronizer {
 
     public void flush () 
     throws BaseRecordException, StorageException, 
-            FormatException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+            FormatException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException {
         session.reset();
     }
 

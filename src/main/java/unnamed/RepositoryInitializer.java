@@ -61,7 +61,7 @@ public class RepositoryInitializer
      * kept if the upgrade check throws.
      */
     public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, DataException2, ApplicationException2,
-            ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
         dataNode = null;
@@ -98,11 +98,11 @@ public class RepositoryInitializer
     }
 
     /**
-     * Throws DefaultPlaceholder when the stored version is older and DefaultModel when it is
+     * Throws OldFormatException when the stored version is older and DefaultModel when it is
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            DataException2, ApplicationException2, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -120,7 +120,7 @@ public class RepositoryInitializer
         if (version == FORMAT_VERSION)
             loadNodes();
         else if (version < FORMAT_VERSION)
-            throw new DefaultPlaceholder();
+            throw new OldFormatException();
         else
             throw new DefaultModel();
     }

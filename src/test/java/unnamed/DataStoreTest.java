@@ -178,7 +178,7 @@ class DataStoreTest {
 		repository.close();
 
 		RepositoryInitializer initializer = new RepositoryInitializer(repository.open("", "secret"));
-		assertThrows(DefaultPlaceholder.class, initializer::upgradeIfNeeded);
+		assertThrows(OldFormatException.class, initializer::upgradeIfNeeded);
 		store = open(initializer.getRepository());
 		assertEquals(Arrays.asList("Old"), titles(store.getRoot()));
 

@@ -16,7 +16,7 @@ import unnamed.DataException;
 import unnamed.DataException2;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
-import unnamed.DefaultPlaceholder;
+import unnamed.OldFormatException;
 import unnamed.DnsBaseException;
 import unnamed.ExportException;
 import unnamed.FolderUtils;
@@ -194,7 +194,7 @@ public abstract class AbstractFolderController {
                 // Commit session.
                 commitSession(store);
             } 
-            catch (DefaultPlaceholder ex) {
+            catch (OldFormatException ex) {
                 // On this failure the store is handed to the subclass instead of being committed
                 // or propagated.
                 abortSession(store);
@@ -308,7 +308,7 @@ public abstract class AbstractFolderController {
                                         ApplicationException2, 
                                         ParseException, 
                                         StorageException2, 
-                                        DefaultPlaceholder, 
+                                        OldFormatException, 
                                         DefaultModel, 
                                         ProtocolException, 
                                         BlobException, 
@@ -937,7 +937,7 @@ public abstract class AbstractFolderController {
                                            ApplicationException2, 
                                            ParseException, 
                                            StorageException2, 
-                                           DefaultPlaceholder, 
+                                           OldFormatException, 
                                            DefaultModel, 
                                            ProtocolException, 
                                            BlobException, 

@@ -18,7 +18,7 @@ import unnamed.DataException;
 import unnamed.DataException2;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
-import unnamed.DefaultPlaceholder;
+import unnamed.OldFormatException;
 import unnamed.ImportException;
 import unnamed.InvalidInputException;
 import unnamed.NetworkPeer;
@@ -92,7 +92,7 @@ public class AbstractFolderControllerTest {
 		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
 		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
 		assertDescribed(new DefaultModel(), "The database format is not supported. You need to upgrade this software.", false);
-		assertDescribed(new DefaultPlaceholder(), "Unrecoverable data error.", false);
+		assertDescribed(new OldFormatException(), "Unrecoverable data error.", false);
 		assertDescribed(new SocketTimeoutException(), "Cannot reach the peer.", false);
 		assertDescribed(new EOFException(), "Connection closed", false);
 		assertDescribed(new IOException("License Problem"), "License Problem", false);

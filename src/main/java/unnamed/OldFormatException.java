@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Exception type with no members of its own.
  */
-public class DefaultPlaceholder extends BaseStoreException {
+public class OldFormatException extends BaseStoreException {
 }
