@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 /**
  * Wraps a DocumentEditor tree under a single folders record, tracks which records were changed
- * since the last close, and tells ContactEventListeners about lifecycle and edits.
+ * since the last close, and tells StoreEventListeners about lifecycle and edits.
  */
 public class DataStore {
 
@@ -75,14 +75,14 @@ public class DataStore {
 	/**
 	 * Duplicate registrations are ignored, so each listener is notified once per event.
 	 */
-	public void addListener(ContactEventListener l) {
+	public void addListener(StoreEventListener l) {
 		if (listeners.contains(l)) {
 			return;
 		}
 		listeners.add(l);
 	}
 
-	public void removeListener(ContactEventListener l) {
+	public void removeListener(StoreEventListener l) {
 		listeners.remove(l);
 	}
 
@@ -90,7 +90,7 @@ public class DataStore {
 	private void fireStart() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onStart(eo);
 		}
 	}
@@ -98,7 +98,7 @@ public class DataStore {
 	private void firePause() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onPause(eo);
 		}
 	}
@@ -106,7 +106,7 @@ public class DataStore {
 	private void fireResume() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onResume(eo);
 		}
 	}
@@ -114,7 +114,7 @@ public class DataStore {
 	private void fireStop() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onStop(eo);
 		}
 	}
@@ -122,7 +122,7 @@ public class DataStore {
 	private void fireUpdate(Object record, String key) {
 		ItemEvent e = new ItemEvent(this, record, key);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onUpdate(e);
 		}		
 	}

@@ -11,7 +11,7 @@ import unnamed.BaseException;
 import unnamed.BaseRecordException;
 import unnamed.BaseStoreException;
 import unnamed.BlobException;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataException;
 import unnamed.DataException2;
 import unnamed.DataStore;
@@ -80,7 +80,7 @@ public abstract class AbstractFolderController {
     private boolean selectionSkipped;
 
     // Listener receiving Data Event Notifications.
-    protected ContactEventListener modelListener = new ControllerEventListener(this);
+    protected StoreEventListener modelListener = new ControllerEventListener(this);
 
     // Listener receiving Store Lifecycle Notifications.
     protected LifecycleListener sessionListener = new SessionStoreListener(this);

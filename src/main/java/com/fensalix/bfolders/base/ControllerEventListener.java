@@ -2,13 +2,13 @@ package com.fensalix.bfolders.base;
 
 import java.util.EventObject;
 
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.ItemEvent;
 
 /**
  * Clears the context items when the store stops or resumes; the other events are ignored.
  */
-class ControllerEventListener implements ContactEventListener {
+class ControllerEventListener implements StoreEventListener {
 
     final AbstractFolderController controller;
 

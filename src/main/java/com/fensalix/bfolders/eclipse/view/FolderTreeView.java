@@ -44,7 +44,7 @@ import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataStore;
 import unnamed.DelegatingHandle;
 import unnamed.DnsBaseException;
@@ -87,7 +87,7 @@ public class FolderTreeView extends ViewPart {
 	 */
 	boolean suppressEvents;
 
-	ContactEventListener modelListener = new ContactEventListener() {
+	StoreEventListener modelListener = new StoreEventListener() {
 
 		@Override
 		public void onStart(EventObject data) {

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataStore;
 import unnamed.DnsBaseException;
 import unnamed.EditSelectionAction;
@@ -158,7 +158,7 @@ public class FormViewPart extends ViewPart {
      */
     private static final int defaultWidth = 250;
 
-    ContactEventListener editEventListener = new ContactEventListener() {
+    StoreEventListener editEventListener = new StoreEventListener() {
 
         public void onPause(EventObject event) {
         }

@@ -44,7 +44,7 @@ import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DatabaseException;
 import unnamed.FolderUtils;
 import unnamed.ItemEvent;
@@ -79,7 +79,7 @@ public class ItemBrowserView extends ViewPart {
 		public void onDetached() {
 		}
 	};
-	ContactEventListener eventListener = new ContactEventListener() {
+	StoreEventListener eventListener = new StoreEventListener() {
 		public void onPause(EventObject evt) {
 		}
 

@@ -4,10 +4,10 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 /**
- * Receives contact lifecycle callbacks; only updates carry an ItemEvent, the rest a plain
+ * Receives store lifecycle callbacks; only updates carry an ItemEvent, the rest a plain
  * EventObject.
  */
-public interface ContactEventListener extends EventListener
+public interface StoreEventListener extends EventListener
 {
   public abstract void onStart(EventObject event);
 
