@@ -101,14 +101,14 @@ public class UiUtils {
 	 *            the tool bar manager holding the action
 	 */
 	public static void showDropdownMenu(Action action, ToolBarManager manager) {
-		Menu button = action.getMenuCreator().getMenu(manager.getControl());
-		if (button != null) {
-			positionMenu(button, manager.find(action.getId()));
+		Menu menu = action.getMenuCreator().getMenu(manager.getControl());
+		if (menu != null) {
+			positionMenu(menu, manager.find(action.getId()));
 		}
 	}
 
 	/** Position a pull-down menu directly below a ToolItem on a ToolBar. */
-	public static void positionMenu(Menu button, IContributionItem item) {
+	public static void positionMenu(Menu menu, IContributionItem item) {
 		if (item != null && item instanceof ActionContributionItem) {
 			Widget widget = ((ActionContributionItem) item).getWidget();
 			if (widget != null && widget instanceof ToolItem) {
@@ -122,11 +122,11 @@ public class UiUtils {
 					// On Cocoa the menu is moved 5 pixels lower.
 					location.y += 5;
 				}
-				button.setLocation(location.x, location.y);
+				menu.setLocation(location.x, location.y);
 			}
 		}
 		// The menu is shown even when it could not be positioned.
-		button.setVisible(true);
+		menu.setVisible(true);
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class UiUtils {
 		}
 	}
 
-	public static void showInformation(Shell shell, String title, String username) {
+	public static void showInformation(Shell shell, String title, String message) {
 		// "&" is doubled so it shows literally instead of marking a mnemonic.
-		MessageDialog.openInformation(shell, title, username.replaceAll("&", "&&"));
+		MessageDialog.openInformation(shell, title, message.replaceAll("&", "&&"));
 	}
 
 	/** Shows a small label shell near the cursor; a ShellCloser runs after 500 ms. */
