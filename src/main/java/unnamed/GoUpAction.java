@@ -23,8 +23,7 @@ public class GoUpAction extends Action {
 	}
 
 	public void run() {
-		WorkbenchController wc = WorkbenchController.getInstance();
-		wc.selectParent();
+		WorkbenchController.getInstance().selectParent();
 	}
 
 }

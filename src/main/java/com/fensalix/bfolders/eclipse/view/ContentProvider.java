@@ -27,8 +27,7 @@ class ContentProvider  implements IStructuredContentProvider{
     public Object[] getElements( Object inputElement ) 
     {
 	List peers = ItemMover.getInstance().getPeers();
-	Object[] objects = peers.toArray();
-	return objects;
+	return peers.toArray();
     }
 
     public void dispose() 

@@ -687,7 +687,7 @@ public class FolderTreeView extends ViewPart {
 				for (int i = temp.size() - 1; i > 0; i--) {
 					if (breadcrumb.length() > 0)
 						breadcrumb += " > ";
-					breadcrumb += (String) temp.get(i);
+					breadcrumb += temp.get(i);
 				}
 				if (breadcrumb.length() > 0)
 					breadcrumb += " >";

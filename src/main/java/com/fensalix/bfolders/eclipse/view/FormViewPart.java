@@ -271,7 +271,7 @@ public class FormViewPart extends ViewPart {
     final void rebuildContent() {
         try {
             if (formContent != null) {
-                ((Composite) formContent).dispose();
+                formContent.dispose();
                 formContent = null;
             }
             Object item = ItemMover.getInstance().getSingleValue();
@@ -288,7 +288,7 @@ public class FormViewPart extends ViewPart {
                 // The entry is set before computeSize so the measured height covers the item's
                 // fields.
                 formContent.setEntry(db, item, editable);
-                Point size = ((Composite) formContent).computeSize(defaultWidth,
+                Point size = formContent.computeSize(defaultWidth,
                         SWT.DEFAULT);
 
                 formContent.setSize(size);
