@@ -33,7 +33,7 @@ class FieldControls extends Observer
   /**
    * One listener instance of each kind is shared by all bound controls.
    */
-  FocusListener focusListener = new FocusRefresher(this);
+  FocusListener focusListener = new FocusActivityListener(this);
 
   KeyListener keyListener = new KeyActivityListener(this);
 
@@ -159,7 +159,7 @@ class FieldControls extends Observer
     }
 
     if (this.button != null) {
-      this.button.addSelectionListener(new ButtonSelectListener(this));
+      this.button.addSelectionListener(new FieldPropertiesListener(this));
     }
   }
 

@@ -582,7 +582,7 @@ public class RecordPage extends FieldEditorBase {
 			Button button = new Button(grouper,SWT.FLAT);
 			button.setImage(MAP_ICON);
 			button.setToolTipText("View on map");
-			button.addSelectionListener( new ActionSelectionListener(this, holder) );
+			button.addSelectionListener( new MapSearchListener(this, holder) );
 			TextStyler.apply(text,filterPattern,false);
 
 			return new FieldControls( holder.field, holder.viewable, text, null, null);

@@ -180,7 +180,7 @@ public class SyncView extends ViewPart {
         // The viewer wraps the table built above, so peerTable must exist first.
         this.peerViewer = new TableViewer(this.peerTable);
 	this.peerViewer.setLabelProvider( new PeerLabelProvider(this) );
-	this.peerViewer.setContentProvider( new ContentProvider(this) );
+	this.peerViewer.setContentProvider( new PeerContentProvider(this) );
 	peerViewer.addSelectionChangedListener(
             new ISelectionChangedListener() 
             {

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Refreshes the workbench state whenever the focus is gained or lost.
  */
-class FocusRefresher implements FocusListener {
+class FocusActivityListener implements FocusListener {
 
     final FieldControls owner;
     
-    FocusRefresher(FieldControls owner) {
+    FocusActivityListener(FieldControls owner) {
         this.owner = owner;
     }
 

@@ -6,13 +6,13 @@ import org.eclipse.swt.events.SelectionListener;
 /**
  * Searches the map for the current value of the field when selected.
  */
-class ActionSelectionListener implements SelectionListener {
+class MapSearchListener implements SelectionListener {
 
 	final RecordPage owner;
 	
 	private final WidgetHolder context;
 	
-	ActionSelectionListener(RecordPage owner, WidgetHolder context) {
+	MapSearchListener(RecordPage owner, WidgetHolder context) {
 		this.owner = owner;
 		this.context = context;
 	}

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionListener;
 /**
  * Opens the field properties dialog for a custom field and stores the chosen kind and style.
  */
-class ButtonSelectListener implements SelectionListener {
+class FieldPropertiesListener implements SelectionListener {
 
 	final FieldControls owner;
 
-	ButtonSelectListener(FieldControls owner) {
+	FieldPropertiesListener(FieldControls owner) {
 		this.owner = owner;
 	}
 

@@ -11,11 +11,11 @@ import unnamed.ItemMover;
  * Supplies the table rows straight from ItemMover's current peer list, so each refresh reflects
  * the live list.
  */
-class ContentProvider  implements IStructuredContentProvider{
+class PeerContentProvider  implements IStructuredContentProvider{
 
     final SyncView syncView;
 
-    ContentProvider(SyncView syncView)
+    PeerContentProvider(SyncView syncView)
     {
         this.syncView = syncView;
     }
