@@ -45,7 +45,7 @@ public abstract class FieldEditorBase {
 	/**
 	 * Reads the search text and the masking preferences the page is built with.
 	 */
-	void resetControls() {
+	void readSettings() {
 		filterPattern = controller.getContext().getLabel();
 		Settings settings = ItemMover.getInstance().getSettings();
 		maskPasswords = settings.shouldMaskPasswords();
@@ -56,7 +56,7 @@ public abstract class FieldEditorBase {
 	 * The first section holds the type's own fields; each section label in the type starts a new
 	 * one. Every field is bound to the given group.
 	 */
-	List collectRules(TypeInfo type, NamedGroup group) {
+	List collectSections(TypeInfo type, NamedGroup group) {
 		List sections = new ArrayList();
 		Section section = new Section(null);
 		sections.add(section);
@@ -82,7 +82,7 @@ public abstract class FieldEditorBase {
 	 * A viewed item shows only the fields that hold a value, and no section left empty; an edited
 	 * one shows all.
 	 */
-	void filterMatches(List sections) {
+	void dropEmptyFields(List sections) {
 		if (readOnly) {
 			return;
 		}

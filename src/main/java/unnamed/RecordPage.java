@@ -54,13 +54,13 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	public void build() {
-		resetControls();
+		readSettings();
 
 		NamedGroup group = container.getCurrent().run();
 		TypeInfo type = (TypeInfo)TypeRegistry.types.get(group.getName());
 
-		List sections = collectRules( type, group );
-		filterMatches( sections );
+		List sections = collectSections( type, group );
+		dropEmptyFields( sections );
 
 		// Tabs are used only when the tabbed layout is preferred and there is more than one
 		// section; a single section always uses the flat grid.

@@ -38,7 +38,7 @@ class FieldEditorBaseTest {
 	}
 
 	static List<Section> sections(FieldEditorBase page, String type) {
-		return page.collectRules((TypeInfo)TypeRegistry.types.get(type), new NamedGroup(null, type));
+		return page.collectSections((TypeInfo)TypeRegistry.types.get(type), new NamedGroup(null, type));
 	}
 
 	static NamedProperty field(Section section, int index) {
@@ -53,14 +53,14 @@ class FieldEditorBaseTest {
 		values.map.put("jlas:note", "remember");
 		FieldEditorBase viewed = page(values, false);
 		List<Section> sections = sections(viewed, LoginFieldSet.PASSWORD_TYPE);
-		viewed.filterMatches(sections);
+		viewed.dropEmptyFields(sections);
 		assertEquals(2, sections.size());
 		assertEquals(1, sections.get(0).fields.size());
 		assertSame(FieldEditorBase.NOTE, field(sections.get(1), 0));
 
 		FieldEditorBase edited = page(values, true);
 		sections = sections(edited, LoginFieldSet.PASSWORD_TYPE);
-		edited.filterMatches(sections);
+		edited.dropEmptyFields(sections);
 		assertEquals(3, sections.size());
 		assertEquals(4, sections.get(0).fields.size());
 	}
