@@ -108,11 +108,11 @@ class FieldControls extends Observer
     boolean isEditable = property.getOwner().isEditable();
     
     // Concealed values always show six bullets, whatever their length.
-    String str1 = concealed ? "\u2022\u2022\u2022\u2022\u2022\u2022"
+    String value = concealed ? "\u2022\u2022\u2022\u2022\u2022\u2022"
         : getValue();
     if (this.primaryControl instanceof Text) {
       Text primaryText = (Text)this.primaryControl;
-      primaryText.setText(str1);
+      primaryText.setText(value);
       if (isEditable) {
         primaryText.setBackground(BACKGROUND_COLOR);
         // true marks the primary control as the source; the secondary control below passes false.
@@ -120,37 +120,37 @@ class FieldControls extends Observer
       }
     }
     else if (this.primaryControl instanceof Label) {
-      ((Label)this.primaryControl).setText(str1);
+      ((Label)this.primaryControl).setText(value);
     }
     else if (this.primaryControl instanceof StyledText) {
       StyledText styledText = (StyledText)this.primaryControl;
-      styledText.setText(str1);
+      styledText.setText(value);
       if (isEditable) {
         styledText.setBackground(BACKGROUND_COLOR);
         styledText.addModifyListener(new TextModifyListener(this, true));
       }
     }
     if (this.secondaryControl != null) {
-      String str2 = this.getLabel();
+      String label = this.getLabel();
       // A colon is added only in read-only mode and only to a non-empty label, so "Name" shows as
       // "Name:".
-      if (!isEditable && str2.length() > 0) {
-        str2 = str2 + ":";
+      if (!isEditable && label.length() > 0) {
+        label = label + ":";
       }
       if (this.secondaryControl instanceof Text) {
         Text secondaryText = (Text)this.secondaryControl;
-        secondaryText.setText(str2);
+        secondaryText.setText(label);
         if (isEditable) {
           secondaryText.setBackground(BACKGROUND_COLOR);
           secondaryText.addModifyListener(new TextModifyListener(this, false));
         }
       }
       else if (this.secondaryControl instanceof Label) {
-        ((Label)this.secondaryControl).setText(str2);
+        ((Label)this.secondaryControl).setText(label);
       }
       else if (this.secondaryControl instanceof StyledText) {
         StyledText styledText = (StyledText)this.secondaryControl;
-        styledText.setText(str2);
+        styledText.setText(label);
         if (isEditable) {
           styledText.setBackground(BACKGROUND_COLOR);
           styledText.addModifyListener(new TextModifyListener(this, false));
