@@ -327,10 +327,10 @@ public class DataStore {
 	}
 	
 	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, StorageException2 {
-		DelegatingHandle iter = getChildren(obj);
+		ChildIterator iter = getChildren(obj);
 		List list = new ArrayList(iter.getCount());
-		while (iter.isActive()) {
-			list.add(iter.getResult());
+		while (iter.hasNext()) {
+			list.add(iter.next());
 		}
 		return list;
 	}
@@ -340,10 +340,10 @@ public class DataStore {
 	 * matches from each child's subtree. The parent itself is never tested.
 	 */
 	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
-		DelegatingHandle iter = store.getChildIterator(parent);
+		ChildIterator iter = store.getChildIterator(parent);
 		
-		while (iter.isActive()) {
-			Object child = iter.getResult();
+		while (iter.hasNext()) {
+			Object child = iter.next();
 			
 			// Do we keep this one?
 			boolean keep = true;
@@ -382,9 +382,9 @@ public class DataStore {
 		
 
 		// A second iterator is needed because the first one was used up by the filtering loop.
-		DelegatingHandle jter = store.getChildIterator(parent);
-		while (jter.isActive()) {
-			searchChildren(jter.getResult(), list,p,category);
+		ChildIterator jter = store.getChildIterator(parent);
+		while (jter.hasNext()) {
+			searchChildren(jter.next(), list,p,category);
 		}
 	
 	}
@@ -496,7 +496,7 @@ public class DataStore {
 	}
 
 
-	public DelegatingHandle getChildren(Object parent) {
+	public ChildIterator getChildren(Object parent) {
 		return store.getChildIterator(parent);
 	}
 
@@ -580,9 +580,9 @@ public class DataStore {
 		if (getTypeKey(parent).equals(type)) {
 			return parent; 
 		}
-		DelegatingHandle iter = getChildren(parent);
-		while (iter.isActive()) {
-			Object child = findByTypeFrom(iter.getResult(), type);
+		ChildIterator iter = getChildren(parent);
+		while (iter.hasNext()) {
+			Object child = findByTypeFrom(iter.next(), type);
 			if (child!=null) {
 				return child;
 			}

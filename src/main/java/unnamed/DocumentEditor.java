@@ -39,9 +39,9 @@ class DocumentEditor
     return child == getRoot() ? null : node(child).getParent();
   }
 
-  DelegatingHandle getChildIterator(Object parent)
+  ChildIterator getChildIterator(Object parent)
   {
-    return new DelegatingHandle(node(parent).getNodes());
+    return new ChildIterator(node(parent).getNodes());
   }
 
   Object getChildAt(Object parent, int index)

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 import unnamed.DatabaseException;
-import unnamed.DelegatingHandle;
+import unnamed.ChildIterator;
 import unnamed.DataStore;
 import unnamed.ItemMover;
 import unnamed.WorkbenchController;
@@ -32,15 +32,15 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 		}
 		
 		// Assumes an open store here; only the root path checks for a null or closed store.
-		DelegatingHandle itor = store.getChildren(parent);
+		ChildIterator itor = store.getChildren(parent);
 		int count = itor.getCount();
 	
 		ArrayList objects = new ArrayList();
 		try {
 			for (int i=0; i<count; i++) {
-				// Each getResult call is taken to yield the next child, so the loop runs exactly
+				// Each next call is taken to yield the next child, so the loop runs exactly
 				// count times.
-				Object object = itor.getResult();
+				Object object = itor.next();
 				if (store.isFolder(object))
 					objects.add(object);
 			}

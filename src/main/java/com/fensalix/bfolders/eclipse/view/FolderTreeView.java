@@ -46,7 +46,7 @@ import org.eclipse.ui.part.ViewPart;
 import unnamed.AppActionBarAdvisor;
 import unnamed.StoreEventListener;
 import unnamed.DataStore;
-import unnamed.DelegatingHandle;
+import unnamed.ChildIterator;
 import unnamed.DnsBaseException;
 import unnamed.FolderUtils;
 import unnamed.IconKey;
@@ -352,9 +352,9 @@ public class FolderTreeView extends ViewPart {
 	private void expandRecursively(DataStore store, Object folder) {
 		try {
 			syncExpandedState(store, folder);
-			DelegatingHandle i = store.getChildren(folder);
-			while (i.isActive()) {
-				Object child = i.getResult();
+			ChildIterator i = store.getChildren(folder);
+			while (i.hasNext()) {
+				Object child = i.next();
 				if (store.isFolder(child)) {
 					expandRecursively(store, child);
 				}

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 import unnamed.DataStore;
-import unnamed.DelegatingHandle;
+import unnamed.ChildIterator;
 import unnamed.DnsBaseException;
 import unnamed.ItemMover;
 import unnamed.WorkbenchController;
@@ -18,7 +18,7 @@ import unnamed.WorkbenchController;
 public class ItemBrowserContentProvider implements ITreeContentProvider {
 
     /**
-     * Returns null for a null parent. Otherwise it drains the store's handle until it is inactive.
+     * Returns null for a null parent. Otherwise it drains the store's iterator to its end.
      */
     public Object[] getChildren(Object parentElement) {
         if (parentElement == null) {
@@ -26,14 +26,14 @@ public class ItemBrowserContentProvider implements ITreeContentProvider {
         }
 
         DataStore dataStore = ItemMover.getInstance().getTransport();
-        DelegatingHandle handle = dataStore.getChildren(parentElement);
+        ChildIterator handle = dataStore.getChildren(parentElement);
 
         int count = handle.getCount();
         // getCount is used only as the initial capacity.
         List children = new ArrayList(count);
-        while (handle.isActive()) {
+        while (handle.hasNext()) {
             try {
-                Object nextObject = handle.getResult();
+                Object nextObject = handle.next();
                 children.add(nextObject);
             } catch (DnsBaseException e) {
                 WorkbenchController.getInstance().showError(e);

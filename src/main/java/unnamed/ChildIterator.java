@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Forwards every call to the wrapped NodeIterator.
  */
-public class DelegatingHandle {
+public class ChildIterator {
    private NodeIterator delegate;
 
-   DelegatingHandle(NodeIterator delegate) {
+   ChildIterator(NodeIterator delegate) {
       this.delegate = delegate;
    }
 
-   public boolean isActive() {
+   public boolean hasNext() {
       return this.delegate.hasNext();
    }
 
-   public Object getResult() throws ApplicationException2, FormatException, StorageException, ExportException {
+   public Object next() throws ApplicationException2, FormatException, StorageException, ExportException {
       return this.delegate.nextNode();
    }
 
