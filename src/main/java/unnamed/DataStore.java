@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 /**
  * Wraps a DocumentEditor tree under a single folders record, tracks which records were changed
- * since the last close, and tells ContactEventListeners about lifecycle and edits.
+ * since the last close, and tells StoreEventListeners about lifecycle and edits.
  */
 public class DataStore {
 
@@ -75,14 +75,14 @@ public class DataStore {
 	/**
 	 * Duplicate registrations are ignored, so each listener is notified once per event.
 	 */
-	public void addListener(ContactEventListener l) {
+	public void addListener(StoreEventListener l) {
 		if (listeners.contains(l)) {
 			return;
 		}
 		listeners.add(l);
 	}
 
-	public void removeListener(ContactEventListener l) {
+	public void removeListener(StoreEventListener l) {
 		listeners.remove(l);
 	}
 
@@ -90,7 +90,7 @@ public class DataStore {
 	private void fireStart() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onStart(eo);
 		}
 	}
@@ -98,7 +98,7 @@ public class DataStore {
 	private void firePause() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onPause(eo);
 		}
 	}
@@ -106,7 +106,7 @@ public class DataStore {
 	private void fireResume() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onResume(eo);
 		}
 	}
@@ -114,7 +114,7 @@ public class DataStore {
 	private void fireStop() {
 		EventObject eo = new EventObject(this);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onStop(eo);
 		}
 	}
@@ -122,7 +122,7 @@ public class DataStore {
 	private void fireUpdate(Object record, String key) {
 		ItemEvent e = new ItemEvent(this, record, key);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-			ContactEventListener l = (ContactEventListener) iter.next();
+			StoreEventListener l = (StoreEventListener) iter.next();
 			l.onUpdate(e);
 		}		
 	}
@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -147,7 +147,7 @@ public class DataStore {
 		// The version is read only after root is set, because readVersion() reads it from root.
 		long version = readVersion();
 		if (version < CURRENT_VERSION) {
-			throw new DefaultPlaceholder();
+			throw new OldFormatException();
 		}
 		if (version > CURRENT_VERSION) {
 			throw new DefaultModel();
@@ -265,7 +265,7 @@ public class DataStore {
 	 * Removing a key does not mark the record modified and fires no update.
 	 */
 	public void removeKey(Object record, String key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException {
-		store.removeProperty(record, key);
+		store.addMixin(record, key);
 	}
 
 	public boolean hasKeyValue(Object record, String category) throws ApplicationException2, StorageException, ParseException, BlobException {
@@ -290,7 +290,7 @@ public class DataStore {
     		String category,NodeId key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	// Every object gets a creation timestamp in milliseconds, which listUserKeys() hides as a
     	// reserved key.
-    	Object rec = store.addTypedNodeWithAcl(parent, name, category,key);
+    	Object rec = store.addReferenceableNode(parent, name, category,key);
     	long created = System.currentTimeMillis();
 		store.setLongProperty(rec, CREATED_KEY, created);
 		fireStop();
@@ -327,10 +327,10 @@ public class DataStore {
 	}
 	
 	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, StorageException2 {
-		DelegatingHandle iter = getChildren(obj);
+		ChildIterator iter = getChildren(obj);
 		List list = new ArrayList(iter.getCount());
-		while (iter.isActive()) {
-			list.add(iter.getResult());
+		while (iter.hasNext()) {
+			list.add(iter.next());
 		}
 		return list;
 	}
@@ -340,10 +340,10 @@ public class DataStore {
 	 * matches from each child's subtree. The parent itself is never tested.
 	 */
 	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
-		DelegatingHandle iter = store.getChildIterator(parent);
+		ChildIterator iter = store.getChildIterator(parent);
 		
-		while (iter.isActive()) {
-			Object child = iter.getResult();
+		while (iter.hasNext()) {
+			Object child = iter.next();
 			
 			// Do we keep this one?
 			boolean keep = true;
@@ -382,9 +382,9 @@ public class DataStore {
 		
 
 		// A second iterator is needed because the first one was used up by the filtering loop.
-		DelegatingHandle jter = store.getChildIterator(parent);
-		while (jter.isActive()) {
-			searchChildren(jter.getResult(), list,p,category);
+		ChildIterator jter = store.getChildIterator(parent);
+		while (jter.hasNext()) {
+			searchChildren(jter.next(), list,p,category);
 		}
 	
 	}
@@ -496,7 +496,7 @@ public class DataStore {
 	}
 
 
-	public DelegatingHandle getChildren(Object parent) {
+	public ChildIterator getChildren(Object parent) {
 		return store.getChildIterator(parent);
 	}
 
@@ -521,7 +521,7 @@ public class DataStore {
 	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
-			store.removeProperty(obj,mixin);
+			store.addMixin(obj,mixin);
 		}
 		for (String key : (List<String>) listUserKeys(object)) {
 			setString(obj,key,store.getStringProperty(object,key));
@@ -534,7 +534,7 @@ public class DataStore {
 	}
 
 	public long getModifiedTime(Object selected) throws BaseRecordException, ParseException {
-		return store.getIndex(selected);
+		return store.getModifiedTime(selected);
 	}
 
 
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();
@@ -561,11 +561,11 @@ public class DataStore {
 
 
 	public NodeId getTypeKey(Object obj) throws ProtocolException {
-		return store.getAcl(obj);
+		return store.getUuid(obj);
 	}
 	
 	public int indexOf(Object obj1,Object obj2) {
-		return store.compareNodes(obj1,obj2);
+		return store.indexOfChild(obj1,obj2);
 	}
 	
 	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {
@@ -580,9 +580,9 @@ public class DataStore {
 		if (getTypeKey(parent).equals(type)) {
 			return parent; 
 		}
-		DelegatingHandle iter = getChildren(parent);
-		while (iter.isActive()) {
-			Object child = findByTypeFrom(iter.getResult(), type);
+		ChildIterator iter = getChildren(parent);
+		while (iter.hasNext()) {
+			Object child = findByTypeFrom(iter.next(), type);
 			if (child!=null) {
 				return child;
 			}

@@ -54,13 +54,13 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	public void build() {
-		resetControls();
+		readSettings();
 
 		NamedGroup group = container.getCurrent().run();
 		TypeInfo type = (TypeInfo)TypeRegistry.types.get(group.getName());
 
-		List sections = collectRules( type, group );
-		filterMatches( sections );
+		List sections = collectSections( type, group );
+		dropEmptyFields( sections );
 
 		// Tabs are used only when the tabbed layout is preferred and there is more than one
 		// section; a single section always uses the flat grid.
@@ -582,7 +582,7 @@ public class RecordPage extends FieldEditorBase {
 			Button button = new Button(grouper,SWT.FLAT);
 			button.setImage(MAP_ICON);
 			button.setToolTipText("View on map");
-			button.addSelectionListener( new ActionSelectionListener(this, holder) );
+			button.addSelectionListener( new MapSearchListener(this, holder) );
 			TextStyler.apply(text,filterPattern,false);
 
 			return new FieldControls( holder.field, holder.viewable, text, null, null);

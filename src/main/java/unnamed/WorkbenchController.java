@@ -76,7 +76,7 @@ public class WorkbenchController extends AbstractFolderController {
 	
 	boolean wasHidden;
 	
-	Runnable periodicTask = new SortRefreshTask(this);
+	Runnable periodicTask = new WindowWatchTask(this);
 	
 	/**
 	 * On Cocoa a hidden window also counts as hidden, not only a minimized one.
@@ -365,7 +365,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void lockDatabase(boolean saveChanges) {
 		beginAction();
 		try {
-			autoSave(saveChanges);
+			lock(saveChanges);
 		} catch (RetryException ex) {
 			showError(ex);
 		}
@@ -378,7 +378,7 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 	
 	@Override
-	protected void autoSave(boolean saveChanges) throws RetryException {
+	protected void lock(boolean saveChanges) throws RetryException {
 		if (saveChanges) {
 			try {
 				flushChanges();

@@ -11,12 +11,12 @@ import unnamed.BaseException;
 import unnamed.BaseRecordException;
 import unnamed.BaseStoreException;
 import unnamed.BlobException;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataException;
 import unnamed.DataException2;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
-import unnamed.DefaultPlaceholder;
+import unnamed.OldFormatException;
 import unnamed.DnsBaseException;
 import unnamed.ExportException;
 import unnamed.FolderUtils;
@@ -67,11 +67,11 @@ public abstract class AbstractFolderController {
     protected AbstractDataModel context;
 
     /**
-     * Wall-clock millis; the auto-save fires only once this time has passed and autoSavePending is
+     * Wall-clock millis; the auto-lock fires only once this time has passed and autoLockPending is
      * set.
      */
-    protected long nextAutoSaveTime;
-    protected boolean autoSavePending;
+    protected long autoLockTime;
+    protected boolean autoLockPending;
 
     // Saved selection.
     private NodeId savedSelection;
@@ -80,14 +80,14 @@ public abstract class AbstractFolderController {
     private boolean selectionSkipped;
 
     // Listener receiving Data Event Notifications.
-    protected ContactEventListener modelListener = new ControllerEventListener(this);
+    protected StoreEventListener modelListener = new ControllerEventListener(this);
 
     // Listener receiving Store Lifecycle Notifications.
     protected LifecycleListener sessionListener = new SessionStoreListener(this);
 
-    private Runnable autoSaveTask = new AutoSaveTask(this);
+    private Runnable autoLockTask = new AutoLockTask(this);
 
-    protected abstract void autoSave(boolean dirty) throws RetryException;
+    protected abstract void lock(boolean dirty) throws RetryException;
 
     protected abstract void abortSession(DataStore session);
 
@@ -124,8 +124,8 @@ public abstract class AbstractFolderController {
      * postpone an overdue save.
      */
     public void refreshTimeout() {
-        if (this.autoSavePending == true) {
-            if (System.currentTimeMillis() >= this.nextAutoSaveTime) {
+        if (this.autoLockPending == true) {
+            if (System.currentTimeMillis() >= this.autoLockTime) {
                 return;
             }
         }
@@ -135,13 +135,13 @@ public abstract class AbstractFolderController {
     private void resetTimeout() {
         // The interval is in seconds, so it is multiplied by 1000L; for example, 30 gives a
         // deadline 30000 ms ahead. The long literal keeps the product from overflowing int.
-        this.nextAutoSaveTime = System.currentTimeMillis() + this.context.getSyncState().getAutoSaveInterval() * 1000L;
+        this.autoLockTime = System.currentTimeMillis() + this.context.getSyncState().getAutoSaveInterval() * 1000L;
     }
 
-    protected void scheduleAutoSave() {
-        // AutoSaveTask re-posts itself every second until the deadline passes or the pending flag
+    protected void scheduleAutoLock() {
+        // AutoLockTask re-posts itself every second until the deadline passes or the pending flag
         // is cleared.
-        scheduleRun(this.autoSaveTask, 1000);
+        scheduleRun(this.autoLockTask, 1000);
     }
 
     public Repository getDataDirectory() {
@@ -194,7 +194,7 @@ public abstract class AbstractFolderController {
                 // Commit session.
                 commitSession(store);
             } 
-            catch (DefaultPlaceholder ex) {
+            catch (OldFormatException ex) {
                 // On this failure the store is handed to the subclass instead of being committed
                 // or propagated.
                 abortSession(store);
@@ -226,7 +226,7 @@ public abstract class AbstractFolderController {
     }
 
     /**
-     * Order matters: drop backup records, start the auto-save timer, attach the store, then
+     * Order matters: drop backup records, start the auto-lock timer, attach the store, then
      * restore selection against the newly attached store.
      */
     protected void commitSession(DataStore store) throws StorageException, 
@@ -249,7 +249,7 @@ public abstract class AbstractFolderController {
         }
 
         // Reset timeout.
-        markModified();
+        startAutoLock();
 
         // Switch current store.
         context.attachTransport(store);
@@ -259,14 +259,14 @@ public abstract class AbstractFolderController {
 
     }
 
-    private void markModified() {
+    private void startAutoLock() {
         resetTimeout();
-        this.autoSavePending = true;
-        this.scheduleAutoSave();
+        this.autoLockPending = true;
+        this.scheduleAutoLock();
     }
 
-    private void clearModified() {
-        this.autoSavePending = false;
+    private void stopAutoLock() {
+        this.autoLockPending = false;
     }
 
     /**
@@ -300,7 +300,7 @@ public abstract class AbstractFolderController {
 
     }
 
-    public void undoLastChange() throws StorageException, 
+    public void reloadStore() throws StorageException, 
                                         FormatException, 
                                         RecordWriteException, 
                                         AppException, 
@@ -308,7 +308,7 @@ public abstract class AbstractFolderController {
                                         ApplicationException2, 
                                         ParseException, 
                                         StorageException2, 
-                                        DefaultPlaceholder, 
+                                        OldFormatException, 
                                         DefaultModel, 
                                         ProtocolException, 
                                         BlobException, 
@@ -359,11 +359,11 @@ public abstract class AbstractFolderController {
     }
 
     /**
-     * Clears the pending flag first so a queued AutoSaveTask does nothing once the database is
+     * Clears the pending flag first so a queued AutoLockTask does nothing once the database is
      * closing.
      */
     protected void closeDatabase() throws ProtocolException {
-        clearModified();
+        stopAutoLock();
         commitEdit();
 
         // Switch to no store.
@@ -431,7 +431,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setSorted(boolean sorted) {
         beginAction();
 
         // Check for unsaved changes.
@@ -445,8 +445,8 @@ public abstract class AbstractFolderController {
         try {
             uiLock.claim(6);
             try {
-                // Set and clear expanded bits.
-                long newState = (expanded ? 1L : 0L);
+                // Set and clear sort bits.
+                long newState = (sorted ? 1L : 0L);
                 FolderUtils.setExpandedState(context.getTransport(), context.getValue(), newState);
                 FolderUtils.setStateChanged(context.getTransport(), context.getValue(), true);
 
@@ -463,7 +463,7 @@ public abstract class AbstractFolderController {
     /**
      * Update flag state.
      */
-    public void setItemExpanded(Object folder, boolean flagged) {
+    public void setFolderClosed(Object folder, boolean closed) {
         beginAction();
 
         // Check for unsaved changes.
@@ -476,7 +476,7 @@ public abstract class AbstractFolderController {
         try {
             uiLock.claim(6);
             try {
-                FolderUtils.setFlagged(context.getTransport(), folder, flagged);
+                FolderUtils.setFlagged(context.getTransport(), folder, closed);
 
                 context.getTransport().close();
             } finally {
@@ -937,7 +937,7 @@ public abstract class AbstractFolderController {
                                            ApplicationException2, 
                                            ParseException, 
                                            StorageException2, 
-                                           DefaultPlaceholder, 
+                                           OldFormatException, 
                                            DefaultModel, 
                                            ProtocolException, 
                                            BlobException, 
@@ -1014,7 +1014,7 @@ public abstract class AbstractFolderController {
         }
     }
 
-    protected void applyRename(String name) throws StorageException, 
+    protected void addFolder(String name) throws StorageException, 
                                                    RecordWriteException, 
                                                    AppException, 
                                                    DataException2, 
@@ -1044,7 +1044,7 @@ public abstract class AbstractFolderController {
     }
 
     private void askFolderName() {
-        askInput(null, new RenameCallback(this));
+        askInput(null, new NewFolderCallback(this));
     }
 
     public void setActive(boolean active) {

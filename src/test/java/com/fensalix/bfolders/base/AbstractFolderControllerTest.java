@@ -18,7 +18,7 @@ import unnamed.DataException;
 import unnamed.DataException2;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
-import unnamed.DefaultPlaceholder;
+import unnamed.OldFormatException;
 import unnamed.ImportException;
 import unnamed.InvalidInputException;
 import unnamed.NetworkPeer;
@@ -54,7 +54,7 @@ public class AbstractFolderControllerTest {
 		boolean licensed = true;
 
 		public Controller() { super(new AbstractDataModel(new State()) { }, false); }
-		protected void autoSave(boolean dirty) { }
+		protected void lock(boolean dirty) { }
 		// As WorkbenchController: an older store is loaded without the upgrade.
 		protected void abortSession(unnamed.DataStore store) { closeSession(store); commitSession(store); }
 		protected void scheduleRun(Runnable r, int ms) { }
@@ -92,7 +92,7 @@ public class AbstractFolderControllerTest {
 		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
 		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
 		assertDescribed(new DefaultModel(), "The database format is not supported. You need to upgrade this software.", false);
-		assertDescribed(new DefaultPlaceholder(), "Unrecoverable data error.", false);
+		assertDescribed(new OldFormatException(), "Unrecoverable data error.", false);
 		assertDescribed(new SocketTimeoutException(), "Cannot reach the peer.", false);
 		assertDescribed(new EOFException(), "Connection closed", false);
 		assertDescribed(new IOException("License Problem"), "License Problem", false);
@@ -191,15 +191,15 @@ public class AbstractFolderControllerTest {
 	@Test
 	void userActivityPostponesTheAutoLockUnlessItIsOverdue() {
 		Controller c = new Controller();
-		c.autoSavePending = true;
-		c.nextAutoSaveTime = System.currentTimeMillis() - 1;
-		long overdue = c.nextAutoSaveTime;
+		c.autoLockPending = true;
+		c.autoLockTime = System.currentTimeMillis() - 1;
+		long overdue = c.autoLockTime;
 		c.refreshTimeout();
-		assertEquals(overdue, c.nextAutoSaveTime);
+		assertEquals(overdue, c.autoLockTime);
 
-		c.autoSavePending = false;
+		c.autoLockPending = false;
 		long before = System.currentTimeMillis();
 		c.refreshTimeout();
-		assertTrue(c.nextAutoSaveTime >= before + 30000);
+		assertTrue(c.autoLockTime >= before + 30000);
 	}
 }

@@ -44,9 +44,9 @@ import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataStore;
-import unnamed.DelegatingHandle;
+import unnamed.ChildIterator;
 import unnamed.DnsBaseException;
 import unnamed.FolderUtils;
 import unnamed.IconKey;
@@ -87,7 +87,7 @@ public class FolderTreeView extends ViewPart {
 	 */
 	boolean suppressEvents;
 
-	ContactEventListener modelListener = new ContactEventListener() {
+	StoreEventListener modelListener = new StoreEventListener() {
 
 		@Override
 		public void onStart(EventObject data) {
@@ -185,23 +185,23 @@ public class FolderTreeView extends ViewPart {
 		ItemMover session = ItemMover.getInstance();
 
 		// Each action is enabled by the check of what it runs.
-		refreshAction.setEnabled(session.canEdit());
-		deleteAction.setEnabled(session.canOpen());
+		editAction.setEnabled(session.canEdit());
+		openAction.setEnabled(session.canOpen());
 		cutAction.setEnabled(session.canCut());
-		pasteAction.setEnabled(session.canCopy());
-		renameAction.setEnabled(session.canRetry());
-		propertiesAction.setEnabled(session.canDelete());
-		openAction.setEnabled(session.canGoBack());
+		copyAction.setEnabled(session.canCopy());
+		pasteAction.setEnabled(session.canRetry());
+		deleteAction.setEnabled(session.canDelete());
+		backAction.setEnabled(session.canGoBack());
 	}
 
-	IAction refreshAction = new Action() {
+	IAction editAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().editSelected();
 		}
 	};
 
-	IAction deleteAction = new Action() {
+	IAction openAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().openItem();
@@ -215,28 +215,28 @@ public class FolderTreeView extends ViewPart {
 		}
 	};
 
-	IAction pasteAction = new Action() {
+	IAction copyAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().copySelected();
 		}
 	};
 
-	IAction renameAction = new Action() {
+	IAction pasteAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().pasteItems(false);
 		}
 	};
 
-	IAction propertiesAction = new Action() {
+	IAction deleteAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().deleteFolder();
 		}
 	};
 
-	IAction openAction = new Action() {
+	IAction backAction = new Action() {
 
 		public void run() {
 			WorkbenchController.getInstance().goBack();
@@ -352,9 +352,9 @@ public class FolderTreeView extends ViewPart {
 	private void expandRecursively(DataStore store, Object folder) {
 		try {
 			syncExpandedState(store, folder);
-			DelegatingHandle i = store.getChildren(folder);
-			while (i.isActive()) {
-				Object child = i.getResult();
+			ChildIterator i = store.getChildren(folder);
+			while (i.hasNext()) {
+				Object child = i.next();
 				if (store.isFolder(child)) {
 					expandRecursively(store, child);
 				}
@@ -425,7 +425,7 @@ public class FolderTreeView extends ViewPart {
 						final Object element = event.getElement();
 						WorkbenchController.getInstance().runOnUi(new Runnable() {
 							public void run() {
-								WorkbenchController.getInstance().setItemExpanded(
+								WorkbenchController.getInstance().setFolderClosed(
 										element, true);
 							}
 						});
@@ -440,7 +440,7 @@ public class FolderTreeView extends ViewPart {
 
 							@Override
 							public void run() {
-								WorkbenchController.getInstance().setItemExpanded(
+								WorkbenchController.getInstance().setFolderClosed(
 										element, false);
 							}
 						});
@@ -580,24 +580,24 @@ public class FolderTreeView extends ViewPart {
 
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().editAction.getId(),
-				refreshAction);
+				editAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().openAction.getId(),
-				deleteAction);
+				openAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().cutAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().copyAction.getId(),
-				pasteAction);
+				copyAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().pasteAction.getId(),
-				renameAction);
+				pasteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().deleteAction.getId(),
-				propertiesAction);
+				deleteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(
 				AppActionBarAdvisor.getInstance().backAction.getId(),
-				openAction);
+				backAction);
 
 		MenuManager popupMenuManager = new MenuManager(
 				"folderTreeContextMenuID");
@@ -687,7 +687,7 @@ public class FolderTreeView extends ViewPart {
 				for (int i = temp.size() - 1; i > 0; i--) {
 					if (breadcrumb.length() > 0)
 						breadcrumb += " > ";
-					breadcrumb += (String) temp.get(i);
+					breadcrumb += temp.get(i);
 				}
 				if (breadcrumb.length() > 0)
 					breadcrumb += " >";

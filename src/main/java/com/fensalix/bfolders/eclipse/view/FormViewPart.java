@@ -29,10 +29,10 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DataStore;
 import unnamed.DnsBaseException;
-import unnamed.EditAction2;
+import unnamed.EditSelectionAction;
 import unnamed.EditorComposite;
 import unnamed.ItemEvent;
 import unnamed.ItemMover;
@@ -48,10 +48,10 @@ import unnamed.WorkbenchController;
  */
 public class FormViewPart extends ViewPart {
 
-    Action upAction = new Action() {
+    Action copyAction = new Action() {
 
         public void run() {
-            formContent.copy2();
+            formContent.copy();
         }
 
     };
@@ -92,7 +92,7 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    IAction preferencesAction = new Action() {
+    IAction openAction = new Action() {
 
         public void run() {
             WorkbenchController.getInstance().openItem();
@@ -128,15 +128,15 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    Action copyAction = new Action() {
+    Action cutAction = new Action() {
 
         public void run() {
-            formContent.cut2();
+            formContent.cut();
         }
 
     };
 
-    Action pasteAction = new Action() {
+    Action deleteAction = new Action() {
 
         public void run() {
             formContent.delete();
@@ -144,10 +144,10 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    Action cutAction = new Action() {
+    Action pasteAction = new Action() {
 
         public void run() {
-            formContent.paste2();
+            formContent.paste();
         }
 
     };
@@ -158,7 +158,7 @@ public class FormViewPart extends ViewPart {
      */
     private static final int defaultWidth = 250;
 
-    ContactEventListener editEventListener = new ContactEventListener() {
+    StoreEventListener editEventListener = new StoreEventListener() {
 
         public void onPause(EventObject event) {
         }
@@ -177,7 +177,7 @@ public class FormViewPart extends ViewPart {
 
     };
 
-    IAction helpAction = new Action() {
+    IAction backAction = new Action() {
 
         public void run() {
             WorkbenchController.getInstance().goBack();
@@ -191,7 +191,7 @@ public class FormViewPart extends ViewPart {
 
     EditorComposite formContent;
 
-    EditAction2 saveAction = new EditAction2();
+    EditSelectionAction editAction = new EditSelectionAction();
 
     private ScrolledComposite scrolledComposite = null;
 
@@ -271,7 +271,7 @@ public class FormViewPart extends ViewPart {
     final void rebuildContent() {
         try {
             if (formContent != null) {
-                ((Composite) formContent).dispose();
+                formContent.dispose();
                 formContent = null;
             }
             Object item = ItemMover.getInstance().getSingleValue();
@@ -288,8 +288,8 @@ public class FormViewPart extends ViewPart {
                 // The entry is set before computeSize so the measured height covers the item's
                 // fields.
                 formContent.setEntry(db, item, editable);
-                Point size = ((Composite) formContent).computeSize(defaultWidth,
-                        -1);
+                Point size = formContent.computeSize(defaultWidth,
+                        SWT.DEFAULT);
 
                 formContent.setSize(size);
                 // The minimum size lets the scrollbars appear once the view is smaller than the
@@ -372,7 +372,7 @@ public class FormViewPart extends ViewPart {
      */
     private void setupToolBar() {
         ToolBarManager tbm = new ToolBarManager(toolBar);
-        tbm.add(new ActionContributionItem(saveAction));
+        tbm.add(new ActionContributionItem(editAction));
         tbm.add(new ActionContributionItem(AppActionBarAdvisor.getInstance().saveAction));
         tbm.add(new ActionContributionItem(AppActionBarAdvisor.getInstance().undoAction));
         tbm.update(true);
@@ -400,30 +400,30 @@ public class FormViewPart extends ViewPart {
     private void registerGlobalActions() {
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().editAction.getId(),
-                saveAction);
+                editAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().openAction.getId(),
-                preferencesAction);
+                openAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().cutAction.getId(),
-                copyAction);
-
-        getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().copyAction.getId(), upAction);
-
-        getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().pasteAction.getId(),
                 cutAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
-                AppActionBarAdvisor.getInstance().deleteAction.getId(),
+                AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
+
+        getViewSite().getActionBars().setGlobalActionHandler(
+                AppActionBarAdvisor.getInstance().pasteAction.getId(),
                 pasteAction);
 
         getViewSite().getActionBars().setGlobalActionHandler(
+                AppActionBarAdvisor.getInstance().deleteAction.getId(),
+                deleteAction);
+
+        getViewSite().getActionBars().setGlobalActionHandler(
                 AppActionBarAdvisor.getInstance().backAction.getId(),
-                helpAction);
+                backAction);
 
     }
 
@@ -469,24 +469,24 @@ public class FormViewPart extends ViewPart {
     public void updateActionStates(boolean contextMenu) {
         ItemMover itemMover = ItemMover.getInstance();
 
-        saveAction.setEnabled(itemMover.isEditActionEnabled());
+        editAction.setEnabled(itemMover.isEditActionEnabled());
 
-        preferencesAction.setEnabled(itemMover.canOpen());
-        helpAction.setEnabled(itemMover.canGoBack());
+        openAction.setEnabled(itemMover.canOpen());
+        backAction.setEnabled(itemMover.canGoBack());
 
         if (contextMenu) {
-            copyAction.setEnabled(formContent != null && formContent.canCut());
-            upAction.setEnabled(formContent != null
+            cutAction.setEnabled(formContent != null && formContent.canCut());
+            copyAction.setEnabled(formContent != null
                     && formContent.hasSelection());
-            cutAction.setEnabled(formContent != null
-                    && formContent.canPaste());
             pasteAction.setEnabled(formContent != null
+                    && formContent.canPaste());
+            deleteAction.setEnabled(formContent != null
                     && formContent.canDelete());
         } else {
-            copyAction.setEnabled(true);
-            upAction.setEnabled(true);
             cutAction.setEnabled(true);
+            copyAction.setEnabled(true);
             pasteAction.setEnabled(true);
+            deleteAction.setEnabled(true);
         }
     }
 

@@ -44,7 +44,7 @@ import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
 
 import unnamed.AppActionBarAdvisor;
-import unnamed.ContactEventListener;
+import unnamed.StoreEventListener;
 import unnamed.DatabaseException;
 import unnamed.FolderUtils;
 import unnamed.ItemEvent;
@@ -79,7 +79,7 @@ public class ItemBrowserView extends ViewPart {
 		public void onDetached() {
 		}
 	};
-	ContactEventListener eventListener = new ContactEventListener() {
+	StoreEventListener eventListener = new StoreEventListener() {
 		public void onPause(EventObject evt) {
 		}
 
@@ -149,7 +149,7 @@ public class ItemBrowserView extends ViewPart {
 		pasteAction.setEnabled(session.canRetry());
 		deleteAction.setEnabled(session.canSelect());
 		editAction.setEnabled(session.isEditActionEnabled());
-		renameAction.setEnabled(session.canGoBack());
+		backAction.setEnabled(session.canGoBack());
 		openAction.setEnabled(session.canOpen());
 	}
 
@@ -182,7 +182,7 @@ public class ItemBrowserView extends ViewPart {
 		}
 	};
 
-	IAction renameAction = new Action() {
+	IAction backAction = new Action() {
 		public void run() {
 			WorkbenchController.getInstance().goBack();
 		}
@@ -422,15 +422,14 @@ public class ItemBrowserView extends ViewPart {
 	 * menu from actions defined in the application action bar advisor.
 	 */
 	private void setupActions() {
-		// Each global action id is routed to one of this view's actions. The pairing is by
-		// position, so the id and the local action do not always share a name.
+		// Each global action id is routed to this view's action of the same name.
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().editAction.getId(), editAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().openAction.getId(), openAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().cutAction.getId(), cutAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().copyAction.getId(), copyAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().pasteAction.getId(), pasteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().deleteAction.getId(), deleteAction);
-		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().backAction.getId(), renameAction);
+		getViewSite().getActionBars().setGlobalActionHandler(AppActionBarAdvisor.getInstance().backAction.getId(), backAction);
 
 		// Setup our context menu
 		MenuManager manager = new MenuManager("itemBrowserContextMenuID");

@@ -11,11 +11,11 @@ import unnamed.ItemMover;
  * Supplies the table rows straight from ItemMover's current peer list, so each refresh reflects
  * the live list.
  */
-class ContentProvider  implements IStructuredContentProvider{
+class PeerContentProvider  implements IStructuredContentProvider{
 
     final SyncView syncView;
 
-    ContentProvider(SyncView syncView)
+    PeerContentProvider(SyncView syncView)
     {
         this.syncView = syncView;
     }
@@ -27,8 +27,7 @@ class ContentProvider  implements IStructuredContentProvider{
     public Object[] getElements( Object inputElement ) 
     {
 	List peers = ItemMover.getInstance().getPeers();
-	Object[] objects = peers.toArray();
-	return objects;
+	return peers.toArray();
     }
 
     public void dispose() 
