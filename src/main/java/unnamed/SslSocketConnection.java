@@ -74,7 +74,7 @@ public class SslSocketConnection implements ServerConnection {
 			StorageException, FormatException, DataException, InvalidInputException {
 		// Each request is one command byte, its arguments, a flush, then a response code read by
 		// checkResponse.
-		writeCommand(3);
+		writeCommand(SyncServer.CMD_GET_ROOT);
 		output.flush();
 		try {
 			checkResponse();
@@ -96,7 +96,7 @@ public class SslSocketConnection implements ServerConnection {
 	public List fetchMatches(VersionVector version, byte flags) throws IOException,
 			BadPasswordException, StorageException, FormatException, DataException,
 			InvalidInputException {
-		writeCommand(4);
+		writeCommand(SyncServer.CMD_LIST);
 		version.write(output);
 		output.writeByte(flags);
 		output.flush();
@@ -120,7 +120,7 @@ public class SslSocketConnection implements ServerConnection {
 
 	public void commit() throws IOException, BadPasswordException, DataException,
 			InvalidInputException {
-		writeCommand(2);
+		writeCommand(SyncServer.CMD_DISCONNECT);
 		output.flush();
 		try {
 			checkResponse();
@@ -132,7 +132,7 @@ public class SslSocketConnection implements ServerConnection {
 
 	public Dataset addItems(List nodes, byte flags) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, InvalidInputException {
-		writeCommand(5);
+		writeCommand(SyncServer.CMD_SEARCH);
 
 		int count = nodes.size();
 		output.writeInt(count);
@@ -152,7 +152,7 @@ public class SslSocketConnection implements ServerConnection {
 
 	public void deleteItems(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, DataException, InvalidInputException {
-		writeCommand(6);
+		writeCommand(SyncServer.CMD_STORE);
 		output.writeByte(kind);
 		int size = items.size();
 		output.writeInt(size);
@@ -174,7 +174,7 @@ public class SslSocketConnection implements ServerConnection {
 			StorageException, FormatException, DataException, InvalidInputException {
 		// Only the node ids are sent; the full items come back in the same order, and each gets
 		// the extras of the node at its index.
-		writeCommand(7);
+		writeCommand(SyncServer.CMD_QUERY);
 		int size = items.size();
 		output.writeInt(size);
 		for (int i = 0; i < size; i++) {
@@ -220,7 +220,7 @@ public class SslSocketConnection implements ServerConnection {
 
 	public void saveItems(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, DataException, InvalidInputException {
-		writeCommand(8);
+		writeCommand(SyncServer.CMD_UPDATE);
 		int size = items.size();
 		output.writeInt(size);
 		for (int i = 0; i < size; i++) {
@@ -242,22 +242,22 @@ public class SslSocketConnection implements ServerConnection {
 		// Code 0 is success; 101 is followed by an int wait time that must be consumed to keep the
 		// stream in step.
 		byte code = input.readByte();
-		if (code == 0) {
+		if (code == SyncServer.RESULT_OK) {
 			return;
 		}
 		else {
 			switch (code) {
-				case 102:
+				case SyncServer.RESULT_CONFLICT:
 					throw new DataException("");
-				case 104:
+				case SyncServer.RESULT_AUTH_FAILED:
 					throw new BadPasswordException();
-				case 105:
+				case SyncServer.RESULT_DENIED:
 					throw new InvalidInputException("Storage limitation");
-				case 106:
+				case SyncServer.RESULT_ACCESS_DENIED:
 					throw new InvalidInputException("Filesystem error");
-				case 103:
+				case SyncServer.RESULT_FAILED:
 					throw new InvalidInputException("Database problem");
-				case 101:
+				case SyncServer.RESULT_LOCKED:
 					int time = input.readInt();
 					throw new RetryException(time);
 			}
@@ -271,7 +271,7 @@ public class SslSocketConnection implements ServerConnection {
 
 	public void sendRequest(int length, byte[] request) throws IOException, BadPasswordException,
 			DataException, InvalidInputException, RetryException {
-		writeCommand(1);
+		writeCommand(SyncServer.CMD_CONNECT);
 		output.writeInt(length);
 		// Both the given length and the actual array length are sent ahead of the bytes.
 		output.writeInt(request.length);
