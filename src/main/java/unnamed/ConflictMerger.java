@@ -23,10 +23,10 @@ public class ConflictMerger {
     {
         try {
             
-            // The request must be sent before readResult can return the remote vector.
-            remoteStore.sendRequest(storeId, salt);
+            // The request must be sent before getVersionVector can return the remote vector.
+            remoteStore.connect(storeId, salt);
             
-            VersionVector remoteVector = remoteStore.readResult();
+            VersionVector remoteVector = remoteStore.getVersionVector();
             VersionVector  localVector = localStore.session.newBatch();
             
             // Runs once for each sync mode, from MODE_DEFAULT up to MODE_DEFAULT + MODE_LIMIT,
@@ -39,13 +39,13 @@ public class ConflictMerger {
                 first.second = localStore.diffNodes(localItems, mode);
                 
                 List remoteItems = localStore.query(remoteVector, mode);
-                first.first = remoteStore.addItems(remoteItems, mode);
+                first.first = remoteStore.diffNodes(remoteItems, mode);
                 
                 // Now look for and compute conflicts
                 ListHolder finalChanges = resolveConflicts(first, mode);
                 
                 // Update the remote store
-                List remoteFinal = remoteStore.updateItems(finalChanges.items, mode);
+                List remoteFinal = remoteStore.fetchItems(finalChanges.items, mode);
                 
                 // Update the local store
                 localStore.applyChanges(remoteFinal, mode);
@@ -54,9 +54,9 @@ public class ConflictMerger {
                 localStore.updateNodes(finalChanges.values, mode);
                 
                 List localDeletions = localStore.toItems(finalChanges.names, mode);
-                remoteStore.deleteItems(localDeletions, mode);
+                remoteStore.applyChanges(localDeletions, mode);
                 
-                remoteStore.saveItems(finalChanges.values, mode);
+                remoteStore.updateNodes(finalChanges.values, mode);
             }
             
             // Commit the local changes

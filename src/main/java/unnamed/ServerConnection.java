@@ -10,9 +10,9 @@ import java.util.List;
 public interface ServerConnection {
 
 	/**
-	 * Sends a raw request; length and the array length are sent separately.
+	 * Sends a raw request; the protocol version and the key length are sent separately.
 	 */
-	public void sendRequest(int length, byte[] request) throws IOException, BadPasswordException,
+	public void connect(int protocolVersion, byte[] key) throws IOException, BadPasswordException,
 			DataException, InvalidInputException, RetryException;
 
 	/** Commit the current transaction */
@@ -21,7 +21,7 @@ public interface ServerConnection {
 			InvalidInputException;
 
 	/** Read a VersionVector from the server */
-	public VersionVector readResult() throws IOException, BadPasswordException, StorageException,
+	public VersionVector getVersionVector() throws IOException, BadPasswordException, StorageException,
 			FormatException, DataException, ApplicationException2, InvalidInputException,
 			BlobException, ExportException;
 
@@ -30,20 +30,20 @@ public interface ServerConnection {
 			BadPasswordException, StorageException, FormatException, DataException, ApplicationException2,
 			InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
 
-	/** Add nodes to a database */
-	public Dataset addItems(List nodes, byte flags) throws IOException, BadPasswordException,
+	/** Diff nodes against a database */
+	public Dataset diffNodes(List nodes, byte flags) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
 
-	/** Delete items from a database */
-	public void deleteItems(List items, byte kind) throws IOException, BadPasswordException,
+	/** Apply items to a database */
+	public void applyChanges(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ItemDeleteException, ProtocolException, BlobException, ExportException;
 
 	/** Fetch the items for the given nodes */
-	public List updateItems(List nodes, byte kind) throws IOException, BadPasswordException,
+	public List fetchItems(List nodes, byte kind) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, StorageException2, ProtocolException;
 
 	/** Save the given nodes */
-	public void saveItems(List items, byte limit) throws IOException, BadPasswordException,
+	public void updateNodes(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
 
 	/** Disconnect from server */

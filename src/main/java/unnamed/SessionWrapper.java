@@ -16,14 +16,14 @@ public class SessionWrapper implements ServerConnection {
 	}
 
 	/** The database was opened with the key already, so there is nothing to send. */
-	public void sendRequest(int length, byte[] request) {
+	public void connect(int protocolVersion, byte[] key) {
 	}
 
 	public void commit() {
 		session.save();
 	}
 
-	public VersionVector readResult() {
+	public VersionVector getVersionVector() {
 		return session.getSession().newBatch();
 	}
 
@@ -31,20 +31,20 @@ public class SessionWrapper implements ServerConnection {
 		return session.query(version, flags);
 	}
 
-	public Dataset addItems(List nodes, byte flags) {
+	public Dataset diffNodes(List nodes, byte flags) {
 		return session.diffNodes(nodes, flags);
 	}
 
-	public void deleteItems(List items, byte kind) throws DataException {
+	public void applyChanges(List items, byte kind) throws DataException {
 		session.applyChanges(items, kind);
 	}
 
-	public List updateItems(List nodes, byte kind) {
+	public List fetchItems(List nodes, byte kind) {
 		return session.toItems(nodes, kind);
 	}
 
-	public void saveItems(List items, byte limit) {
-		session.updateNodes(items, limit);
+	public void updateNodes(List items, byte kind) {
+		session.updateNodes(items, kind);
 	}
 
 	/** The caller closes the database. */

@@ -70,7 +70,7 @@ public class SslSocketConnection implements ServerConnection {
 	 * Sends the read command and reads a version vector
 	 * <code>VersionVector</code> from the data stream.
 	 */
-	public VersionVector readResult() throws IOException, BadPasswordException,
+	public VersionVector getVersionVector() throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, InvalidInputException {
 		// Each request is one command byte, its arguments, a flush, then a response code read by
 		// checkResponse.
@@ -130,7 +130,7 @@ public class SslSocketConnection implements ServerConnection {
 		}
 	}
 
-	public Dataset addItems(List nodes, byte flags) throws IOException, BadPasswordException,
+	public Dataset diffNodes(List nodes, byte flags) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, InvalidInputException {
 		writeCommand(SyncServer.CMD_SEARCH);
 
@@ -150,7 +150,7 @@ public class SslSocketConnection implements ServerConnection {
 		return Dataset.read(input);
 	}
 
-	public void deleteItems(List items, byte kind) throws IOException, BadPasswordException,
+	public void applyChanges(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, DataException, InvalidInputException {
 		writeCommand(SyncServer.CMD_STORE);
 		output.writeByte(kind);
@@ -170,7 +170,7 @@ public class SslSocketConnection implements ServerConnection {
 		}
 	}
 
-	public List updateItems(List items, byte kind) throws IOException, BadPasswordException,
+	public List fetchItems(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, FormatException, DataException, InvalidInputException {
 		// Only the node ids are sent; the full items come back in the same order, and each gets
 		// the extras of the node at its index.
@@ -218,7 +218,7 @@ public class SslSocketConnection implements ServerConnection {
 		return returnItems;
 	}
 
-	public void saveItems(List items, byte kind) throws IOException, BadPasswordException,
+	public void updateNodes(List items, byte kind) throws IOException, BadPasswordException,
 			StorageException, DataException, InvalidInputException {
 		writeCommand(SyncServer.CMD_UPDATE);
 		int size = items.size();
@@ -269,13 +269,13 @@ public class SslSocketConnection implements ServerConnection {
 		output.write(command);
 	}
 
-	public void sendRequest(int length, byte[] request) throws IOException, BadPasswordException,
+	public void connect(int protocolVersion, byte[] key) throws IOException, BadPasswordException,
 			DataException, InvalidInputException, RetryException {
 		writeCommand(SyncServer.CMD_CONNECT);
-		output.writeInt(length);
-		// Both the given length and the actual array length are sent ahead of the bytes.
-		output.writeInt(request.length);
-		output.write(request);
+		output.writeInt(protocolVersion);
+		// Both the protocol version and the key length are sent ahead of the bytes.
+		output.writeInt(key.length);
+		output.write(key);
 		output.flush();
 		checkResponse();
 	}
