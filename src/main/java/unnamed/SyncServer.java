@@ -122,9 +122,9 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		}
 	}
 
-	private ValueEvent fireStatusEvent(int sessionId) {
+	private ValueEvent fireStatusEvent(int protocolVersion) {
 		synchronized (listeners2) {
-			ValueEvent evt = new ValueEvent(this, sessionId);
+			ValueEvent evt = new ValueEvent(this, protocolVersion);
 			for (Iterator it = listeners2.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
 				wl.onDataChanged(evt);
@@ -154,15 +154,15 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	}
 
 	public synchronized void setInput(Object obj) {
-		int dbid = ((Integer) obj).intValue();
+		int newPort = ((Integer) obj).intValue();
 		// A changed port on a running server closes the old socket and binds the new one.
-		if (dbid != port) {
+		if (newPort != port) {
 			if (started) {
 				stop();
-				port = dbid;
+				port = newPort;
 				start();
 			} else {
-				port = dbid;
+				port = newPort;
 			}
 		}
 	}
@@ -289,14 +289,13 @@ public class SyncServer extends ListenerSupport implements Runnable {
 					handleSearch();
 					break;
 				case CMD_STORE:
-					// The command numbers for store and update dispatch to each other's handlers.
-					handleUpdate();
+					handleStore();
 					break;
 				case CMD_QUERY:
 					handleQuery();
 					break;
 				case CMD_UPDATE:
-					handleStore();
+					handleUpdate();
 					break;
 				default:
 					// An unknown command aborts the session.
@@ -327,9 +326,9 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	}
 
 	private void handleConnect() throws IOException {
-		int sessionId = input.readInt();
+		int protocolVersion = input.readInt();
 		byte[] password = readBytes(input.readInt());
-		ValueEvent evt = fireStatusEvent(sessionId);
+		ValueEvent evt = fireStatusEvent(protocolVersion);
 		// A listener can mark the session locked; the client then gets a count and no auth check.
 		if (evt.flag) {
 			output.writeByte(RESULT_LOCKED);
@@ -368,7 +367,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		}
 	}
 
-	private void handleStore() throws IOException {
+	private void handleUpdate() throws IOException {
 		try {
 			int size = input.readInt();
 			// Capacity is capped so a huge declared count doesn't preallocate memory before data
@@ -406,7 +405,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		}
 	}
 
-	private void handleUpdate() throws IOException {
+	private void handleStore() throws IOException {
 		try {
 			byte type = input.readByte();
 			int size = input.readInt();
@@ -456,8 +455,8 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	private void handleList() throws IOException {
 		try {
 			VersionVector vector = VersionVector.read(input);
-			byte result = input.readByte();
-			List list = session.query(vector, result);
+			byte type = input.readByte();
+			List list = session.query(vector, type);
 			output.writeByte(RESULT_OK);
 			int size = list.size();
 			output.writeInt(size);
