@@ -18,13 +18,13 @@ public class ConflictMerger {
         this.remoteStore = remoteStore;
     }
     
-    public void merge(int storeId, byte[] salt ) 
+    public void merge(int protocolVersion, byte[] key ) 
         throws IOException, DataException, RetryException, DnsBaseException
     {
         try {
             
             // The request must be sent before getVersionVector can return the remote vector.
-            remoteStore.connect(storeId, salt);
+            remoteStore.connect(protocolVersion, key);
             
             VersionVector remoteVector = remoteStore.getVersionVector();
             VersionVector  localVector = localStore.session.newBatch();
@@ -34,29 +34,29 @@ public class ConflictMerger {
             for (byte mode = MembershipStore.MODE_DEFAULT; 
                 mode < MembershipStore.MODE_DEFAULT + MembershipStore.MODE_LIMIT; mode++) 
             {
-                EntryPair first = new EntryPair();
-                List localItems = remoteStore.fetchMatches(localVector, mode);
-                first.second = localStore.diffNodes(localItems, mode);
+                EntryPair diffs = new EntryPair();
+                List remoteChanges = remoteStore.fetchMatches(localVector, mode);
+                diffs.localDiff = localStore.diffNodes(remoteChanges, mode);
                 
-                List remoteItems = localStore.query(remoteVector, mode);
-                first.first = remoteStore.diffNodes(remoteItems, mode);
+                List localChanges = localStore.query(remoteVector, mode);
+                diffs.remoteDiff = remoteStore.diffNodes(localChanges, mode);
                 
                 // Now look for and compute conflicts
-                ListHolder finalChanges = resolveConflicts(first, mode);
+                ListHolder finalChanges = resolveConflicts(diffs, mode);
                 
                 // Update the remote store
-                List remoteFinal = remoteStore.fetchItems(finalChanges.items, mode);
+                List remoteFinal = remoteStore.fetchItems(finalChanges.fromRemote, mode);
                 
                 // Update the local store
                 localStore.applyChanges(remoteFinal, mode);
                 
                 // Conflict winners are written to both stores.
-                localStore.updateNodes(finalChanges.values, mode);
+                localStore.updateNodes(finalChanges.merged, mode);
                 
-                List localDeletions = localStore.toItems(finalChanges.names, mode);
-                remoteStore.applyChanges(localDeletions, mode);
+                List localItems = localStore.toItems(finalChanges.toRemote, mode);
+                remoteStore.applyChanges(localItems, mode);
                 
-                remoteStore.updateNodes(finalChanges.values, mode);
+                remoteStore.updateNodes(finalChanges.merged, mode);
             }
             
             // Commit the local changes
@@ -92,30 +92,30 @@ public class ConflictMerger {
     /**
      * This routine is where conflict resolution is actually implemented.
      * 
-     * @param first
+     * @param diffs
      * @param mode
      * @throws DataException
      * @throws ExportException
      */
-    private ListHolder resolveConflicts(EntryPair first, byte mode) 
+    private ListHolder resolveConflicts(EntryPair diffs, byte mode) 
         throws DataException, ExportException 
     {
         ListHolder finalChanges = new ListHolder();
         
-        for (NodeState node : (List<NodeState>) first.second.items) {
-            finalChanges.items.add(node);
+        for (NodeState node : (List<NodeState>) diffs.localDiff.items) {
+            finalChanges.fromRemote.add(node);
         }
         
-        for (NodeState object : (List<NodeState>) first.first.items) {
-            finalChanges.names.add(object);
+        for (NodeState object : (List<NodeState>) diffs.remoteDiff.items) {
+            finalChanges.toRemote.add(object);
         }
         
         // Each conflict needs a matching entry on both sides; unequal counts abort the merge.
-        if (first.first.records.size() != first.second.records.size()) {
+        if (diffs.remoteDiff.records.size() != diffs.localDiff.records.size()) {
             throw new DataException("non-symetric conflict");
         }
         
-        for (RecordPair pair : (List<RecordPair>) first.first.records) {
+        for (RecordPair pair : (List<RecordPair>) diffs.remoteDiff.records) {
             
             NodeState won;
             try {
@@ -138,28 +138,28 @@ public class ConflictMerger {
                 won.setVersion(pair.second.getVersion());
             }
             
-            finalChanges.values.add(won);
+            finalChanges.merged.add(won);
             
             // Deletion handling applies only to mode 0.
             if (mode == 0) {
                 
                 if (pair.first.isDeleted() && !pair.second.isDeleted()) {
                     // Deleted only in the first copy
-                    finalChanges.names.add(pair.first);
+                    finalChanges.toRemote.add(pair.first);
                 }
 
                 if (!pair.first.isDeleted() && pair.second.isDeleted()) {
                     // Deleted only in the second copy
-                    finalChanges.items.add(pair.second);
+                    finalChanges.fromRemote.add(pair.second);
                 }
             }
             
             // The first entry wins only if its version is strictly higher; on a tie the second
-            // entry goes to items.
+            // entry goes to fromRemote.
             if (pair.first.getVersion() > pair.second.getVersion()) {
-                finalChanges.names.add(pair.first);
+                finalChanges.toRemote.add(pair.first);
             } else {
-                finalChanges.items.add(pair.second);
+                finalChanges.fromRemote.add(pair.second);
             }
         }
         

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The two diffs of one sync mode: first is the peer's diff of our changes, second ours of the
- * peer's.
+ * The two diffs of one sync mode: remoteDiff is the peer's diff of our changes, localDiff ours of
+ * the peer's.
  */
 class EntryPair {
-	Dataset first;
-	Dataset second;
+	Dataset remoteDiff;
+	Dataset localDiff;
 }

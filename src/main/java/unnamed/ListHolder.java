@@ -8,9 +8,9 @@ import java.util.List;
  */
 class ListHolder {
 
-	List items = new ArrayList();
+	List fromRemote = new ArrayList();
 
-	List names = new ArrayList();
+	List toRemote = new ArrayList();
 
-	List values = new ArrayList();
+	List merged = new ArrayList();
 }
