@@ -31,7 +31,7 @@ public class Controller extends ListenerSupport {
   private ArrayList discoveredServices = new ArrayList();
   private ArrayList listeners3 = new ArrayList();
   private ChangeRelay serviceListener = new ChangeRelay(this);
-  private ItemKey params;
+  private DiscoveryParams params;
   
   public void add(SyncListener l) {
     synchronized (listeners3) {
@@ -66,11 +66,11 @@ public class Controller extends ListenerSupport {
       return;
     }
     // Without a network interface in the params, discovery stays stopped.
-    if (params.token == null) {
+    if (params.networkInterface == null) {
       return;
     }
     try {
-      jmDns = JmDNS.create(params.token.address);
+      jmDns = JmDNS.create(params.networkInterface.address);
     } catch (IOException e) {
       LogFacade.logError("creating jmdns", e);
       return;
@@ -117,7 +117,7 @@ public class Controller extends ListenerSupport {
     if (params == null) {
       throw new IllegalArgumentException();
     }
-    ItemKey config = (ItemKey) params;
+    DiscoveryParams config = (DiscoveryParams) params;
     // Equal params are a no-op, so an unchanged configuration never restarts discovery.
     if (this.params != null && this.params.equals(params)) {
       return;
@@ -132,10 +132,10 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  private void applyParams(ItemKey config3) {
+  private void applyParams(DiscoveryParams config3) {
     this.params = config3.clone();
     LogFacade.logDebug("Network Discovery Params Changed");
-    LogFacade.logWarning("Discovery intf:" + (this.params.token == null ? "N/A" : params.token.address.getHostAddress()));
+    LogFacade.logWarning("Discovery intf:" + (this.params.networkInterface == null ? "N/A" : params.networkInterface.address.getHostAddress()));
   }
 
   private void clearServices() {
@@ -152,12 +152,12 @@ public class Controller extends ListenerSupport {
     int weight = 0;
     
     Map properties = new HashMap();
-    properties.put(PLATFORM_KEY, this.params.description);
+    properties.put(PLATFORM_KEY, this.params.platform);
     // Platform and interop version travel as service properties; handleServiceResolved drops peers
     // lacking either or with a non-numeric version.
-    properties.put(INTEROP_KEY, String.valueOf(this.params.flags));
+    properties.put(INTEROP_KEY, String.valueOf(this.params.interopVersion));
     jmDns.registerService(ServiceInfo.create(
-        SERVICE_TYPE, this.params.name, this.params.iterations, port, weight, properties));
+        SERVICE_TYPE, this.params.name, this.params.port, port, weight, properties));
   }
 
   // run in detached thread
@@ -185,8 +185,8 @@ public class Controller extends ListenerSupport {
     PeerInfo current;
     int currentPort;
     synchronized(this) {
-      current = params.token;
-      currentPort = params.iterations;
+      current = params.networkInterface;
+      currentPort = params.port;
     }
     // Skips our own announcement, recognized by the same address and port as the local params.
     boolean same = address.equals(current.address) && currentPort == info.getPort();
@@ -251,7 +251,7 @@ public class Controller extends ListenerSupport {
     }
   }  
 
-  public ItemKey getCurrentPeer() {
+  public DiscoveryParams getParams() {
     return this.params.clone();
   }
 }

@@ -16,13 +16,13 @@ class ControllerTest {
 	final Controller first = new Controller();
 	final Controller second = new Controller();
 
-	static ItemKey params(String name, int port) throws Exception {
-		ItemKey key = new ItemKey();
-		key.token = new PeerInfo("lo", "lo", (Inet4Address) InetAddress.getByName("127.0.0.1"));
-		key.iterations = port;
+	static DiscoveryParams params(String name, int port) throws Exception {
+		DiscoveryParams key = new DiscoveryParams();
+		key.networkInterface = new PeerInfo("lo", "lo", (Inet4Address) InetAddress.getByName("127.0.0.1"));
+		key.port = port;
 		key.name = name;
-		key.description = "Desktop";
-		key.flags = 2;
+		key.platform = "Desktop";
+		key.interopVersion = 2;
 		return key;
 	}
 

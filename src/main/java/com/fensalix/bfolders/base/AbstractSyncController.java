@@ -15,7 +15,7 @@ import unnamed.BadPasswordException;
 import unnamed.ConflictMerger;
 import unnamed.Controller;
 import unnamed.DataStore;
-import unnamed.ItemKey;
+import unnamed.DiscoveryParams;
 import unnamed.RetryException;
 import unnamed.NetworkPeer;
 import unnamed.NodeSynchronizer;
@@ -163,8 +163,8 @@ public abstract class AbstractSyncController
 
   void SetParams() throws SocketException
   {
-    final ItemKey request = buildSyncRequest();
-    this.taskQueue.setInput(request);
+    final DiscoveryParams params = buildDiscoveryParams();
+    this.taskQueue.setInput(params);
 
     final SyncState info = this.context.context.getSyncState();
     final int port = info.getPort();
@@ -604,19 +604,19 @@ public abstract class AbstractSyncController
     return (PeerInfo)addresses.get(0);
   }
 
-  public ItemKey buildSyncRequest() throws SocketException
+  public DiscoveryParams buildDiscoveryParams() throws SocketException
   {
     final SyncState info = this.context.context.getSyncState();
-    final ItemKey request = new ItemKey();
+    final DiscoveryParams params = new DiscoveryParams();
 
     // The address can be null when there is no LAN address.
-    request.token = this.getSelectedPeerInfo();
-    request.iterations = info.getPort();
-    request.name = info.getPath();
-    request.description = getPlatform();
-    request.flags = 2;
+    params.networkInterface = this.getSelectedPeerInfo();
+    params.port = info.getPort();
+    params.name = info.getPath();
+    params.platform = getPlatform();
+    params.interopVersion = 2;
 
-    return request;
+    return params;
   }
 
   public void startSync()

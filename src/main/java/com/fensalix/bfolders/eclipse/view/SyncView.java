@@ -31,8 +31,8 @@ import unnamed.AppActionBarAdvisor;
 import unnamed.Controller;
 import unnamed.DataListener;
 import unnamed.DesktopSyncSession;
+import unnamed.DiscoveryParams;
 import unnamed.FontFactory;
-import unnamed.ItemKey;
 import unnamed.ItemMover;
 import unnamed.MultiListener;
 import unnamed.NetworkPeer;
@@ -299,14 +299,14 @@ public class SyncView extends ViewPart {
         String discoveryLabel;
 	if( discoveryRunning )
 	{
-	    ItemKey key = discovery.getCurrentPeer();
+	    DiscoveryParams params = discovery.getParams();
 	    String address = "";
-	    // A peer key without a token shows an empty address, while its name is still displayed.
-	    if( key.token != null )
+	    // Params without a network interface show an empty address, while the name is still displayed.
+	    if( params.networkInterface != null )
 	    {
-	        address = key.token.address.getHostAddress();
+	        address = params.networkInterface.address.getHostAddress();
 	    }
-	    discoveryLabel = "Peer discovery: " + address + "\nName: " + key.name;
+	    discoveryLabel = "Peer discovery: " + address + "\nName: " + params.name;
 	    
 	    // The icons are loaded once and shared by every refresh.
 	    peerIconLabel.setImage( FontFactory.getImage( this.getClass(), "Ping 24 n p.png" ) );
