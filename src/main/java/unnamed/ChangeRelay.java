@@ -20,15 +20,15 @@ class ChangeRelay implements ServiceListener {
      * Only the key of an added item is passed on, while change and remove events are passed whole.
      */
     public void serviceAdded(ServiceEvent e) {
-        Controller.handleItemAdded(target, e.getName());
+        Controller.handleServiceAdded(target, e.getName());
     }
 
     public void serviceResolved(ServiceEvent e) {
-        Controller.handleItemChanged(target, e);
+        Controller.handleServiceResolved(target, e);
     }
 
     public void serviceRemoved(ServiceEvent e) {
-        Controller.handleItemRemoved(target, e);
+        Controller.handleServiceRemoved(target, e);
     }
     
     /**

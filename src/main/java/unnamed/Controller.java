@@ -29,19 +29,19 @@ public class Controller extends ListenerSupport {
    * Guarded by its own monitor; callers only ever get copies through getServices.
    */
   private ArrayList discoveredServices = new ArrayList();
-  private ArrayList listeners3 = new ArrayList();
+  private ArrayList syncListeners = new ArrayList();
   private ChangeRelay serviceListener = new ChangeRelay(this);
   private DiscoveryParams params;
   
   public void add(SyncListener l) {
-    synchronized (listeners3) {
-      listeners3.add(l);
+    synchronized (syncListeners) {
+      syncListeners.add(l);
     }
   }
   
   public void removeListener(SyncListener l) {
-    synchronized(listeners3) {
-      listeners3.remove(l);
+    synchronized(syncListeners) {
+      syncListeners.remove(l);
     }
   }
   
@@ -132,8 +132,8 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  private void applyParams(DiscoveryParams config3) {
-    this.params = config3.clone();
+  private void applyParams(DiscoveryParams config) {
+    this.params = config.clone();
     LogFacade.logDebug("Network Discovery Params Changed");
     LogFacade.logWarning("Discovery intf:" + (this.params.networkInterface == null ? "N/A" : params.networkInterface.address.getHostAddress()));
   }
@@ -147,9 +147,9 @@ public class Controller extends ListenerSupport {
   
   
   private synchronized void registerService() throws IOException {
-    int port = 0;
-      
     int weight = 0;
+      
+    int priority = 0;
     
     Map properties = new HashMap();
     properties.put(PLATFORM_KEY, this.params.platform);
@@ -157,7 +157,7 @@ public class Controller extends ListenerSupport {
     // lacking either or with a non-numeric version.
     properties.put(INTEROP_KEY, String.valueOf(this.params.interopVersion));
     jmDns.registerService(ServiceInfo.create(
-        SERVICE_TYPE, this.params.name, this.params.port, port, weight, properties));
+        SERVICE_TYPE, this.params.name, this.params.port, weight, priority, properties));
   }
 
   // run in detached thread
@@ -167,15 +167,15 @@ public class Controller extends ListenerSupport {
     query.start();
   }
 
-  static void handleItemAdded(Controller owner, String name) {
+  static void handleServiceAdded(Controller owner, String name) {
     owner.resolveService(name);
   }
 
-  static void handleItemChanged(Controller owner, ServiceEvent event) {
+  static void handleServiceResolved(Controller owner, ServiceEvent event) {
     owner.handleServiceResolved(event);
   }
 
-  static void handleItemRemoved(Controller owner, ServiceEvent event) {
+  static void handleServiceRemoved(Controller owner, ServiceEvent event) {
     owner.handleServiceRemoved(event);
   }
 
@@ -218,8 +218,8 @@ public class Controller extends ListenerSupport {
   private void notifyListeners() {
     // Listeners run while the listener lock is held; adding or removing listeners from onChanged
     // would break this iteration.
-    synchronized(listeners3) {
-      for (Iterator i = listeners3.iterator(); i.hasNext(); ) {
+    synchronized(syncListeners) {
+      for (Iterator i = syncListeners.iterator(); i.hasNext(); ) {
         SyncListener l = (SyncListener)i.next();
         l.onChanged();
       }
@@ -245,7 +245,7 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  synchronized void showStatus(String name) {
+  synchronized void requestServiceInfo(String name) {
     if (jmDns != null) {
       jmDns.requestServiceInfo(SERVICE_TYPE, name);
     }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Shows the given text as the owner's status when run.
+ * Asks the owner to request the named service's info when run.
  */
 class OwnerRunnable implements Runnable {
    final Controller owner;
    private final String name;
 
-   OwnerRunnable(Controller owner, String connectCount) {
+   OwnerRunnable(Controller owner, String name) {
       this.owner = owner;
-      this.name = connectCount;
+      this.name = name;
    }
 
    public void run() {
-      this.owner.showStatus(this.name);
+      this.owner.requestServiceInfo(this.name);
    }
 }
