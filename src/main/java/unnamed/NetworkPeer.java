@@ -22,8 +22,8 @@ public class NetworkPeer implements Serializable, Cloneable {
 	public int secondaryPort;
 	/** The platform the peer announces. */
 	public String description;
-	public transient SyncStatus settings;
-	public transient String extraInfo;
+	public transient SyncStatus status;
+	public transient String statusText;
 
 	public static NetworkPeer ofAddress(String label, InetAddress address, int port,
 			String platform, int interop) {

@@ -81,10 +81,10 @@ public class ProgressPanel extends Composite implements SyncEventListener {
     }
 
     public void onSyncEvent(SyncEvent ev) {
-        SyncStatus state = ev.request.settings;
+        SyncStatus state = ev.request.status;
         // The state description and the request message are joined with ": ".
         String message = new StringBuilder(String.valueOf(DesktopSyncSession.describe(state)))
-                .append(": ").append(ev.request.extraInfo).toString();
+                .append(": ").append(ev.request.statusText).toString();
         statusLabel.setText(message);
         if (state == SyncStatus.COMPLETED || state == SyncStatus.FAILED) {
             okButton.setEnabled(true);

@@ -872,8 +872,8 @@ public abstract class AbstractFolderController {
     protected void detachItems() {
         List<NetworkPeer> peerInfos = context.getPeers();
         for (NetworkPeer peer : peerInfos) {
-            peer.settings = null;
-            peer.extraInfo = null;
+            peer.status = null;
+            peer.statusText = null;
         }
     }
 

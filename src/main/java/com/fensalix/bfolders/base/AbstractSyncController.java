@@ -435,8 +435,8 @@ public abstract class AbstractSyncController
 
     try
     {
-      request.extraInfo = request.toString();
-      request.settings = SyncStatus.STARTED;
+      request.statusText = request.toString();
+      request.status = SyncStatus.STARTED;
       this.postStatus(request);
 
       final DataStore transport = this.context.context.getTransport();
@@ -484,27 +484,27 @@ public abstract class AbstractSyncController
       final ConflictMerger merger = new ConflictMerger(sourceSynchronizer,
           targetSynchronizer);
 
-      request.settings = SyncStatus.SYNCHRONIZING;
-      request.extraInfo = request.label;
+      request.status = SyncStatus.SYNCHRONIZING;
+      request.statusText = request.label;
       this.postStatus(request);
 
       merger.merge(2, passwordKey);
 
-      request.settings = SyncStatus.COMPLETED;
-      request.extraInfo = "Success";
+      request.status = SyncStatus.COMPLETED;
+      request.statusText = "Success";
       this.postStatus(request);
     }
     catch (final RetryException ex2)
     {
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = "The peer refused sync request because: "
+      request.status = SyncStatus.FAILED;
+      request.statusText = "The peer refused sync request because: "
           + ex2.getMessage();
       this.postStatus(request);
     }
     catch (final BadPasswordException ex2)
     {
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = "The peer has diffrent password.";
+      request.status = SyncStatus.FAILED;
+      request.statusText = "The peer has diffrent password.";
       this.postStatus(request);
     }
     catch (final Throwable ex)
@@ -512,8 +512,8 @@ public abstract class AbstractSyncController
       final StringBuilder builder = new StringBuilder();
       AbstractFolderController.describeError(ex, builder);
 
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = builder.toString();
+      request.status = SyncStatus.FAILED;
+      request.statusText = builder.toString();
       this.postStatus(request);
     }
     finally
