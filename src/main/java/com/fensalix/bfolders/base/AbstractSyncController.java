@@ -49,10 +49,10 @@ public abstract class AbstractSyncController
 
   protected AbstractFolderController context;
 
-  Controller taskQueue = new Controller();
-  SyncController discovery;
+  Controller discoveryController = new Controller();
+  SyncController driveScanner;
 
-  SyncServer connection;
+  SyncServer syncServer;
 
   protected boolean running = false;
   protected boolean syncing;
@@ -76,23 +76,23 @@ public abstract class AbstractSyncController
     // that flag first.
     if (isDiscoveryEnabled())
     {
-      discovery = new SyncController();
+      driveScanner = new SyncController();
     }
 
     final ListCollector collector = new ListCollector(this);
     // One collector instance is shared by the task queue and discovery, so both feed the same
     // list.
-    taskQueue.add(collector);
+    discoveryController.add(collector);
 
     if (isDiscoveryEnabled())
     {
-      discovery.add(collector);
+      driveScanner.add(collector);
     }
 
     try
     {
       // Connection setup failure is reported to the user but does not abort construction; the
-      // connection field may stay null.
+      // syncServer field may stay null.
       initConnection();
     }
     catch (final IOException ex1)
@@ -161,34 +161,33 @@ public abstract class AbstractSyncController
     }
   }
 
-  void SetParams() throws SocketException
+  void applyParams() throws SocketException
   {
     final DiscoveryParams params = buildDiscoveryParams();
-    this.taskQueue.setInput(params);
+    this.discoveryController.setInput(params);
 
     final SyncState info = this.context.context.getSyncState();
     final int port = info.getPort();
 
-    final SyncServer synchronizer = this.connection;
     // The port is read from the shared sync state at call time, so it reflects the latest setting.
-    synchronizer.setInput(port);
+    this.syncServer.setInput(port);
   }
 
   public SyncServer getSyncServer()
   {
-    return this.connection;
+    return this.syncServer;
   }
 
   public Controller getDiscoveryController()
   {
-    return this.taskQueue;
+    return this.discoveryController;
   }
 
   private void initConnection() throws IOException
   {
     final KeyManagerProvider provider = new KeyManagerProvider();
-    this.connection = new SyncServer(new StorageProvider(this), provider);
-    this.connection.addListener(new ProtocolHandler(this));
+    this.syncServer = new SyncServer(new StorageProvider(this), provider);
+    this.syncServer.addListener(new ProtocolHandler(this));
   }
 
   void handleRefusal() throws RetryException
@@ -638,8 +637,8 @@ public abstract class AbstractSyncController
 
         this.onSyncStart();
 
-        final Thread currentThread = new Thread(new ToggleTask(this), "Sync runner");
-        currentThread.start();
+        final Thread runner = new Thread(new ToggleTask(this), "Sync runner");
+        runner.start();
       }
       catch (final Throwable ex)
       {

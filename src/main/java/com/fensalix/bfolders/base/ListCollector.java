@@ -14,17 +14,17 @@ class ListCollector implements SyncListener {
     }
 
     /**
-     * Rebuilds the address list: queued addresses first, then discovered ones if discovery is on,
+     * Rebuilds the address list: discovered peers first, then databases on drives if discovery is on,
      * then hands it to the owner.
      */
     public void onChanged() {
         List addresses = new ArrayList();
 
-        addresses.addAll(this.owner.taskQueue.getAddresses());
+        addresses.addAll(this.owner.discoveryController.getAddresses());
 
         // Add discovered addresses if enabled.
         if (this.owner.isDiscoveryEnabled()) {
-            addresses.addAll(this.owner.discovery.getAddresses());
+            addresses.addAll(this.owner.driveScanner.getAddresses());
         }
 
         this.owner.postAddresses(addresses);

@@ -91,21 +91,21 @@ public class ServiceCommandThread extends Thread {
 		if (cmd == CMD_START) {
 			try {
 				if (service.isDiscoveryEnabled()) {
-					service.discovery.start();
+					service.driveScanner.start();
 				}
-				service.connection.start();				
-				service.taskQueue.start();
+				service.syncServer.start();				
+				service.discoveryController.start();
 			} catch (IOException ex) {
 				service.context.reportError(ex);				
 			}
 		} else if (cmd == CMD_STOP) {
 			if (service.isDiscoveryEnabled()) {
-				service.discovery.stop();				
+				service.driveScanner.stop();				
 			}
-			// Stops in the reverse order of start: the task queue goes before the connection it
+			// Stops in the reverse order of start: the discovery controller goes before the sync server it
 			// relies on.
-			service.taskQueue.stop();			
-			service.connection.stop();
+			service.discoveryController.stop();			
+			service.syncServer.stop();
 		} else if (cmd == CMD_PAUSE) {
 			// Wait until a new command is queued or the timeout elapses
 			synchronized (commandQueue) {
@@ -114,7 +114,7 @@ public class ServiceCommandThread extends Thread {
 		        } catch(InterruptedException ex) {}
 			}
 		} else if (cmd == CMD_SET_PARAMS) {
-			service.SetParams();
+			service.applyParams();
 		}
 	}
 }
