@@ -27,7 +27,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	}
 
 	//for right display of messages
-	private Shell handleRefusal() {
+	private Shell getShell() {
 		return ((WorkbenchController) context).workbenchWindow.getShell();
 	}
 
@@ -41,7 +41,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 		// An empty default means a fresh configuration always differs and shows the warning.
 		if (!installLocation.equals(prefs.get(INSTALL_PATH_KEY, ""))) {
 			MessageDialog.openWarning(
-					handleRefusal(),
+					getShell(),
 					"Network activty",
 					"B-Foldes is about to use the network for the first time. If you have a firewall program it likely will pop-up a window. " +
 					"In order to allow synchronization and discovery features, please allow B-Folders to access the network (unblock it)."
@@ -59,7 +59,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	/**
 	 * Shows the synchronization view
 	 */
-	public void pushStatus() {
+	public void showSyncView() {
 		// Failure to open the view is reported through the context rather than thrown to the
 		// caller.
 		try {
@@ -72,7 +72,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 	/**
 	 * Hides the synchronization view
 	 */
-	public void initConnection() {
+	public void hideSyncView() {
 		// The view reference is looked up on the active page, so this acts only on the page active
 		// at call time.
 		IViewReference ref = ((WorkbenchController) context).workbenchWindow.getActivePage().findViewReference("com.fensalix.bfolders.eclipse.SyncView");
@@ -81,7 +81,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 
 	@Override
 	protected void onSyncStart() {
-		Shell shell = handleRefusal();
+		Shell shell = getShell();
 		// The dialog is kept in a field so later sync callbacks can reach it.
 		syncDialog = new HelpWindow(shell);
 		syncDialog.open();
@@ -107,7 +107,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 		return p;
 	}
 
-	public void performSync(List selected, String localName, int port, String name) {
+	public void applySettings(List selected, String localName, int port, String name) {
 		this.context.checkUnsavedChanges();
 		// Any failure, including from locking, is shown to the user rather than propagated.
 		try {
@@ -157,7 +157,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 			super.startSync();
 		} else {
 			MessageDialog.openInformation(
-				handleRefusal(), 
+				getShell(), 
 				"Cannot initiate a sync session", 
 				"You have to unlock the database first."
 			);

@@ -65,11 +65,11 @@ public class SyncOptionsDialog extends Dialog {
 		IStructuredSelection ssel = (IStructuredSelection)panel.peerCombo.getSelection();
 		PeerInfo peerInfo = (PeerInfo)ssel.getFirstElement();
 
-		// With no peer selected the host name is passed as null.
-		String hostName = peerInfo == null ? null : peerInfo.name;
+		// With no interface selected the interface name is passed as null.
+		String interfaceName = peerInfo == null ? null : peerInfo.name;
 		
-		// Start synchronization with the chosen options
-		WorkbenchController.getInstance().getController().performSync(panel.peers, hostName, port, deviceName);
+		// Apply the chosen options
+		WorkbenchController.getInstance().getController().applySettings(panel.peers, interfaceName, port, deviceName);
 
 	    super.okPressed();
 	}	
