@@ -506,26 +506,26 @@ public abstract class AbstractDataModel
 
   protected void fireReloaded()
   {
-    for (final FolderStateListener listener: (ArrayList<FolderStateListener>)this.syncListeners)
+    for (final PeerListListener listener: (ArrayList<PeerListListener>)this.syncListeners)
     {
-      listener.onClosed();
+      listener.onReloaded();
     }
   }
 
   protected void fireRefreshed()
   {
-    for (final FolderStateListener listener: (ArrayList<FolderStateListener>)this.syncListeners)
+    for (final PeerListListener listener: (ArrayList<PeerListListener>)this.syncListeners)
     {
-      listener.onChanged();
+      listener.onRefreshed();
     }
   }
 
-  public void addSyncListener(final FolderStateListener listener)
+  public void addSyncListener(final PeerListListener listener)
   {
     syncListeners.add(listener);
   }
 
-  public void removeSyncListener(final FolderStateListener listener)
+  public void removeSyncListener(final PeerListListener listener)
   {
     syncListeners.remove(listener);
   }
@@ -542,9 +542,9 @@ public abstract class AbstractDataModel
 
   private void fireRequestChanged()
   {
-    for (final FolderStateListener listener: (ArrayList<FolderStateListener>)this.syncListeners)
+    for (final PeerListListener listener: (ArrayList<PeerListListener>)this.syncListeners)
     {
-      listener.onOpened();
+      listener.onRequestChanged();
     }
   }
 

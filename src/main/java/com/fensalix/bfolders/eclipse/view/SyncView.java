@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.eclipse.view;
 
-import com.fensalix.bfolders.base.FolderStateListener;
+import com.fensalix.bfolders.base.PeerListListener;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -69,12 +69,12 @@ public class SyncView extends ViewPart {
 	};
 
     /**
-     * Listener for ItemMover session state. On open, the table selection is brought into line with
-     * the peer chosen in ItemMover.
+     * Listener for ItemMover session state. When the peer chosen in ItemMover changes, the table
+     * selection is brought into line with it.
      */
-    FolderStateListener sessionListener = new FolderStateListener()
+    PeerListListener sessionListener = new PeerListListener()
 	{
-	    public void onOpened() {
+	    public void onRequestChanged() {
 		// Raised so the programmatic setSelection below does not come back through the selection
 		// listener as a new selectPeer call.
 		updatingSelection = true;
@@ -99,11 +99,11 @@ public class SyncView extends ViewPart {
 		}
 	    }
 		
-	    public void onClosed() {
+	    public void onReloaded() {
 		updateStatus();
 	    }
 	    
-	    public void onChanged() {
+	    public void onRefreshed() {
 		updateStatus();
 	    }
 
@@ -186,7 +186,7 @@ public class SyncView extends ViewPart {
             {
                 public void selectionChanged( SelectionChangedEvent event ) 
                 { 
-		    // Skips user-facing side effects while updateStatus or onOpened is changing the
+		    // Skips user-facing side effects while updateStatus or onRequestChanged is changing the
 		    // selection programmatically.
 		    if(!updatingSelection)
 		    {
