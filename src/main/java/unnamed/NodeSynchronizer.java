@@ -22,8 +22,8 @@ public class NodeSynchronizer {
         return session;
     }
 
-    public boolean matchesBytes ( byte[] bytes ) {
-        return session.repository.getStore().verify( bytes );
+    public boolean matchesPassword ( byte[] password ) {
+        return session.repository.getStore().verify( password );
     }
 
     public NodeRecord getRootNode () {
@@ -106,7 +106,7 @@ public class NodeSynchronizer {
 
                     if ( document.isGroup() ) {
                         // recreate the node under the ghosts node unless it is already there
-                        if ( !( node != null && isRoot( node ) ) ) {
+                        if ( !( node != null && isRemoved( node ) ) ) {
                             if ( node != null )
                                 removeChildren( node );
                             node = session.ghostsNode.addNode( "", "jlc:gh" );
@@ -158,9 +158,8 @@ public class NodeSynchronizer {
         node.remove();
     }
 
-    private boolean isRoot ( NodeRecord node ) {
-        // "Root" here means a direct child of the ghosts node, i.e. a removed entry, not the sync
-        // root.
+    private boolean isRemoved ( NodeRecord node ) {
+        // A direct child of the ghosts node is a removed entry.
         if ( node.getParent() == session.ghostsNode )
             return true;
         return false;
@@ -405,7 +404,7 @@ public class NodeSynchronizer {
             NodeId meta = child.getUuid();
             long version = MembershipStore.readCount( child, type );
             // The removed flag is true for direct children of the ghosts node.
-            boolean removed = isRoot( child );
+            boolean removed = isRemoved( child );
             return new NodeState( header, meta, version, removed );
         } catch ( BaseRecordException e ) {
             return null;
@@ -425,7 +424,7 @@ public class NodeSynchronizer {
                 continue;
             }
             // For non-content types, removed nodes are skipped entirely.
-            if ( isRoot( node ) && type != 0 )
+            if ( isRemoved( node ) && type != 0 )
                 continue;
             NodeState record = createEntry( node, type );
             if ( record == null ) {

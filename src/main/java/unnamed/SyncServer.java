@@ -356,7 +356,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			}
 		} else {
 			session = new NodeSynchronizer(initializer);
-			matches = session.matchesBytes(password);
+			matches = session.matchesPassword(password);
 		}
 		if (matches) {
 			output.writeByte(RESULT_OK);
