@@ -210,7 +210,7 @@ public class DiscoveryPanel extends Composite {
 	private void addListeners() {
 		peerCombo.setContentProvider(new ElementProvider(this));
 		peerCombo.setLabelProvider(new HostLabelProvider(this));
-		peerListViewer.setLabelProvider(new ItemLabelProvider2(this));
+		peerListViewer.setLabelProvider(new PeerNameLabelProvider(this));
 		peerListViewer.setContentProvider(ArrayContentProvider.getInstance());
 	}
 

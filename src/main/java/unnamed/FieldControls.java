@@ -37,7 +37,7 @@ class FieldControls extends Observer
 
   KeyListener keyListener = new KeyActivityListener(this);
 
-  MouseListener mouseListener = new SyncDismissListener(this);
+  MouseListener mouseListener = new MouseActivityListener(this);
 
   MouseWheelListener wheelListener = new WheelActivityListener(this);
 

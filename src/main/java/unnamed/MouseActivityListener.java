@@ -6,8 +6,8 @@ import org.eclipse.swt.events.MouseListener;
 /**
  * Any mouse click, press or double click counts as activity and postpones the auto-lock.
  */
-class SyncDismissListener implements MouseListener {
-	SyncDismissListener(FieldControls controls) {
+class MouseActivityListener implements MouseListener {
+	MouseActivityListener(FieldControls controls) {
 		this.owner = controls;
 	}
 

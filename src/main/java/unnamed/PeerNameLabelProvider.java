@@ -2,10 +2,10 @@ package unnamed;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
-class ItemLabelProvider2 extends LabelProvider {
+class PeerNameLabelProvider extends LabelProvider {
     final DiscoveryPanel owner;
 
-    ItemLabelProvider2(DiscoveryPanel owner) {
+    PeerNameLabelProvider(DiscoveryPanel owner) {
         super();
         this.owner = owner;
     }
@@ -13,8 +13,8 @@ class ItemLabelProvider2 extends LabelProvider {
     /**
      * The argument must be a NetworkPeer, or the cast throws.
      */
-    public String getText(Object arg0) {
-        NetworkPeer network = (NetworkPeer) arg0;
-        return network.toString();
+    public String getText(Object element) {
+        NetworkPeer peer = (NetworkPeer) element;
+        return peer.toString();
     }
 }
