@@ -82,7 +82,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		
 		ItemMover session = ItemMover.getInstance();
 		// The session keeps this listener for the advisor's lifetime; no removal is shown.
-		session.addLifecycleListener(new SyncCallback(this));
+		session.addLifecycleListener(new ActionRefreshLifecycleListener(this));
 		
 		this.cutAction = new NewFolderAction();
 		this.pasteAction = new NewNoteAction();
@@ -193,7 +193,7 @@ public class AppActionBarAdvisor extends ActionBarAdvisor {
 		
 		// Second session listener, added once the window exists, alongside the one from the
 		// constructor.
-		ItemMover.getInstance().addDataListener(new SyncAdapter(this));
+		ItemMover.getInstance().addDataListener(new ActionRefreshDataListener(this));
 		
 		// Page changes re-trigger state updates so browser-dependent actions follow the active
 		// part.

@@ -4,11 +4,11 @@ package unnamed;
  * Refreshes the action states once more after a session attached, when the session executor
  * runs it.
  */
-class SyncCallbackTask implements Runnable {
+class ActionRefreshTask implements Runnable {
 
-	final SyncCallback owner;
+	final ActionRefreshLifecycleListener owner;
 
-	SyncCallbackTask(SyncCallback owner) {
+	ActionRefreshTask(ActionRefreshLifecycleListener owner) {
 		this.owner = owner;
 	}
 

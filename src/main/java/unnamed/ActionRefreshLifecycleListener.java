@@ -4,13 +4,13 @@ import com.fensalix.bfolders.base.LifecycleListener;
 
 /**
  * Refreshes the owning AppActionBarAdvisor on both attach and detach; on attach it also queues a
- * SyncCallbackTask on the session executor instead of running it on this thread.
+ * ActionRefreshTask on the session executor instead of running it on this thread.
  */
-class SyncCallback implements LifecycleListener
+class ActionRefreshLifecycleListener implements LifecycleListener
 {
    final AppActionBarAdvisor owner;
 
-   SyncCallback(AppActionBarAdvisor owner)
+   ActionRefreshLifecycleListener(AppActionBarAdvisor owner)
    {
       this.owner = owner;
    }
@@ -26,6 +26,6 @@ class SyncCallback implements LifecycleListener
       ItemMover
          .getInstance()
          .getExecutor()
-         .execute(new SyncCallbackTask(this));
+         .execute(new ActionRefreshTask(this));
    }
 }

@@ -5,11 +5,11 @@ import com.fensalix.bfolders.base.DataListener;
 /**
  * Only onChanged causes a refresh; the finer-grained notifications are ignored.
  */
-class SyncAdapter implements DataListener
+class ActionRefreshDataListener implements DataListener
 {
    final AppActionBarAdvisor owner;
 
-   SyncAdapter(AppActionBarAdvisor owner)
+   ActionRefreshDataListener(AppActionBarAdvisor owner)
    {
       this.owner = owner;
 
