@@ -329,10 +329,10 @@ public class SyncServer extends ListenerSupport implements Runnable {
 		int protocolVersion = input.readInt();
 		byte[] password = readBytes(input.readInt());
 		ValueEvent evt = fireStatusEvent(protocolVersion);
-		// A listener can mark the session locked; the client then gets a count and no auth check.
-		if (evt.flag) {
+		// A listener can mark the session locked; the client then gets a reason and no auth check.
+		if (evt.refused) {
 			output.writeByte(RESULT_LOCKED);
-			output.writeInt(evt.count);
+			output.writeInt(evt.reason);
 			return;
 		}
 		sessionClaimed = true;

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.EventObject;
 
 /**
- * Event carrying an int value together with public flag and count fields.
+ * Event carrying an int value together with public refused and reason fields.
  */
 public class ValueEvent extends EventObject
 {
     public int value;
-    public boolean flag;
-    public int count;
+    public boolean refused;
+    public int reason;
     public ValueEvent( Object source, int value )
     {
         super(source);

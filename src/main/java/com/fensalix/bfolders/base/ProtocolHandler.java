@@ -18,7 +18,7 @@ class ProtocolHandler implements MultiListener {
         try {
             // Only protocol version 2 is served; the session then holds the local lock. Any other
             // version, or a RetryException from a lock already held, is written back through
-            // event.flag and event.count.
+            // event.refused and event.reason.
             if (event.value != 2) {
                 throw new RetryException(1);
             }
@@ -26,8 +26,8 @@ class ProtocolHandler implements MultiListener {
             this.owner.handleRefusal();
         } catch (RetryException e) {
             // Report the failure through the event.
-            event.flag = true;
-            event.count = e.reason;
+            event.refused = true;
+            event.reason = e.reason;
         }
     }
 
