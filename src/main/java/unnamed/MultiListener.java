@@ -5,7 +5,7 @@ import java.util.EventObject;
 
 /**
  * 
- * Combined interface that signals action, notification and data change.
+ * Combined interface that signals connect request, session opened and session closed.
  *
  */
 public interface MultiListener extends EventListener {
@@ -13,7 +13,7 @@ public interface MultiListener extends EventListener {
     /**
      * A single listener receives all three kinds of event.
      */
-    void onDataChanged(ValueEvent ev);
-    void onAction(EventObject ev);
-    void onNotify(EventObject ev);
+    void onConnect(ValueEvent ev);
+    void onSessionOpened(EventObject ev);
+    void onSessionClosed(EventObject ev);
 }

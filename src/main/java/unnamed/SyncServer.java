@@ -127,7 +127,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			ValueEvent evt = new ValueEvent(this, protocolVersion);
 			for (Iterator it = listeners2.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
-				wl.onDataChanged(evt);
+				wl.onConnect(evt);
 			}
 			return evt;
 		}
@@ -138,7 +138,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			EventObject wle = new EventObject(this);
 			for (Iterator it = listeners2.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
-				wl.onAction(wle);
+				wl.onSessionOpened(wle);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 			EventObject wle = new EventObject(this);
 			for (Iterator it = listeners2.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
-				wl.onNotify(wle);
+				wl.onSessionClosed(wle);
 			}
 		}
 	}

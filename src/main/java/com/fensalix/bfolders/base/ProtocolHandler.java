@@ -14,7 +14,7 @@ class ProtocolHandler implements MultiListener {
         this.owner = owner;
     }
 
-    public void onDataChanged(ValueEvent event) {
+    public void onConnect(ValueEvent event) {
         try {
             // Only protocol version 2 is served; the session then holds the local lock. Any other
             // version, or a RetryException from a lock already held, is written back through
@@ -31,11 +31,11 @@ class ProtocolHandler implements MultiListener {
         }
     }
 
-    public void onNotify(EventObject event) {
+    public void onSessionClosed(EventObject event) {
         this.owner.resumeSync();
     }
 
-    public void onAction(EventObject event) {
+    public void onSessionOpened(EventObject event) {
     }
 
 }

@@ -111,13 +111,13 @@ public class SyncView extends ViewPart {
 
     MultiListener stateListener = new MultiListener()
         {
-            // Data changes need no redraw here, because the view only reflects notify and action
-            // events.
-            public void onDataChanged( ValueEvent valueEvent ) 
+            // Connect requests need no redraw here, because the view only reflects session opened
+            // and closed events.
+            public void onConnect( ValueEvent valueEvent ) 
             {
             }
 
-            public void onNotify( EventObject valueEvent ) 
+            public void onSessionClosed( EventObject valueEvent ) 
             {
 		WorkbenchController.getInstance().runOnUi(new Runnable()
 		{
@@ -128,7 +128,7 @@ public class SyncView extends ViewPart {
 		});
             }
 
-            public void onAction( EventObject valueEvent ) 
+            public void onSessionOpened( EventObject valueEvent ) 
             {
 		WorkbenchController.getInstance().runOnUi(new Runnable()
 		{
