@@ -138,7 +138,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 
 	@Override
 	protected String getPlatform() {
-		return "Desktop";
+		return PLATFORM_DESKTOP;
 	}
 	
 	@Override

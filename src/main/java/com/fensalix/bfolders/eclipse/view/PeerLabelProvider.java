@@ -1,5 +1,6 @@
 package com.fensalix.bfolders.eclipse.view;
 
+import com.fensalix.bfolders.base.AbstractSyncController;
 import com.fensalix.bfolders.eclipse.Activator;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -47,7 +48,7 @@ class PeerLabelProvider extends LabelProvider
             else if( peer.secondaryPort == 2 )
 	    {
 		// Only the exact, case-sensitive description "Desktop" selects the monitor icon.
-		if( "Desktop".equals(peer.description) ) 
+		if( AbstractSyncController.PLATFORM_DESKTOP.equals(peer.description) ) 
 		{
 		    return monitorIcon;
 		}
