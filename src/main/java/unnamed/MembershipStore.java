@@ -67,15 +67,15 @@ public class MembershipStore {
 			throws ParseException, ProtocolException {
 		List entries = header.getEntries();
 		int n = entries.size();
-		Long[] rr = new Long[n];
+		Long[] counts = new Long[n];
 		NodeId[] ids = new NodeId[n];
 		for (int i = 0; i < n; i++) {
 			ChildEntry e = (ChildEntry) entries.get(i);
 			ids[i] = e.nodeId;
-			rr[i] = e.syncId;
+			counts[i] = e.syncId;
 		}
 		node.setProperty(ROLE_KEYS[mode], ids, 9);
-		node.setProperty(COUNT_KEYS[mode], rr, 3);
+		node.setProperty(COUNT_KEYS[mode], counts, 3);
 	}
 
 	public static void writeListAndCount(NodeRecord node, VersionVector header, long version, int mode)
@@ -95,11 +95,11 @@ public class MembershipStore {
 		try {
 			NodeId[] ids = (NodeId[]) node.getProperty(
 					ROLE_KEYS[mode]).getObject();
-			Long[] rr = (Long[]) node.getProperty(
+			Long[] counts = (Long[]) node.getProperty(
 					COUNT_KEYS[mode]).getObject();
 			VersionVector result = new VersionVector(ids.length);
 			for (int i = 0; i < ids.length; i++) {
-				result.add(new ChildEntry(ids[i], rr[i].longValue()));
+				result.add(new ChildEntry(ids[i], counts[i].longValue()));
 			}
 			return result;
 		} catch (ParseException e) {
