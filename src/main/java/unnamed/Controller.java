@@ -29,19 +29,19 @@ public class Controller extends ListenerSupport {
    * Guarded by its own monitor; callers only ever get copies through getServices.
    */
   private ArrayList discoveredServices = new ArrayList();
-  private ArrayList listeners3 = new ArrayList();
+  private ArrayList syncListeners = new ArrayList();
   private ChangeRelay serviceListener = new ChangeRelay(this);
-  private ItemKey params;
+  private DiscoveryParams params;
   
   public void add(SyncListener l) {
-    synchronized (listeners3) {
-      listeners3.add(l);
+    synchronized (syncListeners) {
+      syncListeners.add(l);
     }
   }
   
   public void removeListener(SyncListener l) {
-    synchronized(listeners3) {
-      listeners3.remove(l);
+    synchronized(syncListeners) {
+      syncListeners.remove(l);
     }
   }
   
@@ -66,11 +66,11 @@ public class Controller extends ListenerSupport {
       return;
     }
     // Without a network interface in the params, discovery stays stopped.
-    if (params.token == null) {
+    if (params.networkInterface == null) {
       return;
     }
     try {
-      jmDns = JmDNS.create(params.token.address);
+      jmDns = JmDNS.create(params.networkInterface.address);
     } catch (IOException e) {
       LogFacade.logError("creating jmdns", e);
       return;
@@ -117,7 +117,7 @@ public class Controller extends ListenerSupport {
     if (params == null) {
       throw new IllegalArgumentException();
     }
-    ItemKey config = (ItemKey) params;
+    DiscoveryParams config = (DiscoveryParams) params;
     // Equal params are a no-op, so an unchanged configuration never restarts discovery.
     if (this.params != null && this.params.equals(params)) {
       return;
@@ -132,10 +132,10 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  private void applyParams(ItemKey config3) {
-    this.params = config3.clone();
+  private void applyParams(DiscoveryParams config) {
+    this.params = config.clone();
     LogFacade.logDebug("Network Discovery Params Changed");
-    LogFacade.logWarning("Discovery intf:" + (this.params.token == null ? "N/A" : params.token.address.getHostAddress()));
+    LogFacade.logWarning("Discovery intf:" + (this.params.networkInterface == null ? "N/A" : params.networkInterface.address.getHostAddress()));
   }
 
   private void clearServices() {
@@ -147,17 +147,17 @@ public class Controller extends ListenerSupport {
   
   
   private synchronized void registerService() throws IOException {
-    int port = 0;
-      
     int weight = 0;
+      
+    int priority = 0;
     
     Map properties = new HashMap();
-    properties.put(PLATFORM_KEY, this.params.description);
+    properties.put(PLATFORM_KEY, this.params.platform);
     // Platform and interop version travel as service properties; handleServiceResolved drops peers
     // lacking either or with a non-numeric version.
-    properties.put(INTEROP_KEY, String.valueOf(this.params.flags));
+    properties.put(INTEROP_KEY, String.valueOf(this.params.interopVersion));
     jmDns.registerService(ServiceInfo.create(
-        SERVICE_TYPE, this.params.name, this.params.iterations, port, weight, properties));
+        SERVICE_TYPE, this.params.name, this.params.port, weight, priority, properties));
   }
 
   // run in detached thread
@@ -167,15 +167,15 @@ public class Controller extends ListenerSupport {
     query.start();
   }
 
-  static void handleItemAdded(Controller owner, String name) {
+  static void handleServiceAdded(Controller owner, String name) {
     owner.resolveService(name);
   }
 
-  static void handleItemChanged(Controller owner, ServiceEvent event) {
+  static void handleServiceResolved(Controller owner, ServiceEvent event) {
     owner.handleServiceResolved(event);
   }
 
-  static void handleItemRemoved(Controller owner, ServiceEvent event) {
+  static void handleServiceRemoved(Controller owner, ServiceEvent event) {
     owner.handleServiceRemoved(event);
   }
 
@@ -185,8 +185,8 @@ public class Controller extends ListenerSupport {
     PeerInfo current;
     int currentPort;
     synchronized(this) {
-      current = params.token;
-      currentPort = params.iterations;
+      current = params.networkInterface;
+      currentPort = params.port;
     }
     // Skips our own announcement, recognized by the same address and port as the local params.
     boolean same = address.equals(current.address) && currentPort == info.getPort();
@@ -218,8 +218,8 @@ public class Controller extends ListenerSupport {
   private void notifyListeners() {
     // Listeners run while the listener lock is held; adding or removing listeners from onChanged
     // would break this iteration.
-    synchronized(listeners3) {
-      for (Iterator i = listeners3.iterator(); i.hasNext(); ) {
+    synchronized(syncListeners) {
+      for (Iterator i = syncListeners.iterator(); i.hasNext(); ) {
         SyncListener l = (SyncListener)i.next();
         l.onChanged();
       }
@@ -245,13 +245,13 @@ public class Controller extends ListenerSupport {
     }
   }
 
-  synchronized void showStatus(String name) {
+  synchronized void requestServiceInfo(String name) {
     if (jmDns != null) {
       jmDns.requestServiceInfo(SERVICE_TYPE, name);
     }
   }  
 
-  public ItemKey getCurrentPeer() {
+  public DiscoveryParams getParams() {
     return this.params.clone();
   }
 }

@@ -15,7 +15,7 @@ import unnamed.BadPasswordException;
 import unnamed.ConflictMerger;
 import unnamed.Controller;
 import unnamed.DataStore;
-import unnamed.ItemKey;
+import unnamed.DiscoveryParams;
 import unnamed.RetryException;
 import unnamed.NetworkPeer;
 import unnamed.NodeSynchronizer;
@@ -49,10 +49,10 @@ public abstract class AbstractSyncController
 
   protected AbstractFolderController context;
 
-  Controller taskQueue = new Controller();
-  SyncController discovery;
+  Controller discoveryController = new Controller();
+  SyncController driveScanner;
 
-  SyncServer connection;
+  SyncServer syncServer;
 
   protected boolean running = false;
   protected boolean syncing;
@@ -76,23 +76,23 @@ public abstract class AbstractSyncController
     // that flag first.
     if (isDiscoveryEnabled())
     {
-      discovery = new SyncController();
+      driveScanner = new SyncController();
     }
 
     final ListCollector collector = new ListCollector(this);
     // One collector instance is shared by the task queue and discovery, so both feed the same
     // list.
-    taskQueue.add(collector);
+    discoveryController.add(collector);
 
     if (isDiscoveryEnabled())
     {
-      discovery.add(collector);
+      driveScanner.add(collector);
     }
 
     try
     {
       // Connection setup failure is reported to the user but does not abort construction; the
-      // connection field may stay null.
+      // syncServer field may stay null.
       initConnection();
     }
     catch (final IOException ex1)
@@ -161,34 +161,33 @@ public abstract class AbstractSyncController
     }
   }
 
-  void SetParams() throws SocketException
+  void applyParams() throws SocketException
   {
-    final ItemKey request = buildSyncRequest();
-    this.taskQueue.setInput(request);
+    final DiscoveryParams params = buildDiscoveryParams();
+    this.discoveryController.setInput(params);
 
     final SyncState info = this.context.context.getSyncState();
     final int port = info.getPort();
 
-    final SyncServer synchronizer = this.connection;
     // The port is read from the shared sync state at call time, so it reflects the latest setting.
-    synchronizer.setInput(port);
+    this.syncServer.setInput(port);
   }
 
   public SyncServer getSyncServer()
   {
-    return this.connection;
+    return this.syncServer;
   }
 
   public Controller getDiscoveryController()
   {
-    return this.taskQueue;
+    return this.discoveryController;
   }
 
   private void initConnection() throws IOException
   {
     final KeyManagerProvider provider = new KeyManagerProvider();
-    this.connection = new SyncServer(new StorageProvider(this), provider);
-    this.connection.addListener(new ProtocolHandler(this));
+    this.syncServer = new SyncServer(new StorageProvider(this), provider);
+    this.syncServer.addListener(new ProtocolHandler(this));
   }
 
   void handleRefusal() throws RetryException
@@ -435,8 +434,8 @@ public abstract class AbstractSyncController
 
     try
     {
-      request.extraInfo = request.toString();
-      request.settings = SyncStatus.STARTED;
+      request.statusText = request.toString();
+      request.status = SyncStatus.STARTED;
       this.postStatus(request);
 
       final DataStore transport = this.context.context.getTransport();
@@ -484,27 +483,27 @@ public abstract class AbstractSyncController
       final ConflictMerger merger = new ConflictMerger(sourceSynchronizer,
           targetSynchronizer);
 
-      request.settings = SyncStatus.SYNCHRONIZING;
-      request.extraInfo = request.label;
+      request.status = SyncStatus.SYNCHRONIZING;
+      request.statusText = request.label;
       this.postStatus(request);
 
       merger.merge(2, passwordKey);
 
-      request.settings = SyncStatus.COMPLETED;
-      request.extraInfo = "Success";
+      request.status = SyncStatus.COMPLETED;
+      request.statusText = "Success";
       this.postStatus(request);
     }
     catch (final RetryException ex2)
     {
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = "The peer refused sync request because: "
+      request.status = SyncStatus.FAILED;
+      request.statusText = "The peer refused sync request because: "
           + ex2.getMessage();
       this.postStatus(request);
     }
     catch (final BadPasswordException ex2)
     {
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = "The peer has diffrent password.";
+      request.status = SyncStatus.FAILED;
+      request.statusText = "The peer has diffrent password.";
       this.postStatus(request);
     }
     catch (final Throwable ex)
@@ -512,8 +511,8 @@ public abstract class AbstractSyncController
       final StringBuilder builder = new StringBuilder();
       AbstractFolderController.describeError(ex, builder);
 
-      request.settings = SyncStatus.FAILED;
-      request.extraInfo = builder.toString();
+      request.status = SyncStatus.FAILED;
+      request.statusText = builder.toString();
       this.postStatus(request);
     }
     finally
@@ -604,19 +603,19 @@ public abstract class AbstractSyncController
     return (PeerInfo)addresses.get(0);
   }
 
-  public ItemKey buildSyncRequest() throws SocketException
+  public DiscoveryParams buildDiscoveryParams() throws SocketException
   {
     final SyncState info = this.context.context.getSyncState();
-    final ItemKey request = new ItemKey();
+    final DiscoveryParams params = new DiscoveryParams();
 
     // The address can be null when there is no LAN address.
-    request.token = this.getSelectedPeerInfo();
-    request.iterations = info.getPort();
-    request.name = info.getPath();
-    request.description = getPlatform();
-    request.flags = 2;
+    params.networkInterface = this.getSelectedPeerInfo();
+    params.port = info.getPort();
+    params.name = info.getPath();
+    params.platform = getPlatform();
+    params.interopVersion = 2;
 
-    return request;
+    return params;
   }
 
   public void startSync()
@@ -638,8 +637,8 @@ public abstract class AbstractSyncController
 
         this.onSyncStart();
 
-        final Thread currentThread = new Thread(new ToggleTask(this), "Sync runner");
-        currentThread.start();
+        final Thread runner = new Thread(new ToggleTask(this), "Sync runner");
+        runner.start();
       }
       catch (final Throwable ex)
       {

@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.eclipse.view;
 
-import com.fensalix.bfolders.base.FolderStateListener;
+import com.fensalix.bfolders.base.PeerListListener;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ import unnamed.AppActionBarAdvisor;
 import unnamed.Controller;
 import unnamed.DataListener;
 import unnamed.DesktopSyncSession;
+import unnamed.DiscoveryParams;
 import unnamed.FontFactory;
-import unnamed.ItemKey;
 import unnamed.ItemMover;
 import unnamed.MultiListener;
 import unnamed.NetworkPeer;
@@ -69,12 +69,12 @@ public class SyncView extends ViewPart {
 	};
 
     /**
-     * Listener for ItemMover session state. On open, the table selection is brought into line with
-     * the peer chosen in ItemMover.
+     * Listener for ItemMover session state. When the peer chosen in ItemMover changes, the table
+     * selection is brought into line with it.
      */
-    FolderStateListener sessionListener = new FolderStateListener()
+    PeerListListener sessionListener = new PeerListListener()
 	{
-	    public void onOpened() {
+	    public void onRequestChanged() {
 		// Raised so the programmatic setSelection below does not come back through the selection
 		// listener as a new selectPeer call.
 		updatingSelection = true;
@@ -99,11 +99,11 @@ public class SyncView extends ViewPart {
 		}
 	    }
 		
-	    public void onClosed() {
+	    public void onReloaded() {
 		updateStatus();
 	    }
 	    
-	    public void onChanged() {
+	    public void onRefreshed() {
 		updateStatus();
 	    }
 
@@ -111,13 +111,13 @@ public class SyncView extends ViewPart {
 
     MultiListener stateListener = new MultiListener()
         {
-            // Data changes need no redraw here, because the view only reflects notify and action
-            // events.
-            public void onDataChanged( ValueEvent valueEvent ) 
+            // Connect requests need no redraw here, because the view only reflects session opened
+            // and closed events.
+            public void onConnect( ValueEvent valueEvent ) 
             {
             }
 
-            public void onNotify( EventObject valueEvent ) 
+            public void onSessionClosed( EventObject valueEvent ) 
             {
 		WorkbenchController.getInstance().runOnUi(new Runnable()
 		{
@@ -128,7 +128,7 @@ public class SyncView extends ViewPart {
 		});
             }
 
-            public void onAction( EventObject valueEvent ) 
+            public void onSessionOpened( EventObject valueEvent ) 
             {
 		WorkbenchController.getInstance().runOnUi(new Runnable()
 		{
@@ -186,7 +186,7 @@ public class SyncView extends ViewPart {
             {
                 public void selectionChanged( SelectionChangedEvent event ) 
                 { 
-		    // Skips user-facing side effects while updateStatus or onOpened is changing the
+		    // Skips user-facing side effects while updateStatus or onRequestChanged is changing the
 		    // selection programmatically.
 		    if(!updatingSelection)
 		    {
@@ -299,14 +299,14 @@ public class SyncView extends ViewPart {
         String discoveryLabel;
 	if( discoveryRunning )
 	{
-	    ItemKey key = discovery.getCurrentPeer();
+	    DiscoveryParams params = discovery.getParams();
 	    String address = "";
-	    // A peer key without a token shows an empty address, while its name is still displayed.
-	    if( key.token != null )
+	    // Params without a network interface show an empty address, while the name is still displayed.
+	    if( params.networkInterface != null )
 	    {
-	        address = key.token.address.getHostAddress();
+	        address = params.networkInterface.address.getHostAddress();
 	    }
-	    discoveryLabel = "Peer discovery: " + address + "\nName: " + key.name;
+	    discoveryLabel = "Peer discovery: " + address + "\nName: " + params.name;
 	    
 	    // The icons are loaded once and shared by every refresh.
 	    peerIconLabel.setImage( FontFactory.getImage( this.getClass(), "Ping 24 n p.png" ) );
