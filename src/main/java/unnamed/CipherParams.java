@@ -67,7 +67,7 @@ class CipherParams {
 
 	/**
 	 * Reads the layout written by toBytes. A mismatch or short data is reported as a bad password
-	 * (BadPasswordException2, as CryptoStore.open declares), since a wrong key and foreign
+	 * (UnreadableStoreException, as CryptoStore.open declares), since a wrong key and foreign
 	 * parameters are indistinguishable to the caller.
 	 */
 	void fromBytes(byte[] data) throws BadPasswordException {
@@ -89,7 +89,7 @@ class CipherParams {
 				// Checked before the mac length is derived, since that length depends on trusting
 				// keyBits.
 				if(cipher!= CIPHER_ID) {
-					throw new BadPasswordException2("unknown cipher");
+					throw new UnreadableStoreException("unknown cipher");
 				}
 				// For example 256 key bits gives a 32 + 16 = 48 byte mac.
 				mac = new byte[(keyBits / 8) + 16];
@@ -101,11 +101,11 @@ class CipherParams {
 			}
 		} catch (IOException ioEx) {
 			// The stored bytes end before the layout does
-			throw new BadPasswordException2(ioEx);
+			throw new UnreadableStoreException(ioEx);
 		}
 
 		if (cipher!=CIPHER_ID || mode!=MODE_ID || version!=VERSION) {
-			throw new BadPasswordException2("cipher params");
+			throw new UnreadableStoreException("cipher params");
 		}
 	}
 }

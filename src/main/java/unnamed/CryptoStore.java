@@ -33,7 +33,7 @@ public class CryptoStore implements RecordBackend {
 
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
 
-	private final RecordStore2 backend = new RecordStore2();
+	private final PlainRecordStore backend = new PlainRecordStore();
 	private final SecureRandom random = new SecureRandom();
 	private CipherParams params;
 	/**
@@ -61,27 +61,27 @@ public class CryptoStore implements RecordBackend {
 		backend.create(f, recordCount, params.toBytes());
 	}
 
-	public synchronized void open(File f) throws IoFailureException, BadPasswordException2 {
+	public synchronized void open(File f) throws IoFailureException, UnreadableStoreException {
 		backend.open(f);
 		params = new CipherParams(this);
 		params.fromBytes(backend.readData());
 	}
 
-	public synchronized void setPassword(String password) throws BadPasswordException2 {
+	public synchronized void setPassword(String password) throws UnreadableStoreException {
 		if (params == null) {
 			throw new IllegalStateException();
 		}
 		try {
 			setKeyBytes(deriveKey(password));
 		} catch (GeneralSecurityException ex) {
-			throw new BadPasswordException2(ex);
+			throw new UnreadableStoreException(ex);
 		}
 	}
 
 	/**
 	 * Sets the password key and unwraps the data key with it.
 	 */
-	public synchronized void setKeyBytes(byte[] bytes) throws BadPasswordException2 {
+	public synchronized void setKeyBytes(byte[] bytes) throws UnreadableStoreException {
 		if (params == null) {
 			throw new IllegalStateException();
 		}
@@ -90,10 +90,10 @@ public class CryptoStore implements RecordBackend {
 		try {
 			data = crypt(Cipher.DECRYPT_MODE, copy, params.iv, params.mac, 0, params.mac.length);
 		} catch (GeneralSecurityException ex) {
-			throw new BadPasswordException2(ex);
+			throw new UnreadableStoreException(ex);
 		}
 		if (data.length != params.keyBits / 8) {
-			throw new BadPasswordException2("bad key");
+			throw new UnreadableStoreException("bad key");
 		}
 		key = copy;
 		dataKey = new SecretKeySpec(data, "AES");
@@ -114,7 +114,7 @@ public class CryptoStore implements RecordBackend {
 	 * Rewraps the data key under the new password; the records stay as they are. False if the
 	 * old password is not the one in use.
 	 */
-	public synchronized boolean changePassword(String oldPassword, String newPassword) throws IoFailureException, BadPasswordException2 {
+	public synchronized boolean changePassword(String oldPassword, String newPassword) throws IoFailureException, UnreadableStoreException {
 		byte[] newKey;
 		try {
 			if (!matchesKey(deriveKey(oldPassword))) {
@@ -126,7 +126,7 @@ public class CryptoStore implements RecordBackend {
 			params.mac = crypt(Cipher.ENCRYPT_MODE, newKey, iv, data, 0, data.length);
 			params.iv = iv;
 		} catch (GeneralSecurityException ex) {
-			throw new BadPasswordException2(ex);
+			throw new UnreadableStoreException(ex);
 		}
 		backend.writeData(params.toBytes());
 		backend.flush();
@@ -149,45 +149,45 @@ public class CryptoStore implements RecordBackend {
 		backend.flush();
 	}
 
-	public synchronized String readLabel() throws IoFailureException, BadPasswordException2 {
+	public synchronized String readLabel() throws IoFailureException, UnreadableStoreException {
 		return backend.readLabel();
 	}
 
-	public synchronized String readDescription() throws IoFailureException, BadPasswordException2 {
+	public synchronized String readDescription() throws IoFailureException, UnreadableStoreException {
 		return backend.readDescription();
 	}
 
-	public synchronized int getCount() throws IoFailureException, BadPasswordException2 {
+	public synchronized int getCount() throws IoFailureException, UnreadableStoreException {
 		return backend.getCount();
 	}
 
-	public synchronized void writeAt(int id, byte[] b, int off, int len) throws IoFailureException, InvalidRecordException, BadPasswordException2, DnsException {
+	public synchronized void writeAt(int id, byte[] b, int off, int len) throws IoFailureException, InvalidRecordException, UnreadableStoreException, DnsException {
 		byte[] e = encrypt(b, off, len);
 		backend.writeAt(id, e, 0, e.length);
 	}
 
-	public synchronized int append2(byte[] b, int off, int len) throws IoFailureException, BadPasswordException2, DnsException {
+	public synchronized int append2(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException {
 		byte[] e = encrypt(b, off, len);
 		return backend.append2(e, 0, e.length);
 	}
 
-	public synchronized byte[] readAt(int id) throws IoFailureException, InvalidRecordException, BadPasswordException2 {
+	public synchronized byte[] readAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException {
 		return decrypt(backend.readAt(id));
 	}
 
-	public synchronized int getFreeCount() throws IOException, BadPasswordException2 {
+	public synchronized int getFreeCount() throws IOException, UnreadableStoreException {
 		return backend.getFreeCount();
 	}
 
-	public synchronized void deleteAt(int id) throws IoFailureException, InvalidRecordException, BadPasswordException2 {
+	public synchronized void deleteAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException {
 		backend.deleteAt(id);
 	}
 
-	public synchronized RecordCursor openCursor() throws IoFailureException, BadPasswordException2 {
+	public synchronized RecordCursor openCursor() throws IoFailureException, UnreadableStoreException {
 		return new TransformingReader(this, backend.openCursor());
 	}
 
-	public synchronized int size() throws IOException, BadPasswordException2, DnsException {
+	public synchronized int size() throws IOException, UnreadableStoreException, DnsException {
 		return backend.size();
 	}
 
@@ -208,16 +208,16 @@ public class CryptoStore implements RecordBackend {
 		return result;
 	}
 
-	byte[] decrypt(byte[] data) throws BadPasswordException2 {
+	byte[] decrypt(byte[] data) throws UnreadableStoreException {
 		int n = salt.length;
 		if (data.length < 2 * n || data.length % n != 0) {
-			throw new BadPasswordException2("bad record length");
+			throw new UnreadableStoreException("bad record length");
 		}
 		byte[] iv = Arrays.copyOf(data, n);
 		try {
 			return crypt(Cipher.DECRYPT_MODE, dataKey.getEncoded(), iv, data, n, data.length - n);
 		} catch (GeneralSecurityException ex) {
-			throw new BadPasswordException2(ex);
+			throw new UnreadableStoreException(ex);
 		}
 	}
 

@@ -9,13 +9,13 @@ import java.util.Collections;
  * Record storage backed by a single file; the allocator tracks blocks and the underlying store
  * holds their bytes. One file at a time: file is null until create or open succeeds.
  */
-public class RecordStore2 implements RecordBackend {
+public class PlainRecordStore implements RecordBackend {
 
 	RecordBlockAllocator index = new RecordBlockAllocator();
 	private RecordStore storage;
 	private File file;
 
-	public RecordStore2() {
+	public PlainRecordStore() {
 		storage = new RecordStore();
 	}
 	

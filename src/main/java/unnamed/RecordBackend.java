@@ -8,36 +8,36 @@ import java.io.IOException;
  */
 public interface RecordBackend {
 
-    void open(File f) throws IoFailureException, BadPasswordException2;
+    void open(File f) throws IoFailureException, UnreadableStoreException;
 
     void reset();
 
     void flush() throws IoFailureException;
 
-    String readLabel() throws IoFailureException, BadPasswordException2;
+    String readLabel() throws IoFailureException, UnreadableStoreException;
 
-    String readDescription() throws IoFailureException, BadPasswordException2;
+    String readDescription() throws IoFailureException, UnreadableStoreException;
 
-    int getCount() throws IoFailureException, BadPasswordException2;
+    int getCount() throws IoFailureException, UnreadableStoreException;
 
-    void writeAt(int id, byte[] b, int off, int len) throws IoFailureException, InvalidRecordException, BadPasswordException2, DnsException;
+    void writeAt(int id, byte[] b, int off, int len) throws IoFailureException, InvalidRecordException, UnreadableStoreException, DnsException;
 
     /**
      * Stores a new record and returns the id assigned to it.
      */
-    int append2(byte[] b, int off, int len) throws IoFailureException, BadPasswordException2, DnsException;
+    int append2(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException;
 
-    byte[] readAt(int id) throws IoFailureException, InvalidRecordException, BadPasswordException2;
+    byte[] readAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException;
 
-    int getFreeCount() throws IOException, BadPasswordException2;
+    int getFreeCount() throws IOException, UnreadableStoreException;
 
-    void deleteAt(int id) throws IoFailureException, InvalidRecordException, BadPasswordException2;
+    void deleteAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException;
 
     /**
      * Returns a cursor over the stored records.
      */
-    RecordCursor openCursor() throws IoFailureException, BadPasswordException2;
+    RecordCursor openCursor() throws IoFailureException, UnreadableStoreException;
 
-    int size() throws IOException, BadPasswordException2, DnsException;
+    int size() throws IOException, UnreadableStoreException, DnsException;
 
 }

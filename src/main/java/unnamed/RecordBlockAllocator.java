@@ -25,12 +25,12 @@ class RecordBlockAllocator {
 	/**
 	 * Loads the table; inconsistent header fields or entries mean a damaged file.
 	 */
-	public void open(RecordStore s) throws IOException, BadPasswordException2 {
+	public void open(RecordStore s) throws IOException, UnreadableStoreException {
 		int count = s.getRecordCount();
 		int top = s.getFreeListCount();
 		int lastIndex = s.getFreeListHead();
 		if (lastIndex < 0 || lastIndex > top || top >= count) {
-			throw new BadPasswordException2("record table header");
+			throw new UnreadableStoreException("record table header");
 		}
 		Record[] entries = new Record[count];
 		for (int i = 0; i <= top; i++) {
@@ -40,11 +40,11 @@ class RecordBlockAllocator {
 					entries[i] = r;
 				}
 			} catch (InvalidRecordException ex) {
-				throw new BadPasswordException2(ex);
+				throw new UnreadableStoreException(ex);
 			}
 		}
 		if (entries[lastIndex] == null || entries[lastIndex].isReserved()) {
-			throw new BadPasswordException2("record table");
+			throw new UnreadableStoreException("record table");
 		}
 		store = s;
 		blocks = entries;
@@ -65,18 +65,18 @@ class RecordBlockAllocator {
 	/**
 	 * The highest index in use; ids run from 0 to this value inclusive.
 	 */
-	public int getBlockCount() throws IOException, BadPasswordException2 {
+	public int getBlockCount() throws IOException, UnreadableStoreException {
 		return max;
 	}
 
-	public Record getLastBlock() throws IOException, BadPasswordException2 {
+	public Record getLastBlock() throws IOException, UnreadableStoreException {
 		return last;
 	}
 
 	/**
 	 * Adds a free block of the given length after the trailing block.
 	 */
-	public Record append(int len) throws IOException, BadPasswordException2, DnsException {
+	public Record append(int len) throws IOException, UnreadableStoreException, DnsException {
 		Record r = new Record();
 		r.setIndex(newSlot());
 		r.setPosition(last.getPosition() + last.getSize());
@@ -86,7 +86,7 @@ class RecordBlockAllocator {
 		return r;
 	}
 
-	public void resize(Record r, int len) throws IOException, BadPasswordException2, DnsException {
+	public void resize(Record r, int len) throws IOException, UnreadableStoreException, DnsException {
 		r.setSize(len);
 		store.writeRecord(r);
 	}
@@ -94,7 +94,7 @@ class RecordBlockAllocator {
 	/**
 	 * Shrinks the block to len; the rest becomes a new free block.
 	 */
-	public void split(Record r, int len) throws IOException, BadPasswordException2, DnsException {
+	public void split(Record r, int len) throws IOException, UnreadableStoreException, DnsException {
 		Record rest = new Record();
 		rest.setIndex(newSlot());
 		rest.setPosition(r.getPosition() + len);
@@ -107,12 +107,12 @@ class RecordBlockAllocator {
 		}
 	}
 
-	public void markUsed(Record r) throws IOException, BadPasswordException2 {
+	public void markUsed(Record r) throws IOException, UnreadableStoreException {
 		r.setFlags((byte) (r.getFlags() | Record.OCCUPIED));
 		store.writeRecord(r);
 	}
 
-	public void markFree(Record r) throws IOException, BadPasswordException2 {
+	public void markFree(Record r) throws IOException, UnreadableStoreException {
 		r.setFlags((byte) (r.getFlags() & ~Record.OCCUPIED));
 		store.writeRecord(r);
 	}
@@ -139,7 +139,7 @@ class RecordBlockAllocator {
 		blocks[r.getIndex()] = null;
 	}
 
-	public Record findNextBlock(Record r) throws IOException, BadPasswordException2 {
+	public Record findNextBlock(Record r) throws IOException, UnreadableStoreException {
 		for (int i = 0; i <= max; i++) {
 			Record b = blocks[i];
 			if (b != null && !b.isReserved() && b != r && b.getPosition() == r.getPosition() + r.getSize()) {
@@ -149,7 +149,7 @@ class RecordBlockAllocator {
 		return null;
 	}
 
-	public Record findPreviousBlock(Record r) throws IOException, BadPasswordException2 {
+	public Record findPreviousBlock(Record r) throws IOException, UnreadableStoreException {
 		for (int i = 0; i <= max; i++) {
 			Record b = blocks[i];
 			if (b != null && !b.isReserved() && b != r && b.getPosition() + b.getSize() == r.getPosition()) {
@@ -162,7 +162,7 @@ class RecordBlockAllocator {
 	/**
 	 * Joins b, which follows a, into a and frees b's id.
 	 */
-	public void merge(Record a, Record b) throws IOException, BadPasswordException2 {
+	public void merge(Record a, Record b) throws IOException, UnreadableStoreException {
 		a.setSize(a.getSize() + b.getSize());
 		store.writeRecord(a);
 		release(b);
@@ -174,7 +174,7 @@ class RecordBlockAllocator {
 	/**
 	 * Allocates an id that has no block yet.
 	 */
-	public int allocateNew() throws IOException, BadPasswordException2, DnsException {
+	public int allocateNew() throws IOException, UnreadableStoreException, DnsException {
 		Record r = new Record();
 		r.setIndex(newSlot());
 		r.setFlags(Record.RESERVED);

@@ -7,8 +7,8 @@ public interface RecordCursor {
 
     boolean hasNext();
 
-    byte[] getData() throws IoFailureException, BadPasswordException2;
+    byte[] getData() throws IoFailureException, UnreadableStoreException;
 
-    int getId() throws IoFailureException, BadPasswordException2;
+    int getId() throws IoFailureException, UnreadableStoreException;
 
 }

@@ -11,10 +11,10 @@ class RecordIterator implements RecordCursor {
 	int index;
 	boolean hasNextRecord;
 
-	final RecordStore2 source;
+	final PlainRecordStore source;
 	
 	// Moves to the next valid record; clears hasNextRecord when none is left
-	void advance() throws IoFailureException, BadPasswordException2 {
+	void advance() throws IoFailureException, UnreadableStoreException {
 		int i = index + 1;
 		while(i <= count) {
 			Record r;
@@ -22,7 +22,7 @@ class RecordIterator implements RecordCursor {
 				r = source.index.getBlock(i);
 			}
 			catch(InvalidRecordException e) {
-				throw new BadPasswordException2(e);
+				throw new UnreadableStoreException(e);
 			}
 			catch(IOException e) {
 				throw new IoFailureException(e);
@@ -41,7 +41,7 @@ class RecordIterator implements RecordCursor {
 	 * Slot numbering starts at 1, so index 0 means "before the first slot"; the first advance puts
 	 * the cursor on the first valid record.
 	 */
-	RecordIterator(RecordStore2 source) throws IoFailureException, BadPasswordException2 {
+	RecordIterator(PlainRecordStore source) throws IoFailureException, UnreadableStoreException {
 		this.source = source;
 		this.index = 0;
 		try {
@@ -61,7 +61,7 @@ class RecordIterator implements RecordCursor {
 	 * Moves past the current record before reading it, so the next hasNext already reflects the
 	 * following slot.
 	 */
-	public byte[] getData() throws IoFailureException, BadPasswordException2 {
+	public byte[] getData() throws IoFailureException, UnreadableStoreException {
 		if(!hasNextRecord)
 			throw new IllegalStateException();
 
@@ -72,14 +72,14 @@ class RecordIterator implements RecordCursor {
 			return source.readAt(idx);
 		}
 		catch(InvalidRecordException e) {
-			throw new BadPasswordException2(e);
+			throw new UnreadableStoreException(e);
 		}
 	}
 
 	/**
 	 * Returns the slot number of the current record and advances past it without reading its data.
 	 */
-	public int getId() throws IoFailureException, BadPasswordException2 {
+	public int getId() throws IoFailureException, UnreadableStoreException {
 		if(!hasNextRecord)
 			throw new IllegalStateException();
 

@@ -49,7 +49,7 @@ public class RecordStore {
      */
     static ArrayList OPEN_FILES = new ArrayList(1);
 
-    public void open(File f) throws IoFailureException, BadPasswordException2 {
+    public void open(File f) throws IoFailureException, UnreadableStoreException {
 
         // An instance holds at most one open file at a time.
         if (raf != null) throw new IllegalStateException();
@@ -70,7 +70,7 @@ public class RecordStore {
             byte formatType = raf.readByte();
 
             if (formatType != VERSION) {
-                throw new BadPasswordException2("unknown version");
+                throw new UnreadableStoreException("unknown version");
             }
 
             openFailed = false;

@@ -92,7 +92,7 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		
@@ -115,7 +115,7 @@ public class Repository {
 			return store.size();
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
@@ -142,7 +142,7 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
@@ -178,7 +178,7 @@ public class Repository {
 			throw new BlobException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		if (bytes[0] != BLOB_RECORD)
@@ -212,7 +212,7 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
 			throw new DataException2(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
@@ -241,7 +241,7 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (InvalidRecordException e) {
 			throw new DataException2(e);
@@ -301,7 +301,7 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new PasswordException();
 		}
 	}
@@ -322,7 +322,7 @@ public class Repository {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 	}
@@ -467,7 +467,7 @@ public class Repository {
 			failed = false;
 			return session;
 			
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		finally {
@@ -488,7 +488,7 @@ public class Repository {
 			if (session != null)
 				throw new IllegalStateException();
 			session = new ReadSession(this);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new PasswordException();
 		}
 	}
@@ -530,7 +530,7 @@ public class Repository {
 		try {
 			// Subtracts 1 from the store's free count before returning it.
 			return store.getFreeCount() - 1;
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
@@ -543,7 +543,7 @@ public class Repository {
 		if(blob.key == 0) throw new AssertionError();
 		try {
 			store.deleteAt(blob.key);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
@@ -556,7 +556,7 @@ public class Repository {
 			RecordWriteException, ApplicationException2 {
 		try {
 			store.deleteAt(node.id.getKey());
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
@@ -568,7 +568,7 @@ public class Repository {
 	public boolean authenticate(String oldPassword, String newPassword) throws StorageException, ApplicationException2 {
 		try {
 			return store.changePassword(oldPassword, newPassword);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);

@@ -20,14 +20,14 @@ class TransformingReader implements RecordCursor
         return delegate.hasNext();
     }
 
-    public byte[] getData() throws IoFailureException, BadPasswordException2
+    public byte[] getData() throws IoFailureException, UnreadableStoreException
     {
         // Decrypts on every call, so repeated calls repeat the work.
         byte[] data = delegate.getData();
         return owner.decrypt( data );
     }
 
-    public int getId() throws IoFailureException, BadPasswordException2
+    public int getId() throws IoFailureException, UnreadableStoreException
     {
         return delegate.getId();
     }

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 class TtlComparator implements Comparator<Record> {
 
-	TtlComparator(RecordStore2 store) {
+	TtlComparator(PlainRecordStore store) {
 	}
 
 	public int compare(Record a, Record b) {
