@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Signals malformed stored data, such as a stream that ends early.
  */
-public class FormatException extends StorageException3
+public class FormatException extends StoredDataException
 {
 
 	public FormatException(String message, Throwable nested) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Storage error with the same constructors as its parent class.
  */
-public class StorageException2 extends StorageException3
+public class StorageException2 extends StoredDataException
 {
     public StorageException2( String message, Throwable cause )
     {
