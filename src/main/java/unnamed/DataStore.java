@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -174,7 +174,7 @@ public class DataStore {
 	 * Unlike open(), a missing folders record is an error here, and an older version is upgraded
 	 * in place instead of rejected.
 	 */
-	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		root = store.getChild(rec,FOLDERS_KEY);
 		long version = readVersion();
@@ -196,7 +196,7 @@ public class DataStore {
 	 * Only the step from version 1 is known. The store is flushed whatever the version, so changes
 	 * made by FolderInitializer are persisted.
 	 */
-	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, ProtocolException, BlobException, ExportException {
+	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
 		if (version == 1L) {
 			FolderInitializer.initFolders(store);
 		}
@@ -301,7 +301,7 @@ public class DataStore {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void remove(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void remove(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -311,7 +311,7 @@ public class DataStore {
 	 * A null or empty match string disables text filtering, and a null category disables type
 	 * filtering. With both null, every descendant of the root is returned.
 	 */
-	public List search(String matches, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
+	public List search(String matches, String category) throws ApplicationException2, FormatException, StorageException, MissingChildException {
 		ArrayList list = new ArrayList();
 		Pattern p = null;
 		if (matches!=null && matches.length()>0) {
@@ -326,7 +326,7 @@ public class DataStore {
 		return list;
 	}
 	
-	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, StorageException2 {
+	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, MissingChildException {
 		DelegatingHandle iter = getChildren(obj);
 		List list = new ArrayList(iter.getCount());
 		while (iter.isActive()) {
@@ -339,7 +339,7 @@ public class DataStore {
 	 * Results come level by level: matches among the direct children of parent first, then the
 	 * matches from each child's subtree. The parent itself is never tested.
 	 */
-	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, StorageException2 {
+	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, MissingChildException {
 		DelegatingHandle iter = store.getChildIterator(parent);
 		
 		while (iter.isActive()) {
@@ -431,7 +431,7 @@ public class DataStore {
 	}
 
 
-	public NodeRecord getLicenseStore() throws ApplicationException2, FormatException, StorageException, ParseException, StorageException2 {
+	public NodeRecord getLicenseStore() throws ApplicationException2, FormatException, StorageException, ParseException, MissingChildException {
 		return store.getLicenseNode();
 	}
 
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();
@@ -568,7 +568,7 @@ public class DataStore {
 		return store.compareNodes(obj1,obj2);
 	}
 	
-	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {
+	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, MissingChildException, ProtocolException {
 		return findByTypeFrom(root,type);
 	}
 
@@ -576,7 +576,7 @@ public class DataStore {
 	 * Depth-first, checking parent before its children. The first match found is returned, or null
 	 * when the subtree has none.
 	 */
-	private Object findByTypeFrom(Object parent, NodeId type) throws ApplicationException2, FormatException, StorageException, StorageException2, ProtocolException {
+	private Object findByTypeFrom(Object parent, NodeId type) throws ApplicationException2, FormatException, StorageException, MissingChildException, ProtocolException {
 		if (getTypeKey(parent).equals(type)) {
 			return parent; 
 		}
@@ -590,7 +590,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChild(Object obj, int i) throws ApplicationException2, FormatException, StorageException, StorageException2, ServiceException2 {
+	public Object getChild(Object obj, int i) throws ApplicationException2, FormatException, StorageException, MissingChildException, ServiceException2 {
 		return store.getChildAt(obj,i);
 	}
 }

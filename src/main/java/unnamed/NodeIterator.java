@@ -36,7 +36,7 @@ public class NodeIterator implements Iterator
       return owner.store.loadNode((NodeRef)refs.next());
     }
     catch (ServiceException2 e) {
-      throw new StorageException2(e);
+      throw new MissingChildException(e);
     }
   }
 

@@ -292,7 +292,7 @@ public class NodeRecord implements JcrNode
    */
   public NodeIterator findNodes(boolean children, String propName, NodeId uuid)
       throws StorageException, FormatException, ApplicationException2,
-      StorageException2
+      MissingChildException
   {
     List matches = new ArrayList();
     collectMatches(matches, children, propName, uuid);
@@ -301,7 +301,7 @@ public class NodeRecord implements JcrNode
 
   private void collectMatches(List matches, boolean children, String propName,
       NodeId uuid) throws StorageException, FormatException,
-      ApplicationException2, StorageException2
+      ApplicationException2, MissingChildException
   {
     Property prop = (Property)properties.get(propName);
     if (prop != null) {
@@ -319,7 +319,7 @@ public class NodeRecord implements JcrNode
     }
   }
   
-  public String dump() throws StorageException, FormatException, ApplicationException2, StorageException2 {
+  public String dump() throws StorageException, FormatException, ApplicationException2, MissingChildException {
     StringBuffer out = new StringBuffer();
     appendTree(out, 0);
     return out.toString();
@@ -328,7 +328,7 @@ public class NodeRecord implements JcrNode
   /**
    * Indents by one space per level and ends each line with CRLF.
    */
-  private void appendTree(StringBuffer out, int level) throws StorageException, FormatException, ApplicationException2, StorageException2 {
+  private void appendTree(StringBuffer out, int level) throws StorageException, FormatException, ApplicationException2, MissingChildException {
     for (int i = 0; i< level; i++) {
       out.append(" ");
     }
@@ -379,7 +379,7 @@ public class NodeRecord implements JcrNode
    */
   public NodeRecord getNode(String name) throws BaseRecordException,
       StorageException, FormatException, ApplicationException2,
-      StorageException2
+      MissingChildException
   {
     Iterator i = childIds.iterator();
     while (i.hasNext()) {
@@ -389,7 +389,7 @@ public class NodeRecord implements JcrNode
         child = this.store.loadNode(nodeId);
       }
       catch (ServiceException2 e) {
-        throw new StorageException2(e);
+        throw new MissingChildException(e);
       }
       if (child.name.equals(name)) {
         return child;
@@ -399,7 +399,7 @@ public class NodeRecord implements JcrNode
   }
 
   public NodeRecord getChild(int index) throws StorageException,
-      FormatException, ApplicationException2, StorageException2,
+      FormatException, ApplicationException2, MissingChildException,
       ServiceException2
   {
     // Only the upper bound is checked here; a negative index fails in List.get.
@@ -411,7 +411,7 @@ public class NodeRecord implements JcrNode
       return this.store.loadNode(childId);
     }
     catch (ServiceException2 e) {
-      throw new StorageException2(e);
+      throw new MissingChildException(e);
     }
   }
 
@@ -886,7 +886,7 @@ public class NodeRecord implements JcrNode
   
   public void remove()
       throws StorageException, FormatException, ApplicationException2,
-      StorageException2, ServiceException2
+      MissingChildException, ServiceException2
   {
     // Children are copied first because each child's remove() calls removeChildId on this node,
     // changing childIds during iteration. Descendants are removed before this node.

@@ -14,7 +14,7 @@ public class NodeSynchronizer {
 
     public void flush () 
     throws BaseRecordException, StorageException, 
-            FormatException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+            FormatException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
         session.reset();
     }
 
@@ -30,7 +30,7 @@ public class NodeSynchronizer {
         return session.dataNode;
     }
 
-    public NodeRecord findNodeByUuid ( NodeId uuid )  throws StorageException, FormatException, ApplicationException2, StorageException2 {
+    public NodeRecord findNodeByUuid ( NodeId uuid )  throws StorageException, FormatException, ApplicationException2, MissingChildException {
 
         NodeRecord node;
 
@@ -45,7 +45,7 @@ public class NodeSynchronizer {
         return node;
     }
 
-    private NodeRecord findChildByUuid ( NodeId uuid, NodeRecord parent )  throws StorageException, FormatException, ApplicationException2, StorageException2 {
+    private NodeRecord findChildByUuid ( NodeId uuid, NodeRecord parent )  throws StorageException, FormatException, ApplicationException2, MissingChildException {
         // A UUID is expected to be unique; zero matches gives null, more than one is an error.
         NodeIterator children = parent.findNodes( true, "jcr:uuid", uuid );
 
@@ -62,7 +62,7 @@ public class NodeSynchronizer {
      * Update contents of nodes and their version vectors.
      */
     public void updateNodes ( List items, byte type ) 
-            throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
         // All states in the batch are merged into one vector committed at the end, after every
         // node has been written.
         VersionVector common = session.newBatch();
@@ -85,7 +85,7 @@ public class NodeSynchronizer {
      * Apply synchronized changes back into the local node tree.
      */
     public void applyChanges ( List items, byte type )
-            throws StorageException, FormatException, DataException, ApplicationException2, ParseException, StorageException2, ServiceException2, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, DataException, ApplicationException2, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
 
         VersionVector common = session.newBatch();
 
@@ -145,7 +145,7 @@ public class NodeSynchronizer {
     }
 
     private void removeChildren ( NodeRecord node ) 
-            throws StorageException, FormatException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, ApplicationException2, MissingChildException, ServiceException2, ProtocolException {
         NodeRecord root = getRootNode();
         List<NodeRecord> remove = new ArrayList<NodeRecord>();
         NodeIterator children = node.getNodes();
@@ -249,7 +249,7 @@ public class NodeSynchronizer {
     }
 
     private void moveNode ( NodeRecord node, StreamedRecord item )
-            throws StorageException, FormatException, DataException, ApplicationException2, StorageException2, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, DataException, ApplicationException2, MissingChildException, ServiceException2, ProtocolException {
 
         // Moving the sync root is refused; so is a move to a parent UUID that cannot be found.
         if ( getRootNode() == node )
@@ -263,7 +263,7 @@ public class NodeSynchronizer {
     }
 
     private BaseItem toItem ( NodeId meta, int type )
-    throws StorageException, FormatException, ApplicationException2, StorageException2, ProtocolException {
+    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
         NodeRecord node = findNodeByUuid( meta );
         if ( node == null ) {
             return null;
@@ -272,7 +272,7 @@ public class NodeSynchronizer {
     }
 
     private BaseItem createItem ( NodeRecord node, int type )
-            throws StorageException, FormatException, ApplicationException2, StorageException2, ProtocolException {
+            throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
         switch ( type ) {
         case 0:
             return new Document( node );
@@ -287,7 +287,7 @@ public class NodeSynchronizer {
     }
 
     public List toItems ( List list, byte type ) 
-    throws StorageException, FormatException, ApplicationException2, StorageException2, ProtocolException {
+    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
         List items = new ArrayList();
 
         for ( Object x : list ) {
@@ -304,7 +304,7 @@ public class NodeSynchronizer {
     }
 
     public List toItemsFromPaths ( List paths, int type )
-    throws StorageException, FormatException, ApplicationException2, StorageException2, ProtocolException {
+    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
         List items = new ArrayList();
 
         for ( Object path : paths )
@@ -314,7 +314,7 @@ public class NodeSynchronizer {
     }
 
     private void syncChildren ( NodeRecord node, ListAttributeSet item )
-            throws StorageException, FormatException, ApplicationException2, StorageException2, ServiceException2 {
+            throws StorageException, FormatException, ApplicationException2, MissingChildException, ServiceException2 {
 
         List uuids = item.getItems();
         // Walks the desired order by position: beyond the current count the child is appended,
@@ -351,7 +351,7 @@ public class NodeSynchronizer {
 
     public List query ( VersionVector common, int type )
             throws StorageException, FormatException, ApplicationException2, 
-            ParseException, StorageException2, ProtocolException, BlobException, 
+            ParseException, MissingChildException, ProtocolException, BlobException, 
             ExportException {
         ArrayList matches = new ArrayList();
 
@@ -373,7 +373,7 @@ public class NodeSynchronizer {
 
     private void collectMatching ( NodeRecord node, VersionVector common, List list, int type )
             throws StorageException, FormatException, ApplicationException2, ParseException, 
-                StorageException2, ProtocolException, BlobException, ExportException {
+                MissingChildException, ProtocolException, BlobException, ExportException {
 
         NodeState record = createEntry( node, type );
         if ( matches( record, common ) )
@@ -413,7 +413,7 @@ public class NodeSynchronizer {
     }
 
     public Dataset diffNodes ( List items, byte type )
-            throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
         Dataset dataset = new Dataset();
 
         for ( Object ox : items ) {
@@ -451,7 +451,7 @@ public class NodeSynchronizer {
     }
 
     public static void assertTreesEqual ( NodeRecord leftNode, NodeRecord rightNode )
-            throws BaseRecordException, StorageException, FormatException, ApplicationException2, StorageException2 {
+            throws BaseRecordException, StorageException, FormatException, ApplicationException2, MissingChildException {
         NodeIterator leftIter = leftNode.getNodes();
         NodeIterator rightIter = rightNode.getNodes();
 
@@ -467,7 +467,7 @@ public class NodeSynchronizer {
 
     private static void compareNodes ( NodeRecord leftNode, NodeRecord rightNode )
             throws BaseRecordException, StorageException, FormatException, ApplicationException2,
-            StorageException2 {
+            MissingChildException {
         compareNodeProperties( leftNode, rightNode );
 
         NodeIterator leftIter = leftNode.getNodes();

@@ -28,7 +28,7 @@ public class NoteEditorSupport extends TabDelimitedReader
 	}
 	
 	@Override
-	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, MalformedDataException, ProtocolException, BlobException, ExportException
+	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException
 	{
         Object note = context.createObjectOfType(group, "jla:Note");
 	    StringBuffer buf = new StringBuffer();

@@ -28,7 +28,7 @@ public class PalmAddressesCsvImporter extends ContactExportBase
   @Override
   protected void processRow(Object node, List args)
     throws StorageException, FormatException, ApplicationException2, ParseException,
-           StorageException2, MalformedDataException, ProtocolException, BlobException,
+           MissingChildException, MalformedDataException, ProtocolException, BlobException,
            ExportException
   {
     normalizeLineEndings(args);

@@ -29,7 +29,7 @@ public class PalmContactsCsvImporter extends ContactExportBase
 
    @Override
    protected void processRow(final Object items, final List fields)
-   throws StorageException, FormatException, ParseException, StorageException2, RepositoryException,
+   throws StorageException, FormatException, ParseException, MissingChildException, RepositoryException,
    ProtocolException, BlobException, ExportException
    {
       this.normalizeLineEndings(fields);

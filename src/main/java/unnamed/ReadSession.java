@@ -49,18 +49,18 @@ public class ReadSession {
     return root;
   }
 
-  public NodeRecord getNodeByPath(String arg) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2  {
+  public NodeRecord getNodeByPath(String arg) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException  {
     return getNodeByPath(NodeId.parse(arg));
   }
 
-  NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
+  NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, ApplicationException2, MissingChildException {
     return findInSubtree(getRootNode(), arg);
   }
 
   /**
    * Returns null when no descendant matches; the given root itself is never compared.
    */
-  NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, ApplicationException2, StorageException2 {
+  NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, ApplicationException2, MissingChildException {
     // depth-first search by jcr:uuid
     NodeIterator i = root.getNodes();
     while (i.hasNext()) {

@@ -61,7 +61,7 @@ public class RepositoryInitializer
      * kept if the upgrade check throws.
      */
     public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, DataException2, ApplicationException2,
-            ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
         dataNode = null;
@@ -102,7 +102,7 @@ public class RepositoryInitializer
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            DataException2, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -128,7 +128,7 @@ public class RepositoryInitializer
     /**
      * A missing replica node or version property is taken to mean format 1.
      */
-    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2
+    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException
     {
         long version;
         try
@@ -147,7 +147,7 @@ public class RepositoryInitializer
      * sys node throws instead of creating the structure.
      */
     public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, DefaultModel, DnsBaseException, ProtocolException, BlobException
+            DataException2, ApplicationException2, ParseException, MissingChildException, DefaultModel, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -160,7 +160,7 @@ public class RepositoryInitializer
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,
-            AppException, DataException2, ApplicationException2, ParseException, StorageException2, DnsBaseException, ProtocolException, BlobException
+            AppException, DataException2, ApplicationException2, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
     {
         // Only version 1 has an upgrade step, but the commit always runs.
         if (version == 1)
@@ -168,7 +168,7 @@ public class RepositoryInitializer
         repository.commit();
     }
 
-    private void loadNodes() throws BaseRecordException, StorageException, FormatException, ApplicationException2, StorageException2
+    private void loadNodes() throws BaseRecordException, StorageException, FormatException, ApplicationException2, MissingChildException
     {
         NodeRecord base = repository.getRootNode();
         sysNode = base.getNode(SYS_PROPERTY);

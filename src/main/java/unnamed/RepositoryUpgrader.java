@@ -9,7 +9,7 @@ public class RepositoryUpgrader
     * replica is created, so its revision and identifier must be read first.
     */
    static void upgrade(final ReadSession session)
-   throws BaseRecordException, StorageException, FormatException, ParseException, StorageException2,
+   throws BaseRecordException, StorageException, FormatException, ParseException, MissingChildException,
    RepositoryException, DnsBaseException, ProtocolException, BlobException
    {
       final NodeRecord root = session.getRootNode();
@@ -90,7 +90,7 @@ public class RepositoryUpgrader
          final NodeId replica,
          final long timestamp,
          final long revision)
-   throws BaseRecordException, StorageException, FormatException, ParseException, StorageException2,
+   throws BaseRecordException, StorageException, FormatException, ParseException, MissingChildException,
    RepositoryException, ProtocolException
    {
       final String name = folder.getName();

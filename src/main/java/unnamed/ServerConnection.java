@@ -28,23 +28,23 @@ public interface ServerConnection {
 	/** Fetch the nodes for a version vector */
 	public List fetchMatches(VersionVector version, byte flags) throws IOException,
 			BadPasswordException, StorageException, FormatException, DataException, ApplicationException2,
-			InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Add nodes to a database */
 	public Dataset addItems(List nodes, byte flags) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Delete items from a database */
 	public void deleteItems(List items, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ItemDeleteException, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ItemDeleteException, ProtocolException, BlobException, ExportException;
 
 	/** Fetch the items for the given nodes */
 	public List updateItems(List nodes, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, StorageException2, ProtocolException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, MissingChildException, ProtocolException;
 
 	/** Save the given nodes */
 	public void saveItems(List items, byte limit) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Disconnect from server */
 	public void disconnect();

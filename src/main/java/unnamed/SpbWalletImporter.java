@@ -87,7 +87,7 @@ public class SpbWalletImporter extends Importer {
     @Override
     public Object parse(Reader reader) 
             throws IOException, StorageException, FormatException, 
-                    ApplicationException2, ParseException, StorageException2, 
+                    ApplicationException2, ParseException, MissingChildException, 
                     ProtocolException, BlobException, ExportException {
         
         // Create a folder to contain the imports
@@ -111,7 +111,7 @@ public class SpbWalletImporter extends Importer {
      */
     private void flushRecord() 
             throws StorageException, FormatException, ApplicationException2, 
-                    ParseException, StorageException2, ProtocolException, 
+                    ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException { 
         if (title != null) {
             saveRecord();
@@ -125,7 +125,7 @@ public class SpbWalletImporter extends Importer {
     
     private void handleLine(String line) 
             throws StorageException, FormatException, ApplicationException2, 
-                    ParseException, StorageException2, ProtocolException, 
+                    ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException {
         
         // Empty lines signal a new record.
@@ -147,7 +147,7 @@ public class SpbWalletImporter extends Importer {
 
     private void saveRecord() 
             throws StorageException, FormatException, ApplicationException2, 
-                    ParseException, StorageException2, ProtocolException, 
+                    ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException {
 
         // Determine where to store item in

@@ -37,7 +37,7 @@ import unnamed.RepositoryException;
 import unnamed.RepositoryInitializer;
 import unnamed.RetryException;
 import unnamed.StorageException;
-import unnamed.StorageException2;
+import unnamed.MissingChildException;
 
 /**
  * Base controller for the folder view. UI-facing actions run under uiLock, report failures through
@@ -174,7 +174,7 @@ public abstract class AbstractFolderController {
                                                             DataException2, 
                                                             ApplicationException2, 
                                                             ParseException, 
-                                                            StorageException2, 
+                                                            MissingChildException, 
                                                             DefaultModel, 
                                                             ProtocolException,
                                                             BlobException, 
@@ -212,7 +212,7 @@ public abstract class AbstractFolderController {
                                                         DataException2, 
                                                         ApplicationException2, 
                                                         ParseException, 
-                                                        StorageException2, 
+                                                        MissingChildException, 
                                                         DefaultModel, 
                                                         ReadOnlyException, 
                                                         ProtocolException, 
@@ -232,7 +232,7 @@ public abstract class AbstractFolderController {
     protected void commitSession(DataStore store) throws StorageException, 
                                                          FormatException, 
                                                          ApplicationException2, 
-                                                         StorageException2, 
+                                                         MissingChildException, 
                                                          ProtocolException {
         
 
@@ -276,7 +276,7 @@ public abstract class AbstractFolderController {
     protected void restoreSelection() throws StorageException, 
                                              FormatException, 
                                              ApplicationException2, 
-                                             StorageException2, 
+                                             MissingChildException, 
                                              ProtocolException {
 
         Object value = null;
@@ -307,7 +307,7 @@ public abstract class AbstractFolderController {
                                         DataException2, 
                                         ApplicationException2, 
                                         ParseException, 
-                                        StorageException2, 
+                                        MissingChildException, 
                                         DefaultPlaceholder, 
                                         DefaultModel, 
                                         ProtocolException, 
@@ -750,7 +750,7 @@ public abstract class AbstractFolderController {
     protected void deleteItems(Object[] targets) throws StorageException, 
                                                         FormatException, 
                                                         ApplicationException2, 
-                                                        StorageException2, 
+                                                        MissingChildException, 
                                                         ReadOnlyException {
         if (targets == null || targets.length == 0) {
             throw new IllegalArgumentException();
@@ -797,7 +797,7 @@ public abstract class AbstractFolderController {
                                                     FormatException, 
                                                     ApplicationException2, 
                                                     ParseException, 
-                                                    StorageException2, 
+                                                    MissingChildException, 
                                                     ReadOnlyException, 
                                                     ProtocolException, 
                                                     BlobException, 
@@ -936,7 +936,7 @@ public abstract class AbstractFolderController {
                                            DataException2, 
                                            ApplicationException2, 
                                            ParseException, 
-                                           StorageException2, 
+                                           MissingChildException, 
                                            DefaultPlaceholder, 
                                            DefaultModel, 
                                            ProtocolException, 
