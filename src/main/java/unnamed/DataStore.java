@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -174,7 +174,7 @@ public class DataStore {
 	 * Unlike open(), a missing folders record is an error here, and an older version is upgraded
 	 * in place instead of rejected.
 	 */
-	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultModel, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		root = store.getChild(rec,FOLDERS_KEY);
 		long version = readVersion();
@@ -196,7 +196,7 @@ public class DataStore {
 	 * Only the step from version 1 is known. The store is flushed whatever the version, so changes
 	 * made by FolderInitializer are persisted.
 	 */
-	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
+	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
 		if (version == 1L) {
 			FolderInitializer.initFolders(store);
 		}
@@ -204,7 +204,7 @@ public class DataStore {
 		store.flush();
 	}
 	
-	private void createRoot() throws ApplicationException2, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	private void createRoot() throws ApplicationException2, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		root = createObjectWithAcl(store.getRoot(),FOLDERS_KEY,"jla:Folder",FOLDER_TYPE);
 		// The version is written before the flush, so a freshly created store always reads back as
 		// current.
@@ -401,7 +401,7 @@ public class DataStore {
 		fireStop();		
 	}
 
-	public void close() throws ApplicationException2, RecordWriteException, AppException, DataException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public void close() throws ApplicationException2, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		// Listeners hear onStart only when the underlying store reports unsaved changes. The flush
 		// happens either way.
 		if (store.isModified()) {
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, DataException2, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();

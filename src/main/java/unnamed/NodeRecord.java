@@ -707,7 +707,7 @@ public class NodeRecord implements JcrNode
   /**
    * Releases the blob references held by the node's binary properties.
    */
-  void prepare() throws StorageException, AppException, DataException2, ApplicationException2 {
+  void prepare() throws StorageException, AppException, StorageStateException, ApplicationException2 {
     ItemIterator it = getProperties();
     while (it.hasNext()) {
       Property prop = (Property)it.nextProperty();

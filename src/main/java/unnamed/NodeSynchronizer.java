@@ -14,7 +14,7 @@ public class NodeSynchronizer {
 
     public void flush () 
     throws BaseRecordException, StorageException, 
-            FormatException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+            FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
         session.reset();
     }
 
@@ -344,7 +344,7 @@ public class NodeSynchronizer {
     }
 
     public void save ()
-            throws StorageException, RecordWriteException, AppException, DataException2,
+            throws StorageException, RecordWriteException, AppException, StorageStateException,
             ApplicationException2 {
         session.save();
     }

@@ -130,7 +130,7 @@ public class ReadSession {
     nodeCache.remove(n.id);
   }
 
-  public void commit() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2 {
+  public void commit() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2 {
     // assign IDs to new nodes before any node is written
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);

@@ -74,7 +74,7 @@ public class Repository {
 	 * loadSystemRecord always use key 1. The root node is appended next, keyed by the store size.
 	 * The session is released once the system record is written.
 	 */
-	private void initialize() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException {
+	private void initialize() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
 		try {
 			// Empty blob
 			byte[] b = new byte[1];
@@ -123,7 +123,7 @@ public class Repository {
 	}
 
 	private void writeSystemRecord() throws StorageException,
-			AppException, DataException2, ApplicationException2 {
+			AppException, StorageStateException, ApplicationException2 {
 		try {
 			// write system
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -149,7 +149,7 @@ public class Repository {
 		} catch (InvalidRecordException e) {
 			// we are writing system record here so don't expect the
 			// exception here.
-			throw new DataException2("Invalid system record");
+			throw new StorageStateException("Invalid system record");
 		}
 	}
 
@@ -194,7 +194,7 @@ public class Repository {
 	 * receives its key here; otherwise it is overwritten in place.
 	 */
 	void releaseBlob(BlobRef blob) throws StorageException,
-			AppException, DataException2, ApplicationException2 {
+			AppException, StorageStateException, ApplicationException2 {
 		if(!blob.isDirty())
 			return;
 
@@ -211,7 +211,7 @@ public class Repository {
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
+			throw new StorageStateException(e);
 		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (DnsException e) {
@@ -220,7 +220,7 @@ public class Repository {
 	}
 
 	void writeNode(NodeRecord node) throws StorageException,
-			AppException, DataException2,
+			AppException, StorageStateException,
 			ApplicationException2 {
 		try {
 			node.prepare();
@@ -244,7 +244,7 @@ public class Repository {
 		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
+			throw new StorageStateException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
@@ -275,7 +275,7 @@ public class Repository {
 	 * version other than FORMAT_VERSION is refused.
 	 */
 	private void loadSystemRecord() throws PasswordException,
-			StorageException, DataException2, DefaultModel {
+			StorageException, StorageStateException, DefaultModel {
 		systemRecord = new SystemRecord( this );
 		// read system record
 		try {
@@ -296,7 +296,7 @@ public class Repository {
 				stream.close();
 			}
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
+			throw new StorageStateException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (IOException e) {
@@ -379,12 +379,12 @@ public class Repository {
 	 * @throws StorageException
 	 * @throws RecordWriteException
 	 * @throws AppException
-	 * @throws DataException2
+	 * @throws StorageStateException
 	 * @throws ApplicationException2
 	 * @throws ParseException
 	 */
 	public ReadSession create(String password, int minRecords, int increment, short flags) throws PasswordException,
-			StorageException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException {
+			StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
 
 		// Make sure repository doesn't exist and is not opened
 		if(exists())
@@ -422,7 +422,7 @@ public class Repository {
 	}
 
 	public ReadSession open(String path, String password)
-			throws PasswordException, StorageException, DataException2,
+			throws PasswordException, StorageException, StorageStateException,
 			ApplicationException2, DefaultModel {
 
 		return openInternal(password);
@@ -430,7 +430,7 @@ public class Repository {
 	}
 
 	public ReadSession openFromBytes(String path, byte[] key)
-			throws PasswordException, StorageException, DataException2,
+			throws PasswordException, StorageException, StorageStateException,
 			ApplicationException2, DefaultModel {
 
 		return openInternal(key);
@@ -443,7 +443,7 @@ public class Repository {
 	 * are kept.
 	 */
 	private ReadSession openInternal(Object o)
-			throws PasswordException, StorageException, DataException2,
+			throws PasswordException, StorageException, StorageStateException,
 			ApplicationException2, DefaultModel {
 
 		if (session != null)

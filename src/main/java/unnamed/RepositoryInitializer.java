@@ -60,7 +60,7 @@ public class RepositoryInitializer
      * Clears the cached nodes before refreshing, so nothing from the previous session state is
      * kept if the upgrade check throws.
      */
-    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, DataException2, ApplicationException2,
+    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2,
             ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
@@ -76,7 +76,7 @@ public class RepositoryInitializer
      * Builds the sys/replica/ghosts and data nodes on a fresh repository. The counter starts at 0
      * and the first entry is written before the single commit.
      */
-    private void createStructure() throws StorageException, FormatException, RecordWriteException, AppException, DataException2,
+    private void createStructure() throws StorageException, FormatException, RecordWriteException, AppException, StorageStateException,
             ApplicationException2, ParseException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
@@ -102,7 +102,7 @@ public class RepositoryInitializer
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -147,7 +147,7 @@ public class RepositoryInitializer
      * sys node throws instead of creating the structure.
      */
     public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, MissingChildException, DefaultModel, DnsBaseException, ProtocolException, BlobException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultModel, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -160,7 +160,7 @@ public class RepositoryInitializer
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,
-            AppException, DataException2, ApplicationException2, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
+            AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
     {
         // Only version 1 has an upgrade step, but the commit always runs.
         if (version == 1)
@@ -231,7 +231,7 @@ public class RepositoryInitializer
         }
     }
 
-    public void save() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2
+    public void save() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
     {
         repository.commit();
     }
@@ -254,7 +254,7 @@ public class RepositoryInitializer
     /**
      * Gives the replica a fresh ID and restarts the counter at 0, then commits.
      */
-    public void resetRoot() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2
+    public void resetRoot() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
     {
         NodeId rootId = NodeId.generate();
         replicaNode.setId( rootId );

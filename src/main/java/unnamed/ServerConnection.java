@@ -17,7 +17,7 @@ public interface ServerConnection {
 
 	/** Commit the current transaction */
 	public void commit() throws IOException, BadPasswordException, StorageException, DataException,
-			RecordWriteException, AppException, DataException2, ApplicationException2,
+			RecordWriteException, AppException, StorageStateException, ApplicationException2,
 			InvalidInputException;
 
 	/** Read a VersionVector from the server */

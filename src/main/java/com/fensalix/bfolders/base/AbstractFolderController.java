@@ -13,7 +13,7 @@ import unnamed.BaseStoreException;
 import unnamed.BlobException;
 import unnamed.ContactEventListener;
 import unnamed.DataException;
-import unnamed.DataException2;
+import unnamed.StorageStateException;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
 import unnamed.DefaultPlaceholder;
@@ -171,7 +171,7 @@ public abstract class AbstractFolderController {
                                                             FormatException, 
                                                             RecordWriteException, 
                                                             AppException, 
-                                                            DataException2, 
+                                                            StorageStateException, 
                                                             ApplicationException2, 
                                                             ParseException, 
                                                             MissingChildException, 
@@ -209,7 +209,7 @@ public abstract class AbstractFolderController {
                                                         FormatException, 
                                                         RecordWriteException, 
                                                         AppException, 
-                                                        DataException2, 
+                                                        StorageStateException, 
                                                         ApplicationException2, 
                                                         ParseException, 
                                                         MissingChildException, 
@@ -304,7 +304,7 @@ public abstract class AbstractFolderController {
                                         FormatException, 
                                         RecordWriteException, 
                                         AppException, 
-                                        DataException2, 
+                                        StorageStateException, 
                                         ApplicationException2, 
                                         ParseException, 
                                         MissingChildException, 
@@ -543,7 +543,7 @@ public abstract class AbstractFolderController {
                 if (error instanceof AppException) {
                     message = "Cannot store more records. Get a new version of this software.";
                     canResume = false;
-                } else if (error instanceof DataException2) {
+                } else if (error instanceof StorageStateException) {
                     message = "Storage state error.";
                     canResume = true;
                 } else {
@@ -835,7 +835,7 @@ public abstract class AbstractFolderController {
     protected void flushChanges() throws StorageException, 
                                          RecordWriteException, 
                                          AppException, 
-                                         DataException2, 
+                                         StorageStateException, 
                                          ApplicationException2, 
                                          ParseException, 
                                          ProtocolException, 
@@ -933,7 +933,7 @@ public abstract class AbstractFolderController {
                                            FormatException, 
                                            RecordWriteException, 
                                            AppException, 
-                                           DataException2, 
+                                           StorageStateException, 
                                            ApplicationException2, 
                                            ParseException, 
                                            MissingChildException, 
@@ -1017,7 +1017,7 @@ public abstract class AbstractFolderController {
     protected void applyRename(String name) throws StorageException, 
                                                    RecordWriteException, 
                                                    AppException, 
-                                                   DataException2, 
+                                                   StorageStateException, 
                                                    ApplicationException2, 
                                                    ParseException, 
                                                    RetryException, 

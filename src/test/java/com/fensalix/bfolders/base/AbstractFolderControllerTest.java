@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import unnamed.AppException;
 import unnamed.ApplicationException2;
 import unnamed.DataException;
-import unnamed.DataException2;
+import unnamed.StorageStateException;
 import unnamed.DataStore;
 import unnamed.DefaultModel;
 import unnamed.DefaultPlaceholder;
@@ -88,7 +88,7 @@ public class AbstractFolderControllerTest {
 		assertDescribed(new NonRecoverableException("x"), "Possible data loss condition detected.", false);
 		assertDescribed(new ParseException("x"), "Unexpected error", true);
 		assertDescribed(new AppException("x"), "Cannot store more records. Get a new version of this software.", false);
-		assertDescribed(new DataException2("x"), "Storage state error.", true);
+		assertDescribed(new StorageStateException("x"), "Storage state error.", true);
 		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
 		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
 		assertDescribed(new DefaultModel(), "The database format is not supported. You need to upgrade this software.", false);
