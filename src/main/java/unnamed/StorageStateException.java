@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * DataException subtype with the standard message and cause constructors.
+ * RepositoryException subtype with the standard message and cause constructors.
  */
 public class StorageStateException extends RepositoryException {
    public StorageStateException(String message, Throwable cause) {
