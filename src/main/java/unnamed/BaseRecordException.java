@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Record exception that can carry a message, a cause, or both.
  */
-public class BaseRecordException	extends BaseRecordException2
+public class BaseRecordException	extends RecordException
 {
 
 	public BaseRecordException(String message, Throwable nested) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Record parsing error. The no-argument form passes an empty message.
  */
-public class ParseException extends BaseRecordException2
+public class ParseException extends RecordException
 {
     public ParseException()
     {

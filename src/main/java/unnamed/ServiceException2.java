@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Raised by ReadSession.loadNode when a node is not found.
  */
-public class ServiceException2 extends BaseRecordException2 {
+public class ServiceException2 extends RecordException {
   public ServiceException2() {
     super("");
   }
