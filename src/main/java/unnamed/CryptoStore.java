@@ -166,9 +166,9 @@ public class CryptoStore implements RecordBackend {
 		backend.writeAt(id, e, 0, e.length);
 	}
 
-	public synchronized int append2(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException {
+	public synchronized int append(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException {
 		byte[] e = encrypt(b, off, len);
-		return backend.append2(e, 0, e.length);
+		return backend.append(e, 0, e.length);
 	}
 
 	public synchronized byte[] readAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException {

@@ -180,7 +180,7 @@ public class PlainRecordStore implements RecordBackend {
 		}
 	}
 
-	public int append2( byte[] data, int offset, int length)  throws IoFailureException, BadPasswordException, DnsException {
+	public int append( byte[] data, int offset, int length)  throws IoFailureException, BadPasswordException, DnsException {
 		try {
 			int id = storeRecord( data, offset, length );
 			return id;

@@ -25,7 +25,7 @@ public interface RecordBackend {
     /**
      * Stores a new record and returns the id assigned to it.
      */
-    int append2(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException;
+    int append(byte[] b, int off, int len) throws IoFailureException, UnreadableStoreException, DnsException;
 
     byte[] readAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException;
 

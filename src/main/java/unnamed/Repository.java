@@ -79,7 +79,7 @@ public class Repository {
 			// Empty blob
 			byte[] b = new byte[1];
 			// System record.
-			int key = store.append2(b, 0, b.length);
+			int key = store.append(b, 0, b.length);
 			// Any other key means the store was not empty, so later reads of key 1 would return
 			// the wrong record.
 			if(key != 1) throw new AssertionError();
@@ -204,7 +204,7 @@ public class Repository {
 
 		try {
 			if (blob.key == 0) {
-				blob.key = store.append2(bytes, 0, bytes.length);
+				blob.key = store.append(bytes, 0, bytes.length);
 			} else {
 				store.writeAt(blob.key, bytes, 0, bytes.length);
 			}

@@ -75,7 +75,7 @@ class CryptoStoreTest {
 		int[] ids = new int[5];
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
-			ids[i] = store.append2(b, 0, b.length);
+			ids[i] = store.append(b, 0, b.length);
 		}
 		store.flush();
 		long length = file().length();
@@ -85,7 +85,7 @@ class CryptoStoreTest {
 		assertThrows(InvalidRecordException.class, () -> store.readAt(ids[2]));
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
-			assertTrue(store.append2(b, 0, b.length) <= ids[ids.length - 1]);
+			assertTrue(store.append(b, 0, b.length) <= ids[ids.length - 1]);
 		}
 		store.flush();
 		assertEquals(length, file().length());
@@ -103,7 +103,7 @@ class CryptoStoreTest {
 		try {
 			store.create(bare, 100, 1, (short) 256, "pw");
 			byte[] b = bytes(20);
-			int id = store.append2(b, 0, b.length);
+			int id = store.append(b, 0, b.length);
 			store.reset();
 			store.open(bare);
 			store.setPassword("pw");
@@ -121,7 +121,7 @@ class CryptoStoreTest {
 		byte[] b = bytes(20);
 		assertThrows(DnsException.class, () -> {
 			for (int i = 0; i < 6; i++) {
-				store.append2(b, 0, b.length);
+				store.append(b, 0, b.length);
 			}
 		});
 		assertThrows(DnsException.class, () -> store.size());
