@@ -399,6 +399,6 @@ public class PlainRecordStore implements RecordBackend {
 	 * Forces buffered writes to the underlying store.
 	 */
 	public void flush() throws IoFailureException {
-		storage.sync2();	
+		storage.sync();	
 	}
 }

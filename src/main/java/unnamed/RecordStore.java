@@ -206,7 +206,7 @@ public class RecordStore {
     /**
      * Forces written data to the storage device through the file descriptor.
      */
-    public void sync2() throws IoFailureException {
+    public void sync() throws IoFailureException {
 
         try {
             raf.getFD().sync();
