@@ -187,8 +187,8 @@ public class CryptoStore implements RecordBackend {
 		return new TransformingReader(this, backend.openCursor());
 	}
 
-	public synchronized int size() throws IOException, UnreadableStoreException, DnsException {
-		return backend.size();
+	public synchronized int reserveId() throws IOException, UnreadableStoreException, DnsException {
+		return backend.reserveId();
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class PlainRecordStore implements RecordBackend {
 	/**
 	 * Allocates a new block and returns its id.
 	 */
-	public int size() throws IOException, BadPasswordException, DnsException {
+	public int reserveId() throws IOException, BadPasswordException, DnsException {
 		return index.allocateNew();
 	}
 	

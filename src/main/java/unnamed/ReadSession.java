@@ -135,7 +135,7 @@ public class ReadSession {
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);
       if (n.id.isTemporary()) {
-        int newId = session.readVersion();
+        int newId = session.reserveId();
         n.id.setId(newId);
       }
     }

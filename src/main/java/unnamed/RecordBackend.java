@@ -38,6 +38,6 @@ public interface RecordBackend {
      */
     RecordCursor openCursor() throws IoFailureException, UnreadableStoreException;
 
-    int size() throws IOException, UnreadableStoreException, DnsException;
+    int reserveId() throws IOException, UnreadableStoreException, DnsException;
 
 }

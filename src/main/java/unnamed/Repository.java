@@ -86,7 +86,7 @@ public class Repository {
 			
 			// Root node
 			// Create root node for the new repository
-			this.root = NodeRef.create(readVersion());
+			this.root = NodeRef.create(reserveId());
 		}
 		catch(IoFailureException e) {
 			throw new StorageException(e);
@@ -108,11 +108,11 @@ public class Repository {
 	}
 
 	/**
-	 * Returns the store size, which initialize uses as the key for the root node.
+	 * Reserves a new record id, which initialize uses as the key for the root node.
 	 */
-	int readVersion() throws StorageException, AppException, ApplicationException2 {
+	int reserveId() throws StorageException, AppException, ApplicationException2 {
 		try {
-			return store.size();
+			return store.reserveId();
 		} catch (DnsException e) {
 			throw new AppException(e);
 		} catch (UnreadableStoreException e) {

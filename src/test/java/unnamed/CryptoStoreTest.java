@@ -53,7 +53,7 @@ class CryptoStoreTest {
 		int[] ids = new int[sizes.length];
 		for (int i = 0; i < sizes.length; i++) {
 			// New nodes get a reserved id first and are written later, as ReadSession.commit does
-			ids[i] = store.size();
+			ids[i] = store.reserveId();
 			byte[] b = bytes(sizes[i]);
 			store.writeAt(ids[i], b, 0, b.length);
 		}
@@ -124,7 +124,7 @@ class CryptoStoreTest {
 				store.append(b, 0, b.length);
 			}
 		});
-		assertThrows(DnsException.class, () -> store.size());
+		assertThrows(DnsException.class, () -> store.reserveId());
 		reopen("pw");
 		assertArrayEquals(system, store.readAt(1));
 	}
