@@ -175,8 +175,8 @@ public class CryptoStore implements RecordBackend {
 		return decrypt(backend.readAt(id));
 	}
 
-	public synchronized int getFreeCount() throws IOException, UnreadableStoreException {
-		return backend.getFreeCount();
+	public synchronized int getUsedCount() throws IOException, UnreadableStoreException {
+		return backend.getUsedCount();
 	}
 
 	public synchronized void deleteAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException {

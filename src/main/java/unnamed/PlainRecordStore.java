@@ -374,7 +374,7 @@ public class PlainRecordStore implements RecordBackend {
 	/**
 	 * Starts at id 1, skipping the header record, and counts only occupied entries.
 	 */
-	public int getFreeCount() throws IOException, BadPasswordException {
+	public int getUsedCount() throws IOException, BadPasswordException {
 		int count = 0;
 		int max = index.getBlockCount();
 		for ( int i = 1; i <= max; i++ ) {

@@ -29,7 +29,7 @@ public interface RecordBackend {
 
     byte[] readAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException;
 
-    int getFreeCount() throws IOException, UnreadableStoreException;
+    int getUsedCount() throws IOException, UnreadableStoreException;
 
     void deleteAt(int id) throws IoFailureException, InvalidRecordException, UnreadableStoreException;
 

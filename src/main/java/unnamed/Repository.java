@@ -526,10 +526,10 @@ public class Repository {
 		
 	}
 	
-	public int getFreeCount() throws StorageException, ApplicationException2 {
+	public int getUsedCount() throws StorageException, ApplicationException2 {
 		try {
-			// Subtracts 1 from the store's free count before returning it.
-			return store.getFreeCount() - 1;
+			// Subtracts 1 from the store's used count before returning it.
+			return store.getUsedCount() - 1;
 		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {

@@ -71,7 +71,7 @@ class CryptoStoreTest {
 	@Test
 	void deletedRecordsSpaceAndIdsAreReused() throws Exception {
 		create(100, "pw");
-		int count = store.getFreeCount();
+		int count = store.getUsedCount();
 		int[] ids = new int[5];
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
@@ -91,7 +91,7 @@ class CryptoStoreTest {
 		assertEquals(length, file().length());
 
 		reopen("pw");
-		assertEquals(count + ids.length, store.getFreeCount());
+		assertEquals(count + ids.length, store.getUsedCount());
 	}
 
 	@Test
