@@ -32,7 +32,7 @@ public class PlainRecordStore implements RecordBackend {
 	 * Fails if a file is already attached or the target exists. On any failure the finally block
 	 * resets, leaving the object reusable.
 	 */
-	public void create( File file, int keySize, byte[] userData ) throws IoFailureException {
+	public void create( File file, int recordCount, byte[] userData ) throws IoFailureException {
 		if ( this.file != null ) {
 			throw new IllegalStateException();
 		}
@@ -46,7 +46,7 @@ public class PlainRecordStore implements RecordBackend {
 			try {
 				this.file.getAbsoluteFile().getParentFile().mkdirs();
 				this.file.createNewFile();
-				storage.create( file, keySize );
+				storage.create( file, recordCount );
 				try {
 					index.open( storage );
 				} catch ( BadPasswordException ex ) {
