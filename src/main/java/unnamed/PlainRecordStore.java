@@ -232,8 +232,8 @@ public class PlainRecordStore implements RecordBackend {
 
 	// Find a record that is not occupied and is larger than the requested size
 	private Record findLargeEnoughRecord( int size ) throws IOException, BadPasswordException {
-		int max = index.getBlockCount();
-		// Ids run from 0 to getBlockCount inclusive.
+		int max = index.getHighestIndex();
+		// Ids run from 0 to getHighestIndex inclusive.
 		for ( int i=0; i<=max; i++) {
 			Record entry;
 			try {
@@ -290,7 +290,7 @@ public class PlainRecordStore implements RecordBackend {
 	public int getCount() throws IoFailureException, BadPasswordException {
 		int count = 0;
 		try {
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				Record entry;
 				try {
@@ -314,7 +314,7 @@ public class PlainRecordStore implements RecordBackend {
 	public String readDescription() throws IoFailureException, BadPasswordException {
 		ArrayList<Record> entries = new ArrayList<Record>();
 		try {
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				Record entry = null;
 				try {
@@ -346,7 +346,7 @@ public class PlainRecordStore implements RecordBackend {
 		try {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append( "\r\n" );
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				String buf = "ID: " + i;
 				Record entry;
@@ -376,7 +376,7 @@ public class PlainRecordStore implements RecordBackend {
 	 */
 	public int getUsedCount() throws IOException, BadPasswordException {
 		int count = 0;
-		int max = index.getBlockCount();
+		int max = index.getHighestIndex();
 		for ( int i = 1; i <= max; i++ ) {
 			Record entry;
 			try {

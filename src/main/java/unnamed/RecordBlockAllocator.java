@@ -65,7 +65,7 @@ class RecordBlockAllocator {
 	/**
 	 * The highest index in use; ids run from 0 to this value inclusive.
 	 */
-	public int getBlockCount() throws IOException, UnreadableStoreException {
+	public int getHighestIndex() throws IOException, UnreadableStoreException {
 		return max;
 	}
 

@@ -45,7 +45,7 @@ class RecordIterator implements RecordCursor {
 		this.source = source;
 		this.index = 0;
 		try {
-			this.count = source.index.getBlockCount();
+			this.count = source.index.getHighestIndex();
 		}
 		catch(IOException e) {
 			throw new IoFailureException(e);
