@@ -149,12 +149,12 @@ public class CryptoStore implements RecordBackend {
 		backend.flush();
 	}
 
-	public synchronized String readLabel() throws IoFailureException, UnreadableStoreException {
-		return backend.readLabel();
+	public synchronized String listById() throws IoFailureException, UnreadableStoreException {
+		return backend.listById();
 	}
 
-	public synchronized String readDescription() throws IoFailureException, UnreadableStoreException {
-		return backend.readDescription();
+	public synchronized String listByOffset() throws IoFailureException, UnreadableStoreException {
+		return backend.listByOffset();
 	}
 
 	public synchronized int getCount() throws IoFailureException, UnreadableStoreException {

@@ -311,7 +311,7 @@ public class PlainRecordStore implements RecordBackend {
 	/**
 	 * Debug listing of non-reserved entries, sorted, one line each.
 	 */
-	public String readDescription() throws IoFailureException, BadPasswordException {
+	public String listByOffset() throws IoFailureException, BadPasswordException {
 		ArrayList<Record> entries = new ArrayList<Record>();
 		try {
 			int max = index.getHighestIndex();
@@ -342,7 +342,7 @@ public class PlainRecordStore implements RecordBackend {
 	/**
 	 * Debug listing of every existing entry by index, reserved ones marked.
 	 */
-	public String readLabel() throws IoFailureException, BadPasswordException {
+	public String listById() throws IoFailureException, BadPasswordException {
 		try {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append( "\r\n" );

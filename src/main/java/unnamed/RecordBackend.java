@@ -14,9 +14,9 @@ public interface RecordBackend {
 
     void flush() throws IoFailureException;
 
-    String readLabel() throws IoFailureException, UnreadableStoreException;
+    String listById() throws IoFailureException, UnreadableStoreException;
 
-    String readDescription() throws IoFailureException, UnreadableStoreException;
+    String listByOffset() throws IoFailureException, UnreadableStoreException;
 
     int getCount() throws IoFailureException, UnreadableStoreException;
 
