@@ -182,8 +182,7 @@ public class PlainRecordStore implements RecordBackend {
 
 	public int append( byte[] data, int offset, int length)  throws IoFailureException, BadPasswordException, DnsException {
 		try {
-			int id = storeRecord( data, offset, length );
-			return id;
+			return storeRecord( data, offset, length );
 		} catch ( IOException ex ) {
 			throw new IoFailureException( ex );
 		}
