@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -150,7 +150,7 @@ public class DataStore {
 			throw new DefaultPlaceholder();
 		}
 		if (version > CURRENT_VERSION) {
-			throw new DefaultModel();
+			throw new UnsupportedFormatException();
 		}
 
 		firePause();
@@ -174,7 +174,7 @@ public class DataStore {
 	 * Unlike open(), a missing folders record is an error here, and an older version is upgraded
 	 * in place instead of rejected.
 	 */
-	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		root = store.getChild(rec,FOLDERS_KEY);
 		long version = readVersion();
@@ -183,7 +183,7 @@ public class DataStore {
 			upgrade(version);
 		}
 		else if (version > CURRENT_VERSION) {
-			throw new DefaultModel();
+			throw new UnsupportedFormatException();
 		}
 	}
 
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, DefaultPlaceholder, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();

@@ -14,7 +14,7 @@ public class NodeSynchronizer {
 
     public void flush () 
     throws BaseRecordException, StorageException, 
-            FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException {
+            FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
         session.reset();
     }
 

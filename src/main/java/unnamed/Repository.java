@@ -275,7 +275,7 @@ public class Repository {
 	 * version other than FORMAT_VERSION is refused.
 	 */
 	private void loadSystemRecord() throws PasswordException,
-			StorageException, StorageStateException, DefaultModel {
+			StorageException, StorageStateException, UnsupportedFormatException {
 		systemRecord = new SystemRecord( this );
 		// read system record
 		try {
@@ -289,7 +289,7 @@ public class Repository {
 				if(!OWNER_TAG.equals(systemRecord.owner)) throw new PasswordException();
 				// Checked after the owner tag, so a wrong password is reported as
 				// PasswordException rather than a version mismatch.
-				if (FORMAT_VERSION != systemRecord.formatVersion) throw new DefaultModel();
+				if (FORMAT_VERSION != systemRecord.formatVersion) throw new UnsupportedFormatException();
 				root = NodeRef.create(systemRecord.rootKey);
 			} finally {
 				dstream.close();
@@ -423,7 +423,7 @@ public class Repository {
 
 	public ReadSession open(String path, String password)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, DefaultModel {
+			ApplicationException2, UnsupportedFormatException {
 
 		return openInternal(password);
 		
@@ -431,7 +431,7 @@ public class Repository {
 
 	public ReadSession openFromBytes(String path, byte[] key)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, DefaultModel {
+			ApplicationException2, UnsupportedFormatException {
 
 		return openInternal(key);
 		
@@ -444,7 +444,7 @@ public class Repository {
 	 */
 	private ReadSession openInternal(Object o)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, DefaultModel {
+			ApplicationException2, UnsupportedFormatException {
 
 		if (session != null)
 			throw new IllegalStateException();

@@ -61,7 +61,7 @@ public class RepositoryInitializer
      * kept if the upgrade check throws.
      */
     public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2,
-            ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            ParseException, MissingChildException, DefaultPlaceholder, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
         dataNode = null;
@@ -98,11 +98,11 @@ public class RepositoryInitializer
     }
 
     /**
-     * Throws DefaultPlaceholder when the stored version is older and DefaultModel when it is
+     * Throws DefaultPlaceholder when the stored version is older and UnsupportedFormatException when it is
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, DefaultModel, ProtocolException, BlobException, ExportException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultPlaceholder, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -122,7 +122,7 @@ public class RepositoryInitializer
         else if (version < FORMAT_VERSION)
             throw new DefaultPlaceholder();
         else
-            throw new DefaultModel();
+            throw new UnsupportedFormatException();
     }
 
     /**
@@ -147,7 +147,7 @@ public class RepositoryInitializer
      * sys node throws instead of creating the structure.
      */
     public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            StorageStateException, ApplicationException2, ParseException, MissingChildException, DefaultModel, DnsBaseException, ProtocolException, BlobException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, UnsupportedFormatException, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -156,7 +156,7 @@ public class RepositoryInitializer
             loadNodes();
         }
         else if (version > FORMAT_VERSION)
-            throw new DefaultModel();
+            throw new UnsupportedFormatException();
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,

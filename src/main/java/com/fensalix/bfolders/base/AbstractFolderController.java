@@ -15,7 +15,7 @@ import unnamed.ContactEventListener;
 import unnamed.DataException;
 import unnamed.StorageStateException;
 import unnamed.DataStore;
-import unnamed.DefaultModel;
+import unnamed.UnsupportedFormatException;
 import unnamed.DefaultPlaceholder;
 import unnamed.DnsBaseException;
 import unnamed.ExportException;
@@ -175,7 +175,7 @@ public abstract class AbstractFolderController {
                                                             ApplicationException2, 
                                                             ParseException, 
                                                             MissingChildException, 
-                                                            DefaultModel, 
+                                                            UnsupportedFormatException, 
                                                             ProtocolException,
                                                             BlobException, 
                                                             ExportException {
@@ -213,7 +213,7 @@ public abstract class AbstractFolderController {
                                                         ApplicationException2, 
                                                         ParseException, 
                                                         MissingChildException, 
-                                                        DefaultModel, 
+                                                        UnsupportedFormatException, 
                                                         ReadOnlyException, 
                                                         ProtocolException, 
                                                         BlobException, 
@@ -309,7 +309,7 @@ public abstract class AbstractFolderController {
                                         ParseException, 
                                         MissingChildException, 
                                         DefaultPlaceholder, 
-                                        DefaultModel, 
+                                        UnsupportedFormatException, 
                                         ProtocolException, 
                                         BlobException, 
                                         ExportException {
@@ -553,7 +553,7 @@ public abstract class AbstractFolderController {
             } else if (error instanceof ApplicationException2) {
                 message = "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.";
                 canResume = false;
-            } else if (error instanceof DefaultModel) {
+            } else if (error instanceof UnsupportedFormatException) {
                 message = "The database format is not supported. You need to upgrade this software.";
                 canResume = false;
             } else {
@@ -938,7 +938,7 @@ public abstract class AbstractFolderController {
                                            ParseException, 
                                            MissingChildException, 
                                            DefaultPlaceholder, 
-                                           DefaultModel, 
+                                           UnsupportedFormatException, 
                                            ProtocolException, 
                                            BlobException, 
                                            ExportException {

@@ -17,7 +17,7 @@ import unnamed.ApplicationException2;
 import unnamed.DataException;
 import unnamed.StorageStateException;
 import unnamed.DataStore;
-import unnamed.DefaultModel;
+import unnamed.UnsupportedFormatException;
 import unnamed.DefaultPlaceholder;
 import unnamed.ImportException;
 import unnamed.InvalidInputException;
@@ -91,7 +91,7 @@ public class AbstractFolderControllerTest {
 		assertDescribed(new StorageStateException("x"), "Storage state error.", true);
 		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
 		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
-		assertDescribed(new DefaultModel(), "The database format is not supported. You need to upgrade this software.", false);
+		assertDescribed(new UnsupportedFormatException(), "The database format is not supported. You need to upgrade this software.", false);
 		assertDescribed(new DefaultPlaceholder(), "Unrecoverable data error.", false);
 		assertDescribed(new SocketTimeoutException(), "Cannot reach the peer.", false);
 		assertDescribed(new EOFException(), "Connection closed", false);
