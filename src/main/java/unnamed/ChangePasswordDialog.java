@@ -53,23 +53,23 @@ public class ChangePasswordDialog
       String confirm;
       String old;
       String password1;
-      confirm = this.form.confirmPasswordField.getText();
-      old = this.form.currentPasswordField.getText();
-      password1 = this.form.newPasswordField.getText();
+      confirm = this.form.newPasswordField.getText();
+      old = this.form.confirmPasswordField.getText();
+      password1 = this.form.currentPasswordField.getText();
 
       if (password1.length() == 0)
       {
          MessageDialog.openInformation(this.getShell(), "", "You need to provide the current password.");
-         this.form.newPasswordField.setFocus();
+         this.form.currentPasswordField.setFocus();
          return;
       }
 
       if (!confirm.equals(old))
       {
          MessageDialog.openInformation(this.getShell(), "", "Passwords do not match.");
+         this.form.newPasswordField.setText("");
          this.form.confirmPasswordField.setText("");
-         this.form.currentPasswordField.setText("");
-         this.form.confirmPasswordField.setFocus();
+         this.form.newPasswordField.setFocus();
          return;
       }
 
@@ -77,9 +77,9 @@ public class ChangePasswordDialog
       if (confirm.length() < 4)
       {
          MessageDialog.openInformation(this.getShell(), "", "Password must have at least 4 characters.");
+         this.form.newPasswordField.setText("");
          this.form.confirmPasswordField.setText("");
-         this.form.currentPasswordField.setText("");
-         this.form.confirmPasswordField.setFocus();
+         this.form.newPasswordField.setFocus();
          return;
       }
       

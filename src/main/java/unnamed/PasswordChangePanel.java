@@ -16,15 +16,15 @@ public class PasswordChangePanel extends Composite {
 
 	private Label currentPasswordLabel = null;
 
-	Text newPasswordField = null;
+	Text currentPasswordField = null;
 
 	private Label newPasswordLabel = null;
 
-	Text confirmPasswordField = null;
+	Text newPasswordField = null;
 
 	private Label confirmPasswordLabel = null;
 
-	Text currentPasswordField = null;
+	Text confirmPasswordField = null;
 
 	private Composite warningComposite = null;
 
@@ -61,19 +61,19 @@ public class PasswordChangePanel extends Composite {
 		// the creation order decides which label sits beside which field.
 		currentPasswordLabel = new Label(this, SWT.NONE);
 		currentPasswordLabel.setText("Current Password:");
-		// The field next to "Current Password:" is the one stored as newPasswordField, and the
-		// field next to "Confirm New Password:" is stored as currentPasswordField. Callers reading
+		// The field next to "Current Password:" is the one stored as currentPasswordField, and the
+		// field next to "Confirm New Password:" is stored as confirmPasswordField. Callers reading
 		// these fields depend on this placement.
-		newPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
-		newPasswordField.setLayoutData(currentPasswordFieldConstraints);
+		currentPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
+		currentPasswordField.setLayoutData(currentPasswordFieldConstraints);
 		newPasswordLabel = new Label(this, SWT.NONE);
 		newPasswordLabel.setText("New Password:");
-		confirmPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
-		confirmPasswordField.setLayoutData(newPasswordLabelConstraints);
+		newPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
+		newPasswordField.setLayoutData(newPasswordLabelConstraints);
 		confirmPasswordLabel = new Label(this, SWT.NONE);
 		confirmPasswordLabel.setText("Confirm New Password:");
-		currentPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
-		currentPasswordField.setLayoutData(newPasswordFieldLabelConstraints);
+		confirmPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
+		confirmPasswordField.setLayoutData(newPasswordFieldLabelConstraints);
 		// The layout is set after the children are created, and it lays them out in creation
 		// order.
 		this.setLayout(panelLayout);
