@@ -50,21 +50,21 @@ public class ChangePasswordDialog
    @Override
    protected void okPressed()
    {
-      String confirm;
-      String old;
-      String password1;
-      confirm = this.form.newPasswordField.getText();
-      old = this.form.confirmPasswordField.getText();
-      password1 = this.form.currentPasswordField.getText();
+      String newPassword;
+      String confirmation;
+      String currentPassword;
+      newPassword = this.form.newPasswordField.getText();
+      confirmation = this.form.confirmPasswordField.getText();
+      currentPassword = this.form.currentPasswordField.getText();
 
-      if (password1.length() == 0)
+      if (currentPassword.length() == 0)
       {
          MessageDialog.openInformation(this.getShell(), "", "You need to provide the current password.");
          this.form.currentPasswordField.setFocus();
          return;
       }
 
-      if (!confirm.equals(old))
+      if (!newPassword.equals(confirmation))
       {
          MessageDialog.openInformation(this.getShell(), "", "Passwords do not match.");
          this.form.newPasswordField.setText("");
@@ -74,7 +74,7 @@ public class ChangePasswordDialog
       }
 
       // Minimum length is 4 characters; 3 is rejected.
-      if (confirm.length() < 4)
+      if (newPassword.length() < 4)
       {
          MessageDialog.openInformation(this.getShell(), "", "Password must have at least 4 characters.");
          this.form.newPasswordField.setText("");
@@ -85,7 +85,7 @@ public class ChangePasswordDialog
       
       try
       {
-         if (!WorkbenchController.getInstance().loadList(password1, confirm))
+         if (!WorkbenchController.getInstance().loadList(currentPassword, newPassword))
          {
             MessageDialog.openInformation(this.getShell(), "", "The password you entered is incorrect. Letters in passwords must be typed using the correct case.");
             return;
