@@ -718,12 +718,12 @@ public class NodeRecord implements JcrNode
           Object[] refs = (Object[])prop.value;
           for (int i = 0; i< refs.length; i++) {
             BlobRef ref = (BlobRef)refs[i];
-            store.session.releaseBlob(ref);
+            store.repository.releaseBlob(ref);
           }
         }
         else {
           BlobRef ref = (BlobRef)prop.value;
-          store.session.releaseBlob(ref);
+          store.repository.releaseBlob(ref);
         }
       }
     }

@@ -129,7 +129,7 @@ public class Property
   private byte[] load(BlobRef blob) throws StorageException, ApplicationException2, BlobException
   {
     if (blob.data == null) {
-      owner.store.session.readBlob(blob);
+      owner.store.repository.readBlob(blob);
     }
     return blob.data;
   }

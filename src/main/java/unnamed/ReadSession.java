@@ -14,27 +14,27 @@ public class ReadSession {
   /**
    * Set to null by close; the session must not be used afterwards.
    */
-  Repository session;
+  Repository repository;
   List pendingSaves = new ArrayList();
   List pendingDeletes = new ArrayList(0);
   HashMap nodeCache = new HashMap();
 
   public ReadSession(Repository s) {
-    session = s;
+    repository = s;
   }
 
   void close() {
     // Pending changes are discarded before the references are dropped, so their nodes are also
     // evicted from the cache.
     refresh();
-    session = null;
+    repository = null;
     pendingSaves = null;
     pendingDeletes = null;
     nodeCache = null;
   }
 
   public Repository getStore() {
-    return session;
+    return repository;
   }
 
   public NodeRecord getRootNode() throws StorageException, FormatException, ApplicationException2 {
@@ -42,7 +42,7 @@ public class ReadSession {
     NodeRecord root;
     try {
       // A ServiceException2 during the lookup is reported as ApplicationException2 "no root node".
-      root = loadNode(session.root);
+      root = loadNode(repository.root);
     } catch (ServiceException2 e) {
       throw new ApplicationException2("no root node");
     }
@@ -100,7 +100,7 @@ public class ReadSession {
     // throws ServiceException2 when nothing comes back.
     NodeRecord n = (NodeRecord)nodeCache.get(identity);
     if (n == null) {
-      n = (NodeRecord)session.loadNode(identity, this);
+      n = (NodeRecord)repository.loadNode(identity, this);
       if (n == null) {
         throw new ServiceException2(identity.toString());
       }
@@ -135,7 +135,7 @@ public class ReadSession {
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);
       if (n.id.isTemporary()) {
-        int newId = session.reserveId();
+        int newId = repository.reserveId();
         n.id.setId(newId);
       }
     }
@@ -143,7 +143,7 @@ public class ReadSession {
     // now write out the pending nodes
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);
-      session.writeNode(n);
+      repository.writeNode(n);
     }
     // Cleared only after every write succeeded; an exception leaves the saves staged.
     pendingSaves.clear();
@@ -152,11 +152,11 @@ public class ReadSession {
       Object o = pendingDeletes.get(index);
       // Deletes hold only BlobRef or NodeRecord entries; anything else is a programming error.
       if (o instanceof BlobRef) {
-        session.deleteBlob((BlobRef)o);
+        repository.deleteBlob((BlobRef)o);
       }
       else if (o instanceof NodeRecord) {
         NodeRecord n = (NodeRecord)o;
-        session.deleteNode(n);
+        repository.deleteNode(n);
       }
       else
         throw new AssertionError("unknown object to delete");
@@ -164,7 +164,7 @@ public class ReadSession {
     pendingDeletes.clear();
 
     // Flushed last, after all writes and deletes.
-    session.flush();
+    repository.flush();
   }
 
   /** Drops all pending saves and deletes. */
