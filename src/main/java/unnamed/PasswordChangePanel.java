@@ -43,11 +43,11 @@ public class PasswordChangePanel extends Composite {
 	 */
 	private void createLayout() {
 
-		GridData newPasswordFieldLabelConstraints = new GridData();
-		newPasswordFieldLabelConstraints.horizontalAlignment = GridData.FILL;
+		GridData confirmPasswordFieldConstraints = new GridData();
+		confirmPasswordFieldConstraints.horizontalAlignment = GridData.FILL;
 
-		GridData newPasswordLabelConstraints = new GridData();
-		newPasswordLabelConstraints.horizontalAlignment = GridData.FILL;
+		GridData newPasswordFieldConstraints = new GridData();
+		newPasswordFieldConstraints.horizontalAlignment = GridData.FILL;
 
 		GridData currentPasswordFieldConstraints = new GridData();
 		currentPasswordFieldConstraints.horizontalAlignment = GridData.FILL;
@@ -69,11 +69,11 @@ public class PasswordChangePanel extends Composite {
 		newPasswordLabel = new Label(this, SWT.NONE);
 		newPasswordLabel.setText("New Password:");
 		newPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
-		newPasswordField.setLayoutData(newPasswordLabelConstraints);
+		newPasswordField.setLayoutData(newPasswordFieldConstraints);
 		confirmPasswordLabel = new Label(this, SWT.NONE);
 		confirmPasswordLabel.setText("Confirm New Password:");
 		confirmPasswordField = new Text(this, SWT.PASSWORD | SWT.BORDER);
-		confirmPasswordField.setLayoutData(newPasswordFieldLabelConstraints);
+		confirmPasswordField.setLayoutData(confirmPasswordFieldConstraints);
 		// The layout is set after the children are created, and it lays them out in creation
 		// order.
 		this.setLayout(panelLayout);
