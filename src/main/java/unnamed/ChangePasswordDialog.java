@@ -50,42 +50,42 @@ public class ChangePasswordDialog
    @Override
    protected void okPressed()
    {
-      String confirm;
-      String old;
-      String password1;
-      confirm = this.form.confirmPasswordField.getText();
-      old = this.form.currentPasswordField.getText();
-      password1 = this.form.newPasswordField.getText();
+      String newPassword;
+      String confirmation;
+      String currentPassword;
+      newPassword = this.form.newPasswordField.getText();
+      confirmation = this.form.confirmPasswordField.getText();
+      currentPassword = this.form.currentPasswordField.getText();
 
-      if (password1.length() == 0)
+      if (currentPassword.length() == 0)
       {
          MessageDialog.openInformation(this.getShell(), "", "You need to provide the current password.");
+         this.form.currentPasswordField.setFocus();
+         return;
+      }
+
+      if (!newPassword.equals(confirmation))
+      {
+         MessageDialog.openInformation(this.getShell(), "", "Passwords do not match.");
+         this.form.newPasswordField.setText("");
+         this.form.confirmPasswordField.setText("");
          this.form.newPasswordField.setFocus();
          return;
       }
 
-      if (!confirm.equals(old))
-      {
-         MessageDialog.openInformation(this.getShell(), "", "Passwords do not match.");
-         this.form.confirmPasswordField.setText("");
-         this.form.currentPasswordField.setText("");
-         this.form.confirmPasswordField.setFocus();
-         return;
-      }
-
       // Minimum length is 4 characters; 3 is rejected.
-      if (confirm.length() < 4)
+      if (newPassword.length() < 4)
       {
          MessageDialog.openInformation(this.getShell(), "", "Password must have at least 4 characters.");
+         this.form.newPasswordField.setText("");
          this.form.confirmPasswordField.setText("");
-         this.form.currentPasswordField.setText("");
-         this.form.confirmPasswordField.setFocus();
+         this.form.newPasswordField.setFocus();
          return;
       }
       
       try
       {
-         if (!WorkbenchController.getInstance().checkPassword(password1, confirm))
+         if (!WorkbenchController.getInstance().checkPassword(currentPassword, newPassword))
          {
             MessageDialog.openInformation(this.getShell(), "", "The password you entered is incorrect. Letters in passwords must be typed using the correct case.");
             return;

@@ -74,25 +74,25 @@ public class Repository {
 	 * loadSystemRecord always use key 1. The root node is appended next, keyed by the store size.
 	 * The session is released once the system record is written.
 	 */
-	private void initialize() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException {
+	private void initialize() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
 		try {
 			// Empty blob
 			byte[] b = new byte[1];
 			// System record.
-			int key = store.append2(b, 0, b.length);
+			int key = store.append(b, 0, b.length);
 			// Any other key means the store was not empty, so later reads of key 1 would return
 			// the wrong record.
 			if(key != 1) throw new AssertionError();
 			
 			// Root node
 			// Create root node for the new repository
-			this.root = NodeRef.create(readVersion());
+			this.root = NodeRef.create(reserveId());
 		}
 		catch(IoFailureException e) {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		
@@ -108,14 +108,14 @@ public class Repository {
 	}
 
 	/**
-	 * Returns the store size, which initialize uses as the key for the root node.
+	 * Reserves a new record id, which initialize uses as the key for the root node.
 	 */
-	int readVersion() throws StorageException, AppException, ApplicationException2 {
+	int reserveId() throws StorageException, AppException, ApplicationException2 {
 		try {
-			return store.size();
+			return store.reserveId();
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
@@ -123,7 +123,7 @@ public class Repository {
 	}
 
 	private void writeSystemRecord() throws StorageException,
-			AppException, DataException2, ApplicationException2 {
+			AppException, StorageStateException, ApplicationException2 {
 		try {
 			// write system
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -142,14 +142,14 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
 			// we are writing system record here so don't expect the
 			// exception here.
-			throw new DataException2("Invalid system record");
+			throw new StorageStateException("Invalid system record");
 		}
 	}
 
@@ -178,7 +178,7 @@ public class Repository {
 			throw new BlobException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		if (bytes[0] != BLOB_RECORD)
@@ -194,7 +194,7 @@ public class Repository {
 	 * receives its key here; otherwise it is overwritten in place.
 	 */
 	void releaseBlob(BlobRef blob) throws StorageException,
-			AppException, DataException2, ApplicationException2 {
+			AppException, StorageStateException, ApplicationException2 {
 		if(!blob.isDirty())
 			return;
 
@@ -204,15 +204,15 @@ public class Repository {
 
 		try {
 			if (blob.key == 0) {
-				blob.key = store.append2(bytes, 0, bytes.length);
+				blob.key = store.append(bytes, 0, bytes.length);
 			} else {
 				store.writeAt(blob.key, bytes, 0, bytes.length);
 			}
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
-		} catch (BadPasswordException2 e) {
+			throw new StorageStateException(e);
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
@@ -220,7 +220,7 @@ public class Repository {
 	}
 
 	void writeNode(NodeRecord node) throws StorageException,
-			AppException, DataException2,
+			AppException, StorageStateException,
 			ApplicationException2 {
 		try {
 			node.prepare();
@@ -241,10 +241,10 @@ public class Repository {
 			throw new StorageException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
+			throw new StorageStateException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
@@ -275,7 +275,7 @@ public class Repository {
 	 * version other than FORMAT_VERSION is refused.
 	 */
 	private void loadSystemRecord() throws PasswordException,
-			StorageException, DataException2, DefaultModel {
+			StorageException, StorageStateException, UnsupportedFormatException {
 		systemRecord = new SystemRecord( this );
 		// read system record
 		try {
@@ -289,19 +289,19 @@ public class Repository {
 				if(!OWNER_TAG.equals(systemRecord.owner)) throw new PasswordException();
 				// Checked after the owner tag, so a wrong password is reported as
 				// PasswordException rather than a version mismatch.
-				if (FORMAT_VERSION != systemRecord.formatVersion) throw new DefaultModel();
+				if (FORMAT_VERSION != systemRecord.formatVersion) throw new UnsupportedFormatException();
 				root = NodeRef.create(systemRecord.rootKey);
 			} finally {
 				dstream.close();
 				stream.close();
 			}
 		} catch (InvalidRecordException e) {
-			throw new DataException2(e);
+			throw new StorageStateException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new PasswordException();
 		}
 	}
@@ -322,7 +322,7 @@ public class Repository {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 	}
@@ -379,12 +379,12 @@ public class Repository {
 	 * @throws StorageException
 	 * @throws RecordWriteException
 	 * @throws AppException
-	 * @throws DataException2
+	 * @throws StorageStateException
 	 * @throws ApplicationException2
 	 * @throws ParseException
 	 */
 	public ReadSession create(String password, int minRecords, int increment, short flags) throws PasswordException,
-			StorageException, RecordWriteException, AppException, DataException2, ApplicationException2, ParseException {
+			StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
 
 		// Make sure repository doesn't exist and is not opened
 		if(exists())
@@ -422,16 +422,16 @@ public class Repository {
 	}
 
 	public ReadSession open(String path, String password)
-			throws PasswordException, StorageException, DataException2,
-			ApplicationException2, DefaultModel {
+			throws PasswordException, StorageException, StorageStateException,
+			ApplicationException2, UnsupportedFormatException {
 
 		return openInternal(password);
 		
 	}
 
 	public ReadSession openFromBytes(String path, byte[] key)
-			throws PasswordException, StorageException, DataException2,
-			ApplicationException2, DefaultModel {
+			throws PasswordException, StorageException, StorageStateException,
+			ApplicationException2, UnsupportedFormatException {
 
 		return openInternal(key);
 		
@@ -443,8 +443,8 @@ public class Repository {
 	 * are kept.
 	 */
 	private ReadSession openInternal(Object o)
-			throws PasswordException, StorageException, DataException2,
-			ApplicationException2, DefaultModel {
+			throws PasswordException, StorageException, StorageStateException,
+			ApplicationException2, UnsupportedFormatException {
 
 		if (session != null)
 			throw new IllegalStateException();
@@ -467,7 +467,7 @@ public class Repository {
 			failed = false;
 			return session;
 			
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		}
 		finally {
@@ -488,7 +488,7 @@ public class Repository {
 			if (session != null)
 				throw new IllegalStateException();
 			session = new ReadSession(this);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new PasswordException();
 		}
 	}
@@ -526,11 +526,11 @@ public class Repository {
 		
 	}
 	
-	public int getFreeCount() throws StorageException, ApplicationException2 {
+	public int getUsedCount() throws StorageException, ApplicationException2 {
 		try {
-			// Subtracts 1 from the store's free count before returning it.
-			return store.getFreeCount() - 1;
-		} catch (BadPasswordException2 e) {
+			// Subtracts 1 from the store's used count before returning it.
+			return store.getUsedCount() - 1;
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
@@ -543,7 +543,7 @@ public class Repository {
 		if(blob.key == 0) throw new AssertionError();
 		try {
 			store.deleteAt(blob.key);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
@@ -556,7 +556,7 @@ public class Repository {
 			RecordWriteException, ApplicationException2 {
 		try {
 			store.deleteAt(node.id.getKey());
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
@@ -568,7 +568,7 @@ public class Repository {
 	public boolean authenticate(String oldPassword, String newPassword) throws StorageException, ApplicationException2 {
 		try {
 			return store.changePassword(oldPassword, newPassword);
-		} catch (BadPasswordException2 e) {
+		} catch (UnreadableStoreException e) {
 			throw new ApplicationException2(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);

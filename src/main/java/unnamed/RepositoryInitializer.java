@@ -60,8 +60,8 @@ public class RepositoryInitializer
      * Clears the cached nodes before refreshing, so nothing from the previous session state is
      * kept if the upgrade check throws.
      */
-    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, DataException2, ApplicationException2,
-            ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException
+    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2,
+            ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
         dataNode = null;
@@ -76,7 +76,7 @@ public class RepositoryInitializer
      * Builds the sys/replica/ghosts and data nodes on a fresh repository. The counter starts at 0
      * and the first entry is written before the single commit.
      */
-    private void createStructure() throws StorageException, FormatException, RecordWriteException, AppException, DataException2,
+    private void createStructure() throws StorageException, FormatException, RecordWriteException, AppException, StorageStateException,
             ApplicationException2, ParseException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
@@ -98,11 +98,11 @@ public class RepositoryInitializer
     }
 
     /**
-     * Throws OldFormatException when the stored version is older and DefaultModel when it is
+     * Throws OldFormatException when the stored version is older and UnsupportedFormatException when it is
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, OldFormatException, DefaultModel, ProtocolException, BlobException, ExportException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -122,13 +122,13 @@ public class RepositoryInitializer
         else if (version < FORMAT_VERSION)
             throw new OldFormatException();
         else
-            throw new DefaultModel();
+            throw new UnsupportedFormatException();
     }
 
     /**
      * A missing replica node or version property is taken to mean format 1.
      */
-    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2
+    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException
     {
         long version;
         try
@@ -147,7 +147,7 @@ public class RepositoryInitializer
      * sys node throws instead of creating the structure.
      */
     public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            DataException2, ApplicationException2, ParseException, StorageException2, DefaultModel, DnsBaseException, ProtocolException, BlobException
+            StorageStateException, ApplicationException2, ParseException, MissingChildException, UnsupportedFormatException, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -156,11 +156,11 @@ public class RepositoryInitializer
             loadNodes();
         }
         else if (version > FORMAT_VERSION)
-            throw new DefaultModel();
+            throw new UnsupportedFormatException();
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,
-            AppException, DataException2, ApplicationException2, ParseException, StorageException2, DnsBaseException, ProtocolException, BlobException
+            AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
     {
         // Only version 1 has an upgrade step, but the commit always runs.
         if (version == 1)
@@ -168,7 +168,7 @@ public class RepositoryInitializer
         repository.commit();
     }
 
-    private void loadNodes() throws BaseRecordException, StorageException, FormatException, ApplicationException2, StorageException2
+    private void loadNodes() throws BaseRecordException, StorageException, FormatException, ApplicationException2, MissingChildException
     {
         NodeRecord base = repository.getRootNode();
         sysNode = base.getNode(SYS_PROPERTY);
@@ -231,7 +231,7 @@ public class RepositoryInitializer
         }
     }
 
-    public void save() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2
+    public void save() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
     {
         repository.commit();
     }
@@ -254,7 +254,7 @@ public class RepositoryInitializer
     /**
      * Gives the replica a fresh ID and restarts the counter at 0, then commits.
      */
-    public void resetRoot() throws StorageException, RecordWriteException, AppException, DataException2, ApplicationException2
+    public void resetRoot() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
     {
         NodeId rootId = NodeId.generate();
         replicaNode.setId( rootId );

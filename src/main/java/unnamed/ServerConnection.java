@@ -17,7 +17,7 @@ public interface ServerConnection {
 
 	/** Commit the current transaction */
 	public void commit() throws IOException, BadPasswordException, StorageException, DataException,
-			RecordWriteException, AppException, DataException2, ApplicationException2,
+			RecordWriteException, AppException, StorageStateException, ApplicationException2,
 			InvalidInputException;
 
 	/** Read a VersionVector from the server */
@@ -28,23 +28,23 @@ public interface ServerConnection {
 	/** Fetch the nodes for a version vector */
 	public List fetchMatches(VersionVector version, byte flags) throws IOException,
 			BadPasswordException, StorageException, FormatException, DataException, ApplicationException2,
-			InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Diff nodes against a database */
 	public Dataset diffNodes(List nodes, byte flags) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Apply items to a database */
 	public void applyChanges(List items, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ItemDeleteException, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ItemDeleteException, ProtocolException, BlobException, ExportException;
 
 	/** Fetch the items for the given nodes */
 	public List fetchItems(List nodes, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, StorageException2, ProtocolException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, MissingChildException, ProtocolException;
 
 	/** Save the given nodes */
 	public void updateNodes(List items, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, StorageException2, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Disconnect from server */
 	public void disconnect();

@@ -53,7 +53,7 @@ class CryptoStoreTest {
 		int[] ids = new int[sizes.length];
 		for (int i = 0; i < sizes.length; i++) {
 			// New nodes get a reserved id first and are written later, as ReadSession.commit does
-			ids[i] = store.size();
+			ids[i] = store.reserveId();
 			byte[] b = bytes(sizes[i]);
 			store.writeAt(ids[i], b, 0, b.length);
 		}
@@ -71,11 +71,11 @@ class CryptoStoreTest {
 	@Test
 	void deletedRecordsSpaceAndIdsAreReused() throws Exception {
 		create(100, "pw");
-		int count = store.getFreeCount();
+		int count = store.getUsedCount();
 		int[] ids = new int[5];
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
-			ids[i] = store.append2(b, 0, b.length);
+			ids[i] = store.append(b, 0, b.length);
 		}
 		store.flush();
 		long length = file().length();
@@ -85,13 +85,13 @@ class CryptoStoreTest {
 		assertThrows(InvalidRecordException.class, () -> store.readAt(ids[2]));
 		for (int i = 0; i < ids.length; i++) {
 			byte[] b = bytes(500 + i);
-			assertTrue(store.append2(b, 0, b.length) <= ids[ids.length - 1]);
+			assertTrue(store.append(b, 0, b.length) <= ids[ids.length - 1]);
 		}
 		store.flush();
 		assertEquals(length, file().length());
 
 		reopen("pw");
-		assertEquals(count + ids.length, store.getFreeCount());
+		assertEquals(count + ids.length, store.getUsedCount());
 	}
 
 	@Test
@@ -103,7 +103,7 @@ class CryptoStoreTest {
 		try {
 			store.create(bare, 100, 1, (short) 256, "pw");
 			byte[] b = bytes(20);
-			int id = store.append2(b, 0, b.length);
+			int id = store.append(b, 0, b.length);
 			store.reset();
 			store.open(bare);
 			store.setPassword("pw");
@@ -121,10 +121,10 @@ class CryptoStoreTest {
 		byte[] b = bytes(20);
 		assertThrows(DnsException.class, () -> {
 			for (int i = 0; i < 6; i++) {
-				store.append2(b, 0, b.length);
+				store.append(b, 0, b.length);
 			}
 		});
-		assertThrows(DnsException.class, () -> store.size());
+		assertThrows(DnsException.class, () -> store.reserveId());
 		reopen("pw");
 		assertArrayEquals(system, store.readAt(1));
 	}

@@ -13,9 +13,9 @@ import unnamed.BaseStoreException;
 import unnamed.BlobException;
 import unnamed.StoreEventListener;
 import unnamed.DataException;
-import unnamed.DataException2;
+import unnamed.StorageStateException;
 import unnamed.DataStore;
-import unnamed.DefaultModel;
+import unnamed.UnsupportedFormatException;
 import unnamed.OldFormatException;
 import unnamed.DnsBaseException;
 import unnamed.ExportException;
@@ -37,7 +37,7 @@ import unnamed.RepositoryException;
 import unnamed.RepositoryInitializer;
 import unnamed.RetryException;
 import unnamed.StorageException;
-import unnamed.StorageException2;
+import unnamed.MissingChildException;
 
 /**
  * Base controller for the folder view. UI-facing actions run under uiLock, report failures through
@@ -171,11 +171,11 @@ public abstract class AbstractFolderController {
                                                             FormatException, 
                                                             RecordWriteException, 
                                                             AppException, 
-                                                            DataException2, 
+                                                            StorageStateException, 
                                                             ApplicationException2, 
                                                             ParseException, 
-                                                            StorageException2, 
-                                                            DefaultModel, 
+                                                            MissingChildException, 
+                                                            UnsupportedFormatException, 
                                                             ProtocolException,
                                                             BlobException, 
                                                             ExportException {
@@ -209,11 +209,11 @@ public abstract class AbstractFolderController {
                                                         FormatException, 
                                                         RecordWriteException, 
                                                         AppException, 
-                                                        DataException2, 
+                                                        StorageStateException, 
                                                         ApplicationException2, 
                                                         ParseException, 
-                                                        StorageException2, 
-                                                        DefaultModel, 
+                                                        MissingChildException, 
+                                                        UnsupportedFormatException, 
                                                         ReadOnlyException, 
                                                         ProtocolException, 
                                                         BlobException, 
@@ -232,7 +232,7 @@ public abstract class AbstractFolderController {
     protected void commitSession(DataStore store) throws StorageException, 
                                                          FormatException, 
                                                          ApplicationException2, 
-                                                         StorageException2, 
+                                                         MissingChildException, 
                                                          ProtocolException {
         
 
@@ -276,7 +276,7 @@ public abstract class AbstractFolderController {
     protected void restoreSelection() throws StorageException, 
                                              FormatException, 
                                              ApplicationException2, 
-                                             StorageException2, 
+                                             MissingChildException, 
                                              ProtocolException {
 
         Object value = null;
@@ -304,12 +304,12 @@ public abstract class AbstractFolderController {
                                         FormatException, 
                                         RecordWriteException, 
                                         AppException, 
-                                        DataException2, 
+                                        StorageStateException, 
                                         ApplicationException2, 
                                         ParseException, 
-                                        StorageException2, 
+                                        MissingChildException, 
                                         OldFormatException, 
-                                        DefaultModel, 
+                                        UnsupportedFormatException, 
                                         ProtocolException, 
                                         BlobException, 
                                         ExportException {
@@ -543,7 +543,7 @@ public abstract class AbstractFolderController {
                 if (error instanceof AppException) {
                     message = "Cannot store more records. Get a new version of this software.";
                     canResume = false;
-                } else if (error instanceof DataException2) {
+                } else if (error instanceof StorageStateException) {
                     message = "Storage state error.";
                     canResume = true;
                 } else {
@@ -553,7 +553,7 @@ public abstract class AbstractFolderController {
             } else if (error instanceof ApplicationException2) {
                 message = "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.";
                 canResume = false;
-            } else if (error instanceof DefaultModel) {
+            } else if (error instanceof UnsupportedFormatException) {
                 message = "The database format is not supported. You need to upgrade this software.";
                 canResume = false;
             } else {
@@ -750,7 +750,7 @@ public abstract class AbstractFolderController {
     protected void deleteItems(Object[] targets) throws StorageException, 
                                                         FormatException, 
                                                         ApplicationException2, 
-                                                        StorageException2, 
+                                                        MissingChildException, 
                                                         ReadOnlyException {
         if (targets == null || targets.length == 0) {
             throw new IllegalArgumentException();
@@ -797,7 +797,7 @@ public abstract class AbstractFolderController {
                                                     FormatException, 
                                                     ApplicationException2, 
                                                     ParseException, 
-                                                    StorageException2, 
+                                                    MissingChildException, 
                                                     ReadOnlyException, 
                                                     ProtocolException, 
                                                     BlobException, 
@@ -835,7 +835,7 @@ public abstract class AbstractFolderController {
     protected void flushChanges() throws StorageException, 
                                          RecordWriteException, 
                                          AppException, 
-                                         DataException2, 
+                                         StorageStateException, 
                                          ApplicationException2, 
                                          ParseException, 
                                          ProtocolException, 
@@ -933,12 +933,12 @@ public abstract class AbstractFolderController {
                                            FormatException, 
                                            RecordWriteException, 
                                            AppException, 
-                                           DataException2, 
+                                           StorageStateException, 
                                            ApplicationException2, 
                                            ParseException, 
-                                           StorageException2, 
+                                           MissingChildException, 
                                            OldFormatException, 
-                                           DefaultModel, 
+                                           UnsupportedFormatException, 
                                            ProtocolException, 
                                            BlobException, 
                                            ExportException {
@@ -1017,7 +1017,7 @@ public abstract class AbstractFolderController {
     protected void addFolder(String name) throws StorageException, 
                                                    RecordWriteException, 
                                                    AppException, 
-                                                   DataException2, 
+                                                   StorageStateException, 
                                                    ApplicationException2, 
                                                    ParseException, 
                                                    RetryException, 

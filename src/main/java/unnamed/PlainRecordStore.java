@@ -9,13 +9,13 @@ import java.util.Collections;
  * Record storage backed by a single file; the allocator tracks blocks and the underlying store
  * holds their bytes. One file at a time: file is null until create or open succeeds.
  */
-public class RecordStore2 implements RecordBackend {
+public class PlainRecordStore implements RecordBackend {
 
 	RecordBlockAllocator index = new RecordBlockAllocator();
 	private RecordStore storage;
 	private File file;
 
-	public RecordStore2() {
+	public PlainRecordStore() {
 		storage = new RecordStore();
 	}
 	
@@ -32,7 +32,7 @@ public class RecordStore2 implements RecordBackend {
 	 * Fails if a file is already attached or the target exists. On any failure the finally block
 	 * resets, leaving the object reusable.
 	 */
-	public void create( File file, int keySize, byte[] userData ) throws IoFailureException {
+	public void create( File file, int recordCount, byte[] userData ) throws IoFailureException {
 		if ( this.file != null ) {
 			throw new IllegalStateException();
 		}
@@ -46,7 +46,7 @@ public class RecordStore2 implements RecordBackend {
 			try {
 				this.file.getAbsoluteFile().getParentFile().mkdirs();
 				this.file.createNewFile();
-				storage.create( file, keySize );
+				storage.create( file, recordCount );
 				try {
 					index.open( storage );
 				} catch ( BadPasswordException ex ) {
@@ -140,7 +140,7 @@ public class RecordStore2 implements RecordBackend {
 	/**
 	 * Allocates a new block and returns its id.
 	 */
-	public int size() throws IOException, BadPasswordException, DnsException {
+	public int reserveId() throws IOException, BadPasswordException, DnsException {
 		return index.allocateNew();
 	}
 	
@@ -180,10 +180,9 @@ public class RecordStore2 implements RecordBackend {
 		}
 	}
 
-	public int append2( byte[] data, int offset, int length)  throws IoFailureException, BadPasswordException, DnsException {
+	public int append( byte[] data, int offset, int length)  throws IoFailureException, BadPasswordException, DnsException {
 		try {
-			int id = storeRecord( data, offset, length );
-			return id;
+			return storeRecord( data, offset, length );
 		} catch ( IOException ex ) {
 			throw new IoFailureException( ex );
 		}
@@ -232,8 +231,8 @@ public class RecordStore2 implements RecordBackend {
 
 	// Find a record that is not occupied and is larger than the requested size
 	private Record findLargeEnoughRecord( int size ) throws IOException, BadPasswordException {
-		int max = index.getBlockCount();
-		// Ids run from 0 to getBlockCount inclusive.
+		int max = index.getHighestIndex();
+		// Ids run from 0 to getHighestIndex inclusive.
 		for ( int i=0; i<=max; i++) {
 			Record entry;
 			try {
@@ -290,7 +289,7 @@ public class RecordStore2 implements RecordBackend {
 	public int getCount() throws IoFailureException, BadPasswordException {
 		int count = 0;
 		try {
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				Record entry;
 				try {
@@ -311,10 +310,10 @@ public class RecordStore2 implements RecordBackend {
 	/**
 	 * Debug listing of non-reserved entries, sorted, one line each.
 	 */
-	public String readDescription() throws IoFailureException, BadPasswordException {
+	public String listByOffset() throws IoFailureException, BadPasswordException {
 		ArrayList<Record> entries = new ArrayList<Record>();
 		try {
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				Record entry = null;
 				try {
@@ -342,11 +341,11 @@ public class RecordStore2 implements RecordBackend {
 	/**
 	 * Debug listing of every existing entry by index, reserved ones marked.
 	 */
-	public String readLabel() throws IoFailureException, BadPasswordException {
+	public String listById() throws IoFailureException, BadPasswordException {
 		try {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append( "\r\n" );
-			int max = index.getBlockCount();
+			int max = index.getHighestIndex();
 			for ( int i = 0; i <= max; i++ ) {
 				String buf = "ID: " + i;
 				Record entry;
@@ -374,9 +373,9 @@ public class RecordStore2 implements RecordBackend {
 	/**
 	 * Starts at id 1, skipping the header record, and counts only occupied entries.
 	 */
-	public int getFreeCount() throws IOException, BadPasswordException {
+	public int getUsedCount() throws IOException, BadPasswordException {
 		int count = 0;
-		int max = index.getBlockCount();
+		int max = index.getHighestIndex();
 		for ( int i = 1; i <= max; i++ ) {
 			Record entry;
 			try {
@@ -399,6 +398,6 @@ public class RecordStore2 implements RecordBackend {
 	 * Forces buffered writes to the underlying store.
 	 */
 	public void flush() throws IoFailureException {
-		storage.sync2();	
+		storage.sync();	
 	}
 }
