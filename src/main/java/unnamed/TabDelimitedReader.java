@@ -22,28 +22,27 @@ public abstract class TabDelimitedReader extends Importer {
       Object folder = this.context.createFolder(this.context.getRoot(), "Imported Data");
       StringBuilder value = new StringBuilder();
       ArrayList values = new ArrayList();
-      // The numbers match the STATE_ constants: 1 start, 2 field, 4 end of line, 5 tab.
-      int state = 1;
+      int state = STATE_START;
       int ch = in.read();
 
       while(ch != -1) {
          int c;
          switch(state) {
-         case 1:
+         case STATE_START:
             c = ch;
             // 10 and 13 are LF and CR, and 9 is TAB.
             if(c != 10 && c != 13) {
                if(c == 9) {
-                  state = 5;
+                  state = STATE_TAB;
                } else {
                   value.append((char)c);
-                  state = 2;
+                  state = STATE_FIELD;
                }
             } else {
-               state = 4;
+               state = STATE_END_OF_LINE;
             }
             break;
-         case 2:
+         case STATE_FIELD:
             ch = in.read();
             if(ch == -1) {
                break;
@@ -51,17 +50,17 @@ public abstract class TabDelimitedReader extends Importer {
 
             c = ch;
             if(c == 9) {
-               state = 5;
+               state = STATE_TAB;
             } else if(c != 10 && c != 13) {
                value.append((char)c);
             } else {
-               state = 4;
+               state = STATE_END_OF_LINE;
             }
             break;
          // State 3 is never set, so this branch is never reached.
          default:
             break;
-         case 4:
+         case STATE_END_OF_LINE:
             values.add(value.toString());
             value = new StringBuilder();
             this.processRow(folder, values);
@@ -80,12 +79,12 @@ public abstract class TabDelimitedReader extends Importer {
                }
             }
 
-            state = 1;
+            state = STATE_START;
             break;
-         case 5:
+         case STATE_TAB:
             values.add(value.toString());
             value = new StringBuilder();
-            state = 1;
+            state = STATE_START;
             ch = in.read();
          }
       }
