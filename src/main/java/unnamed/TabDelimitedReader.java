@@ -26,16 +26,14 @@ public abstract class TabDelimitedReader extends Importer {
       int ch = in.read();
 
       while(ch != -1) {
-         int c;
          switch(state) {
          case STATE_START:
-            c = ch;
             // 10 and 13 are LF and CR, and 9 is TAB.
-            if(c != 10 && c != 13) {
-               if(c == 9) {
+            if(ch != 10 && ch != 13) {
+               if(ch == 9) {
                   state = STATE_TAB;
                } else {
-                  value.append((char)c);
+                  value.append((char)ch);
                   state = STATE_FIELD;
                }
             } else {
@@ -48,11 +46,10 @@ public abstract class TabDelimitedReader extends Importer {
                break;
             }
 
-            c = ch;
-            if(c == 9) {
+            if(ch == 9) {
                state = STATE_TAB;
-            } else if(c != 10 && c != 13) {
-               value.append((char)c);
+            } else if(ch != 10 && ch != 13) {
+               value.append((char)ch);
             } else {
                state = STATE_END_OF_LINE;
             }
@@ -70,9 +67,8 @@ public abstract class TabDelimitedReader extends Importer {
                break;
             }
 
-            c = ch;
             // Skips the second character of a two-character line ending.
-            if(c == 13 || c == 10) {
+            if(ch == 13 || ch == 10) {
                ch = in.read();
                if(ch == -1) {
                   break;
