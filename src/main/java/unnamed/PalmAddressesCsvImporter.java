@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class PalmAddressesCsvImporter extends ContactExportBase
+public class PalmAddressesCsvImporter extends ContactCsvImporter
 {
   public PalmAddressesCsvImporter(DataStore store, Charset charset)
   {

@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class PalmContactsCsvImporter extends ContactExportBase
+public class PalmContactsCsvImporter extends ContactCsvImporter
 {
    public PalmContactsCsvImporter(final DataStore store, final Charset charset)
    {

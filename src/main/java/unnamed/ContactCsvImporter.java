@@ -5,9 +5,9 @@ import java.nio.charset.Charset;
 /**
  * Base of the Palm Desktop contact CSV importers.
  */
-public abstract class ContactExportBase extends CsvReader
+public abstract class ContactCsvImporter extends CsvReader
 {
-	protected ContactExportBase(DataStore store, Charset charset)
+	protected ContactCsvImporter(DataStore store, Charset charset)
 	{
 		super(store, charset);
 	}
