@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Imports one contact per row; every field comes from a fixed column index.
  */
-public class PalmAddressesTabImporter extends NoteEditorSupport {
+public class PalmAddressesTabImporter extends TabNoteImporter {
 
   public PalmAddressesTabImporter(DataStore store, Charset charset) {
     super(store, charset);

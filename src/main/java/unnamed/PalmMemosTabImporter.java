@@ -7,7 +7,7 @@ import java.util.List;
  * Imports each row as a note: the first two columns form the note text,
  * columns six and seven the folder path.
  */
-public class PalmMemosTabImporter extends NoteEditorSupport {
+public class PalmMemosTabImporter extends TabNoteImporter {
 	public PalmMemosTabImporter(DataStore store, Charset charset) {
 		super(store, charset);
 	}

@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Imports rows as note objects, each holding the row's lines joined by newlines.
  */
-public class NoteEditorSupport extends TabDelimitedReader
+public class TabNoteImporter extends TabDelimitedReader
 {
 
-	public NoteEditorSupport( DataStore context, Charset charset )
+	public TabNoteImporter( DataStore context, Charset charset )
     {
         super(context, charset);
 	}
