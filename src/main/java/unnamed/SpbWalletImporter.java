@@ -176,9 +176,8 @@ public class SpbWalletImporter extends Importer {
             context.setString(note, "jlas:note", sb.toString());
         } else if ("jla:Password".equals(tag)) {
             Object password = context.createObjectOfType(folder, "jla:Password");
-            String title2 = title;
 
-            context.setString(password, "jlas:title", title2);
+            context.setString(password, "jlas:title", title);
             
             context.setString(password, "jlas:user", (String) fields.get(USER_NAME_LABEL));
             fields.remove(USER_NAME_LABEL);
