@@ -74,7 +74,7 @@ public class SpbWalletImporter extends Importer {
     private List lines = new ArrayList();
     private List notes = new ArrayList();
     private List extraLines = new ArrayList();
-    Object result;
+    Object importedFolder;
 
     public SpbWalletImporter(DataStore context) {
         // The text is decoded as UTF-16.
@@ -91,19 +91,19 @@ public class SpbWalletImporter extends Importer {
                     ProtocolException, BlobException, ExportException {
         
         // Create a folder to contain the imports
-        result = context.createFolder(context.getRoot(), "Imported Data");
+        importedFolder = context.createFolder(context.getRoot(), "Imported Data");
 
-        BufferedReader reader2 = new BufferedReader(reader);
+        BufferedReader in = new BufferedReader(reader);
         
         String line;
-        while((line = reader2.readLine()) != null) {
+        while((line = in.readLine()) != null) {
             handleLine(line);
         }
 
         // The last record has no empty line after it, so it is saved here.
         flushRecord();
         
-        return result;
+        return importedFolder;
     }
     
     /**
@@ -151,7 +151,7 @@ public class SpbWalletImporter extends Importer {
                     BlobException, ExportException {
 
         // Determine where to store item in
-        Object folder = resolvePath(result, section);
+        Object folder = resolvePath(importedFolder, section);
         
         // Create best object to represent this entry
         Map fields = parseFields();
