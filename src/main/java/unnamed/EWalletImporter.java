@@ -175,8 +175,8 @@ public class EWalletImporter extends Importer {
 			}
 			context.setString(note, "jlas:note", content.toString());
 		} else if ("jla:Card".equals(type)) {
-			Object cde = context.createObjectOfType(cat, "jla:Card");
-			context.setString(cde, "jlas:title", cardTitle);
+			Object card = context.createObjectOfType(cat, "jla:Card");
+			context.setString(card, "jlas:title", cardTitle);
 			// only the first ten fields get their own rows, the rest go to the note
 			final int numToSet = Math.min(10, fieldMap.size());
 			final Set remFields = new HashSet();
@@ -208,16 +208,16 @@ public class EWalletImporter extends Importer {
 				// create the field
 				String idx = String.valueOf(i + 1);
 				CustomField field = new CustomField(idx);
-				field.setLabel(name, context, cde);
-				field.setValue(value, context, cde);
-				field.setKind(kind, context, cde);
+				field.setLabel(name, context, card);
+				field.setValue(value, context, card);
+				field.setKind(kind, context, card);
 				fieldMap.remove(name);
 			}
 			String notes = buildNotes(fieldMap);
 			if (notes.length() > 0) {
-				context.setString(cde, "jlas:note", notes);
+				context.setString(card, "jlas:note", notes);
 				// Once note text is written the HasNote key is removed.
-				context.removeKey(cde, "jla:HasNote");
+				context.removeKey(card, "jla:HasNote");
 			}
 		} else if ("jla:Password".equals(type)) {
 			Object pass = context.createObjectOfType(cat,
