@@ -19,10 +19,10 @@ public class PalmAddressesTabImporter extends TabNoteImporter {
       throw new MalformedDataException();
     }
 
-    // Record title is columns 49 and 50 joined by a space and trimmed; "Ann" and "" gives "Ann".
-    String itemDescription = ((String)values.get(49)) + " " + ((String)values.get(50));
-    itemDescription = itemDescription.trim();
-    Object child = resolvePath(container, itemDescription);
+    // Folder path is columns 49 and 50 joined by a space and trimmed; "Ann" and "" gives "Ann".
+    String path = ((String)values.get(49)) + " " + ((String)values.get(50));
+    path = path.trim();
+    Object child = resolvePath(container, path);
 
     Object contact = context.createObjectOfType(child, "jla:Contact");
 
@@ -53,10 +53,10 @@ public class PalmAddressesTabImporter extends TabNoteImporter {
     addCustomField(contact, values, 44, "Custom 7");
     addCustomField(contact, values, 45, "Custom 8");
     addCustomField(contact, values, 46, "Custom 9");
-    String buildNote = buildNote(values);
+    String note = buildNote(values);
     // The note is written only when at least one part is non-empty.
-    if ( buildNote.length() > 0 ) {
-       context.setString(contact, "jlas:note", buildNote);
+    if ( note.length() > 0 ) {
+       context.setString(contact, "jlas:note", note);
        context.removeKey(contact, "jla:HasNote");
     }
 
