@@ -28,14 +28,14 @@ public class TabNoteImporter extends TabDelimitedReader
 	}
 	
 	@Override
-	protected void processRow( Object group, List line ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, MalformedDataException, ProtocolException, BlobException, ExportException
+	protected void processRow( Object group, List cells ) throws StorageException, FormatException, ApplicationException2, ParseException, StorageException2, MalformedDataException, ProtocolException, BlobException, ExportException
 	{
         Object note = context.createObjectOfType(group, "jla:Note");
 	    StringBuffer buf = new StringBuffer();
-	    for( String line2: (List<String>)line )
+	    for( String cell: (List<String>)cells )
 	    {
 	        // Every line gets a trailing newline, including the last one.
-	        buf.append( line2.replace("\r\n", "\n").replace('\r', '\n'));
+	        buf.append( cell.replace("\r\n", "\n").replace('\r', '\n'));
 	        buf.append('\n');
 	    }
 	    context.setString( note, "jlas:note", buf.toString() );
