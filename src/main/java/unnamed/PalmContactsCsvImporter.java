@@ -28,7 +28,7 @@ public class PalmContactsCsvImporter extends ContactCsvImporter
    }
 
    @Override
-   protected void processRow(final Object items, final List fields)
+   protected void processRow(final Object base, final List fields)
    throws StorageException, FormatException, ParseException, StorageException2, RepositoryException,
    ProtocolException, BlobException, ExportException
    {
@@ -37,7 +37,7 @@ public class PalmContactsCsvImporter extends ContactCsvImporter
          return;
 
       // the last column names the target folder
-      final Object folder = this.resolvePath(items, (String) fields.get(49));
+      final Object folder = this.resolvePath(base, (String) fields.get(49));
 
       final Object item = this.context.createObjectOfType(folder, "jla:Contact");
 
