@@ -11,7 +11,6 @@ public class ExportAction extends Action {
 	}
 	
 	public void run() {
-		WorkbenchController controller = WorkbenchController.getInstance();
-		controller.exportData();
+		WorkbenchController.getInstance().exportData();
 	}
 }
