@@ -75,9 +75,7 @@ public class Encoding {
             data[i] = (byte)value.charAt( i );
         }
 
-        byte[] n = Base64.decodeBase64( data );
-
-        return n;
+        return Base64.decodeBase64( data );
     }
 
 }
