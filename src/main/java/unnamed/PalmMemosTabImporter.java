@@ -24,8 +24,8 @@ public class PalmMemosTabImporter extends TabNoteImporter {
 			throw new MalformedDataException();
 		}
 		String title = (String) values.get(0);
-		String note1 = (String) values.get(1);
-		String note = (title.length() == 0) ? note1 : (title + "\n" + note1);
+		String body = (String) values.get(1);
+		String note = (title.length() == 0) ? body : (title + "\n" + body);
 		String path = ((String) values.get(5) + " " + (String) values.get(6)).trim();
 		parentId = resolvePath(parentId, path);
 		Object id = context.createObjectOfType(parentId, "jla:Note");
