@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class PalmContactsCsvImporter extends ContactExportBase
+public class PalmContactsCsvImporter extends ContactCsvImporter
 {
    public PalmContactsCsvImporter(final DataStore store, final Charset charset)
    {
@@ -28,7 +28,7 @@ public class PalmContactsCsvImporter extends ContactExportBase
    }
 
    @Override
-   protected void processRow(final Object items, final List fields)
+   protected void processRow(final Object base, final List fields)
    throws StorageException, FormatException, ParseException, MissingChildException, RepositoryException,
    ProtocolException, BlobException, ExportException
    {
@@ -37,7 +37,7 @@ public class PalmContactsCsvImporter extends ContactExportBase
          return;
 
       // the last column names the target folder
-      final Object folder = this.resolvePath(items, (String) fields.get(49));
+      final Object folder = this.resolvePath(base, (String) fields.get(49));
 
       final Object item = this.context.createObjectOfType(folder, "jla:Contact");
 

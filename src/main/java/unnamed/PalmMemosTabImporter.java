@@ -7,7 +7,7 @@ import java.util.List;
  * Imports each row as a note: the first two columns form the note text,
  * columns six and seven the folder path.
  */
-public class PalmMemosTabImporter extends NoteEditorSupport {
+public class PalmMemosTabImporter extends TabNoteImporter {
 	public PalmMemosTabImporter(DataStore store, Charset charset) {
 		super(store, charset);
 	}
@@ -24,8 +24,8 @@ public class PalmMemosTabImporter extends NoteEditorSupport {
 			throw new MalformedDataException();
 		}
 		String title = (String) values.get(0);
-		String note1 = (String) values.get(1);
-		String note = (title.length() == 0) ? note1 : (title + "\n" + note1);
+		String body = (String) values.get(1);
+		String note = (title.length() == 0) ? body : (title + "\n" + body);
 		String path = ((String) values.get(5) + " " + (String) values.get(6)).trim();
 		parentId = resolvePath(parentId, path);
 		Object id = context.createObjectOfType(parentId, "jla:Note");
