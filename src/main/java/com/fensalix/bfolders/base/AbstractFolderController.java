@@ -1059,7 +1059,7 @@ public abstract class AbstractFolderController {
         context.clearItems();
     }
 
-    public void startSearch(final String folderId, final String peerId) {
+    public void startSearch(final String text, final String type) {
         beginAction();
 
         if (!context.isConnected()) {
@@ -1067,7 +1067,7 @@ public abstract class AbstractFolderController {
         }
 
         try {
-            // Lock 6 is not released here. loadList runs on a separate thread and its results are
+            // Lock 6 is not released here. runSearch runs on a separate thread and its results are
             // posted back to the UI through runOnUi.
             uiLock.claim(6);
 
@@ -1075,7 +1075,7 @@ public abstract class AbstractFolderController {
             context.setIndex(1);
 
             // Start new thread.
-            new Thread(new SyncRunner(AbstractFolderController.this, folderId, peerId), "Sync runner").start();
+            new Thread(new SearchRunner(AbstractFolderController.this, text, type), "Search runner").start();
 
         } catch (Throwable e) {
             showError(e);
@@ -1086,16 +1086,16 @@ public abstract class AbstractFolderController {
         runOnUi(new ErrorNotifier(AbstractFolderController.this, e));
     }
 
-    void loadList(String folderId, String peerId) {
-        List addresses = null;
+    void runSearch(String text, String type) {
+        List results = null;
         
         try {
-            addresses = context.getTransport().search(folderId, peerId);
+            results = context.getTransport().search(text, type);
         } catch (DnsBaseException e) {
             reportError(e);
             return;
         } finally {
-            runOnUi(new SyncStarter(AbstractFolderController.this, addresses, folderId));
+            runOnUi(new SearchResultTask(AbstractFolderController.this, results, text));
         }
     }
 }

@@ -168,7 +168,7 @@ public class AbstractFolderControllerTest {
 		Controller c = new Controller();
 		c.uiLock.claim(6);
 		c.getContext().setIndex(1);
-		new SyncStarter(c, null, "text").run();
+		new SearchResultTask(c, null, "text").run();
 		assertEquals(0, c.getContext().getIndex());
 		assertNull(c.getContext().getItems());
 		c.uiLock.claim(6);

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Installs a new item list on the owner's model and then frees the UI lock.
  */
-class SyncStarter implements Runnable
+class SearchResultTask implements Runnable
 {
 
   final AbstractFolderController owner;
   private final List list;
   private final String text;
 
-  SyncStarter(final AbstractFolderController owner, final List list, final String text)
+  SearchResultTask(final AbstractFolderController owner, final List list, final String text)
   {
     this.owner = owner;
     this.list = list;
