@@ -111,7 +111,7 @@ public class DesktopSyncSession extends com.fensalix.bfolders.base.AbstractSyncC
 		this.context.checkUnsavedChanges();
 		// Any failure, including from locking, is shown to the user rather than propagated.
 		try {
-			this.context.uiLock.claim(6);
+			this.context.uiLock.claim(RetryException.REASON_UI_COMMAND);
 			try {
 				// All settings changes go between beginEdit and commit so they are applied as one
 				// edit.

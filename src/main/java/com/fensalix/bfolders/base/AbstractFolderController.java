@@ -396,7 +396,7 @@ public abstract class AbstractFolderController {
         checkUnsavedChanges();
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 this.context.setValues(values, false);
             } finally {
@@ -414,7 +414,7 @@ public abstract class AbstractFolderController {
         checkUnsavedChanges();
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 if (this.context.hasChanged()) {
                     Object parent = context.getTransport().getParent(context.getValue());
@@ -443,7 +443,7 @@ public abstract class AbstractFolderController {
         }
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 // Set and clear sort bits.
                 long newState = (sorted ? 1L : 0L);
@@ -474,7 +474,7 @@ public abstract class AbstractFolderController {
         }
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 FolderUtils.setFlagged(context.getTransport(), folder, closed);
 
@@ -498,7 +498,7 @@ public abstract class AbstractFolderController {
         }
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 Object folder = context.getValue();
                 boolean isFlagged = FolderUtils.isFlagged(context.getTransport(), folder);
@@ -603,7 +603,7 @@ public abstract class AbstractFolderController {
         }
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 final Object[] items = context.getAlternates();
                 // With nothing marked, this returns inside the try, so the finally block still
@@ -667,7 +667,7 @@ public abstract class AbstractFolderController {
         checkUnsavedChanges();
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 context.setAlternates(context.getValues(), true);
             } finally {
@@ -685,7 +685,7 @@ public abstract class AbstractFolderController {
         checkUnsavedChanges();
 
         try {
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 context.setAlternates(context.getValues(), false);
             } finally {
@@ -711,7 +711,7 @@ public abstract class AbstractFolderController {
         try {
             // No release here on success; the lock is held until the delete callback's onValueSet
             // or onReset runs.
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
 
             // Assumes canSelect guarantees a non-null, non-empty selection.
             if (targets.length == 1) {
@@ -825,7 +825,7 @@ public abstract class AbstractFolderController {
 
             // Lock 4 and busy mode stay on after this method returns; flushChanges or
             // finishNavigationInternal releases them.
-            uiLock.claim(4);
+            uiLock.claim(RetryException.REASON_ITEM_EDITING);
             this.context.setBusy(true);
         } catch (Throwable e) {
             showError(e);
@@ -978,7 +978,7 @@ public abstract class AbstractFolderController {
                                                ExportException {
         // As in editSelection, lock 4 and busy mode stay on for the edit that follows; flushChanges
         // or finishNavigationInternal releases them. A failure releases the lock at once.
-        uiLock.claim(4);
+        uiLock.claim(RetryException.REASON_ITEM_EDITING);
         try {
             Object folder = context.getValue();
             Object item = context.getTransport().createObjectOfType(folder, type);
@@ -1025,7 +1025,7 @@ public abstract class AbstractFolderController {
                                                    ProtocolException, 
                                                    BlobException, 
                                                    ExportException {
-        uiLock.claim(5);
+        uiLock.claim(RetryException.REASON_DIALOG_OPEN);
         try {
             Object folder = context.getValue();
             Object newFolder = context.getTransport().createFolder(folder, name);
@@ -1069,7 +1069,7 @@ public abstract class AbstractFolderController {
         try {
             // Lock 6 is not released here. runSearch runs on a separate thread and its results are
             // posted back to the UI through runOnUi.
-            uiLock.claim(6);
+            uiLock.claim(RetryException.REASON_UI_COMMAND);
 
             context.clearItems();
             context.setIndex(1);

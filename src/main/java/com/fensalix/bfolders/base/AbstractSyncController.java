@@ -305,7 +305,7 @@ public abstract class AbstractSyncController
     {
       // Lock mode 6 is held only for the request change and always released, even if setRequest
       // throws.
-      this.context.uiLock.claim(6);
+      this.context.uiLock.claim(RetryException.REASON_UI_COMMAND);
       try
       {
         this.context.context.setRequest(request);
@@ -630,7 +630,7 @@ public abstract class AbstractSyncController
     try
     {
       // Lock mode 3 stays held after this method returns; runSync on the new thread releases it.
-      this.context.uiLock.claim(3);
+      this.context.uiLock.claim(RetryException.REASON_SYNCHRONIZING);
       try
       {
         this.context.commitEdit();
