@@ -8,7 +8,7 @@ public class EntryOptions {
 	/**
 	 * Is the value concealed until viewed
 	 */
-	public boolean viewable;
+	public boolean concealed;
 	
 	/**
 	 * Group property

@@ -54,10 +54,10 @@ class FieldControls extends Observer
    * @param button
    *          the button if any
    */
-  FieldControls(NamedProperty prop, boolean isSingleValued,
+  FieldControls(NamedProperty prop, boolean concealed,
       Control primaryControl, Control secondaryControl, Button button)
   {
-    super(prop, isSingleValued);
+    super(prop, concealed);
 
     this.primaryControl = primaryControl;
     this.secondaryControl = secondaryControl;

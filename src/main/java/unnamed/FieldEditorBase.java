@@ -19,7 +19,7 @@ public abstract class FieldEditorBase {
 	/**
 	 * True when the fields are edited, as EditorComposite passes it.
 	 */
-	protected boolean readOnly;
+	protected boolean editable;
 
 	/**
 	 * The current search text, highlighted in the fields; null when there is no search.
@@ -83,7 +83,7 @@ public abstract class FieldEditorBase {
 	 * one shows all.
 	 */
 	void dropEmptyFields(List sections) {
-		if (readOnly) {
+		if (editable) {
 			return;
 		}
 		for (Iterator s = sections.iterator(); s.hasNext();) {
@@ -107,7 +107,7 @@ public abstract class FieldEditorBase {
 		holder.title = holder.caption;
 		holder.showLabel = property.isEditable();
 		// Only a viewed value is concealed: an edited field shows what is typed into it.
-		holder.viewable = !readOnly && (holder.kind == FieldKind.PASSWORD && maskPasswords
+		holder.concealed = !editable && (holder.kind == FieldKind.PASSWORD && maskPasswords
 				|| holder.kind == FieldKind.SECRET_NUMBER && maskSecretNumbers);
 	}
 

@@ -46,10 +46,10 @@ public class RecordPage extends FieldEditorBase {
 
 	private Menu menu;
 
-	public RecordPage( EditorComposite container, boolean readOnly, Menu menu ) {
+	public RecordPage( EditorComposite container, boolean editable, Menu menu ) {
 		super( container.current, WorkbenchController.getInstance() );
 		this.container = container;
-		this.readOnly = readOnly;
+		this.editable = editable;
 		this.menu = menu;
 	}
 
@@ -135,9 +135,9 @@ public class RecordPage extends FieldEditorBase {
 			item.setData(data);
 		}
 		else {
-			// Read-only pages give every non-type section a header; otherwise a header appears
+			// Edited pages give every non-type section a header; otherwise a header appears
 			// only when its label asks for a new line.
-			boolean header = readOnly ? !section.isTypeSection() : !section.isTypeSection() && section.label.newLine;
+			boolean header = editable ? !section.isTypeSection() : !section.isTypeSection() && section.label.newLine;
 
 			// A spacer goes only between sections, never above the first.
 			if ( header && ! first ) {
@@ -185,9 +185,9 @@ public class RecordPage extends FieldEditorBase {
 			if ( focus == null )
 				focus = control;
 			
-			// The shared menu is attached only on read-only pages, together with a listener
+			// The shared menu is attached only on edited pages, together with a listener
 			// reacting to menu detection.
-			if ( readOnly && menu != null ) {
+			if ( editable && menu != null ) {
 				control.setMenu(menu);
 				control.addMenuDetectListener( new MenuDetectFocusListener(this));
 			}
@@ -206,7 +206,7 @@ public class RecordPage extends FieldEditorBase {
 		FieldControls controls = null;
 		
 		// Custom fields of an edited item always get the cog layout, whatever their kind.
-		if ( readOnly && property instanceof CustomField ) {
+		if ( editable && property instanceof CustomField ) {
 			controls = buildCogField( holder );
 		}
 		else {
@@ -243,8 +243,8 @@ public class RecordPage extends FieldEditorBase {
 			}
 		}
 		
-		// Non-read-only fields get the right-click copy behaviour.
-		if ( ! readOnly )
+		// Viewed fields get the right-click copy behaviour.
+		if ( ! editable )
 			addCopyHandler(controls.getControl(), holder);
 
 		// Binding happens after the widgets exist so the binding sees the finished controls.
@@ -278,11 +278,11 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	/**
-	 * The read-only branch fills a label cell and a text cell; the other groups the text with an
+	 * The editing branch fills a label cell and a text cell; the other groups the text with an
 	 * optional View button.
 	 */
 	private FieldControls buildTextField(WidgetHolder holder) {
-		if(readOnly) {
+		if(editable) {
 			addLabel( holder, holder.composite );
 
 			Text text = new Text(holder.composite, SWT.FLAT | SWT.BORDER);
@@ -292,7 +292,7 @@ public class RecordPage extends FieldEditorBase {
 			data.horizontalAlignment = GridData.FILL;
 			text.setLayoutData(data);
 
-			return new FieldControls(holder.field, holder.viewable, text, null, null);
+			return new FieldControls(holder.field, holder.concealed, text, null, null);
 		}
 		else {
 			Label label = buildLabel(holder, holder.composite);
@@ -321,14 +321,14 @@ public class RecordPage extends FieldEditorBase {
 			TextStyler.apply(text,filterPattern,false);
 			text.setLayoutData(data2);
 
-			if ( holder.viewable ) {
+			if ( holder.concealed ) {
 				Button button = new Button(grouper,SWT.FLAT);
 				button.setImage(VIEW_ICON);
 				button.setToolTipText("View");
 				button.addSelectionListener( new ShowTextDialogListener(this, holder) );
 			}
 
-			return new FieldControls(holder.field, holder.viewable, text, null, null);
+			return new FieldControls(holder.field, holder.concealed, text, null, null);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	private FieldControls buildLinkField( WidgetHolder holder, LinkKind linkKind ) {
-		if ( readOnly ) {
+		if ( editable ) {
 			addLabel(holder, holder.composite);
 
 			Text text = new Text(holder.composite, SWT.FLAT | SWT.BORDER);
@@ -377,14 +377,14 @@ public class RecordPage extends FieldEditorBase {
 			data.horizontalAlignment = GridData.FILL;
 			text.setLayoutData(data);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 		else {
 			buildLabel(holder, holder.composite);
 			StyledText text = buildStyledText(holder, holder.composite);
 			TextStyler.apply(text,filterPattern,linkKind);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 	}
 
@@ -415,11 +415,11 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	/**
-	 * Read-only layout puts a three-column group (button, short text, colon) in the label cell and
+	 * The editing layout puts a three-column group (button, short text, colon) in the label cell and
 	 * the value text in the second cell.
 	 */
 	private FieldControls buildCogField( WidgetHolder holder ) {
-		if ( readOnly ) {
+		if ( editable ) {
 			GridData data2 = new GridData();
 			// The short text is held at 70 pixels wide.
 			data2.widthHint = 70;
@@ -447,19 +447,19 @@ public class RecordPage extends FieldEditorBase {
 			data3.horizontalAlignment = GridData.FILL;
 			text.setLayoutData(data3);
 
-			return new FieldControls( holder.field, holder.viewable, text, label, button);
+			return new FieldControls( holder.field, holder.concealed, text, label, button);
 		}
 		else {
 			Label label = buildLabel(holder, holder.composite);
 			StyledText text = buildStyledText(holder, holder.composite);
 			TextStyler.apply(text,filterPattern,false);
 
-			return new FieldControls( holder.field, holder.viewable, text, label, null);
+			return new FieldControls( holder.field, holder.concealed, text, label, null);
 		}
 	}
 
 	private FieldControls buildPlainField( WidgetHolder holder ) {
-		if ( readOnly ) {
+		if ( editable ) {
 			addLabel(holder, holder.composite);
 
 			Text text = new Text(holder.composite, SWT.FLAT | SWT.BORDER);
@@ -469,14 +469,14 @@ public class RecordPage extends FieldEditorBase {
 			data.horizontalAlignment = GridData.FILL;
 			text.setLayoutData(data);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 		else {
 			buildLabel(holder, holder.composite);
 			StyledText text = buildStyledText(holder, holder.composite);
 			TextStyler.apply(text,filterPattern,false);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 	}
 
@@ -504,7 +504,7 @@ public class RecordPage extends FieldEditorBase {
 	}
 
 	/**
-	 * The text spans both columns below a centred caption; read-only pages get the taller height,
+	 * The text spans both columns below a centred caption; edited pages get the taller height,
 	 * 120 against 60.
 	 */
 	private FieldControls buildMultiLine( WidgetHolder holder ) {
@@ -523,11 +523,11 @@ public class RecordPage extends FieldEditorBase {
 		data.verticalAlignment = GridData.FILL;
 		data.grabExcessVerticalSpace = true;
 		data.horizontalSpan = 2;
-		data.heightHint = readOnly ? MULTI_LINE_HEIGHT : SINGLE_LINE_HEIGHT;
+		data.heightHint = editable ? MULTI_LINE_HEIGHT : SINGLE_LINE_HEIGHT;
 		StyledText text = new StyledText(holder.composite, SWT.BORDER | SWT.V_SCROLL );
 		text.setLayoutData(data);
 
-		if( readOnly ) {
+		if( editable ) {
 			TextStyler.apply(text,filterPattern,true);
 		}
 		else {
@@ -536,15 +536,15 @@ public class RecordPage extends FieldEditorBase {
 			TextStyler.apply(text,filterPattern,true);
 		}
 			
-		return new FieldControls( holder.field, holder.viewable, text, null, null);
+		return new FieldControls( holder.field, holder.concealed, text, null, null);
 	}
 
 	/**
-	 * Read-only addresses use a multi-line text 50 pixels high; otherwise the text shares a row
+	 * Edited addresses use a multi-line text 50 pixels high; otherwise the text shares a row
 	 * with a map button.
 	 */
 	private FieldControls buildMapField( WidgetHolder holder ) {
-		if ( readOnly ) {
+		if ( editable ) {
 			addLabel(holder, holder.composite);
 
 			Text text = new Text(holder.composite, SWT.FLAT | SWT.BORDER | SWT.MULTI );
@@ -554,7 +554,7 @@ public class RecordPage extends FieldEditorBase {
 			data.heightHint = 50;
 			text.setLayoutData(data);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 		else {
 			GridData data = new GridData();
@@ -585,7 +585,7 @@ public class RecordPage extends FieldEditorBase {
 			button.addSelectionListener( new MapSearchListener(this, holder) );
 			TextStyler.apply(text,filterPattern,false);
 
-			return new FieldControls( holder.field, holder.viewable, text, null, null);
+			return new FieldControls( holder.field, holder.concealed, text, null, null);
 		}
 	}
 

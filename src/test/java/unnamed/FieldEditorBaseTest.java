@@ -33,7 +33,7 @@ class FieldEditorBaseTest {
 	static FieldEditorBase page(Values values, boolean editable) {
 		FieldEditorBase page = new FieldEditorBase(new Container(values, "item", editable), null) {
 		};
-		page.readOnly = editable;
+		page.editable = editable;
 		return page;
 	}
 
