@@ -54,7 +54,7 @@ public class PasswordPanel extends Composite {
 	 */
 	void initialize() {
 		timeoutViewer.setInput(UiUtils.TIMEOUT_SECONDS);
-		timeoutViewer.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getAutoSaveInterval()));
+		timeoutViewer.setSelection(new StructuredSelection(ItemMover.getInstance().getSyncState().getTimeout()));
 		timeoutViewer.addSelectionChangedListener(new TimeoutSelectionListener(this));
 		passwordText.setFocus();
 	}

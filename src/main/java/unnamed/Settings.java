@@ -107,7 +107,7 @@ public class Settings extends SyncState {
 	}
 
 	/** The lock timeout in seconds. */
-	public synchronized int getAutoSaveInterval() {
+	public synchronized int getTimeout() {
 		return timeout;
 	}
 

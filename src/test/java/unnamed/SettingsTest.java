@@ -40,6 +40,6 @@ class SettingsTest {
 		assertEquals("eth0", read.getDeviceName());
 		assertEquals(7000, read.getPort());
 		assertEquals("desk", read.getName());
-		assertEquals(60, read.getAutoSaveInterval());
+		assertEquals(60, read.getTimeout());
 	}
 }

@@ -135,7 +135,7 @@ public abstract class AbstractFolderController {
     private void resetTimeout() {
         // The interval is in seconds, so it is multiplied by 1000L; for example, 30 gives a
         // deadline 30000 ms ahead. The long literal keeps the product from overflowing int.
-        this.autoLockTime = System.currentTimeMillis() + this.context.getSyncState().getAutoSaveInterval() * 1000L;
+        this.autoLockTime = System.currentTimeMillis() + this.context.getSyncState().getTimeout() * 1000L;
     }
 
     protected void scheduleAutoLock() {

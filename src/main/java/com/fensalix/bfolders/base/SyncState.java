@@ -41,7 +41,7 @@ public abstract class SyncState
   /**
    * The lock timeout in seconds.
    */
-  public abstract int getAutoSaveInterval();
+  public abstract int getTimeout();
 
   public synchronized boolean isActive()
   {

@@ -39,7 +39,7 @@ public class AbstractFolderControllerTest {
 		{ items = new ArrayList(); }
 		public void startSync() { }
 		public void stopSync() { }
-		public int getAutoSaveInterval() { return 30; }
+		public int getTimeout() { return 30; }
 		public void setDeviceName(String deviceName) { }
 		public void setPath(String path) { }
 		public void setPort(int port) { }

@@ -236,7 +236,7 @@ public class UnlockDatabaseView extends ViewPart {
         // TIMEOUT_SECONDS must hold Integer values, because the selection listener casts elements
         // to Integer.
         timeoutViewer.setInput( UiUtils.TIMEOUT_SECONDS );
-        Integer selectedTimeout = ItemMover.getInstance().getSettings().getAutoSaveInterval();
+        Integer selectedTimeout = ItemMover.getInstance().getSettings().getTimeout();
         // Selecting a value that is absent from TIMEOUT_SECONDS leaves the combo empty. A
         // successful select also fires the listener, which writes the value back.
         timeoutViewer.setSelection( new StructuredSelection(selectedTimeout) );
