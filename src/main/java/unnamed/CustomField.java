@@ -36,14 +36,14 @@ public class CustomField extends NamedProperty
   }
 
   @Override
-  public FieldKind getEditor(DataStore store, Object item)
+  public FieldKind getKind(DataStore store, Object item)
   {
     String kind = store.readString(item, DataStore.TEXT_PREFIX + index);
     return kind == null ? FieldKind.AUTO : FieldKind.valueOf(kind);
   }
 
   @Override
-  public FontStyle getRenderer(DataStore store, Object item)
+  public FontStyle getStyle(DataStore store, Object item)
   {
     String style = store.readString(item, DataStore.FILE_PREFIX + index);
     return style == null ? FontStyle.NORMAL : FontStyle.valueOf(style);

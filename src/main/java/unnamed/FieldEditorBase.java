@@ -101,8 +101,8 @@ public abstract class FieldEditorBase {
 
 	void populateHolder(EntryOptions holder, NamedProperty property) {
 		holder.field = property;
-		holder.kind = property.getEditor(session, item);
-		holder.fontStyle = property.getRenderer(session, item);
+		holder.kind = property.getKind(session, item);
+		holder.fontStyle = property.getStyle(session, item);
 		holder.caption = property.formatValue(session, item);
 		holder.title = holder.caption;
 		holder.showLabel = property.isEditable();

@@ -23,7 +23,7 @@ class FieldPropertiesListener implements SelectionListener {
 		Container context = owner.property.getOwner();
 		CustomField field = (CustomField)owner.field;
 		FieldPropertiesDialog dialog = new FieldPropertiesDialog(owner.getControl().getShell(),
-				field.getRenderer(context.store, context.item), field.getEditor(context.store, context.item));
+				field.getStyle(context.store, context.item), field.getKind(context.store, context.item));
 		if (dialog.open() != Window.OK) {
 			return;
 		}

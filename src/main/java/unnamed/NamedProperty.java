@@ -54,9 +54,9 @@ public abstract class NamedProperty extends AbstractProperty
 
 	public abstract String formatValue(DataStore db, Object item);
 
-	public abstract FieldKind getEditor(DataStore db, Object item);
+	public abstract FieldKind getKind(DataStore db, Object item);
 
-	public abstract FontStyle getRenderer(DataStore db, Object item);
+	public abstract FontStyle getStyle(DataStore db, Object item);
 
 	public abstract boolean isEditable();
 

@@ -31,12 +31,12 @@ public class ValueColumn extends NamedProperty {
 	}
 
 	@Override
-	public FieldKind getEditor( DataStore store, Object value ) {
+	public FieldKind getKind( DataStore store, Object value ) {
 		return kind;
 	}
 
 	@Override
-	public FontStyle getRenderer( DataStore store, Object value ) {
+	public FontStyle getStyle( DataStore store, Object value ) {
 		return style;
 	}
 
