@@ -9,7 +9,7 @@ public class FolderUtils extends NodeTypeBase
 
   public static final String TITLE_PROP = "jlas:title";
 
-  public static final String SIZE_PROP = "jla:sb";
+  public static final String SORT_MODE_PROP = "jla:sb";
 
   public static final String SHARED_PROP = "jla:sa";
 
@@ -45,7 +45,7 @@ public class FolderUtils extends NodeTypeBase
       throws ParseException
   {
     try {
-      return store.getLong(node, SIZE_PROP);
+      return store.getLong(node, SORT_MODE_PROP);
     }
     catch (BaseRecordException ex) {
       // A missing property reads as 0 rather than failing.
@@ -68,7 +68,7 @@ public class FolderUtils extends NodeTypeBase
     }
   }
 
-  public static boolean isFlagged(DataStore store, Object node)
+  public static boolean isClosed(DataStore store, Object node)
   {
     try {
       return store.hasKey(node, CLOSED_PROP);
@@ -79,9 +79,9 @@ public class FolderUtils extends NodeTypeBase
     }
   }
 
-  public static void setExpandedState(DataStore store, Object node, long value)
+  public static void setSortMode(DataStore store, Object node, long value)
   {
-    store.setLong(node, SIZE_PROP, value);
+    store.setLong(node, SORT_MODE_PROP, value);
   }
 
   public static void setStateChanged(DataStore store, Object node, boolean value)
@@ -89,7 +89,7 @@ public class FolderUtils extends NodeTypeBase
     store.setBoolean(node, SHARED_PROP, value);
   }
 
-  public static void setFlagged(DataStore store, Object node, boolean value)
+  public static void setClosed(DataStore store, Object node, boolean value)
   {
     store.setBoolean(node, CLOSED_PROP, value);
   }

@@ -66,8 +66,8 @@ class DataStoreTest {
 	void itemsOfEachTypeKeepTheirFieldsAcrossReopen() {
 		create();
 		Object folder = store.createFolder(store.getRoot(), "Work");
-		FolderUtils.setExpandedState(store, folder, 1);
-		FolderUtils.setFlagged(store, folder, true);
+		FolderUtils.setSortMode(store, folder, 1);
+		FolderUtils.setClosed(store, folder, true);
 		store.setString(store.createObjectOfType(folder, "jla:Note"), "jlas:note", "\n First line \nsecond");
 		Object card = store.createObjectOfType(folder, "jla:Card");
 		store.setString(card, "jlas:title", "Library");
@@ -88,7 +88,7 @@ class DataStoreTest {
 		assertEquals("Member", new CustomField("1").formatValue(store, card));
 		assertEquals("42", new CustomField("1").getValue(store, card));
 		assertEquals(1, FolderUtils.getSortMode(store, folder));
-		assertTrue(FolderUtils.isFlagged(store, folder));
+		assertTrue(FolderUtils.isClosed(store, folder));
 	}
 
 	@Test

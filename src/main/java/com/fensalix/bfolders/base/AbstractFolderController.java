@@ -447,7 +447,7 @@ public abstract class AbstractFolderController {
             try {
                 // Set and clear sort bits.
                 long newState = (sorted ? 1L : 0L);
-                FolderUtils.setExpandedState(context.getTransport(), context.getValue(), newState);
+                FolderUtils.setSortMode(context.getTransport(), context.getValue(), newState);
                 FolderUtils.setStateChanged(context.getTransport(), context.getValue(), true);
 
                 // close() flushes the change to the store.
@@ -476,7 +476,7 @@ public abstract class AbstractFolderController {
         try {
             uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
-                FolderUtils.setFlagged(context.getTransport(), folder, closed);
+                FolderUtils.setClosed(context.getTransport(), folder, closed);
 
                 context.getTransport().close();
             } finally {
@@ -501,10 +501,10 @@ public abstract class AbstractFolderController {
             uiLock.claim(RetryException.REASON_UI_COMMAND);
             try {
                 Object folder = context.getValue();
-                boolean isFlagged = FolderUtils.isFlagged(context.getTransport(), folder);
+                boolean closed = FolderUtils.isClosed(context.getTransport(), folder);
 
-                // Toggle flagged flag.
-                FolderUtils.setFlagged(context.getTransport(), folder, !isFlagged);
+                // Toggle the closed flag.
+                FolderUtils.setClosed(context.getTransport(), folder, !closed);
 
                 context.getTransport().close();
             } finally {
@@ -1034,8 +1034,8 @@ public abstract class AbstractFolderController {
                 context.getTransport().insertItemAt(folder, newFolder, location, false);
             }
             // Opens a closed parent so the new folder shows.
-            if (FolderUtils.isFlagged(context.getTransport(), folder)) {
-                FolderUtils.setFlagged(context.getTransport(), folder, false);
+            if (FolderUtils.isClosed(context.getTransport(), folder)) {
+                FolderUtils.setClosed(context.getTransport(), folder, false);
             }
             context.getTransport().close();
         } finally {

@@ -368,7 +368,7 @@ public class FolderTreeView extends ViewPart {
 	 * Syncs tree expanded state with folder closed state
 	 */
 	final void syncExpandedState(DataStore store, Object folder) {
-		boolean closed = FolderUtils.isFlagged(store, folder);
+		boolean closed = FolderUtils.isClosed(store, folder);
 		// An expanded state equal to the closed flag means the tree disagrees with the store. The
 		// tree is only changed then, to avoid needless expand or collapse calls.
 		if (viewer.getExpandedState(folder) == closed) {
