@@ -219,7 +219,7 @@ public class DiscoveryPanel extends Composite {
 	 * error is shown and the selection is cleared instead.
 	 */
 	void refresh() {
-		DesktopSyncSession controller = WorkbenchController.getInstance().getController();
+		DesktopSyncSession controller = WorkbenchController.getInstance().getSyncSession();
 		peerCombo.setInput(controller);
 		PeerInfo peer = null;
 		try {

@@ -69,7 +69,7 @@ public class SyncOptionsDialog extends Dialog {
 		String interfaceName = peerInfo == null ? null : peerInfo.name;
 		
 		// Apply the chosen options
-		WorkbenchController.getInstance().getController().applySettings(panel.peers, interfaceName, port, deviceName);
+		WorkbenchController.getInstance().getSyncSession().applySettings(panel.peers, interfaceName, port, deviceName);
 
 	    super.okPressed();
 	}	

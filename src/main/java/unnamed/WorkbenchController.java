@@ -67,12 +67,12 @@ public class WorkbenchController extends AbstractFolderController {
 	private static final int TIMER_DELAY_MS = 1000;
 	private static WorkbenchController INSTANCE = new WorkbenchController();
 	
-	NewDatabaseDialog splashDialog;
+	NewDatabaseDialog newDatabaseDialog;
 
 	IWorkbench workbench;
 	IWorkbenchWindow workbenchWindow;
 
-	DesktopSyncSession dataController; 
+	DesktopSyncSession syncSession; 
 	
 	boolean wasHidden;
 	
@@ -125,7 +125,7 @@ public class WorkbenchController extends AbstractFolderController {
 
 	private WorkbenchController() {
 		super(ItemMover.getInstance(), false);
-		dataController = new DesktopSyncSession(this);
+		syncSession = new DesktopSyncSession(this);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class WorkbenchController extends AbstractFolderController {
 		if (dataDirectory == null) {
 			File databaseDirectory = new File(Activator.getInstance().getInstanceLocation(), "database");
 			dataDirectory = new Repository(databaseDirectory);
-			dataController.setActive(true);
+			syncSession.setActive(true);
 			getShell().getDisplay().timerExec(15000, new CheckForUpdatesTask(this));
 
 			checkUpgrade();
@@ -216,9 +216,9 @@ public class WorkbenchController extends AbstractFolderController {
 	}
 
 	private void closeSplash() {
-		if (splashDialog != null) {
-			splashDialog.close();
-			splashDialog = null;
+		if (newDatabaseDialog != null) {
+			newDatabaseDialog.close();
+			newDatabaseDialog = null;
 		}
 	}
 
@@ -243,9 +243,9 @@ public class WorkbenchController extends AbstractFolderController {
 			showFolderView();
 			// When no database exists yet, the splash dialog is shown modally. The field is set so
 			// getShell uses the splash shell while it is open, and cleared once it closes.
-			splashDialog = new NewDatabaseDialog(workbenchWindow.getShell());
-			splashDialog.open();
-			splashDialog = null;
+			newDatabaseDialog = new NewDatabaseDialog(workbenchWindow.getShell());
+			newDatabaseDialog.open();
+			newDatabaseDialog = null;
 		}
 	}
 
@@ -317,7 +317,7 @@ public class WorkbenchController extends AbstractFolderController {
 	public void shutdown() {
 		try {
 			closeDatabase();
-			dataController.dispose();
+			syncSession.dispose();
 		} catch (Throwable ex) {
 			Activator.logError("shutdown", ex);
 		}
@@ -648,8 +648,8 @@ public class WorkbenchController extends AbstractFolderController {
 	public Shell getShell() {
 		// While the splash dialog is open, dialogs are parented to it instead of the workbench
 		// window.
-		if (splashDialog != null) {
-			return splashDialog.getShell();
+		if (newDatabaseDialog != null) {
+			return newDatabaseDialog.getShell();
 		} else {
 			return workbenchWindow.getShell();
 		}
@@ -775,8 +775,8 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	public DesktopSyncSession getController() {
-		return dataController;
+	public DesktopSyncSession getSyncSession() {
+		return syncSession;
 	}
 
 	public void onNewDatabaseCancelled() {

@@ -225,11 +225,11 @@ public class SyncView extends ViewPart {
 	// discoveryListener is added to both the discovery controller and the sync server, so either
 	// source refreshes the view.
 	ItemMover.getInstance().addSyncListener( this.sessionListener );
-	(WorkbenchController.getInstance()).getController().getDiscoveryController().addListener( this.discoveryListener );
-	(WorkbenchController.getInstance()).getController().getSyncServer().addListener( this.stateListener );
-	(WorkbenchController.getInstance()).getController().getSyncServer().addListener( this.discoveryListener );
+	(WorkbenchController.getInstance()).getSyncSession().getDiscoveryController().addListener( this.discoveryListener );
+	(WorkbenchController.getInstance()).getSyncSession().getSyncServer().addListener( this.stateListener );
+	(WorkbenchController.getInstance()).getSyncSession().getSyncServer().addListener( this.discoveryListener );
 	
-	(WorkbenchController.getInstance()).getController().start();	
+	(WorkbenchController.getInstance()).getSyncSession().start();	
     }
 
     /**
@@ -239,11 +239,11 @@ public class SyncView extends ViewPart {
     public void dispose()
     {
 	ItemMover.getInstance().removeSyncListener( this.sessionListener );
-	(WorkbenchController.getInstance()).getController().getSyncServer().removeListener( discoveryListener );
-	(WorkbenchController.getInstance()).getController().getSyncServer().removeListener( stateListener );
-	(WorkbenchController.getInstance()).getController().getDiscoveryController().removeListener( this.discoveryListener );
+	(WorkbenchController.getInstance()).getSyncSession().getSyncServer().removeListener( discoveryListener );
+	(WorkbenchController.getInstance()).getSyncSession().getSyncServer().removeListener( stateListener );
+	(WorkbenchController.getInstance()).getSyncSession().getDiscoveryController().removeListener( this.discoveryListener );
 	
-	(WorkbenchController.getInstance()).getController().stop();
+	(WorkbenchController.getInstance()).getSyncSession().stop();
 
 	// The view-toggle action is unchecked so the menu state matches a closed view.
 	AppActionBarAdvisor.getInstance().syncViewAction.setChecked(false);
@@ -253,7 +253,7 @@ public class SyncView extends ViewPart {
     
     final DesktopSyncSession getSyncManager()
     {
-	return (WorkbenchController.getInstance()).getController();
+	return (WorkbenchController.getInstance()).getSyncSession();
     }
 
     /**
@@ -277,7 +277,7 @@ public class SyncView extends ViewPart {
 	// disposed root.
 	if( rootComposite.isDisposed() ) return;
 
-	DesktopSyncSession syncManager = (WorkbenchController.getInstance()).getController();
+	DesktopSyncSession syncManager = (WorkbenchController.getInstance()).getSyncSession();
 	List addresses = null;
 	try
 	{
