@@ -190,11 +190,11 @@ public abstract class AbstractSyncController
     this.syncServer.addListener(new ProtocolHandler(this));
   }
 
-  void handleRefusal() throws RetryException
+  void acceptSession() throws RetryException
   {
     // Throws RetryException if another operation already holds the UI lock.
     this.context.uiLock.claim(MODE_DEFAULT);
-    this.notifyRetry();
+    this.postCommit();
   }
 
   /**
@@ -327,7 +327,7 @@ public abstract class AbstractSyncController
     this.context.runOnUi(task);
   }
 
-  private void notifyRetry()
+  private void postCommit()
   {
     final CommitTask task = new CommitTask(this);
     this.context.postRun(task);

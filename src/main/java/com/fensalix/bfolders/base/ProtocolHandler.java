@@ -20,10 +20,10 @@ class ProtocolHandler implements MultiListener {
             // version, or a RetryException from a lock already held, is written back through
             // event.refused and event.reason.
             if (event.value != 2) {
-                throw new RetryException(1);
+                throw new RetryException(RetryException.REASON_UNSUPPORTED_VERSION);
             }
 
-            this.owner.handleRefusal();
+            this.owner.acceptSession();
         } catch (RetryException e) {
             // Report the failure through the event.
             event.refused = true;
