@@ -370,7 +370,7 @@ public class SyncView extends ViewPart {
 	    try
 	    {
                 // A fresh Object counts as a new input, which forces the viewer to call
-                // getElements again. ContentProvider ignores the input value itself.
+                // getElements again. PeerContentProvider ignores the input value itself.
                 peerViewer.setInput(new Object());
 	    }
 	    finally
