@@ -30,6 +30,6 @@ public abstract class BaseEditor
 
     abstract void init();
 
-    public abstract void run() throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException, ServiceException;
+    public abstract void run() throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException, ServiceException;
 
 }

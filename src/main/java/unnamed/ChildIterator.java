@@ -14,7 +14,7 @@ public class ChildIterator {
       return this.delegate.hasNext();
    }
 
-   public Object next() throws ApplicationException2, FormatException, StorageException, ExportException {
+   public Object next() throws CorruptedDatabaseException, FormatException, StorageException, ExportException {
       return this.delegate.nextNode();
    }
 

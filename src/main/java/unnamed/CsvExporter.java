@@ -19,7 +19,7 @@ public class CsvExporter {
 	 * Sections are always written in this fixed order, each a heading line followed by that
 	 * section's own header row and data rows; a failure in any section aborts the whole export.
 	 */
-	public String exportAll() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	public String exportAll() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Contacts:\n");
 		sb.append(exportContacts());
@@ -36,7 +36,7 @@ public class CsvExporter {
 		return sb.toString();
     }
 
-	private String exportCards() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportCards() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		// The header lists ten label/value pairs to match the loop below, which always writes all
 		// ten even when a card uses fewer; the spaces after commas become part of the column
@@ -72,7 +72,7 @@ public class CsvExporter {
 		sb.append(",");
 		sb.append(quote(store.getString(o, "jlas:" + indx)));
     }
-	private String exportNotes() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportNotes() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Note,Folder\n");
 		for (Object o : store.search(null, "jla:Note")) {
@@ -84,7 +84,7 @@ public class CsvExporter {
 		return sb.toString();
     }
 
-	private String exportBookmarks() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportBookmarks() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Title,Location,Note,Folder\n");
 		for (Object o : store.search(null, "jla:Bookmark")) {
@@ -100,7 +100,7 @@ public class CsvExporter {
 		return sb.toString();
     }
 
-	private String exportPasswords() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportPasswords() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Title,Location,Username,Password, ");
 		// Five custom label/value pairs, written by the loop below as ten cells.
@@ -127,7 +127,7 @@ public class CsvExporter {
 		return sb.toString();
     }
 
-	private String exportCreditCards() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportCreditCards() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Title,Brand,Bank,Card number,Cardholder,Valid thru,Security code,PIN,Password,Phone,");
 		sb.append("\"Custom Label 1\",\"Custom Value 1\",\"Custom Label 2\",\"Custom Value 2\",\"Custom Label 3\",\"Custom Value 3\",\"Custom Label 4\",\"Custom Value 4\",\"Custom Label 5\",\"Custom Value 5\", ");
@@ -167,7 +167,7 @@ public class CsvExporter {
 		return sb.toString();
     }
 
-	private String exportContacts() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+	private String exportContacts() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 		StringBuffer sb = new StringBuffer();
 		// Column order here must match the order of the getString calls below, twelve fixed fields
 		// then ten custom cells.

@@ -14,7 +14,7 @@ public abstract class CsvReader extends Importer
 	}
 
 	protected abstract void processRow(Object folder, List values)
-			throws ApplicationException2, FormatException, StorageException,
+			throws CorruptedDatabaseException, FormatException, StorageException,
 			ParseException, ExportException, MalformedDataException,
 			ProtocolException, BlobException, ImportException;
 
@@ -23,7 +23,7 @@ public abstract class CsvReader extends Importer
 	 * processRow.
 	 */
 	@Override
-	public Object parse(Reader in) throws IOException, ApplicationException2,
+	public Object parse(Reader in) throws IOException, CorruptedDatabaseException,
 			FormatException, StorageException, ParseException, ExportException,
 			MalformedDataException, CsvFormatException, ProtocolException,
 			BlobException, ImportException

@@ -132,7 +132,7 @@ public class DataStore {
 	 * version and no version check runs. An existing store must be exactly at the current version,
 	 * since open() never upgrades it.
 	 */
-	public void open() throws ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
+	public void open() throws CorruptedDatabaseException, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		try {
 			root = store.getChild(rec,FOLDERS_KEY);
@@ -174,7 +174,7 @@ public class DataStore {
 	 * Unlike open(), a missing folders record is an error here, and an older version is upgraded
 	 * in place instead of rejected.
 	 */
-	public void load() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
+	public void load() throws BaseRecordException, CorruptedDatabaseException, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		Object rec = store.getRoot();
 		root = store.getChild(rec,FOLDERS_KEY);
 		long version = readVersion();
@@ -196,7 +196,7 @@ public class DataStore {
 	 * Only the step from version 1 is known. The store is flushed whatever the version, so changes
 	 * made by FolderInitializer are persisted.
 	 */
-	private void upgrade(long version) throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
+	private void upgrade(long version) throws BaseRecordException, CorruptedDatabaseException, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
 		if (version == 1L) {
 			FolderInitializer.initFolders(store);
 		}
@@ -204,7 +204,7 @@ public class DataStore {
 		store.flush();
 	}
 	
-	private void createRoot() throws ApplicationException2, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	private void createRoot() throws CorruptedDatabaseException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		root = createObjectWithAcl(store.getRoot(),FOLDERS_KEY,"jla:Folder",FOLDER_TYPE);
 		// The version is written before the flush, so a freshly created store always reads back as
 		// current.
@@ -264,11 +264,11 @@ public class DataStore {
 	/**
 	 * Removing a key does not mark the record modified and fires no update.
 	 */
-	public void removeKey(Object record, String key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException {
+	public void removeKey(Object record, String key) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException {
 		store.addMixin(record, key);
 	}
 
-	public boolean hasKeyValue(Object record, String category) throws ApplicationException2, StorageException, ParseException, BlobException {
+	public boolean hasKeyValue(Object record, String category) throws CorruptedDatabaseException, StorageException, ParseException, BlobException {
 		return store.hasMixin(record, category);
 	}
 
@@ -276,18 +276,18 @@ public class DataStore {
 		return root;
 	}
 
-	public Object createFolder(Object parent, String title) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object createFolder(Object parent, String title) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object btr = createObjectOfType(parent, "jla:Folder");
 		setString(btr, "jlas:title", title);
 		return btr;
 	}
 
-    public Object createObject(Object parent, String name, String category) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+    public Object createObject(Object parent, String name, String category) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	return createObjectWithAcl(parent, name, category, null);
     }
 
     public Object createObjectWithAcl(Object parent, String name,
-    		String category,NodeId key) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+    		String category,NodeId key) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
     	// Every object gets a creation timestamp in milliseconds, which listUserKeys() hides as a
     	// reserved key.
     	Object rec = store.addReferenceableNode(parent, name, category,key);
@@ -297,11 +297,11 @@ public class DataStore {
 		return rec;
     }
 
-	public Object createObjectOfType(Object folder, String type) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object createObjectOfType(Object folder, String type) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void remove(Object record) throws ApplicationException2, FormatException, StorageException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void remove(Object record) throws CorruptedDatabaseException, FormatException, StorageException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -311,7 +311,7 @@ public class DataStore {
 	 * A null or empty match string disables text filtering, and a null category disables type
 	 * filtering. With both null, every descendant of the root is returned.
 	 */
-	public List search(String matches, String category) throws ApplicationException2, FormatException, StorageException, MissingChildException {
+	public List search(String matches, String category) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException {
 		ArrayList list = new ArrayList();
 		Pattern p = null;
 		if (matches!=null && matches.length()>0) {
@@ -326,7 +326,7 @@ public class DataStore {
 		return list;
 	}
 	
-	public List listChildren(Object obj) throws ApplicationException2, FormatException, StorageException, MissingChildException {
+	public List listChildren(Object obj) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException {
 		ChildIterator iter = getChildren(obj);
 		List list = new ArrayList(iter.getCount());
 		while (iter.hasNext()) {
@@ -339,7 +339,7 @@ public class DataStore {
 	 * Results come level by level: matches among the direct children of parent first, then the
 	 * matches from each child's subtree. The parent itself is never tested.
 	 */
-	private void searchChildren(Object parent, List list, Pattern p, String category) throws ApplicationException2, FormatException, StorageException, MissingChildException {
+	private void searchChildren(Object parent, List list, Pattern p, String category) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException {
 		ChildIterator iter = store.getChildIterator(parent);
 		
 		while (iter.hasNext()) {
@@ -391,17 +391,17 @@ public class DataStore {
 
 
 
-	public void insertItem(Object parent, Object record) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void insertItem(Object parent, Object record) throws CorruptedDatabaseException, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.reparentNode(record, parent);
 		fireStop();		
 	}
 	
-	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws ApplicationException2, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws CorruptedDatabaseException, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
 		store.moveNode(record, parent, target, before);
 		fireStop();		
 	}
 
-	public void close() throws ApplicationException2, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public void close() throws CorruptedDatabaseException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		// Listeners hear onStart only when the underlying store reports unsaved changes. The flush
 		// happens either way.
 		if (store.isModified()) {
@@ -431,7 +431,7 @@ public class DataStore {
 	}
 
 
-	public NodeRecord getLicenseStore() throws ApplicationException2, FormatException, StorageException, ParseException, MissingChildException {
+	public NodeRecord getLicenseStore() throws CorruptedDatabaseException, FormatException, StorageException, ParseException, MissingChildException {
 		return store.getLicenseNode();
 	}
 
@@ -518,7 +518,7 @@ public class DataStore {
 	 * The copy gets a new creation time. Every user key is copied through setString(), so each one
 	 * marks the copy modified and fires an update.
 	 */
-	public Object copyItem(Object parent, Object object) throws ApplicationException2, StorageException, ParseException, ProtocolException, BlobException, ExportException {
+	public Object copyItem(Object parent, Object object) throws CorruptedDatabaseException, StorageException, ParseException, ProtocolException, BlobException, ExportException {
 		Object obj = createObjectOfType(parent, store.getPrimaryType(object));
 		for (String mixin : store.getMixinNames(object)) {
 			store.addMixin(obj,mixin);
@@ -543,7 +543,7 @@ public class DataStore {
 	}
 
 
-	public void removeMixin(Object obj, String mixin) throws ApplicationException2, StorageException, ProtocolException, BlobException, ServiceException {
+	public void removeMixin(Object obj, String mixin) throws CorruptedDatabaseException, StorageException, ProtocolException, BlobException, ServiceException {
 		store.removeMixin(obj,mixin);
 	}
 
@@ -552,7 +552,7 @@ public class DataStore {
 	 * reset() fires onResume before the editor is cleared and reopened. onStop follows only if
 	 * open() succeeds.
 	 */
-	public void reload() throws BaseRecordException, ApplicationException2, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
+	public void reload() throws BaseRecordException, CorruptedDatabaseException, FormatException, RecordWriteException, AppException, StorageStateException, StorageException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
 		reset();
 		store.reset();
 		open();
@@ -568,7 +568,7 @@ public class DataStore {
 		return store.indexOfChild(obj1,obj2);
 	}
 	
-	public Object findByType(NodeId type) throws ApplicationException2, FormatException, StorageException, MissingChildException, ProtocolException {
+	public Object findByType(NodeId type) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException, ProtocolException {
 		return findByTypeFrom(root,type);
 	}
 
@@ -576,7 +576,7 @@ public class DataStore {
 	 * Depth-first, checking parent before its children. The first match found is returned, or null
 	 * when the subtree has none.
 	 */
-	private Object findByTypeFrom(Object parent, NodeId type) throws ApplicationException2, FormatException, StorageException, MissingChildException, ProtocolException {
+	private Object findByTypeFrom(Object parent, NodeId type) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException, ProtocolException {
 		if (getTypeKey(parent).equals(type)) {
 			return parent; 
 		}
@@ -590,7 +590,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChild(Object obj, int i) throws ApplicationException2, FormatException, StorageException, MissingChildException, ServiceException2 {
+	public Object getChild(Object obj, int i) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException, ServiceException2 {
 		return store.getChildAt(obj,i);
 	}
 }

@@ -91,7 +91,7 @@ public class EWalletImporter extends Importer {
 
 	@Override
 	public Object parse(Reader reader) throws IOException, StorageException,
-		FormatException, ApplicationException2, ParseException,
+		FormatException, CorruptedDatabaseException, ParseException,
 		MissingChildException, ProtocolException, BlobException, ExportException {
 		// Create folder to hold imported data
 		importedFolder = context.createFolder(context.getRoot(),
@@ -107,7 +107,7 @@ public class EWalletImporter extends Importer {
 	}
 
 	private void finishCard() throws StorageException, FormatException,
-		ApplicationException2, ParseException, MissingChildException,
+		CorruptedDatabaseException, ParseException, MissingChildException,
 		ProtocolException, BlobException, ExportException {
 		// Nothing is saved before the first "Card " header, so leading lines never create an item.
 		if (cardTitle != null) {
@@ -120,7 +120,7 @@ public class EWalletImporter extends Importer {
 	}
 
 	private void parseLine(String line) throws StorageException,
-		FormatException, ApplicationException2, ParseException,
+		FormatException, CorruptedDatabaseException, ParseException,
 		MissingChildException, ProtocolException, BlobException, ExportException {
 		// A category line closes the open record first, so that record is filed under the old
 		// category.
@@ -151,7 +151,7 @@ public class EWalletImporter extends Importer {
 	 * found.
 	 */
 	private void saveCard() throws StorageException, FormatException,
-		ApplicationException2, ParseException, MissingChildException,
+		CorruptedDatabaseException, ParseException, MissingChildException,
 		ProtocolException, BlobException, ExportException {
 		Object cat = resolvePath(this.importedFolder, category);
 		Map fieldMap = splitKnownFields();

@@ -4,7 +4,7 @@ class FolderInitializer {
 
     static void initFolders(DocumentEditor client) 
         throws BaseRecordException, StorageException, FormatException, 
-            ApplicationException2, ParseException, MissingChildException
+            CorruptedDatabaseException, ParseException, MissingChildException
     {
         Object folders = client.getChild(client.getRoot(), "jla:folders");
         // Gives the folders node a fixed ACL id, then marks its version as 2.

@@ -14,7 +14,7 @@ public class GenericCsvImporter extends CsvReader {
 
 	@Override
 	protected void processRow(Object group, List cells)
-			throws StorageException, ApplicationException2,
+			throws StorageException, CorruptedDatabaseException,
 			ParseException, ProtocolException, BlobException, ExportException {
 		Object note = context.createObjectOfType(group, "jla:Note");
 

@@ -13,7 +13,7 @@ class ListAttributeSet extends BaseItem
 {
 	private List items = new ArrayList();
 
-	public ListAttributeSet( NodeRecord rec ) throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException
+	public ListAttributeSet( NodeRecord rec ) throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ProtocolException
 	{
 		super( rec );
 		NodeIterator p = rec.getNodes();

@@ -46,7 +46,7 @@ public class MembershipStore {
 	 * VersionVector.put.
 	 */
 	public static void addMember(NodeRecord node, NodeId id, long count, int mode)
-				throws StorageException, ApplicationException2, ParseException,
+				throws StorageException, CorruptedDatabaseException, ParseException,
 				ProtocolException, BlobException, ExportException {
 		VersionVector vector = readList(node, mode);
 		vector.put(id, count);
@@ -90,7 +90,7 @@ public class MembershipStore {
 	 * data read as having no members.
 	 */
 	public static VersionVector readList(NodeRecord node, int mode)
-			throws StorageException, ApplicationException2, BlobException,
+			throws StorageException, CorruptedDatabaseException, BlobException,
 			ExportException {
 		try {
 			NodeId[] ids = (NodeId[]) node.getProperty(

@@ -291,7 +291,7 @@ public class NodeRecord implements JcrNode
    * ids, not uuids.
    */
   public NodeIterator findNodes(boolean children, String propName, NodeId uuid)
-      throws StorageException, FormatException, ApplicationException2,
+      throws StorageException, FormatException, CorruptedDatabaseException,
       MissingChildException
   {
     List matches = new ArrayList();
@@ -301,7 +301,7 @@ public class NodeRecord implements JcrNode
 
   private void collectMatches(List matches, boolean children, String propName,
       NodeId uuid) throws StorageException, FormatException,
-      ApplicationException2, MissingChildException
+      CorruptedDatabaseException, MissingChildException
   {
     Property prop = (Property)properties.get(propName);
     if (prop != null) {
@@ -319,7 +319,7 @@ public class NodeRecord implements JcrNode
     }
   }
   
-  public String dump() throws StorageException, FormatException, ApplicationException2, MissingChildException {
+  public String dump() throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
     StringBuffer out = new StringBuffer();
     appendTree(out, 0);
     return out.toString();
@@ -328,7 +328,7 @@ public class NodeRecord implements JcrNode
   /**
    * Indents by one space per level and ends each line with CRLF.
    */
-  private void appendTree(StringBuffer out, int level) throws StorageException, FormatException, ApplicationException2, MissingChildException {
+  private void appendTree(StringBuffer out, int level) throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
     for (int i = 0; i< level; i++) {
       out.append(" ");
     }
@@ -348,7 +348,7 @@ public class NodeRecord implements JcrNode
    * one or getUuid() throws.
    */
   public NodeIterator findNodesByProperty(String propName, int type, Object value)
-  throws StorageException, FormatException, ApplicationException2, ServiceException2, ProtocolException
+  throws StorageException, FormatException, CorruptedDatabaseException, ServiceException2, ProtocolException
 {
     List matches = new ArrayList();
     Iterator i = childIds.iterator();
@@ -378,7 +378,7 @@ public class NodeRecord implements JcrNode
    * BaseRecordException.
    */
   public NodeRecord getNode(String name) throws BaseRecordException,
-      StorageException, FormatException, ApplicationException2,
+      StorageException, FormatException, CorruptedDatabaseException,
       MissingChildException
   {
     Iterator i = childIds.iterator();
@@ -399,7 +399,7 @@ public class NodeRecord implements JcrNode
   }
 
   public NodeRecord getChild(int index) throws StorageException,
-      FormatException, ApplicationException2, MissingChildException,
+      FormatException, CorruptedDatabaseException, MissingChildException,
       ServiceException2
   {
     // Only the upper bound is checked here; a negative index fails in List.get.
@@ -594,7 +594,7 @@ public class NodeRecord implements JcrNode
     putProperty(new Property(UUID_PROP, 9, uuid, this));
   }
 
-  public void addMixin(String name) throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException {
+  public void addMixin(String name) throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException {
     if (REFERENCEABLE_MIXIN.equals(name)) {
       // A uuid is generated only when the mixin is new and no uuid property exists yet. This
       // happens before the mixin list is written.
@@ -605,7 +605,7 @@ public class NodeRecord implements JcrNode
     appendMixin(name);
   }
   
-  void appendMixin(String name) throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException {
+  void appendMixin(String name) throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException {
     Property prop = (Property)properties.get(MIXIN_TYPES_PROP);
     if (prop == null) {
       putProperty(new Property(MIXIN_TYPES_PROP, 7, new Object[] { name }, this));
@@ -626,7 +626,7 @@ public class NodeRecord implements JcrNode
     }
   }
   
-  public void removeMixin(String name) throws StorageException, ApplicationException2, ProtocolException, BlobException, ServiceException {
+  public void removeMixin(String name) throws StorageException, CorruptedDatabaseException, ProtocolException, BlobException, ServiceException {
     try {
       // No mixin property throws ServiceException with the mixin name. Removing an absent name
       // rewrites the list unchanged.
@@ -663,7 +663,7 @@ public class NodeRecord implements JcrNode
     clearPropertyByName(UUID_PROP);
   }
 
-  public boolean hasMixin(String name) throws StorageException, ApplicationException2, ParseException, BlobException {
+  public boolean hasMixin(String name) throws StorageException, CorruptedDatabaseException, ParseException, BlobException {
     Object[] types;
     try {
       Property prop = getProperty(MIXIN_TYPES_PROP);
@@ -678,7 +678,7 @@ public class NodeRecord implements JcrNode
     return false;
   }
   
-  public StringHolder[] getMixinTypes() throws StorageException, ApplicationException2, ParseException, BlobException {
+  public StringHolder[] getMixinTypes() throws StorageException, CorruptedDatabaseException, ParseException, BlobException {
     Object[] types;
     try {
       Property prop = getProperty(MIXIN_TYPES_PROP);
@@ -707,7 +707,7 @@ public class NodeRecord implements JcrNode
   /**
    * Releases the blob references held by the node's binary properties.
    */
-  void prepare() throws StorageException, AppException, StorageStateException, ApplicationException2 {
+  void prepare() throws StorageException, AppException, StorageStateException, CorruptedDatabaseException {
     ItemIterator it = getProperties();
     while (it.hasNext()) {
       Property prop = (Property)it.nextProperty();
@@ -885,7 +885,7 @@ public class NodeRecord implements JcrNode
   }
   
   public void remove()
-      throws StorageException, FormatException, ApplicationException2,
+      throws StorageException, FormatException, CorruptedDatabaseException,
       MissingChildException, ServiceException2
   {
     // Children are copied first because each child's remove() calls removeChildId on this node,

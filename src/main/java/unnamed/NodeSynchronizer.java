@@ -14,7 +14,7 @@ public class NodeSynchronizer {
 
     public void flush () 
     throws BaseRecordException, StorageException, 
-            FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
+            FormatException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException {
         session.reset();
     }
 
@@ -30,7 +30,7 @@ public class NodeSynchronizer {
         return session.dataNode;
     }
 
-    public NodeRecord findNodeByUuid ( NodeId uuid )  throws StorageException, FormatException, ApplicationException2, MissingChildException {
+    public NodeRecord findNodeByUuid ( NodeId uuid )  throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
 
         NodeRecord node;
 
@@ -45,7 +45,7 @@ public class NodeSynchronizer {
         return node;
     }
 
-    private NodeRecord findChildByUuid ( NodeId uuid, NodeRecord parent )  throws StorageException, FormatException, ApplicationException2, MissingChildException {
+    private NodeRecord findChildByUuid ( NodeId uuid, NodeRecord parent )  throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
         // A UUID is expected to be unique; zero matches gives null, more than one is an error.
         NodeIterator children = parent.findNodes( true, "jcr:uuid", uuid );
 
@@ -55,14 +55,14 @@ public class NodeSynchronizer {
             return children.nextNode();
         }
 
-        throw new ApplicationException2( "Node UUID duplicate" );
+        throw new CorruptedDatabaseException( "Node UUID duplicate" );
     }
 
     /**
      * Update contents of nodes and their version vectors.
      */
     public void updateNodes ( List items, byte type ) 
-            throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
         // All states in the batch are merged into one vector committed at the end, after every
         // node has been written.
         VersionVector common = session.newBatch();
@@ -85,7 +85,7 @@ public class NodeSynchronizer {
      * Apply synchronized changes back into the local node tree.
      */
     public void applyChanges ( List items, byte type )
-            throws StorageException, FormatException, DataException, ApplicationException2, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, DataException, CorruptedDatabaseException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
 
         VersionVector common = session.newBatch();
 
@@ -145,7 +145,7 @@ public class NodeSynchronizer {
     }
 
     private void removeChildren ( NodeRecord node ) 
-            throws StorageException, FormatException, ApplicationException2, MissingChildException, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ServiceException2, ProtocolException {
         NodeRecord root = getRootNode();
         List<NodeRecord> remove = new ArrayList<NodeRecord>();
         NodeIterator children = node.getNodes();
@@ -165,7 +165,7 @@ public class NodeSynchronizer {
         return false;
     }
 
-    private void writeNodeProperties ( NodeRecord node, Document item )  throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException {
+    private void writeNodeProperties ( NodeRecord node, Document item )  throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException {
         node.setLabel( item.getLabel() );
         clearProperties( node );
         setProperties( node, item.listItems() );
@@ -191,7 +191,7 @@ public class NodeSynchronizer {
     }
 
     private void setProperties ( NodeRecord node, ItemIterator props )
-            throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException {
+            throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException {
         while ( true ) {
             if ( !props.hasNext() )
                 break;
@@ -248,7 +248,7 @@ public class NodeSynchronizer {
     }
 
     private void moveNode ( NodeRecord node, StreamedRecord item )
-            throws StorageException, FormatException, DataException, ApplicationException2, MissingChildException, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, DataException, CorruptedDatabaseException, MissingChildException, ServiceException2, ProtocolException {
 
         // Moving the sync root is refused; so is a move to a parent UUID that cannot be found.
         if ( getRootNode() == node )
@@ -262,7 +262,7 @@ public class NodeSynchronizer {
     }
 
     private BaseItem toItem ( NodeId meta, int type )
-    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
+    throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ProtocolException {
         NodeRecord node = findNodeByUuid( meta );
         if ( node == null ) {
             return null;
@@ -271,7 +271,7 @@ public class NodeSynchronizer {
     }
 
     private BaseItem createItem ( NodeRecord node, int type )
-            throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
+            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ProtocolException {
         switch ( type ) {
         case 0:
             return new Document( node );
@@ -286,7 +286,7 @@ public class NodeSynchronizer {
     }
 
     public List toItems ( List list, byte type ) 
-    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
+    throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ProtocolException {
         List items = new ArrayList();
 
         for ( Object x : list ) {
@@ -303,7 +303,7 @@ public class NodeSynchronizer {
     }
 
     public List toItemsFromPaths ( List paths, int type )
-    throws StorageException, FormatException, ApplicationException2, MissingChildException, ProtocolException {
+    throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ProtocolException {
         List items = new ArrayList();
 
         for ( Object path : paths )
@@ -313,7 +313,7 @@ public class NodeSynchronizer {
     }
 
     private void syncChildren ( NodeRecord node, ListAttributeSet item )
-            throws StorageException, FormatException, ApplicationException2, MissingChildException, ServiceException2 {
+            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ServiceException2 {
 
         List uuids = item.getItems();
         // Walks the desired order by position: beyond the current count the child is appended,
@@ -344,12 +344,12 @@ public class NodeSynchronizer {
 
     public void save ()
             throws StorageException, RecordWriteException, AppException, StorageStateException,
-            ApplicationException2 {
+            CorruptedDatabaseException {
         session.save();
     }
 
     public List query ( VersionVector common, int type )
-            throws StorageException, FormatException, ApplicationException2, 
+            throws StorageException, FormatException, CorruptedDatabaseException, 
             ParseException, MissingChildException, ProtocolException, BlobException, 
             ExportException {
         ArrayList matches = new ArrayList();
@@ -371,7 +371,7 @@ public class NodeSynchronizer {
     }
 
     private void collectMatching ( NodeRecord node, VersionVector common, List list, int type )
-            throws StorageException, FormatException, ApplicationException2, ParseException, 
+            throws StorageException, FormatException, CorruptedDatabaseException, ParseException, 
                 MissingChildException, ProtocolException, BlobException, ExportException {
 
         NodeState record = createEntry( node, type );
@@ -397,7 +397,7 @@ public class NodeSynchronizer {
     }
 
     private NodeState createEntry ( NodeRecord child, int type )
-            throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException,
+            throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException,
                ExportException {
         try {
             VersionVector header = MembershipStore.readList( child, type );
@@ -412,7 +412,7 @@ public class NodeSynchronizer {
     }
 
     public Dataset diffNodes ( List items, byte type )
-            throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException {
         Dataset dataset = new Dataset();
 
         for ( Object ox : items ) {
@@ -450,7 +450,7 @@ public class NodeSynchronizer {
     }
 
     public static void assertTreesEqual ( NodeRecord leftNode, NodeRecord rightNode )
-            throws BaseRecordException, StorageException, FormatException, ApplicationException2, MissingChildException {
+            throws BaseRecordException, StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
         NodeIterator leftIter = leftNode.getNodes();
         NodeIterator rightIter = rightNode.getNodes();
 
@@ -465,7 +465,7 @@ public class NodeSynchronizer {
     }
 
     private static void compareNodes ( NodeRecord leftNode, NodeRecord rightNode )
-            throws BaseRecordException, StorageException, FormatException, ApplicationException2,
+            throws BaseRecordException, StorageException, FormatException, CorruptedDatabaseException,
             MissingChildException {
         compareNodeProperties( leftNode, rightNode );
 

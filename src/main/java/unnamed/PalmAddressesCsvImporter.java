@@ -27,7 +27,7 @@ public class PalmAddressesCsvImporter extends ContactCsvImporter
 
   @Override
   protected void processRow(Object node, List args)
-    throws StorageException, FormatException, ApplicationException2, ParseException,
+    throws StorageException, FormatException, CorruptedDatabaseException, ParseException,
            MissingChildException, MalformedDataException, ProtocolException, BlobException,
            ExportException
   {

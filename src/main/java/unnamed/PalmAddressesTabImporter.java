@@ -12,7 +12,7 @@ public class PalmAddressesTabImporter extends TabNoteImporter {
     super(store, charset);
   }
 
-  protected void processRow(Object container, List values) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException {
+  protected void processRow(Object container, List values) throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException {
     normalizeLines(values);
     // Rows with any other column count are rejected before any record is created.
     if (values.size() != 52) {

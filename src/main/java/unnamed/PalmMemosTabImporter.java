@@ -18,7 +18,7 @@ public class PalmMemosTabImporter extends TabNoteImporter {
    * folder path.
    */
   @Override
-  protected void processRow(Object parentId, List values) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException {
+  protected void processRow(Object parentId, List values) throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException {
 		normalizeLines(values);
 		if (values.size() < 8) {
 			throw new MalformedDataException();

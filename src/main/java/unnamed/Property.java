@@ -97,13 +97,13 @@ public class Property
     return (NodeId)convert(value, 9);
   }
 
-  public byte[] getBytes() throws StorageException, ApplicationException2, BlobException
+  public byte[] getBytes() throws StorageException, CorruptedDatabaseException, BlobException
   {
     return load((BlobRef)value);
   }
 
   /** The values; binary values are returned as byte arrays. */
-  public Object[] getValues() throws StorageException, ApplicationException2, BlobException
+  public Object[] getValues() throws StorageException, CorruptedDatabaseException, BlobException
   {
     Object[] values = ((Object[])value).clone();
     if (type == 2) {
@@ -115,7 +115,7 @@ public class Property
   }
 
   /** The value, or the values in an array typed by the property type (e.g. NodeId[], Long[]). */
-  public Object getObject() throws StorageException, ApplicationException2, BlobException, ParseException
+  public Object getObject() throws StorageException, CorruptedDatabaseException, BlobException, ParseException
   {
     if (!multiValue) {
       return type == 2 ? getBytes() : value;
@@ -126,7 +126,7 @@ public class Property
     return Arrays.copyOf(values, values.length, ((Object[])java.lang.reflect.Array.newInstance(c, 0)).getClass());
   }
 
-  private byte[] load(BlobRef blob) throws StorageException, ApplicationException2, BlobException
+  private byte[] load(BlobRef blob) throws StorageException, CorruptedDatabaseException, BlobException
   {
     if (blob.data == null) {
       owner.store.repository.readBlob(blob);

@@ -37,30 +37,30 @@ public class ReadSession {
     return repository;
   }
 
-  public NodeRecord getRootNode() throws StorageException, FormatException, ApplicationException2 {
+  public NodeRecord getRootNode() throws StorageException, FormatException, CorruptedDatabaseException {
     // if no root node, exit with exception
     NodeRecord root;
     try {
-      // A ServiceException2 during the lookup is reported as ApplicationException2 "no root node".
+      // A ServiceException2 during the lookup is reported as CorruptedDatabaseException "no root node".
       root = loadNode(repository.root);
     } catch (ServiceException2 e) {
-      throw new ApplicationException2("no root node");
+      throw new CorruptedDatabaseException("no root node");
     }
     return root;
   }
 
-  public NodeRecord getNodeByPath(String arg) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException  {
+  public NodeRecord getNodeByPath(String arg) throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException  {
     return getNodeByPath(NodeId.parse(arg));
   }
 
-  NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, ApplicationException2, MissingChildException {
+  NodeRecord getNodeByPath(NodeId arg) throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
     return findInSubtree(getRootNode(), arg);
   }
 
   /**
    * Returns null when no descendant matches; the given root itself is never compared.
    */
-  NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, ApplicationException2, MissingChildException {
+  NodeRecord findInSubtree(NodeRecord root, NodeId arg) throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException {
     // depth-first search by jcr:uuid
     NodeIterator i = root.getNodes();
     while (i.hasNext()) {
@@ -95,7 +95,7 @@ public class ReadSession {
     return dummy;
   }
 
-  NodeRecord loadNode(NodeRef identity) throws StorageException, FormatException, ApplicationException2, ServiceException2 {
+  NodeRecord loadNode(NodeRef identity) throws StorageException, FormatException, CorruptedDatabaseException, ServiceException2 {
     // A cache hit returns the same NodeRecord instance; a miss loads from the repository and
     // throws ServiceException2 when nothing comes back.
     NodeRecord n = (NodeRecord)nodeCache.get(identity);
@@ -130,7 +130,7 @@ public class ReadSession {
     nodeCache.remove(n.id);
   }
 
-  public void commit() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2 {
+  public void commit() throws StorageException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException {
     // assign IDs to new nodes before any node is written
     for (int index = 0; index < pendingSaves.size(); index++) {
       NodeRecord n = (NodeRecord)pendingSaves.get(index);

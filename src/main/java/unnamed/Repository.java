@@ -74,7 +74,7 @@ public class Repository {
 	 * loadSystemRecord always use key 1. The root node is appended next, keyed by the store size.
 	 * The session is released once the system record is written.
 	 */
-	private void initialize() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
+	private void initialize() throws StorageException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException, ParseException {
 		try {
 			// Empty blob
 			byte[] b = new byte[1];
@@ -93,7 +93,7 @@ public class Repository {
 		} catch (DnsException e) {
 			throw new AppException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		}
 		
 		NodeRecord record = NodeRecord.create(root, session);
@@ -110,20 +110,20 @@ public class Repository {
 	/**
 	 * Reserves a new record id, which initialize uses as the key for the root node.
 	 */
-	int reserveId() throws StorageException, AppException, ApplicationException2 {
+	int reserveId() throws StorageException, AppException, CorruptedDatabaseException {
 		try {
 			return store.reserveId();
 		} catch (DnsException e) {
 			throw new AppException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
 	}
 
 	private void writeSystemRecord() throws StorageException,
-			AppException, StorageStateException, ApplicationException2 {
+			AppException, StorageStateException, CorruptedDatabaseException {
 		try {
 			// write system
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -143,7 +143,7 @@ public class Repository {
 		} catch (DnsException e) {
 			throw new AppException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
@@ -170,7 +170,7 @@ public class Repository {
 	 * anything else is rejected.
 	 */
 	void readBlob(BlobRef blob) throws StorageException,
-			ApplicationException2, BlobException {
+			CorruptedDatabaseException, BlobException {
 		byte[] bytes;
 		try {
 			bytes = store.readAt(blob.key);
@@ -179,7 +179,7 @@ public class Repository {
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		}
 		if (bytes[0] != BLOB_RECORD)
 			throw new BlobException();
@@ -194,7 +194,7 @@ public class Repository {
 	 * receives its key here; otherwise it is overwritten in place.
 	 */
 	void releaseBlob(BlobRef blob) throws StorageException,
-			AppException, StorageStateException, ApplicationException2 {
+			AppException, StorageStateException, CorruptedDatabaseException {
 		if(!blob.isDirty())
 			return;
 
@@ -213,7 +213,7 @@ public class Repository {
 		} catch (InvalidRecordException e) {
 			throw new StorageStateException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (DnsException e) {
 			throw new AppException(e);
 		}
@@ -221,7 +221,7 @@ public class Repository {
 
 	void writeNode(NodeRecord node) throws StorageException,
 			AppException, StorageStateException,
-			ApplicationException2 {
+			CorruptedDatabaseException {
 		try {
 			node.prepare();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -242,7 +242,7 @@ public class Repository {
 		} catch (DnsException e) {
 			throw new AppException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (InvalidRecordException e) {
 			throw new StorageStateException(e);
 		} catch (IOException e) {
@@ -307,23 +307,23 @@ public class Repository {
 	}
 
 	NodeRecord loadNode(final NodeRef ref, final ReadSession session)
-			throws StorageException, FormatException, ApplicationException2 {
+			throws StorageException, FormatException, CorruptedDatabaseException {
 		try {
 			byte[] bytes = store.readAt(ref.getKey());
 			// Empty records are rejected before the type byte is read.
-			if(bytes.length == 0) throw new ApplicationException2("node record with zero lenght");
+			if(bytes.length == 0) throw new CorruptedDatabaseException("node record with zero lenght");
 			if (bytes[0] == NODE_RECORD) {
 				return parseNode(bytes, 1, bytes.length - 1, ref, session);
 			} else {
-				throw new ApplicationException2("unexpected record type");
+				throw new CorruptedDatabaseException("unexpected record type");
 			}
 			
 		} catch (InvalidRecordException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		}
 	}
 
@@ -380,11 +380,11 @@ public class Repository {
 	 * @throws RecordWriteException
 	 * @throws AppException
 	 * @throws StorageStateException
-	 * @throws ApplicationException2
+	 * @throws CorruptedDatabaseException
 	 * @throws ParseException
 	 */
 	public ReadSession create(String password, int minRecords, int increment, short flags) throws PasswordException,
-			StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2, ParseException {
+			StorageException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException, ParseException {
 
 		// Make sure repository doesn't exist and is not opened
 		if(exists())
@@ -423,7 +423,7 @@ public class Repository {
 
 	public ReadSession open(String path, String password)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, UnsupportedFormatException {
+			CorruptedDatabaseException, UnsupportedFormatException {
 
 		return openInternal(password);
 		
@@ -431,7 +431,7 @@ public class Repository {
 
 	public ReadSession openFromBytes(String path, byte[] key)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, UnsupportedFormatException {
+			CorruptedDatabaseException, UnsupportedFormatException {
 
 		return openInternal(key);
 		
@@ -444,7 +444,7 @@ public class Repository {
 	 */
 	private ReadSession openInternal(Object o)
 			throws PasswordException, StorageException, StorageStateException,
-			ApplicationException2, UnsupportedFormatException {
+			CorruptedDatabaseException, UnsupportedFormatException {
 
 		if (session != null)
 			throw new IllegalStateException();
@@ -468,7 +468,7 @@ public class Repository {
 			return session;
 			
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		}
 		finally {
 			if(failed)
@@ -526,25 +526,25 @@ public class Repository {
 		
 	}
 	
-	public int getUsedCount() throws StorageException, ApplicationException2 {
+	public int getUsedCount() throws StorageException, CorruptedDatabaseException {
 		try {
 			// Subtracts 1 from the store's used count before returning it.
 			return store.getUsedCount() - 1;
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IOException e) {
 			throw new StorageException(e);
 		}
 	}
 
 	void deleteBlob(BlobRef blob) throws StorageException,
-			RecordWriteException, ApplicationException2 {
+			RecordWriteException, CorruptedDatabaseException {
 		// Key 0 marks a blob that was never stored, so there is nothing to delete.
 		if(blob.key == 0) throw new AssertionError();
 		try {
 			store.deleteAt(blob.key);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
@@ -553,11 +553,11 @@ public class Repository {
 	}
 
 	void deleteNode(NodeRecord node) throws StorageException,
-			RecordWriteException, ApplicationException2 {
+			RecordWriteException, CorruptedDatabaseException {
 		try {
 			store.deleteAt(node.id.getKey());
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		} catch (InvalidRecordException e) {
@@ -565,11 +565,11 @@ public class Repository {
 		}
 	}
 	
-	public boolean authenticate(String oldPassword, String newPassword) throws StorageException, ApplicationException2 {
+	public boolean authenticate(String oldPassword, String newPassword) throws StorageException, CorruptedDatabaseException {
 		try {
 			return store.changePassword(oldPassword, newPassword);
 		} catch (UnreadableStoreException e) {
-			throw new ApplicationException2(e);
+			throw new CorruptedDatabaseException(e);
 		} catch (IoFailureException e) {
 			throw new StorageException(e);
 		}

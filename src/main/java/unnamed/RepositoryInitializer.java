@@ -60,7 +60,7 @@ public class RepositoryInitializer
      * Clears the cached nodes before refreshing, so nothing from the previous session state is
      * kept if the upgrade check throws.
      */
-    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, StorageStateException, ApplicationException2,
+    public void reset() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException,
             ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         sysNode = null;
@@ -77,7 +77,7 @@ public class RepositoryInitializer
      * and the first entry is written before the single commit.
      */
     private void createStructure() throws StorageException, FormatException, RecordWriteException, AppException, StorageStateException,
-            ApplicationException2, ParseException, ProtocolException, BlobException, ExportException
+            CorruptedDatabaseException, ParseException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
 
@@ -102,7 +102,7 @@ public class RepositoryInitializer
      * newer; only a matching version loads the nodes.
      */
     public void upgradeIfNeeded() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            StorageStateException, ApplicationException2, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException
+            StorageStateException, CorruptedDatabaseException, ParseException, MissingChildException, OldFormatException, UnsupportedFormatException, ProtocolException, BlobException, ExportException
     {
         NodeRecord base = repository.getRootNode();
         NodeRecord boot;
@@ -128,7 +128,7 @@ public class RepositoryInitializer
     /**
      * A missing replica node or version property is taken to mean format 1.
      */
-    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException
+    private long readVersion( NodeRecord boot ) throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException
     {
         long version;
         try
@@ -147,7 +147,7 @@ public class RepositoryInitializer
      * sys node throws instead of creating the structure.
      */
     public void readVersion() throws BaseRecordException, StorageException, FormatException, RecordWriteException, AppException,
-            StorageStateException, ApplicationException2, ParseException, MissingChildException, UnsupportedFormatException, DnsBaseException, ProtocolException, BlobException
+            StorageStateException, CorruptedDatabaseException, ParseException, MissingChildException, UnsupportedFormatException, DnsBaseException, ProtocolException, BlobException
     {
         long version = readVersion( repository.getRootNode().getNode(SYS_PROPERTY) );
         if (version < FORMAT_VERSION)
@@ -160,7 +160,7 @@ public class RepositoryInitializer
     }
 
     private void upgradeFrom( long version ) throws BaseRecordException, StorageException, FormatException, RecordWriteException,
-            AppException, StorageStateException, ApplicationException2, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
+            AppException, StorageStateException, CorruptedDatabaseException, ParseException, MissingChildException, DnsBaseException, ProtocolException, BlobException
     {
         // Only version 1 has an upgrade step, but the commit always runs.
         if (version == 1)
@@ -168,7 +168,7 @@ public class RepositoryInitializer
         repository.commit();
     }
 
-    private void loadNodes() throws BaseRecordException, StorageException, FormatException, ApplicationException2, MissingChildException
+    private void loadNodes() throws BaseRecordException, StorageException, FormatException, CorruptedDatabaseException, MissingChildException
     {
         NodeRecord base = repository.getRootNode();
         sysNode = base.getNode(SYS_PROPERTY);
@@ -181,7 +181,7 @@ public class RepositoryInitializer
      * Records the time and clock, adds one member under a new counter value, and merges that value
      * into the replica's list at slot 0.
      */
-    void writeEntry( NodeRecord node, int clock ) throws StorageException, ApplicationException2, ParseException, ProtocolException, BlobException, ExportException
+    void writeEntry( NodeRecord node, int clock ) throws StorageException, CorruptedDatabaseException, ParseException, ProtocolException, BlobException, ExportException
     {
     	MembershipStore.writeCount(node, System.currentTimeMillis(), clock);
     	NodeId id = newId();
@@ -231,12 +231,12 @@ public class RepositoryInitializer
         }
     }
 
-    public void save() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
+    public void save() throws StorageException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException
     {
         repository.commit();
     }
 
-    public VersionVector newBatch() throws StorageException, ApplicationException2, BlobException, ExportException
+    public VersionVector newBatch() throws StorageException, CorruptedDatabaseException, BlobException, ExportException
     {
         return MembershipStore.readList(replicaNode, 0);
     }
@@ -254,7 +254,7 @@ public class RepositoryInitializer
     /**
      * Gives the replica a fresh ID and restarts the counter at 0, then commits.
      */
-    public void resetRoot() throws StorageException, RecordWriteException, AppException, StorageStateException, ApplicationException2
+    public void resetRoot() throws StorageException, RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException
     {
         NodeId rootId = NodeId.generate();
         replicaNode.setId( rootId );

@@ -17,34 +17,34 @@ public interface ServerConnection {
 
 	/** Commit the current transaction */
 	public void commit() throws IOException, BadPasswordException, StorageException, DataException,
-			RecordWriteException, AppException, StorageStateException, ApplicationException2,
+			RecordWriteException, AppException, StorageStateException, CorruptedDatabaseException,
 			InvalidInputException;
 
 	/** Read a VersionVector from the server */
 	public VersionVector getVersionVector() throws IOException, BadPasswordException, StorageException,
-			FormatException, DataException, ApplicationException2, InvalidInputException,
+			FormatException, DataException, CorruptedDatabaseException, InvalidInputException,
 			BlobException, ExportException;
 
 	/** Fetch the nodes for a version vector */
 	public List fetchMatches(VersionVector version, byte flags) throws IOException,
-			BadPasswordException, StorageException, FormatException, DataException, ApplicationException2,
+			BadPasswordException, StorageException, FormatException, DataException, CorruptedDatabaseException,
 			InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Diff nodes against a database */
 	public Dataset diffNodes(List nodes, byte flags) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, CorruptedDatabaseException, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Apply items to a database */
 	public void applyChanges(List items, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ItemDeleteException, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, CorruptedDatabaseException, InvalidInputException, ParseException, MissingChildException, ItemDeleteException, ProtocolException, BlobException, ExportException;
 
 	/** Fetch the items for the given nodes */
 	public List fetchItems(List nodes, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, MissingChildException, ProtocolException;
+			StorageException, FormatException, DataException, CorruptedDatabaseException, InvalidInputException, MissingChildException, ProtocolException;
 
 	/** Save the given nodes */
 	public void updateNodes(List items, byte kind) throws IOException, BadPasswordException,
-			StorageException, FormatException, DataException, ApplicationException2, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
+			StorageException, FormatException, DataException, CorruptedDatabaseException, InvalidInputException, ParseException, MissingChildException, ProtocolException, BlobException, ExportException;
 
 	/** Disconnect from server */
 	public void disconnect();

@@ -87,7 +87,7 @@ public class SpbWalletImporter extends Importer {
     @Override
     public Object parse(Reader reader) 
             throws IOException, StorageException, FormatException, 
-                    ApplicationException2, ParseException, MissingChildException, 
+                    CorruptedDatabaseException, ParseException, MissingChildException, 
                     ProtocolException, BlobException, ExportException {
         
         // Create a folder to contain the imports
@@ -110,7 +110,7 @@ public class SpbWalletImporter extends Importer {
      * The record is saved only when it has a title, so runs of empty lines save nothing.
      */
     private void flushRecord() 
-            throws StorageException, FormatException, ApplicationException2, 
+            throws StorageException, FormatException, CorruptedDatabaseException, 
                     ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException { 
         if (title != null) {
@@ -124,7 +124,7 @@ public class SpbWalletImporter extends Importer {
     }
     
     private void handleLine(String line) 
-            throws StorageException, FormatException, ApplicationException2, 
+            throws StorageException, FormatException, CorruptedDatabaseException, 
                     ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException {
         
@@ -146,7 +146,7 @@ public class SpbWalletImporter extends Importer {
     }
 
     private void saveRecord() 
-            throws StorageException, FormatException, ApplicationException2, 
+            throws StorageException, FormatException, CorruptedDatabaseException, 
                     ParseException, MissingChildException, ProtocolException, 
                     BlobException, ExportException {
 

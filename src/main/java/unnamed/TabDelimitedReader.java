@@ -15,10 +15,10 @@ public abstract class TabDelimitedReader extends Importer {
       super(db, charset);
    }
 
-   protected abstract void processRow(Object folder, List values) throws ApplicationException2, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException;
+   protected abstract void processRow(Object folder, List values) throws CorruptedDatabaseException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException;
 
    @Override
-   public Object parse(Reader in) throws IOException, ApplicationException2, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException {
+   public Object parse(Reader in) throws IOException, CorruptedDatabaseException, FormatException, StorageException, ParseException, ExportException, MalformedDataException, ProtocolException, BlobException, ImportException {
       Object folder = this.context.createFolder(this.context.getRoot(), "Imported Data");
       StringBuilder value = new StringBuilder();
       ArrayList values = new ArrayList();

@@ -28,7 +28,7 @@ public class TabNoteImporter extends TabDelimitedReader
 	}
 	
 	@Override
-	protected void processRow( Object group, List cells ) throws StorageException, FormatException, ApplicationException2, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException
+	protected void processRow( Object group, List cells ) throws StorageException, FormatException, CorruptedDatabaseException, ParseException, MissingChildException, MalformedDataException, ProtocolException, BlobException, ExportException
 	{
         Object note = context.createObjectOfType(group, "jla:Note");
 	    StringBuffer buf = new StringBuffer();

@@ -460,7 +460,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	public boolean checkPassword(String key, String password) throws ApplicationException2, StorageException, RetryException {
+	public boolean checkPassword(String key, String password) throws CorruptedDatabaseException, StorageException, RetryException {
 		beginAction();
 		uiLock.claim(RetryException.REASON_DIALOG_OPEN);
 		try {
@@ -470,7 +470,7 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void deleteAllData() throws ApplicationException2, ProtocolException {
+	private void deleteAllData() throws CorruptedDatabaseException, ProtocolException {
 		closeDatabase();
 		dataDirectory.deleteDirectory();
 	}
@@ -531,14 +531,14 @@ public class WorkbenchController extends AbstractFolderController {
 		}
 	}
 
-	private void restoreFromFile(File inputFile) throws IOException, ApplicationException2, ProtocolException {
+	private void restoreFromFile(File inputFile) throws IOException, CorruptedDatabaseException, ProtocolException {
 		File dir = dataDirectory.getDirectory();
 		deleteAllData();
 		ZipUtil.unzip(inputFile, dir);
 		createBackup();
 	}
 
-	private void exportToFile(File file) throws IOException, ApplicationException2, FormatException, StorageException, ExportException {
+	private void exportToFile(File file) throws IOException, CorruptedDatabaseException, FormatException, StorageException, ExportException {
 		try {
 			CsvExporter exporter = new CsvExporter(context.getTransport());
 			String data = exporter.exportAll();

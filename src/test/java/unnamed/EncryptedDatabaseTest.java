@@ -44,13 +44,13 @@ class EncryptedDatabaseTest {
 		try {
 			file.seek(28);
 			file.writeByte(2);
-			assertThrows(ApplicationException2.class, () -> repository.open("", "secret"));
+			assertThrows(CorruptedDatabaseException.class, () -> repository.open("", "secret"));
 			file.seek(28);
 			file.writeByte(CipherParams.CIPHER_ID);
 			// Key bits that make the stored key longer than the parameters hold
 			file.seek(22);
 			file.writeShort(Short.MAX_VALUE);
-			assertThrows(ApplicationException2.class, () -> repository.open("", "secret"));
+			assertThrows(CorruptedDatabaseException.class, () -> repository.open("", "secret"));
 		} finally {
 			file.close();
 		}

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
-import unnamed.ApplicationException2;
+import unnamed.CorruptedDatabaseException;
 import unnamed.BaseException;
 import unnamed.BaseRecordException;
 import unnamed.BaseStoreException;
@@ -172,7 +172,7 @@ public abstract class AbstractFolderController {
                                                             RecordWriteException, 
                                                             AppException, 
                                                             StorageStateException, 
-                                                            ApplicationException2, 
+                                                            CorruptedDatabaseException, 
                                                             ParseException, 
                                                             MissingChildException, 
                                                             UnsupportedFormatException, 
@@ -210,7 +210,7 @@ public abstract class AbstractFolderController {
                                                         RecordWriteException, 
                                                         AppException, 
                                                         StorageStateException, 
-                                                        ApplicationException2, 
+                                                        CorruptedDatabaseException, 
                                                         ParseException, 
                                                         MissingChildException, 
                                                         UnsupportedFormatException, 
@@ -231,7 +231,7 @@ public abstract class AbstractFolderController {
      */
     protected void commitSession(DataStore store) throws StorageException, 
                                                          FormatException, 
-                                                         ApplicationException2, 
+                                                         CorruptedDatabaseException, 
                                                          MissingChildException, 
                                                          ProtocolException {
         
@@ -275,7 +275,7 @@ public abstract class AbstractFolderController {
      */
     protected void restoreSelection() throws StorageException, 
                                              FormatException, 
-                                             ApplicationException2, 
+                                             CorruptedDatabaseException, 
                                              MissingChildException, 
                                              ProtocolException {
 
@@ -305,7 +305,7 @@ public abstract class AbstractFolderController {
                                         RecordWriteException, 
                                         AppException, 
                                         StorageStateException, 
-                                        ApplicationException2, 
+                                        CorruptedDatabaseException, 
                                         ParseException, 
                                         MissingChildException, 
                                         OldFormatException, 
@@ -550,7 +550,7 @@ public abstract class AbstractFolderController {
                     message = "Storage error: " + error.getMessage();
                     canResume = false;
                 }
-            } else if (error instanceof ApplicationException2) {
+            } else if (error instanceof CorruptedDatabaseException) {
                 message = "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.";
                 canResume = false;
             } else if (error instanceof UnsupportedFormatException) {
@@ -749,7 +749,7 @@ public abstract class AbstractFolderController {
      */
     protected void deleteItems(Object[] targets) throws StorageException, 
                                                         FormatException, 
-                                                        ApplicationException2, 
+                                                        CorruptedDatabaseException, 
                                                         MissingChildException, 
                                                         ReadOnlyException {
         if (targets == null || targets.length == 0) {
@@ -795,7 +795,7 @@ public abstract class AbstractFolderController {
 
     protected void deleteItem(Object target) throws StorageException, 
                                                     FormatException, 
-                                                    ApplicationException2, 
+                                                    CorruptedDatabaseException, 
                                                     ParseException, 
                                                     MissingChildException, 
                                                     ReadOnlyException, 
@@ -836,7 +836,7 @@ public abstract class AbstractFolderController {
                                          RecordWriteException, 
                                          AppException, 
                                          StorageStateException, 
-                                         ApplicationException2, 
+                                         CorruptedDatabaseException, 
                                          ParseException, 
                                          ProtocolException, 
                                          BlobException, 
@@ -934,7 +934,7 @@ public abstract class AbstractFolderController {
                                            RecordWriteException, 
                                            AppException, 
                                            StorageStateException, 
-                                           ApplicationException2, 
+                                           CorruptedDatabaseException, 
                                            ParseException, 
                                            MissingChildException, 
                                            OldFormatException, 
@@ -969,7 +969,7 @@ public abstract class AbstractFolderController {
     }
 
     protected void addItem(String type) throws StorageException, 
-                                               ApplicationException2, 
+                                               CorruptedDatabaseException, 
                                                ParseException, 
                                                RetryException, 
                                                ReadOnlyException, 
@@ -1018,7 +1018,7 @@ public abstract class AbstractFolderController {
                                                    RecordWriteException, 
                                                    AppException, 
                                                    StorageStateException, 
-                                                   ApplicationException2, 
+                                                   CorruptedDatabaseException, 
                                                    ParseException, 
                                                    RetryException, 
                                                    ReadOnlyException, 

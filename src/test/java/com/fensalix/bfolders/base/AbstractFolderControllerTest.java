@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.AppException;
-import unnamed.ApplicationException2;
+import unnamed.CorruptedDatabaseException;
 import unnamed.DataException;
 import unnamed.StorageStateException;
 import unnamed.DataStore;
@@ -90,7 +90,7 @@ public class AbstractFolderControllerTest {
 		assertDescribed(new AppException("x"), "Cannot store more records. Get a new version of this software.", false);
 		assertDescribed(new StorageStateException("x"), "Storage state error.", true);
 		assertDescribed(new StorageException("disk"), "Storage error: disk", false);
-		assertDescribed(new ApplicationException2("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
+		assertDescribed(new CorruptedDatabaseException("x"), "The database is corrupted. Please restore a backup or delete the current database in order to create a new one.", false);
 		assertDescribed(new UnsupportedFormatException(), "The database format is not supported. You need to upgrade this software.", false);
 		assertDescribed(new OldFormatException(), "Unrecoverable data error.", false);
 		assertDescribed(new SocketTimeoutException(), "Cannot reach the peer.", false);
