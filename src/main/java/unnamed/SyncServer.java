@@ -60,7 +60,7 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	private Thread thread;
 	boolean started;
 	private int port;
-	ArrayList listeners2 = new ArrayList();
+	ArrayList sessionListeners = new ArrayList();
 
 	public SyncServer(ItemSource provider, KeyManagerSource keyManagerSource) {
 		this.provider = provider;
@@ -111,21 +111,21 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	}
 
 	public void addListener(MultiListener l) {
-		synchronized (listeners2) {
-			listeners2.add(l);
+		synchronized (sessionListeners) {
+			sessionListeners.add(l);
 		}
 	}
 
 	public void removeListener(MultiListener l) {
-		synchronized (listeners2) {
-			listeners2.remove(l);
+		synchronized (sessionListeners) {
+			sessionListeners.remove(l);
 		}
 	}
 
 	private ValueEvent fireStatusEvent(int protocolVersion) {
-		synchronized (listeners2) {
+		synchronized (sessionListeners) {
 			ValueEvent evt = new ValueEvent(this, protocolVersion);
-			for (Iterator it = listeners2.iterator(); it.hasNext();) {
+			for (Iterator it = sessionListeners.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
 				wl.onConnect(evt);
 			}
@@ -134,9 +134,9 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	}
 
 	private void notifySessionOpened() {
-		synchronized (listeners2) {
+		synchronized (sessionListeners) {
 			EventObject wle = new EventObject(this);
-			for (Iterator it = listeners2.iterator(); it.hasNext();) {
+			for (Iterator it = sessionListeners.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
 				wl.onSessionOpened(wle);
 			}
@@ -144,9 +144,9 @@ public class SyncServer extends ListenerSupport implements Runnable {
 	}
 
 	private void notifySessionClosed() {
-		synchronized (listeners2) {
+		synchronized (sessionListeners) {
 			EventObject wle = new EventObject(this);
-			for (Iterator it = listeners2.iterator(); it.hasNext();) {
+			for (Iterator it = sessionListeners.iterator(); it.hasNext();) {
 				MultiListener wl = (MultiListener) it.next();
 				wl.onSessionClosed(wle);
 			}
