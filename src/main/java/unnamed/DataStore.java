@@ -301,7 +301,7 @@ public class DataStore {
 		return createObject(folder, EMPTY, type);
 	}
 
-	public void remove(Object record) throws CorruptedDatabaseException, FormatException, StorageException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void remove(Object record) throws CorruptedDatabaseException, FormatException, StorageException, ParseException, MissingChildException, NodeNotFoundException, ProtocolException, BlobException, ExportException {
 		store.deleteTree(record);
 		modified.remove(record);
 		fireStop();
@@ -391,12 +391,12 @@ public class DataStore {
 
 
 
-	public void insertItem(Object parent, Object record) throws CorruptedDatabaseException, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void insertItem(Object parent, Object record) throws CorruptedDatabaseException, StorageException, ParseException, NodeNotFoundException, ProtocolException, BlobException, ExportException {
 		store.reparentNode(record, parent);
 		fireStop();		
 	}
 	
-	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws CorruptedDatabaseException, StorageException, ParseException, ServiceException2, ProtocolException, BlobException, ExportException {
+	public void insertItemAt(Object parent, Object record, Object target, boolean before) throws CorruptedDatabaseException, StorageException, ParseException, NodeNotFoundException, ProtocolException, BlobException, ExportException {
 		store.moveNode(record, parent, target, before);
 		fireStop();		
 	}
@@ -590,7 +590,7 @@ public class DataStore {
 		return null;
 	}
 
-	public Object getChild(Object obj, int i) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException, ServiceException2 {
+	public Object getChild(Object obj, int i) throws CorruptedDatabaseException, FormatException, StorageException, MissingChildException, NodeNotFoundException {
 		return store.getChildAt(obj,i);
 	}
 }

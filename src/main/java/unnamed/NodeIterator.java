@@ -35,7 +35,7 @@ public class NodeIterator implements Iterator
     try {
       return owner.store.loadNode((NodeRef)refs.next());
     }
-    catch (ServiceException2 e) {
+    catch (NodeNotFoundException e) {
       throw new MissingChildException(e);
     }
   }

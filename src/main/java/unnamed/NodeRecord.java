@@ -117,9 +117,9 @@ public class NodeRecord implements JcrNode
   /**
    * Order matters. The node leaves its old parent's list, then its parent id is changed, then it
    * is added here, and each step stages a save. A node without a parent fails in getParent() with
-   * ServiceException2.
+   * NodeNotFoundException.
    */
-  public void addChild(NodeRecord node) throws ServiceException2, ProtocolException
+  public void addChild(NodeRecord node) throws NodeNotFoundException, ProtocolException
   {
     if (node == null) throw new IllegalArgumentException();
     
@@ -145,7 +145,7 @@ public class NodeRecord implements JcrNode
     save();
   }
 
-  public void prependChild(NodeRecord node) throws ServiceException2, ProtocolException
+  public void prependChild(NodeRecord node) throws NodeNotFoundException, ProtocolException
   {
     assertNotAncestor(node);
 
@@ -172,7 +172,7 @@ public class NodeRecord implements JcrNode
    */
   private boolean isAncestorOf(NodeRecord node) {
     // Walks up until the given node is met. Passing the root makes getParent() throw
-    // ServiceException2, which means "not an ancestor"; any other failure propagates.
+    // NodeNotFoundException, which means "not an ancestor"; any other failure propagates.
     try {
       NodeRecord parent = getParent();
       while (parent != node) {
@@ -181,7 +181,7 @@ public class NodeRecord implements JcrNode
       return true;
     }
     catch (Exception e) {
-      if (e instanceof ServiceException2) {
+      if (e instanceof NodeNotFoundException) {
         return false;
       }
       throw rethrow(e);
@@ -201,7 +201,7 @@ public class NodeRecord implements JcrNode
    * @param dest
    * @param before If true the move occurs before dest otherwise after
    */
-  public void insertBefore(NodeRecord node, NodeRecord dest, boolean before) throws ServiceException2, ProtocolException {
+  public void insertBefore(NodeRecord node, NodeRecord dest, boolean before) throws NodeNotFoundException, ProtocolException {
     // dest must already be a child of this node; otherwise IllegalArgumentException is thrown
     // before node is detached.
     if (node == null || dest == null) throw new IllegalArgumentException();
@@ -253,11 +253,11 @@ public class NodeRecord implements JcrNode
     return child;
   }
   
-  void removeChildId(NodeRef childId) throws ServiceException2 
+  void removeChildId(NodeRef childId) throws NodeNotFoundException 
   {
-    // An id that is not in the list throws ServiceException2 and stages no save.
+    // An id that is not in the list throws NodeNotFoundException and stages no save.
     if (!childIds.remove(childId))
-      throw new ServiceException2();
+      throw new NodeNotFoundException();
     save();
   }
 
@@ -348,7 +348,7 @@ public class NodeRecord implements JcrNode
    * one or getUuid() throws.
    */
   public NodeIterator findNodesByProperty(String propName, int type, Object value)
-  throws StorageException, FormatException, CorruptedDatabaseException, ServiceException2, ProtocolException
+  throws StorageException, FormatException, CorruptedDatabaseException, NodeNotFoundException, ProtocolException
 {
     List matches = new ArrayList();
     Iterator i = childIds.iterator();
@@ -388,7 +388,7 @@ public class NodeRecord implements JcrNode
       try {
         child = this.store.loadNode(nodeId);
       }
-      catch (ServiceException2 e) {
+      catch (NodeNotFoundException e) {
         throw new MissingChildException(e);
       }
       if (child.name.equals(name)) {
@@ -400,17 +400,17 @@ public class NodeRecord implements JcrNode
 
   public NodeRecord getChild(int index) throws StorageException,
       FormatException, CorruptedDatabaseException, MissingChildException,
-      ServiceException2
+      NodeNotFoundException
   {
     // Only the upper bound is checked here; a negative index fails in List.get.
     if (index >= childIds.size())
-      throw new ServiceException2();
+      throw new NodeNotFoundException();
 
     NodeRef childId = (NodeRef)childIds.get(index);
     try {
       return this.store.loadNode(childId);
     }
-    catch (ServiceException2 e) {
+    catch (NodeNotFoundException e) {
       throw new MissingChildException(e);
     }
   }
@@ -873,9 +873,9 @@ public class NodeRecord implements JcrNode
   public NodeRecord getParent() {
     try {
       if (this.parentId == null) {
-        // The root has no parent; the checked ServiceException2 escapes undeclared through
+        // The root has no parent; the checked NodeNotFoundException escapes undeclared through
         // rethrow.
-        throw new ServiceException2(); // Has no parent
+        throw new NodeNotFoundException(); // Has no parent
       }
       return this.store.loadNode(this.parentId);
     }
@@ -886,7 +886,7 @@ public class NodeRecord implements JcrNode
   
   public void remove()
       throws StorageException, FormatException, CorruptedDatabaseException,
-      MissingChildException, ServiceException2
+      MissingChildException, NodeNotFoundException
   {
     // Children are copied first because each child's remove() calls removeChildId on this node,
     // changing childIds during iteration. Descendants are removed before this node.

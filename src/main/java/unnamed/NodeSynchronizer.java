@@ -85,7 +85,7 @@ public class NodeSynchronizer {
      * Apply synchronized changes back into the local node tree.
      */
     public void applyChanges ( List items, byte type )
-            throws StorageException, FormatException, DataException, CorruptedDatabaseException, ParseException, MissingChildException, ServiceException2, ProtocolException, BlobException, ExportException {
+            throws StorageException, FormatException, DataException, CorruptedDatabaseException, ParseException, MissingChildException, NodeNotFoundException, ProtocolException, BlobException, ExportException {
 
         VersionVector common = session.newBatch();
 
@@ -145,7 +145,7 @@ public class NodeSynchronizer {
     }
 
     private void removeChildren ( NodeRecord node ) 
-            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, NodeNotFoundException, ProtocolException {
         NodeRecord root = getRootNode();
         List<NodeRecord> remove = new ArrayList<NodeRecord>();
         NodeIterator children = node.getNodes();
@@ -248,7 +248,7 @@ public class NodeSynchronizer {
     }
 
     private void moveNode ( NodeRecord node, StreamedRecord item )
-            throws StorageException, FormatException, DataException, CorruptedDatabaseException, MissingChildException, ServiceException2, ProtocolException {
+            throws StorageException, FormatException, DataException, CorruptedDatabaseException, MissingChildException, NodeNotFoundException, ProtocolException {
 
         // Moving the sync root is refused; so is a move to a parent UUID that cannot be found.
         if ( getRootNode() == node )
@@ -313,7 +313,7 @@ public class NodeSynchronizer {
     }
 
     private void syncChildren ( NodeRecord node, ListAttributeSet item )
-            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, ServiceException2 {
+            throws StorageException, FormatException, CorruptedDatabaseException, MissingChildException, NodeNotFoundException {
 
         List uuids = item.getItems();
         // Walks the desired order by position: beyond the current count the child is appended,

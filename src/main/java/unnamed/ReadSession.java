@@ -41,9 +41,9 @@ public class ReadSession {
     // if no root node, exit with exception
     NodeRecord root;
     try {
-      // A ServiceException2 during the lookup is reported as CorruptedDatabaseException "no root node".
+      // A NodeNotFoundException during the lookup is reported as CorruptedDatabaseException "no root node".
       root = loadNode(repository.root);
-    } catch (ServiceException2 e) {
+    } catch (NodeNotFoundException e) {
       throw new CorruptedDatabaseException("no root node");
     }
     return root;
@@ -95,14 +95,14 @@ public class ReadSession {
     return dummy;
   }
 
-  NodeRecord loadNode(NodeRef identity) throws StorageException, FormatException, CorruptedDatabaseException, ServiceException2 {
+  NodeRecord loadNode(NodeRef identity) throws StorageException, FormatException, CorruptedDatabaseException, NodeNotFoundException {
     // A cache hit returns the same NodeRecord instance; a miss loads from the repository and
-    // throws ServiceException2 when nothing comes back.
+    // throws NodeNotFoundException when nothing comes back.
     NodeRecord n = (NodeRecord)nodeCache.get(identity);
     if (n == null) {
       n = (NodeRecord)repository.loadNode(identity, this);
       if (n == null) {
-        throw new ServiceException2(identity.toString());
+        throw new NodeNotFoundException(identity.toString());
       }
       nodeCache.put(identity, n);
     }
